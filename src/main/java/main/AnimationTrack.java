@@ -48,7 +48,7 @@ public final class AnimationTrack
 		if (CardGame.state != 14 && CardGame.state != 15)
 		{
 			int anim = 0;
-			switch (GameCanvas.gameState.actors[spriteType].status)
+			switch (GameCanvas.gameState.actors[spriteType].currentState)
 			{
 				case 0:
 				{

@@ -12,6 +12,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.DialogUi;
+import unnamed.PayCodes;
 
 public final class CardGame {
     private static GameCanvas gameView;
@@ -463,7 +464,7 @@ public final class CardGame {
         }
         prepareLevel(level);
         setSubState((byte) 0);
-        gameView.displayScore = 0;
+        gameView.animPhase = 0;
         timer = 25;
         lastLevel = stage;
         saveData((byte) 2);
@@ -661,22 +662,22 @@ public final class CardGame {
         iconY = 14;
         iconSize = 100;
         rowGap = 50;
-        rowCount = (byte) (rowGap / GraphicsUtil.lineHeight);
+        rowCount = (byte) (rowGap / GraphicsUtil.fontHeight);
         String script = GameText.levelScripts[level];
-        count = GraphicsUtil.countEntries(script);
+        count = GraphicsUtil.countMarkers(script);
         codes = null;
         codes = new byte[count];
         String[] speakers = {" ", "主角", "严老板", "刘小胖", "关羽", "张飞", "苏乞儿", "袁瑛", "花木兰", "韩将军", "闪电号", "火力号"};
         for (byte idx = 0; idx < codes.length; idx++) {
-            codes[idx] = GraphicsUtil.findSpeaker(script, speakers, idx);
+            codes[idx] = GraphicsUtil.findMarkerWithSuffix(script, speakers, idx);
         }
         flags = null;
         flags = new boolean[count];
         for (byte idx = 0; idx < codes.length; idx++) {
-            flags[idx] = GraphicsUtil.isFlagged(script, idx);
+            flags[idx] = GraphicsUtil.hasMarker(script, idx);
         }
-        pages = GraphicsUtil.countPages(script, count);
-        maxPage = GraphicsUtil.maxPageOf(script, count);
+        pages = GraphicsUtil.findMarker1(script, count);
+        maxPage = GraphicsUtil.findMarker2(script, count);
         lines = null;
         lines = new String[count][];
         for (int i = 0; i < count; i++) {
@@ -735,15 +736,15 @@ public final class CardGame {
 
     public final void pause() {
         inputLocked = true;
-        gameView.dialogFrame = 0;
-        gameView.dialogLine = 0;
+        gameView.cursorOffsetX = 0;
+        gameView.cursorOffsetY = 0;
         showB = false;
     }
 
     public final void unpause() {
         inputLocked = false;
-        gameView.dialogFrame = 0;
-        gameView.dialogLine = 0;
+        gameView.cursorOffsetX = 0;
+        gameView.cursorOffsetY = 0;
         showA = false;
     }
 
@@ -794,7 +795,7 @@ public final class CardGame {
             case 1:
                 x = 210;
                 y = 167;
-                GameCanvas.actors[GameCanvas.actors.length - 1].flags[0] = true;
+                GameCanvas.actors[GameCanvas.actors.length - 1].flipFlags[0] = true;
                 break;
             case 2:
                 x = 30;
@@ -803,7 +804,7 @@ public final class CardGame {
             case 3:
                 x = 210;
                 y = 320;
-                GameCanvas.actors[GameCanvas.actors.length - 1].flags[0] = true;
+                GameCanvas.actors[GameCanvas.actors.length - 1].flipFlags[0] = true;
                 break;
             default:
                 break;
@@ -1010,7 +1011,7 @@ public final class CardGame {
                     } else if (comboOwner != 0 && comboOwner != -1) {
                         openSkill((byte) 1);
                     }
-                    gameView.selectTimer = 0;
+                    gameView.cursor = 0;
                 }
                 break;
             default:
@@ -1032,22 +1033,22 @@ public final class CardGame {
     }
 
     public final void beginBattle() {
-        gameView.releaseMap();
-        gameView.resetHandView();
+        gameView.unloadMapImages();
+        gameView.unloadCardImages();
         GameCanvas.collectGarbageQuietly((byte) 1);
         GameCanvas.collectGarbageQuietly((byte) 2);
         GameCanvas.collectGarbage();
         switch (phase) {
             case 1:
-                GameCanvas.animations[0].frames = null;
+                GameCanvas.animations[0].image = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.animations[teamIds[slot - 1] - 1].frames = null;
+                    GameCanvas.animations[teamIds[slot - 1] - 1].image = null;
                 }
                 break;
             case 2:
-                GameCanvas.animations[leaderId - 1].frames = null;
+                GameCanvas.animations[leaderId - 1].image = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.animations[teamIds[slot - 1] - 1].frames = null;
+                    GameCanvas.animations[teamIds[slot - 1] - 1].image = null;
                 }
                 break;
             default:
@@ -1055,13 +1056,10 @@ public final class CardGame {
         }
         mapLoaded = true;
         actorCursor = 0;
-        gameView.loadBattleImages();
-        gameView.loadBattleSprites();
+        gameView.loadSkillImages();
         for (int i = 0; i < actors[0].header.length; i++) {
-            gameView.loadSkillEffect(actors[0].header[i]);
+            gameView.loadSkillIcon(actors[0].header[i]);
         }
-        gameView.unloadSkillEffect(3);
-        gameView.unloadSkillEffect(4);
         buildTextPanel((byte) 4);
         gameView.scrollOffset = 0;
         System.gc();
@@ -1071,52 +1069,48 @@ public final class CardGame {
         mapLoaded = false;
         switch (phase) {
             case 1: {
-                GameCanvas.images[0] = GameCanvas.loadImageFromPath("mapActor/mapActor0");
-                GameCanvas.animations[0].rebuild();
-                GameCanvas.images[0] = null;
+                GameCanvas.digitImages[0] = GameCanvas.loadImageFromPath("mapActor/mapActor0");
+                GameCanvas.animations[0].bindCurrentFrame();
+                GameCanvas.digitImages[0] = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.images[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
-                    GameCanvas.animations[teamIds[slot - 1] - 1].rebuild();
-                    GameCanvas.images[teamIds[slot - 1] - 1] = null;
+                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
+                    GameCanvas.animations[teamIds[slot - 1] - 1].bindCurrentFrame();
+                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = null;
                 }
                 break;
             }
             case 2: {
-                GameCanvas.images[leaderId - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(leaderId - 1).toString());
-                GameCanvas.animations[leaderId - 1].rebuild();
-                GameCanvas.images[leaderId - 1] = null;
+                GameCanvas.digitImages[leaderId - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(leaderId - 1).toString());
+                GameCanvas.animations[leaderId - 1].bindCurrentFrame();
+                GameCanvas.digitImages[leaderId - 1] = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.images[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
-                    GameCanvas.animations[teamIds[slot - 1] - 1].rebuild();
-                    GameCanvas.images[teamIds[slot - 1] - 1] = null;
+                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
+                    GameCanvas.animations[teamIds[slot - 1] - 1].bindCurrentFrame();
+                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = null;
                 }
                 break;
             }
             default:
                 break;
         }
-        gameView.restoreMap();
+        gameView.unloadSkillImages();
         for (int i = 0; i < actors[0].header.length; i++) {
-            gameView.unloadSkillEffect(actors[0].header[i]);
+            gameView.releaseSkillIcon(actors[0].header[i]);
         }
-        gameView.restoreEffect(3);
-        gameView.restoreEffect(4);
-        gameView.loadBackground(stage + 1);
+        gameView.loadMapImages(stage + 1);
         clearTextPanel();
-        gameView.refreshMap();
         switch (turnState) {
             case 1:
             case 2:
             case 3:
             case 4:
-                gameView.resetDeckView();
+                gameView.loadCardImages();
                 break;
             default:
                 break;
         }
-        GameCanvas.reloadResources((byte) 1);
-        GameCanvas.reloadResources((byte) 2);
-        gameView.refreshLayers();
+        GameCanvas.collectGarbage((byte) 1);
+        GameCanvas.collectGarbage((byte) 2);
         System.gc();
     }
 
@@ -1125,21 +1119,20 @@ public final class CardGame {
         this.actionArg = skillArg;
         actionKind = actors[actorI].header[skillArg];
         animating = true;
-        gameView.skillFrame = 0;
+        gameView.count = 0;
         animFrames = 17;
-        gameView.loadSkillEffect(actionKind);
-        gameView.refreshLayers();
+        gameView.loadSkillIcon(actionKind);
         showHint(this.actorIndex, 5);
-        GameCanvas.bullets[actorI].setAction(skillArg + 5, -1);
-        GameCanvas.bullets[actorI].flags[3] = true;
+        GameCanvas.bullets[actorI].setFrame(skillArg + 5, -1);
+        GameCanvas.bullets[actorI].flipFlags[3] = true;
     }
 
     // 使用技能
     public final void applySkill() {
         animating = false;
-        gameView.skillFrame = 0;
+        gameView.count = 0;
         animFrames = 0;
-        gameView.unloadSkillEffect(actionKind);
+        gameView.releaseSkillIcon(actionKind);
         boolean endMove = false;
         switch (actionKind) {
             case 1:
@@ -1583,7 +1576,7 @@ public final class CardGame {
     // 结束特效
     public final void finishIntro() {
         crit = false;
-        GameCanvas.effectDone = true;
+        GameCanvas.running = true;
     }
 
     public final void showHint(byte speaker, int kind) {
@@ -1591,9 +1584,9 @@ public final class CardGame {
             return;
         }
         busy = true;
-        gameView.lockInput();
+        gameView.setPaused(true);
         this.pendingActor = speaker;
-        gameView.messageTimer = 0;
+        gameView.countN = 0;
         switch (kind) {
             case 1: {
                 int idx = GraphicsUtil.randomInt(5);
@@ -1627,10 +1620,10 @@ public final class CardGame {
     public final void hideMessage() {
         busy = false;
         if (!endingTurn && !moving && !busy) {
-            gameView.unlockInput();
+            gameView.setPaused(false);
         }
         pendingActor = -1;
-        gameView.messageTimer = 0;
+        gameView.countN = 0;
         if (messageLines != null) {
             for (int i = 0; i < messageLines.length; i++) {
                 messageLines[i] = null;
@@ -1642,7 +1635,6 @@ public final class CardGame {
     // 回合切换
     public final void changeTurnState(byte newTurn) {
         resetCardState();
-        gameView.setAiTurn(false);
         needsMove = true;
         switch (newTurn) {
             case 0: {
@@ -1651,7 +1643,7 @@ public final class CardGame {
                 game.endingTurn = false;
                 game.moving = false;
                 if (!game.endingTurn && !game.moving && !game.busy) {
-                    gameView.unlockInput();
+                    gameView.setPaused(false);
                 }
                 for (int i = 0; i < game.handCodes.length; i++) {
                     game.handCodes[i] = 0;
@@ -1697,9 +1689,9 @@ public final class CardGame {
                 break;
             }
             case 1:
-                gameView.resetDeckView();
-                gameView.dealLeft = deck.length - handCodes.length;
-                gameView.dealIndex = 0;
+                gameView.loadCardImages();
+                gameView.cursorX2 = deck.length - handCodes.length;
+                gameView.cursorY2 = 0;
                 dealCards();
                 break;
             case 2:
@@ -1791,7 +1783,7 @@ public final class CardGame {
                 break;
             }
             case 5:
-                gameView.resetHandView();
+                gameView.unloadCardImages();
                 break;
             case 7:
                 if (allyBuff) {
@@ -1963,9 +1955,8 @@ public final class CardGame {
     }
 
     private void startEndAnim() {
-        gameView.setAiTurn(true);
         endingTurn = true;
-        gameView.lockInput();
+        gameView.setPaused(true);
         endFrames = 0;
     }
 
@@ -1976,7 +1967,7 @@ public final class CardGame {
                 CardGame game = this;
                 endingTurn = false;
                 if (!game.endingTurn && !game.moving && !game.busy) {
-                    gameView.unlockInput();
+                    gameView.setPaused(false);
                 }
                 game.selectedActor = -1;
                 game.advanceActor();
@@ -1995,10 +1986,8 @@ public final class CardGame {
                 setLastCombo(null);
             }
             if (currentActor != 0) {
-                gameView.setAiTurn(true);
                 startMoveAnim();
             } else {
-                gameView.setAiTurn(false);
                 cursorOffset = 0;
             }
         }
@@ -2009,7 +1998,7 @@ public final class CardGame {
 
     private void startMoveAnim() {
         moving = true;
-        gameView.lockInput();
+        gameView.setPaused(true);
         pendingSelect = true;
         movingFrames = 0;
     }
@@ -2017,7 +2006,7 @@ public final class CardGame {
     private void finishMove() {
         moving = false;
         if (!endingTurn && !moving && !busy) {
-            gameView.unlockInput();
+            gameView.setPaused(false);
         }
         selectedActor = -1;
         if (currentActor != 0) {
@@ -2215,21 +2204,21 @@ public final class CardGame {
             hitKind = effect;
             switch (effect) {
                 case 1:
-                    gameView.loadSkillEffect(12);
+                    gameView.loadSpecialActor(12);
                     for (int i = 0; i < GameCanvas.bullets.length; i++) {
-                        if (GameCanvas.bullets[i].kind == 12) {
-                            GameCanvas.bullets[i].flags[3] = true;
-                            GameCanvas.bullets[i].setAction(0, -1);
+                        if (GameCanvas.bullets[i].spriteIndex == 12) {
+                            GameCanvas.bullets[i].flipFlags[3] = true;
+                            GameCanvas.bullets[i].setFrame(0, -1);
                             break;
                         }
                     }
                     break;
                 case 2:
-                    gameView.loadSkillEffect(12);
+                    gameView.loadSpecialActor(12);
                     for (int i = 0; i < GameCanvas.bullets.length; i++) {
-                        if (GameCanvas.bullets[i].kind == 12) {
-                            GameCanvas.bullets[i].flags[3] = true;
-                            GameCanvas.bullets[i].setAction(0, -1);
+                        if (GameCanvas.bullets[i].spriteIndex == 12) {
+                            GameCanvas.bullets[i].flipFlags[3] = true;
+                            GameCanvas.bullets[i].setFrame(0, -1);
                             break;
                         }
                     }
@@ -2368,22 +2357,22 @@ public final class CardGame {
     }
 
     public final void resetBattleState() {
-        gameView.showResultPanel();
+        gameView.loadScoreBoard();
         hudVisible = true;
-        gameView.resultFrame = 0;
-        gameView.resultStep = 0;
+        gameView.phase = 0;
+        gameView.level = 0;
     }
 
     public final void resetCardState() {
-        gameView.hideResultPanel();
+        gameView.releaseScoreBoard();
         hudVisible = false;
-        gameView.resultFrame = 0;
-        gameView.resultStep = 0;
+        gameView.phase = 0;
+        gameView.level = 0;
     }
 
     // 按点数排序；order 为 2 时把同点数的牌排在一起
     private void sortCards(byte order, byte[] cards, int start, int length) {
-        GraphicsUtil.sortBytes(cards, 0, length);
+        GraphicsUtil.sortBytesDescending(cards, 0, length);
         if (order == 2) {
             byte[] grouped;
             boolean[] taken = new boolean[(grouped = new byte[length]).length];
@@ -3938,7 +3927,7 @@ public final class CardGame {
                 textWidth = 150;
                 textLineH = 70;
                 textCount = 1;
-                lineCount = (byte) (textLineH / GraphicsUtil.lineHeight);
+                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
                 String intros = GameText.stageIntros;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -3954,11 +3943,11 @@ public final class CardGame {
                 textWidth = 136;
                 textLineH = 60;
                 textCount = (byte) actors[0].header.length;
-                lineCount = (byte) (textLineH / GraphicsUtil.lineHeight);
+                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
                 textBlocks = null;
                 textBlocks = new String[textCount][];
                 for (int i = 0; i < textCount; i++) {
-                    textBlocks[i] = DialogUi.wrapText(DialogUi.split(GameText.skillDescriptions, "^")[actors[0].header[i] - 1], GraphicsUtil.defaultFont, textWidth);
+                    textBlocks[i] = DialogUi.wrapText(PayCodes.splitString(GameText.skillDescriptions, "^")[actors[0].header[i] - 1], GraphicsUtil.defaultFont, textWidth);
                 }
                 return;
             case 5: {
@@ -3969,7 +3958,7 @@ public final class CardGame {
                 textWidth = 150;
                 textLineH = 55;
                 textCount = 6;
-                lineCount = (byte) (textLineH / GraphicsUtil.lineHeight);
+                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
                 String help = GameText.helpText;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -3989,7 +3978,7 @@ public final class CardGame {
                 textWidth = 150;
                 textLineH = 55;
                 textCount = 18;
-                lineCount = (byte) (textLineH / GraphicsUtil.lineHeight);
+                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
                 String bios = GameText.characterBios;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -4010,7 +3999,7 @@ public final class CardGame {
                 textBlocks = null;
                 textBlocks = new String[textCount][];
                 for (int i = 0; i < textCount; i++) {
-                    textBlocks[i] = DialogUi.wrapText(DialogUi.split(GameText.loadingTips, "^")[GraphicsUtil.randomInt(11)], GraphicsUtil.defaultFont, textWidth);
+                    textBlocks[i] = DialogUi.wrapText(PayCodes.splitString(GameText.loadingTips, "^")[GraphicsUtil.randomInt(11)], GraphicsUtil.defaultFont, textWidth);
                 }
                 return;
             case 8:

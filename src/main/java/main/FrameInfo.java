@@ -2,10 +2,10 @@ package main;
 
 public final class FrameInfo
 {
-	public byte xShift, yShift;
-	public int duration;
-	public byte flags;
-	public int frameCount;
-	public boolean looping;
-	public int frameTime;
+	public byte baseMultiplier, firstRival;
+	public int mapX;
+	public byte secondRival;
+	public int mapY;
+	public boolean visited;
+	public int rivalScore;
 }

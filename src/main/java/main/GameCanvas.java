@@ -19,6 +19,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.ScreenPainter;
+
 /**
  * Serves both as the visible screen and as the Runnable that startGame hands to a new thread. Its
  * static fields let the removal helpers and other classes reach the drawing Graphics, the game
@@ -122,6 +124,10 @@ implements Runnable {
     Image buttonSheet;
     private Image skillLightWordImage;
     private Image highlightImage;
+    /**
+   * Indexed by skill ID minus one, so skill 1 is held at index 0; entries are null until
+   * loadSkillIcon runs.
+   */
     private Image[] comboImages;
     private Image extraImage1;
     private Image extraImage2;
@@ -130,6 +136,12 @@ implements Runnable {
     private Image bottomBarImage;
     private int cursorX;
     private int cursorY;
+    /**
+     * For a player card value v, cardHeights[v] and colorTable[v] give its base position, frameX[v] the x of its
+     * clip inside frameHighlight and cardXs[v] its width; baseX, baseY, frameY and cardWidths play the same roles
+     * for enemy frames in frameImage. barOffsetX and barOffsetY are slot offsets indexed 0 to 10, added to the
+     * base, with x subtracted for enemy frames.
+     */
     private int[] cardXs;
     private int[] cardYs;
     private int[] cardWidths;
@@ -141,10 +153,26 @@ implements Runnable {
     private int[] frameY;
     private int[] barOffsetX;
     private int[] barOffsetY;
+    /**
+     * When either flag is set, the selection screens draw a sliding step chosen by choice instead
+     * of the resting layout; the two rows walk the same slots in opposite order.
+     */
     private boolean hasFirstRow;
     private boolean hasSecondRow;
+    /**
+   * Filled for level types 1, 2, 4 and 6 and then wrapped into 0..11; byteBufferB holds the same
+   * raw values wrapped into 0..5.
+   */
     private byte[] byteBufferA;
+    /**
+     * Five-entry window of values around gameState.anchorCode, wrapped into 0..5, filled in state
+     * 6 step 1.
+     */
     private byte[] byteBufferB;
+    /**
+     * Slide step 1 to 3; any other value draws no sliding cards at all, even when a row flag is
+     * set.
+     */
     private int choice;
     private int[] listWidths;
     private int[] listOffsetX;
@@ -157,53 +185,129 @@ implements Runnable {
     private int[] arrowHeights;
     private int[] arrowFrames;
     private int[] listShiftA;
-    private int[] limits;
+    private int[] listShiftB;
     private int[] iconWidths;
-    private int[] valueTable;
+    private int[] iconHeights;
     private int[] slotsA;
     private int[] slotsB;
     private int[] gridXs;
     private int[] menuItems;
     private int[] cursorLimit;
     private int[] labelXs;
+    /**
+   * Keeps the left-panel speaker from the previous frame; -1 means there is no left speaker, and
+   * drawTextPanel uses it to find that speaker's text group and animation track.
+   */
     private int lastIndex = -1;
+    /**
+   * These flags survive between frames. They are cleared only when flags[cursor] is set, so one
+   * panel can stay on screen while the other side speaks.
+   */
     private boolean drawLeft = false;
     private boolean drawRight = false;
+    /**
+     * Frame counter for the two-image splash of state 0; it is static, is reset when the splash
+     * hands over to the sound prompt, and is read only by that splash.
+     */
     private static int animTick = 0;
     private int clipHeight = 0;
     private Image backgroundPhoto;
+    /**
+     * The two entries listed in state 16; menuIndex picks the highlighted one, so it has to stay
+     * within 0..1.
+     */
     private String[] menuLabels = new String[]{"\u5f00\u542f\u6280\u80fd", "\u6280\u80fd\u5145\u80fd"};
     private int menuIndex = 0;
+    /**
+     * Remembered so that the second, ready half of a transition can be restarted with the same
+     * option.
+     */
     private byte optionIndex;
+    /**
+	 * introShown gates drawTransition entirely; isReady picks shrinking bands when true and
+	 * growing bands when false.
+	 */
     private boolean introShown;
+    /**
+     * False for the first half of a transition, whose end applies the pending change, and true for
+     * the second half, whose end only clears the timers.
+     */
     private boolean isReady;
+    /**
+     * Length of the current transition: frameCounter climbs from 0 while it is at most this value.
+     */
     private int cursorIndex;
+    /**
+	 * In drawTransition cursorRow is the vertical strip width and cursorCol the horizontal strip
+	 * height; both divide the screen size, so they must be nonzero while a transition runs.
+	 */
     private int cursorRow;
     private int cursorCol;
+    /**
+	 * flashTime and shakeTime are the per-frame growth in pixels of vertical and horizontal bands;
+	 * frameCounter is the frame number they multiply.
+	 */
     private int flashTime;
     private int shakeTime;
     private int resetFlag;
     private int frameCounter;
+    /**
+     * Reset to 0 while a payment step is active and a key was pending.
+     */
     static int fadeStep;
+    /**
+     * A nonzero value is discarded, and fadeStep reset, whenever PaymentManager.update() reports
+     * true.
+     */
     private int keyPending;
-    private boolean toggleFlag;
+    private boolean inputBlocked;
+    /**
+     * Delay counter for adjustCursor, which only runs once this has passed 4.
+     */
     private byte direction;
+    /**
+     * Dealing progress in turnState 1: divided by 10 in mode 1, or by 20 otherwise, to get how
+     * many extra cards are stacked on the deck.
+     */
     public int cursorX2;
+    /**
+     * Seat index 0..3 that selects which way the moving dealt card is offset; any other value
+     * leaves it centred on the deck.
+     */
     public int cursorY2;
+    /**
+     * Step counter of the combo banner slide while gameState.comboAnimating is set; paint turns it
+     * into the banner's x position.
+     */
     public byte count;
+    /**
+     * Horizontal reveal of the results panel: the panel's left edge is 240 - level, so 0 keeps it
+     * just past the right edge and 240 brings it fully in.
+     */
     public int level;
     public int phase;
     public int countN;
     private int idleTimer;
     public int cursor;
+    /**
+     * Animation step for the subState 1 image in drawStatusBar, turned into a y offset there.
+     */
     public byte animPhase;
     private byte comboTimer;
     public int cursorOffsetX;
     public int cursorOffsetY;
+    /**
+     * Pixel offset of the scrolled text, compared with line counts times the font height to decide
+     * whether more text lies below.
+     */
     public int scrollOffset;
     static boolean running = true;
     private long frameStart;
     private long frameTime;
+    /**
+     * When true, and no payment step is active, paint shows only the pause message and skips both
+     * the state screens and drawTransition.
+     */
     private boolean hiddenFlag;
 
     /**
@@ -295,17 +399,17 @@ implements Runnable {
      */
     private void resetLevel() {
         this.unloadMapImages();
-        if (gameState.mapUnits != null) {
-            for (int m = 0; m < gameState.mapUnitCount; ++m) {
-                gameState.mapUnits[m].dispose();
+        if (gameState.actors != null) {
+            for (int m = 0; m < gameState.actorCount; ++m) {
+                gameState.actors[m].clearNames();
                 // removeMapSprite subtracts one from its argument, so actorId is used as a 1-based
                 // number; actorId 3 removes the track for sprite 2.
-                GameCanvas.removeMapSprite((int) gameState.mapUnits[m].actorId);
+                GameCanvas.removeMapSprite((int) gameState.actors[m].mode);
                 // Each slot is cleared after its sprite is removed, and the array itself is
                 // dropped after the loop, so a later level starts with mapUnits null.
-                gameState.mapUnits[m] = null;
+                gameState.actors[m] = null;
             }
-            gameState.mapUnits = null;
+            gameState.actors = null;
         }
         this.unloadSpeakImages();
         this.unloadUiImages();
@@ -320,7 +424,7 @@ implements Runnable {
         gameState.hideMessage();
         gameState.animating = false;
         CardGame.releaseMusic();
-        CardGame.stopSfx();
+        CardGame.releaseSfx();
         // The scoreboard is released only when the HUD flag is set; otherwise releaseScoreBoard is
         // not called.
         if (gameState.hudVisible) {
@@ -532,7 +636,7 @@ implements Runnable {
                 // Map images are reloaded only when CardGame.state is 8. Map files are numbered
                 // from 1, so mapIndex 0 loads map_background1 and map_desk1.
                 if (CardGame.state != 8) break;
-                this.loadMapImages(gameState.mapIndex + 1);
+                this.loadMapImages(gameState.stage + 1);
                 int firstPass = 1;
                 System.gc();
                 int secondPass = 2;
@@ -568,10 +672,10 @@ implements Runnable {
                 // State 14 sets level 0 and state 15 sets level 6, each with the matching layout.
                 if (stateId == 14) {
                     gameState.level = 0;
-                    gameState.refreshLayout((byte)0);
+                    gameState.prepareLevel((byte)0);
                 } else {
                     gameState.level = 6;
-                    gameState.refreshLayout((byte)6);
+                    gameState.prepareLevel((byte)6);
                 }
                 // Setting actors to null makes the next addMapSprite start a fresh one-element
                 // list, so map actors 1 and 2 end up at indices 0 and 1.
@@ -588,7 +692,7 @@ implements Runnable {
         System.gc();
         switch (next) {
             case 0: {
-                canvas.prepareInitialState();
+                canvas.loadImages();
                 break;
             }
             case 3: {
@@ -1177,4 +1281,4795 @@ implements Runnable {
         this.resources.close(stream);
     }
 
-}
+
+
+  /*
+   * 函数名：collectGarbage
+   * 作用：请求垃圾回收，释放不再使用的内存。
+   */
+  public static void collectGarbage() {
+    // Only asks the VM to collect; how much memory is freed is up to the runtime.
+    System.gc();
+  }
+  /*
+   * 函数名：loadSkillIcon
+   * 作用：根据技能ID加载对应的技能图标图片。
+   * 参数：skill - 技能ID
+   */
+  public final void loadSkillIcon(byte skill) {
+    // Collects before allocating so the new image can use memory freed by earlier releases.
+    System.gc();
+    // Skill IDs start at 1: skill 2 loads "skill_icon2" into comboImages[1]. Skill 0 would index
+    // -1 and throw.
+    comboImages[skill - 1] = GameCanvas.loadImageFromPath(new StringBuffer("skill_icon").append(skill).toString());
+  }
+  /*
+   * 函数名：releaseSkillIcon
+   * 作用：释放已加载的技能图标图片引用，触发垃圾回收。
+   * 参数：skill - 技能ID
+   */
+  public final void releaseSkillIcon(byte skill) {
+    System.gc();
+    comboImages[skill - 1] = null;
+  }
+  /*
+   * 函数名：loadScoreBoard
+   * 作用：加载得分板和得分文字图片到内存。
+   */
+  public final void loadScoreBoard() {
+    System.gc();
+    // The two images are loaded while this stream is open, and it is closed only after both loads,
+    // so the stream stays open for the whole load.
+    DataInputStream stream = resources.open("res_ui.bmi");
+    extraImage1 = GameCanvas.loadPngImage("score_board");
+    extraImage2 = GameCanvas.loadPngImage("score_word");
+    resources.close(stream);
+    // Text group 3 goes with the score board; releaseScoreBoard unloads the same group.
+    loadTextName(3);
+  }
+  /*
+   * 函数名：releaseScoreBoard
+   * 作用：释放得分板相关图片引用，并触发垃圾回收。
+   */
+  public final void releaseScoreBoard() {
+    extraImage1 = null;
+    extraImage2 = null;
+    // Mirrors loadScoreBoard: the images and text group 3 are dropped before the collection is
+    // requested.
+    unloadTextName(3);
+    System.gc();
+  }
+  /*
+   * 函数名：addSkillUnit
+   * 作用：在指定槽位生成一个新的 ScanState 对象。
+   * 参数：skill - 槽位ID
+   */
+  private void addSkillUnit(byte skill) {
+    System.gc();
+    // Slot IDs start at 1, so slot 1 lives in actors2[0]. Any earlier object in that slot is
+    // replaced without clearNames being called on it.
+    actors2[skill - 1] = new ScanState();
+    // The slot number is passed on as the mode, so each slot's ScanState knows which slot it
+    // serves.
+    actors2[skill - 1].setMode(skill);
+  }
+  /*
+   * 函数名：removeSkillUnit
+   * 作用：清理指定槽位的 ScanState 对象。
+   * 参数：skill - 槽位ID
+   */
+  private void removeSkillUnit(byte skill) {
+    // The slot must be filled, because calling clearNames on an empty entry throws
+    // NullPointerException. The names are cleared before the reference is dropped.
+    actors2[skill - 1].clearNames();
+    actors2[skill - 1] = null;
+    System.gc();
+  }
+  /*
+   * 函数名：loadLevelTables
+   * 作用：根据类型ID加载对应的坐标数据表。
+   * 参数：level - 数据表类型
+   */
+  private void loadLevelTables(byte level) {
+    // Level types 1, 2, 4 and 6 share one set of twelve, six and eleven-entry tables; type 3 uses
+    // a different set; any other type allocates nothing.
+    switch (level) {
+      case 1:
+      case 2:
+      case 4:
+      case 6:
+        cardXs = new int[12];
+        cardXs[0] = 34;
+        cardXs[1] = 73;
+        cardXs[2] = 64;
+        cardXs[3] = 60;
+        cardXs[4] = 68;
+        cardXs[5] = 59;
+        cardXs[6] = 57;
+        cardXs[7] = 66;
+        cardXs[8] = 69;
+        cardXs[9] = 76;
+        cardXs[10] = 96;
+        cardXs[11] = 76;
+        cardYs = new int[12];
+        cardYs[0] = 34;
+        cardYs[1] = 89;
+        cardYs[2] = 86;
+        cardYs[3] = 110;
+        cardYs[4] = 96;
+        cardYs[5] = 100;
+        cardYs[6] = 102;
+        cardYs[7] = 102;
+        cardYs[8] = 103;
+        cardYs[9] = 103;
+        cardYs[10] = 103;
+        cardYs[11] = 103;
+        cardHeights = new int[12];
+        cardHeights[0] = 0;
+        cardHeights[1] = -20;
+        cardHeights[2] = -10;
+        cardHeights[3] = -14;
+        cardHeights[4] = -14;
+        cardHeights[5] = -3;
+        cardHeights[6] = -15;
+        cardHeights[7] = -22;
+        cardHeights[8] = -6;
+        cardHeights[9] = -6;
+        cardHeights[10] = -6;
+        cardHeights[11] = -6;
+        colorTable = new int[12];
+        colorTable[0] = 31;
+        colorTable[1] = 15;
+        colorTable[2] = 19;
+        colorTable[3] = -4;
+        colorTable[4] = 10;
+        colorTable[5] = 16;
+        colorTable[6] = 11;
+        colorTable[7] = 9;
+        colorTable[8] = 5;
+        colorTable[9] = 5;
+        colorTable[10] = 5;
+        colorTable[11] = 5;
+        frameX = new int[12];
+        frameX[0] = 0;
+        frameX[1] = 34;
+        frameX[2] = 107;
+        frameX[3] = 176;
+        frameX[4] = 242;
+        frameX[5] = 312;
+        frameX[6] = 371;
+        frameX[7] = 428;
+        frameX[8] = 493;
+        frameX[9] = 561;
+        frameX[10] = 637;
+        frameX[11] = 733;
+        cardWidths = new int[6];
+        cardWidths[0] = 34;
+        cardWidths[1] = 66;
+        cardWidths[2] = 101;
+        cardWidths[3] = 75;
+        cardWidths[4] = 77;
+        cardWidths[5] = 77;
+        baseX = new int[6];
+        baseX[0] = 201;
+        baseX[1] = 182;
+        baseX[2] = 168;
+        baseX[3] = 178;
+        baseX[4] = 184;
+        baseX[5] = 175;
+        baseY = new int[6];
+        baseY[0] = 30;
+        baseY[1] = 40;
+        baseY[2] = 33;
+        baseY[3] = 36;
+        baseY[4] = 39;
+        baseY[5] = 38;
+        frameY = new int[6];
+        frameY[0] = 0;
+        frameY[1] = 34;
+        frameY[2] = 100;
+        frameY[3] = 196;
+        frameY[4] = 270;
+        frameY[5] = 346;
+        barOffsetX = new int[11];
+        barOffsetX[0] = -25;
+        barOffsetX[1] = -10;
+        barOffsetX[2] = 0;
+        barOffsetX[3] = 20;
+        barOffsetX[4] = 30;
+        barOffsetX[5] = 35;
+        barOffsetX[6] = 30;
+        barOffsetX[7] = 20;
+        barOffsetX[8] = 0;
+        barOffsetX[9] = -10;
+        barOffsetX[10] = -25;
+        barOffsetY = new int[11];
+        barOffsetY[0] = -8;
+        barOffsetY[1] = 0;
+        barOffsetY[2] = 0;
+        barOffsetY[3] = 20;
+        barOffsetY[4] = 40;
+        barOffsetY[5] = 62;
+        barOffsetY[6] = 82;
+        barOffsetY[7] = 102;
+        barOffsetY[8] = 122;
+        barOffsetY[9] = 122;
+        barOffsetY[10] = 130;
+        byteBufferA = new byte[5];
+        byteBufferA[0] = 2;
+        byteBufferA[1] = 1;
+        byteBufferA[2] = 0;
+        byteBufferA[3] = 8;
+        byteBufferA[4] = 7;
+        // 将下标折回 0..11 的范围内
+        for (int idx = 0;
+                idx < byteBufferA.length;
+                idx = (byte) (idx + 1)) {
+          if (byteBufferA[idx] < 0) {
+            // Moves a negative value up by one cycle of 12. The current values 2, 1, 0, 8 and 7
+            // already lie in range, so this array comes out unchanged.
+            byteBufferA[idx] = (byte) (byteBufferA[idx] + 12);
+          } else if (byteBufferA[idx] > 11) {
+            byteBufferA[idx] = (byte) (byteBufferA[idx] - 12);
+          }
+        }
+        // Same raw values as byteBufferA but wrapped into six entries to match the six-entry
+        // tables such as cardWidths.
+        byteBufferB = new byte[5];
+        byteBufferB[0] = 2;
+        byteBufferB[1] = 1;
+        byteBufferB[2] = 0;
+        byteBufferB[3] = 8;
+        byteBufferB[4] = 7;
+        // 将下标折回 0..5 的范围内
+        for (int idx = 0;
+                idx < byteBufferB.length;
+                idx = (byte) (idx + 1)) {
+          if (byteBufferB[idx] < 0) {
+            // With the values here, 8 becomes 2 and 7 becomes 1, so byteBufferB ends as {2, 1, 0,
+            // 2, 1}.
+            byteBufferB[idx] = (byte) (byteBufferB[idx] + 6);
+          } else if (byteBufferB[idx] > 5) {
+            byteBufferB[idx] = (byte) (byteBufferB[idx] - 6);
+          }
+        }
+        // Returns so that the type-3 tables are not allocated as well.
+        return;
+      case 3:
+        // The tables below have fifteen, five, two and four entries, and nothing else in this
+        // class changes them after they are allocated.
+        listWidths = new int[15];
+        listWidths[0] = 0;
+        listWidths[1] = 9;
+        listWidths[2] = 2;
+        listWidths[3] = 3;
+        listWidths[4] = 16;
+        listWidths[5] = 15;
+        listWidths[6] = 2;
+        listWidths[7] = 12;
+        listWidths[8] = 15;
+        listWidths[9] = 10;
+        listWidths[10] = 17;
+        listWidths[11] = 9;
+        listWidths[12] = 24;
+        listWidths[13] = 15;
+        listWidths[14] = 12;
+        listOffsetX = new int[15];
+        listOffsetX[0] = 0;
+        listOffsetX[1] = -14;
+        listOffsetX[2] = 9;
+        listOffsetX[3] = -9;
+        listOffsetX[4] = -4;
+        listOffsetX[5] = 2;
+        listOffsetX[6] = 4;
+        listOffsetX[7] = -8;
+        listOffsetX[8] = 2;
+        listOffsetX[9] = -12;
+        listOffsetX[10] = -2;
+        listOffsetX[11] = 9;
+        listOffsetX[12] = -5;
+        listOffsetX[13] = -6;
+        listOffsetX[14] = 0;
+        chestSide = new int[5];
+        chestSide[0] = 0;
+        chestSide[1] = 0;
+        chestSide[2] = 79;
+        chestSide[3] = 153;
+        chestSide[4] = 204;
+        chestSideLast = new int[5];
+        chestSideLast[0] = 0;
+        chestSideLast[1] = 29;
+        chestSideLast[2] = 0;
+        chestSideLast[3] = 0;
+        chestSideLast[4] = 0;
+        hintSide = new int[5];
+        hintSide[0] = 61;
+        hintSide[1] = 79;
+        hintSide[2] = 74;
+        hintSide[3] = 51;
+        hintSide[4] = 47;
+        listStartY = new int[5];
+        listStartY[0] = 29;
+        listStartY[1] = 42;
+        listStartY[2] = 84;
+        listStartY[3] = 94;
+        listStartY[4] = 69;
+        listShiftA = new int[5];
+        listShiftA[0] = 0;
+        listShiftA[1] = -9;
+        listShiftA[2] = -7;
+        listShiftA[3] = 1;
+        listShiftA[4] = 2;
+        listShiftB = new int[5];
+        listShiftB[0] = 0;
+        listShiftB[1] = -4;
+        listShiftB[2] = -49;
+        listShiftB[3] = -63;
+        listShiftB[4] = -69;
+        arrowWidths = new int[2];
+        arrowWidths[0] = 62;
+        arrowWidths[1] = 62;
+        arrowOffsets = new int[2];
+        arrowOffsets[0] = 0;
+        arrowOffsets[1] = 12;
+        arrowHeights = new int[2];
+        arrowHeights[0] = 11;
+        arrowHeights[1] = 15;
+        arrowFrames = new int[2];
+        arrowFrames[0] = 12;
+        arrowFrames[1] = 13;
+        iconWidths = new int[2];
+        iconWidths[0] = 56;
+        iconWidths[1] = 53;
+        iconHeights = new int[2];
+        iconHeights[0] = 65;
+        iconHeights[1] = 62;
+        slotsA = new int[4];
+        slotsA[0] = 0;
+        slotsA[1] = 43;
+        slotsA[2] = 126;
+        slotsA[3] = 205;
+        slotsB = new int[4];
+        slotsB[0] = 13;
+        slotsB[1] = 6;
+        slotsB[2] = 0;
+        slotsB[3] = 0;
+        gridXs = new int[4];
+        gridXs[0] = 43;
+        gridXs[1] = 83  ;
+        gridXs[2] = 79;
+        gridXs[3] = 77;
+        menuItems = new int[4];
+        menuItems[0] = 29;
+        menuItems[1] = 46;
+        menuItems[2] = 56;
+        menuItems[3] = 56;
+        cursorLimit = new int[4];
+        cursorLimit[0] = 0;
+        cursorLimit[1] = -18;
+        cursorLimit[2] = -20;
+        cursorLimit[3] = -18;
+        labelXs = new int[4];
+        labelXs[0] = 0;
+        labelXs[1] = -10;
+        labelXs[2] = -17;
+        labelXs[3] = -21;
+        return;
+      default:
+        return;
+    }
+  }
+  /*
+   * 函数名：unloadLevelTables
+   * 作用：卸载指定类型的数据表，释放内存。
+   * 参数：level - 数据表类型
+   */
+  private void unloadLevelTables(byte level) {
+    // Must be called with the same type that was loaded; nulling a group that was never allocated
+    // does nothing.
+    switch (level) {
+      case 1:
+      case 2:
+      case 4:
+      case 6:
+        cardXs = null;
+        cardYs = null;
+        cardHeights = null;
+        colorTable = null;
+        frameX = null;
+        cardWidths = null;
+        baseX = null;
+        baseY = null;
+        frameY = null;
+        barOffsetX = null;
+        barOffsetY = null;
+        byteBufferA = null;
+        byteBufferB = null;
+        return;
+      case 3:
+        listWidths = null;
+        listOffsetX = null;
+        chestSide = null;
+        chestSideLast = null;
+        hintSide = null;
+        listStartY = null;
+        listShiftA = null;
+        listShiftB = null;
+        arrowWidths = null;
+        arrowOffsets = null;
+        arrowHeights = null;
+        arrowFrames = null;
+        iconWidths = null;
+        iconHeights = null;
+        slotsA = null;
+        slotsB = null;
+        gridXs = null;
+        menuItems = null;
+        cursorLimit = null;
+        labelXs = null;
+        return;
+      default:
+        return;
+    }
+  }
+  /*
+   * 函数名：drawMenuButtons
+   * 作用：在屏幕底部绘制菜单按钮文字（确认、返回等）。
+   */
+  private static void drawMenuButtons() {
+    // Each state chooses the left and right soft-key labels along the bottom edge at y = 320 -
+    // fontHeight - 2. Anchor 0 places a label from its left edge at x 2, and anchor 24 (RIGHT plus
+    // TOP) places it from its right edge at x 238.
+    switch (CardGame.state) {
+      case 4:
+      case 8:
+        // The gradient text is drawn three times, shifted up by one, left by one and right by one
+        // pixel, and a plain string goes on top, which gives an outline around the label.
+        GraphicsUtil.drawGradientText(graphics, "确认", 2, 320 - GraphicsUtil.fontHeight - 2 - 1, 16777215, 16697655, 2, 0);
+        GraphicsUtil.drawGradientText(graphics, "确认", 1, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 0);
+        GraphicsUtil.drawGradientText(graphics, "确认", 3, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 0);
+        graphics.setColor(7485477);
+        // The clip is reset to the full screen so the plain string on top is not cut by any clip
+        // left by the gradient calls.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawString("确认", 2, 320 - GraphicsUtil.fontHeight - 2, 0);
+        GraphicsUtil.drawGradientText(graphics, "返回", 238, 320 - GraphicsUtil.fontHeight - 2 - 1, 16777215, 16697655, 2, 24);
+        GraphicsUtil.drawGradientText(graphics, "返回", 237, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 24);
+        GraphicsUtil.drawGradientText(graphics, "返回", 239, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 24);
+        graphics.setColor(7485477);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawString("返回", 238, 320 - GraphicsUtil.fontHeight - 2, 24);
+        return;
+      case 5:
+        GraphicsUtil.drawOutlinedText(graphics, "回主菜单", 238, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+        // "进入" appears only when subState is 4; the return label is always drawn in this state.
+        if (gameState.subState == 4) {
+          GraphicsUtil.drawOutlinedText(graphics, "进入", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+        }
+        return;
+      case 3:
+        // With mapLoaded set, break falls to the shared "返回" label after the switch; the other two
+        // branches return without it.
+        if (gameState.mapLoaded) {
+          GraphicsUtil.drawOutlinedText(graphics, "使用", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+          break;
+        } else if (gameState.turnState == 7) {
+          GraphicsUtil.drawOutlinedText(graphics, "菜单", 5, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 0);
+          GraphicsUtil.drawOutlinedText(graphics, "继续", 235, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 24);
+        } else {
+          // In turn states 0 and 1 neither key is labelled. "技能" also needs saveEnabled.
+          if (gameState.turnState != 0 && gameState.turnState != 1) {
+            GraphicsUtil.drawOutlinedText(graphics, "菜单", 5, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 0);
+            if (gameState.saveEnabled) {
+              GraphicsUtil.drawOutlinedText(graphics, "技能", 235, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 24);
+            }
+          }
+        }
+        return;
+      case 0:
+        GraphicsUtil.drawOutlinedText(graphics, "开启", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+        GraphicsUtil.drawOutlinedText(graphics, "关闭", 238, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+        return;
+      case 9:
+        // No break here: state 9 falls into case 13 and also draws "返回".
+        GraphicsUtil.drawOutlinedText(graphics, "变更", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+      case 13:
+        GraphicsUtil.drawOutlinedText(graphics, "返回", 238, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+        return;
+      case 16:
+        GraphicsUtil.drawOutlinedText(graphics, "开启", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+        break;
+      case 6:
+        GraphicsUtil.drawOutlinedText(graphics, "开始", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+        break;
+      case 10:
+      case 11:
+        // Shows a one-based page number, so selectedMenu 0 with textCount 5 reads "1/5".
+        GraphicsUtil.drawOutlinedText(graphics, new StringBuffer(String.valueOf(String.valueOf(gameState.selectedMenu + 1))).append("/")
+                .append(String.valueOf(gameState.textCount)).toString(), 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+        break;
+      default:
+        return;
+    }
+    // Reached only through break, from states 3 (map loaded), 16, 6, 10 and 11.
+    GraphicsUtil.drawOutlinedText(graphics, "返回", 238, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+  }
+  /*
+   * 函数名：drawScrollList
+   * 作用：绘制滚动列表文本内容
+   * 参数：listMode - 滚动列表模式
+   */
+  private void drawScrollList(int listMode) {
+    // Clips to the text box so that lines partly scrolled out of it are cut off.
+    graphics.setClip(0 + gameState.textPadX, 0 + gameState.textPadY, gameState.textWidth, gameState.textLineH);
+    int pad = 0;
+    if (listMode == 1 || listMode == 2) {
+      for (int item = 0; item < gameState.textBlocks[gameState.selectedMenu].length; item++) {
+        int itemPosY;//....在panel上显示的位置
+        if ((itemPosY = gameState.textY + GraphicsUtil.fontHeight * item - scrollOffset) >= gameState.textPadY && itemPosY <= (gameState.textPadY + gameState.textLineH - GraphicsUtil.fontHeight)) {
+          GraphicsUtil.drawText(graphics, gameState.textBlocks[gameState.selectedMenu][item], gameState.textX, itemPosY, 0, 0);
+        }
+      }
+      // 可向上/向下滚动时显示箭头
+      if (scrollOffset > 0) {
+        // The clip is widened first because the arrow sits at the bottom edge of the screen,
+        // outside the text box.
+        graphics.setClip(0, 0, 240, 320);
+        GraphicsUtil.drawImageDirect(graphics, arrowImage, 120, 320 - arrowImage.getHeight(), 180);
+      }
+      // This arrow shows while content is left below. With 10 lines of 16 pixels and textLineH 96,
+      // the limit is 160 - 96 = 64, so it shows while scrollOffset is under 64.
+      if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textLineH) {
+        graphics.setClip(0, 0, 240, 320);
+        GraphicsUtil.drawImageDirect(graphics, arrowImage, 120 - arrowImage.getWidth(), 320 - arrowImage.getHeight(), 0);
+      }
+    } else {
+      int unused = 0;
+      int offset;
+      // The text is centered on textY by moving it up by half the height of the visible lines.
+      // With lineCount 4, six lines and fontHeight 16, offset = (16 * 4) >> 1 = 32.
+      if (gameState.textBlocks[gameState.selectedMenu].length > gameState.lineCount) {
+        offset = (GraphicsUtil.fontHeight * gameState.lineCount) >> 1;
+      } else {
+        offset = (GraphicsUtil.fontHeight * gameState.textBlocks[gameState.selectedMenu].length) >> 1;
+      }
+      for (int item = 0; item < gameState.textBlocks[gameState.selectedMenu].length; item++) {
+        int itemPosY;//....在panel上显示的位置
+        if ((itemPosY = (gameState.textY + GraphicsUtil.fontHeight * item) - scrollOffset - offset) >= gameState.textPadY && itemPosY <= (gameState.textPadY + gameState.textLineH - GraphicsUtil.fontHeight)) {
+          GraphicsUtil.drawOutlinedText(graphics, gameState.textBlocks[gameState.selectedMenu][item], gameState.textX, itemPosY, 15856442, 8599592, 0);
+        }
+      }
+    }
+    graphics.setClip(0, 0, 240, 320);
+  }
+  /*
+   * 函数名：drawTextPanel
+   * 作用：绘制左右对话框的文本内容及闪烁的指示图标。
+   */
+  private void drawTextPanel() {
+    // A code of 0 or 1 marks a right-side entry and any other code a left-side speaker, and
+    // lastIndex is set to that code minus one. When flags is set, both sides are cleared first so
+    // that only the current side shows.
+    if (gameState.flags[gameState.cursor]) {
+      drawLeft = false;
+      drawRight = false;
+      if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1) {
+        drawRight = true;
+        lastIndex = -1;
+      } else {
+        drawLeft = true;
+        lastIndex = gameState.codes[gameState.cursor] - 1;
+      }
+    } else if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1) {
+      drawRight = true;
+    } else {
+      lastIndex = gameState.codes[gameState.cursor] - 1;
+      drawLeft = true;
+    }
+    if (drawLeft) {
+      // The left board and corner are drawn at fixed positions; only the text and the animation
+      // depend on the current entry.
+      GraphicsUtil.drawImageDirect(graphics, dialogBoardImage, 0, 0, 8192);
+      GraphicsUtil.drawImageDirect(graphics, cornerImage, 170, 21, 8192);
+      graphics.setClip(0 + gameState.iconX, 0 + gameState.iconY, gameState.iconSize, gameState.rowGap);
+      int unused1 = 0;
+      int unused2 = 0;
+      int groupIndex = 0;
+      int foundFlag = 0;
+      // A left-side entry is its own text group. For a right-side entry, the loop searches
+      // backward for the last entry whose code matches the kept left speaker, so that speaker's
+      // text stays visible.
+      if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
+        groupIndex = gameState.cursor;
+        lastIndex = gameState.codes[gameState.cursor] - 1;
+      } else {
+        // 向前查找当前对话所属的文本组
+        for (int j = gameState.cursor - 1; j > 0; j--) {
+          if (gameState.codes[j] == lastIndex + 1) {
+            groupIndex = j;
+            foundFlag = 1;
+            break;
+          }
+        }
+      }
+      int offset;
+      if (gameState.lines[groupIndex].length > gameState.rowCount) {
+        offset = (GraphicsUtil.fontHeight * gameState.rowCount) >> 1;
+      } else {
+        offset = (GraphicsUtil.fontHeight * gameState.lines[groupIndex].length) >> 1;
+      }
+      if (foundFlag != 0) {
+        // On a backward match the text scrolls to its middle page: 5 lines give 5 / 2 = 2 and 4
+        // lines give 4 / 2 - 1 = 1, and that count is multiplied by rowCount * fontHeight.
+        cursorOffsetX = (gameState.lines[groupIndex].length % 2 == 0 ? gameState.lines[groupIndex].length / 2 - 1 : gameState.lines[groupIndex].length / 2) * (gameState.rowCount * GraphicsUtil.fontHeight);
+      }
+      for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
+        int rowY;//....在panel上显示的位置
+        if ((rowY = (gameState.screenH + GraphicsUtil.fontHeight * row - cursorOffsetX - offset)) >= gameState.iconY && rowY <= (gameState.iconY + gameState.rowGap - GraphicsUtil.fontHeight)) {
+          GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.labelX, rowY, 15856442, 8599592, 0);
+        }
+      }
+      // In states 3, 14 and 15 only the first track whose spriteIndex equals lastIndex is updated;
+      // other tracks for the same sprite are skipped.
+      if ((CardGame.state == 3 || CardGame.state == 14 || CardGame.state == 15) && lastIndex != -1) {
+        for (int row = 0; row <= actors.length - 1; row++) {
+          AnimationTrack track;
+          if ((track = actors[row]) != null) {
+            if (track.spriteIndex == lastIndex) {
+              track.update(200, 100, true);
+              break;
+            }
+          }
+        }
+      }
+      graphics.setClip(0, 0, 240, 320);
+    }
+    if (drawRight) {
+      // The right board always uses the same image as the left board, drawn lower on the screen at
+      // y 241.
+      GraphicsUtil.drawImage2(graphics, dialogBoardImage, 0, 241);
+      int unused1 = 0;
+      int unused2 = 0;
+      int groupIndex = 0;
+      // A left-side entry searches backward for the most recent entry with code 0 or 1, so the
+      // right panel keeps showing its last text; entry 0 is never checked, so groupIndex falls
+      // back to 0.
+      if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
+        for (int j = gameState.cursor - 1; j > 0; j--) {
+          if (gameState.codes[j] == 0 || gameState.codes[j] == 1) {
+            groupIndex = j;
+            break;
+          }
+        }
+      } else {
+        groupIndex = gameState.cursor;
+      }
+      // Code 0 draws plain text in the info box. Code 1 adds the corner image, uses the card and
+      // button fields for placement, and drives an animation or an image cell.
+      if (gameState.codes[groupIndex] == 0) {
+        graphics.setClip(0 + gameState.infoX, 0 + gameState.infoY, gameState.infoW, gameState.rowGap);
+        int offset;
+        if (gameState.lines[groupIndex].length > gameState.rowCount) {
+          offset = (GraphicsUtil.fontHeight * gameState.rowCount) >> 1;
+        } else {
+          offset = (GraphicsUtil.fontHeight * gameState.lines[groupIndex].length) >> 1;
+        }
+        for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
+          int rowY;
+          if ((rowY = (gameState.screenH + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.infoY && rowY <= (gameState.infoY + gameState.rowGap - GraphicsUtil.fontHeight)) {
+            GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.titleY, rowY, 15856442, 8599592, 0);
+          }
+        }
+      } else if (gameState.codes[groupIndex] == 1) {
+        GraphicsUtil.drawImage2(graphics, cornerImage, 0, 228);
+        graphics.setClip(0 + gameState.cardY, 0 + gameState.cardH, gameState.cardW, gameState.rowGap);
+        int offset;
+        if (gameState.lines[groupIndex].length > gameState.rowCount) {
+          offset = (GraphicsUtil.fontHeight * gameState.rowCount) >> 1;
+        } else {
+          offset = (GraphicsUtil.fontHeight * gameState.lines[groupIndex].length) >> 1;
+        }
+        for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
+          int rowY;
+          if ((rowY = (gameState.btnW + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.cardH && rowY <= (gameState.cardH + gameState.rowGap - GraphicsUtil.fontHeight)) {
+            GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.btnX, rowY, 15856442, 8599592, 0);
+          }
+        }
+        if (CardGame.state == 3 || CardGame.state == 14 || CardGame.state == 15) {
+          for (int row = 0; row <= actors.length - 1; row++) {
+            AnimationTrack track;
+            if ((track = actors[row]) != null) {
+              // The right speaker is always the track with spriteIndex 0, and only the first such
+              // track is updated.
+              if (track.spriteIndex == 0) {
+                track.update(40, 320, false);
+                break;
+              }
+            }
+          }
+        } else if (CardGame.state == 5) {
+          // In state 5 a fixed 73x89 region of digitImages[0] is drawn in place of the animation.
+          GraphicsUtil.drawImageClip(graphics, digitImages[0], -8, 204, 0, 0, 73, 89);
+        }
+      }
+    }
+    graphics.setClip(0, 0, 240, 320);
+    int unused1 = 0;
+    int unused2 = 0;
+    int posX;
+    int posY;
+    // The pointer is drawn beside whichever panel owns the current entry: at (157, 53) for the
+    // left side and at (205, 272) for the right.
+    if (gameState.codes[0 + gameState.cursor] != 0 && gameState.codes[0 + gameState.cursor] != 1) {
+      posX = 157;
+      posY = 53;
+    } else {
+      posX = 205;
+      posY = 272;
+    }
+    // 每 5 帧切换一次指示图标的帧
+    int flashFrame = 0;
+    // Only ticks that divide by 5 pick the second 14x14 cell, at source x 14, so the pointer shows
+    // it one tick in five.
+    if (gameState.tick % 5 == 0) {
+      flashFrame = 14;
+    }
+    GraphicsUtil.drawImageClip(graphics, dialogButtonImage, posX, posY, flashFrame, 0, 14, 14);
+  }
+  /*
+   * 函数名：drawSkillSlot
+   * 作用：绘制技能槽图片及其按键标记。
+   * 参数：slot - 槽位索引
+   *       x - 绘制X坐标
+   *       y - 绘制Y坐标
+   */
+  private void drawSkillSlot(int slot, int x, int y) {
+    int spriteCol = 0;
+    int row = 0;
+    int parity = 0;
+    int frame;
+    // Slot numbers start at 1. Below maxCode the slot is split by codeDivisor into a column and a
+    // row, and the parity picks the button row. With codeDivisor 13, slot 15 gives frame 1, row 1
+    // and parity 0.
+    if (slot < CardGame.maxCode) {
+      frame = (slot - 1) % CardGame.codeDivisor;
+      row = (slot - 1) / CardGame.codeDivisor;
+      parity = (slot - 1) % 2;
+    } else {
+      // From maxCode upward the cells follow on from the last numbered column, so slot maxCode
+      // maps to frame codeDivisor.
+      frame = slot - (CardGame.maxCode - CardGame.codeDivisor);
+    }
+    // Mode 2 folds the frames onto a smaller sheet: numbered slots repeat every 4 cells and the
+    // others use half their frame index.
+    if (gameState.mode == 2) {
+      if (slot < CardGame.maxCode) {
+        frame %= 4;
+      } else {
+        frame >>= 1;
+      }
+    }
+    // Each card cell is 26x37 and laid out side by side, so frame 3 starts at x = 78.
+    GraphicsUtil.drawImageClip(graphics, cardBodyImage, x, y, frame * 26, 0, 26, 37);
+    if (slot < CardGame.maxCode) {
+      // The 8x16 button mark comes from column row * 8 and from the upper or lower half by parity;
+      // slots from maxCode upward get no mark.
+      GraphicsUtil.drawImageClip(graphics, buttonImage, x + 2, y + 2, row << 3, parity << 4, 8, 16);
+    }
+  }
+
+	/*----------------------画出对话框内容-----------------------*/
+	private void drawDialog(int boxY) {
+		// Draws nothing unless a dialog is open; boxY comes from the caller, while width, height
+		// and x follow skillKind. Text boxes use width = text width + 16 and x = (240 - width) >>
+		// 1, so an 84 px prompt gives width 100 and x 70.
+		if (!gameState.skillOpen) {
+			return;
+		}
+		int boxW = 0;
+		int boxH = 0;
+		int boxX = 0;
+
+		String promptText = "";
+
+		switch (gameState.skillKind) {
+		case 1:// 是否过牌？
+			promptText = "是否过牌？";
+			boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+			// Title line plus one row of fontHeight + 6 per option, padded 6 above and below; with
+			// fontHeight 12 and skillCount 2 the height is 6 + 12 + 36 + 6 = 60.
+			boxH = 6 + GraphicsUtil.fontHeight + (4 + GraphicsUtil.fontHeight + 2) * gameState.skillCount + 6;
+			boxX = (240 - boxW) >> 1;
+			break;
+		case 2:
+			boxW = gameState.textWidth + 16;
+			// One line per string in the first text block plus 12 px of padding; width comes from
+			// the precomputed textWidth.
+			boxH = 12 + gameState.textBlocks[0].length
+					* GraphicsUtil.fontHeight;
+			boxX = (240 - boxW) >> 1;
+			break;
+		case 3:
+			boxW = 200;
+			boxH = 100;
+			boxX = 20;
+			break;
+		case 4:// 还不能进入
+			promptText = "还不能进入";
+			boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+			boxH = 12 + GraphicsUtil.fontHeight;
+			boxX = (240 - boxW) >> 1;
+			break;
+		case 5:// 分数增加到30
+			promptText = "分数增加到30";
+			boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+			boxH = 12 + GraphicsUtil.fontHeight;
+			boxX = (240 - boxW) >> 1;
+			break;
+		case 6:// 使用技能
+			// usedMove is 1-based, hence the - 1 when indexing skillNames.
+			promptText = "使用技能" + gameState.skillNames[gameState.usedMove - 1]
+					+ "？";
+			boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+			boxH = 6 + GraphicsUtil.fontHeight + (4 + GraphicsUtil.fontHeight + 2) * gameState.skillCount + 6;
+			boxX = (240 - boxW) >> 1;
+			break;
+		case 7:
+			boxW = 71;
+			// Actor 0 is left out of the list, so rows are actorCount - 1 at 17 px each; 4 actors
+			// give 12 + 3 * 17 = 63.
+			boxH = 12 + (gameState.actorCount - 1) * 17;
+			boxX = (240 - boxW) >> 1;
+			break;
+		case 8:
+			boxW = 71;
+			boxH = 12 + (gameState.actorCount - 1) * 17;
+			boxX = (240 - boxW) >> 1;
+			break;
+		case 9:
+			// Result dialogs are sized by lastAction; the three slot layouts get fixed sizes and
+			// the rest are one-line text boxes.
+			switch (gameState.lastAction) {
+			case 2:
+			case 6:
+			case 7:
+				boxW = 96;
+				boxH = 60 + 14;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 9:
+			case 14:
+				boxW = 96;
+				boxH = 12 + 86 + 2 + 25;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 10:
+				if (gameState.mode == 1) {
+					boxW = 96;
+					boxH = 128;
+					boxX = (240 - boxW) >> 1;
+				} else if (gameState.mode == 2) {
+					boxW = 120;
+					boxH = 128;
+					boxX = (240 - boxW) >> 1;
+				}
+				break;
+			case 3:// 本局分数无效
+				promptText = "本局分数无效";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 1:// 抢先叫分
+				// characterNames is indexed by sprite - 1, so an actor's sprite value is taken as
+				// 1-based.
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+						+ "抢先叫分";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 4:// 查看底牌
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+						+ "查看底牌";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 5:// 倍数已被改变
+				promptText = "倍数已被改变";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 8:// 对手必须过牌
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+						+ "的对手必须过牌";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 11:// 重新开始本局
+				promptText = "重新开始本局";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 12:// 重新洗牌
+				promptText = "重新洗牌";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 13:// 获得桌面上的牌
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+						+ "获得桌面上的牌";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			case 15:// 必需过牌两次
+				// Unlike the other named prompts, this one names the target actor rather than the
+				// acting one.
+				promptText = gameState.characterNames[gameState.actors[gameState.targetIndex].mode - 1]
+						+ "必需过牌两次";
+				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
+				boxH = 12 + GraphicsUtil.fontHeight;
+				boxX = (240 - boxW) >> 1;
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+		// Four nested layers, an outline, a fill, an outline 3 px in and a fill 4 px in, give the
+		// bevelled border; the colour arguments are packed RGB integers.
+		GraphicsUtil.drawRect(graphics, boxX, boxY, boxW, boxH, 4668981);
+		GraphicsUtil.fillRect(graphics, boxX + 1, boxY + 1, boxW - 1, boxH - 1, 15650671);
+		GraphicsUtil.drawRect(graphics, boxX + 3, boxY + 3, boxW - 6, boxH - 6, 11687213);
+		GraphicsUtil.fillRect(graphics, boxX + 4, boxY + 4, boxW - 7, boxH - 7, 13856585);
+
+		int x, y;
+		int rectX, rectY, rectW, rectH;
+		switch (gameState.skillKind) {
+		case 1:
+		case 6:
+			GraphicsUtil.drawOutlinedText(graphics, promptText, 120,
+			y = boxY + 6, 15856442, 8599592, 17);
+			int optionWidth = GraphicsUtil.defaultFont.stringWidth("是");
+			// The highlight is as wide as the "是" glyph plus 5 px on each side, centred on x 120.
+			rectX = ((240 - optionWidth) >> 1) - 5;
+			y += GraphicsUtil.fontHeight + 2;
+			rectW = optionWidth + 10;
+			rectH = GraphicsUtil.fontHeight + 4;
+			// Row pitch fontHeight + 6 matches the height formula used when sizing the box, so
+			// skillCursor 0 highlights yes and 1 highlights no.
+			rectY = y + gameState.skillCursor * (2 + GraphicsUtil.fontHeight
+			+ 2 + 2);
+
+			GraphicsUtil.drawRect(graphics, rectX, rectY, rectW, rectH,
+			15650671);
+			GraphicsUtil.fillRect(graphics, rectX + 1, rectY + 1, rectW - 1, rectH
+			- 1, 8599592);
+			x = 240 >> 1;
+			GraphicsUtil.drawOutlinedText(graphics, "是", x, y + 2, 16777215,
+			8599592, 17);
+			GraphicsUtil.drawOutlinedText(graphics, "否", x, y + 2 + GraphicsUtil.fontHeight + 2 + 2 + 2,
+			16777215, 8599592, 17);
+			break;
+		case 2:
+			x = 120;
+			y = boxY + 6;
+			for (int row = 0; row < gameState.textBlocks[0].length; row++) {
+				GraphicsUtil.drawOutlinedText(graphics, gameState.textBlocks[0][row], x, y, 15856442,
+				8599592, 17);
+				y += GraphicsUtil.fontHeight;
+			}
+			break;
+		case 3:
+			// Kind 3 hands its fixed 200x100 box at x 20 to the scroll list drawer.
+			drawScrollList(3);
+			break;
+		case 4:
+		case 5:
+			x = 120;
+			y = boxY + 6;
+			GraphicsUtil.drawOutlinedText(graphics, promptText, x, y, 15856442,
+			8599592, 17);
+			break;
+		case 7:
+			// The highlight steps 17 px per skillCursor, the same pitch as the actor rows drawn
+			// below.
+			rectY = boxY + 6 + gameState.skillCursor * 17;
+			GraphicsUtil.drawRect(graphics, boxX + 6 + 3, rectY, 53, 17,
+			15650671);
+			GraphicsUtil.fillRect(graphics, boxX + 6 + 3 + 1, rectY + 1, 52, 16,
+			8599592);
+			for (byte i = 1; i < gameState.actorCount; i++) {
+				// Actors the current card can act on, judged from actors[0].animIndex at
+				// actorCursor, use strip sheet cardFaces[2], and the rest use cardFaces[3]; clip y
+				// (sprite - 1) * 13 picks that character's 13 px row.
+				if (gameState.isSkillValid(gameState.actors[0].header[gameState.actorCursor], i)) {
+					GraphicsUtil.drawImageClip(graphics, cardFaces[2], boxX + 8 + 3, boxY + 6 + 2
+					+ (i - 1) * 17, 0,
+					(gameState.actors[i].mode - 1) * 13, 49, 13);
+				} else {
+					GraphicsUtil.drawImageClip(graphics, cardFaces[3], boxX + 8 + 3, boxY + 6 + 2
+					+ (i - 1) * 17, 0,
+					(gameState.actors[i].mode - 1) * 13, 49, 13);
+				}
+			}
+			break;
+		case 8:
+			rectY = boxY + 6 + gameState.skillCursor * 17;
+			GraphicsUtil.drawRect(graphics, boxX + 6 + 3, rectY, 53, 17,
+			15650671);
+			GraphicsUtil.fillRect(graphics, boxX + 6 + 3 + 1, rectY + 1, 52, 16,
+			8599592);
+			for (int i = 0; i < 2; i++) {
+				// Kind 8 shows the first two 13 px frames of buttonSheet as its two choices.
+				GraphicsUtil.drawImageClip(graphics, buttonSheet, boxX + 8 + 3, boxY + 6 + 2 + i
+				* 17, 0, i * 13, 49, 13);
+			}
+			break;
+		case 9:
+			// 标题按钮
+			int frameIndex;
+			// Title art is a buttonSheet frame; frame index times 13 gives its y offset, and the
+			// frame changes with whether actor 0 is the one named.
+			switch (gameState.lastAction) {
+			case 2:
+				frameIndex = gameState.targetIndex == 0 ? 4 : 2;
+				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 5, 0, frameIndex * 13,
+				49, 13);
+				break;
+			case 6:
+			case 7:
+				frameIndex = gameState.actorIndex == 0 ? 4 : 2;
+				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 5, 0, frameIndex * 13,
+				49, 13);
+				break;
+			case 9:
+			case 10:
+			case 14:
+				// Two titles, at boxY + 5 and boxY + 68, label the two slot rows drawn 63 px apart
+				// below.
+				int topIndex = gameState.actorIndex == 0 ? 3 : 5;
+				int bottomIndex = gameState.actorIndex == 0 ? 4 : 2;
+				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 5, 0, topIndex * 13,
+				49, 13);
+				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 68, 0,
+				bottomIndex * 13, 49, 13);
+				break;
+			default:
+				break;
+			}
+			switch (gameState.lastAction) {
+			case 1:
+			case 3:
+			case 4:
+			case 5:
+			case 8:
+			case 11:
+			case 12:
+			case 13:
+			case 15:
+				x = 120;
+				y = boxY + 6;
+				GraphicsUtil.drawOutlinedText(graphics, promptText, x, y, 15856442,
+				8599592, 17);
+				break;
+			case 2:
+			case 6:
+			case 7:
+				// n slots of 26 px with 3 px gaps, so slots step 29 px; 3 codes span 84 px and
+				// start at x 78.
+				int rowWidth = gameState.moveCodes.length * 26 + (gameState.moveCodes.length - 1) * 3;
+				int startX = (240 - rowWidth) >> 1;
+				int startY = boxY + 12 + 16;
+				for (int i = 0; i < gameState.moveCodes.length; i++) {
+					drawSkillSlot(gameState.moveCodes[i], startX + 29
+					* i, startY);
+				}
+				break;
+			case 9:
+			case 14:
+				rowWidth = gameState.moveAlt.length * 26 + (gameState.moveAlt.length - 1) * 3;
+				startX = (240 - rowWidth) >> 1;
+				startY = boxY + 12 + 8;
+				for (int i = 0; i < gameState.moveAlt.length; i++) {
+					drawSkillSlot(gameState.moveAlt[i], startX + 29
+					* i, startY);
+					// The loop is bounded by moveAlt.length, so moveCodes must hold at least as
+					// many entries as moveAlt.
+					drawSkillSlot(gameState.moveCodes[i], startX + 29
+					* i, startY + 63);
+				}
+				break;
+			case 10:
+				if (gameState.mode == 1) {
+					rowWidth = gameState.handCodes.length * 26 + (gameState.handCodes.length - 1) * 3;
+					startX = (240 - rowWidth) >> 1;
+					startY = boxY + 12 + 8;
+					for (int i = 0; i < gameState.handCodes.length; i++) {
+						drawSkillSlot(gameState.moveAlt[i], startX + 29
+						* i, startY);
+						drawSkillSlot(gameState.handCodes[i], startX + 29
+						* i, startY + 63);
+					}
+				} else if (gameState.mode == 2) {
+					// Mode 2 overlaps slots 11 px apart over a span of 11n + 15; 10 codes span 125
+					// px and start at x 57.
+					startX = (240 - (11 * gameState.handCodes.length + 15)) >> 1;
+					startY = boxY + 12 + 8;
+					for (int i = 0; i < gameState.handCodes.length; i++) {
+						drawSkillSlot(gameState.moveAlt[i], startX + 11
+						* i, startY);
+						drawSkillSlot(gameState.handCodes[i], startX + 11
+						* i, startY + 63);
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/*------------------------------控制游戏界面生命信息等---------------------------------*/
+	private void drawPlayerPanel(int actorIndex, int mode) {
+		// Panels show only while a move or turn end is in progress; actorIndex picks one of four
+		// seats, and seats 1 and 3 mirror the status bar with 8192, the DirectGraphics
+		// FLIP_HORIZONTAL value.
+		if (!gameState.moving && !gameState.endingTurn) {
+			return;
+		}
+
+		int drawX = 0;
+		int drawY = 0;
+		int iconX = 0;
+		int flipMode = 0;
+
+		switch (actorIndex) {
+		case 0:
+			drawX = 70;
+			drawY = 230;
+			iconX = 57;
+			break;
+		case 1:
+			drawX = 122;
+			drawY = 77;
+			iconX = 160;
+			flipMode = 8192;
+			break;
+		case 2:
+			drawX = 70;
+			drawY = 77;
+			iconX = 57;
+			break;
+		case 3:
+			drawX = 122;
+			drawY = 230;
+			iconX = 160;
+			flipMode = 8192;
+			break;
+		default:
+			break;
+		}
+
+		// A 48x35 frame; with 12 px corners its inner area is 24x11.
+		drawFrame(drawX, drawY, 48, 35);
+
+		// 动态标志区域
+		if (mode == 0) {
+			// Mode 0 shows a single 12x13 arrow; other modes show icons for currentActor, not for
+			// the seat passed in.
+			GraphicsUtil.drawImageClip(graphics, arrowImage2, drawX + 18, drawY + 12, 66, 0, 12, 13);
+		} else {
+			// A positive spriteIndex picks 13 px frame (spriteIndex - 1) * 13 plus a fixed frame
+			// at x 65, while zero shows one 26 px frame at x 39.
+			if (gameState.actors[gameState.currentActor].bid > 0) {
+				GraphicsUtil.drawImageClip(graphics, bonusImage, drawX + 10, drawY + 11,
+				(gameState.actors[gameState.currentActor].bid - 1) * 13, 0, 13, 13);
+				GraphicsUtil.drawImageClip(graphics, bonusImage, drawX + 10 + 14, drawY + 11, 65, 0,
+				13, 13);
+			} else {
+				GraphicsUtil.drawImageClip(graphics, bonusImage, drawX + 11, drawY + 11, 39, 0, 26, 13);
+			}
+		}
+
+		// 状态标志区域
+		GraphicsUtil.drawImageDirect(graphics, bottomBarImage, iconX, drawY
+		+ 35 - 6, flipMode);
+	}
+
+	/* 绘制可伸缩的边框，四角各12像素 */
+	private void drawFrame(int x, int y, int width, int height) {
+		// Corner images are 12x12, so the stretchable middle is the size minus 24; the right
+		// corners reuse the left images flipped with 8192.
+		int innerW = width - 24;
+		int innerH = height - 24;
+
+		GraphicsUtil.drawImage2(graphics, cornerTop, x, y);
+		GraphicsUtil.drawImage2(graphics, cornerBottom, x, y + 12 + innerH);
+		GraphicsUtil.drawImageDirect(graphics, cornerTop, x + 12 + innerW, y,
+				8192);
+		GraphicsUtil.drawImageDirect(graphics, cornerBottom, x + 12 + innerW, y + 12
+				+ innerH, 8192);
+
+		byte borderThickness = 2;
+
+		// Each edge is two 1 px lines, dark on the outside and light just inside, running only
+		// between the corners.
+		GraphicsUtil.drawLine(graphics, x, y + 12, x, y + 12 + innerH - 1, 1969408);
+		GraphicsUtil.drawLine(graphics, x + 1, y + 12, x + 1, y + 12 + innerH - 1,
+				16634979);
+
+		GraphicsUtil.drawLine(graphics, x + 12 + innerW + 12 - 1, y + 12,
+				x + 12 + innerW + 12 - 1, y + 12 + innerH - 1,
+				1969408);
+		GraphicsUtil.drawLine(graphics, x + 12 + innerW + 12 - 2, y + 12,
+				x + 12 + innerW + 12 - 2, y + 12 + innerH - 1,
+				16634979);
+
+		GraphicsUtil.drawLine(graphics, x + 12, y, x + 12 + innerW - 1, y,
+				1969408);
+		GraphicsUtil.drawLine(graphics, x + 12, y + 1, x + 12 + innerW - 1, y + 1,
+				16634979);
+
+		GraphicsUtil.drawLine(graphics, x + 12, y + 12 + innerH + 12 - 1,
+				x + 12 + innerW - 1, y + 12 + innerH + 12 - 1, 1969408);
+		GraphicsUtil.drawLine(graphics, x + 12, y + 12 + innerH + 12 - 2,
+				x + 12 + innerW - 1, y + 12 + innerH + 12 - 2, 16634979);
+
+		// The centre is filled first, then four 10 px strips bridge the gaps between the corners;
+		// each starts 2 px in to leave the two edge lines visible.
+		GraphicsUtil.fillRect(graphics, x + 12, y + 12, innerW, innerH, 16314554);
+		GraphicsUtil.fillRect(graphics, x + 12, y + borderThickness, innerW, 10, 16314554);
+		GraphicsUtil.fillRect(graphics, x + 12, y + 12 + innerH, innerW, 10, 16314554);
+		GraphicsUtil.fillRect(graphics, x + borderThickness, y + 12, 10, innerH, 16314554);
+		GraphicsUtil.fillRect(graphics, x + 12 + innerW, y + 12, 10, innerH, 16314554);
+	}
+
+	/*------------------------------控制转换动画---------------------------------*/
+	private void drawTransition() {
+		// optionIndex selects the effect; while isReady the bands shrink as frameCounter rises,
+		// otherwise they grow.
+		if (!introShown) {
+			return;
+		}
+
+		switch (optionIndex) {
+		case 1: {// 横向条带
+			int stripSize = cursorCol;
+			int step = shakeTime;
+			// Strip count is the screen height over strip size; with strip 32 and step 4, frame 3
+			// of a growing wipe draws ten 12 px bands.
+			int count = 320 / stripSize;
+			int bandHeight;
+			if (isReady) {
+				bandHeight = stripSize - frameCounter * step;
+			} else {
+				bandHeight = frameCounter * step;
+			}
+			for (int row = 0; row < count; row++) {
+				GraphicsUtil.fillRect(graphics, 0, row * stripSize, 240, bandHeight, 0);
+			}
+			break;
+		}
+		case 2: {// 竖向条带
+			int stripSize = cursorRow;
+			int step = flashTime;
+			int count = 240 / stripSize;
+			int bandWidth;
+			if (isReady) {
+				bandWidth = stripSize - frameCounter * step;
+			} else {
+				bandWidth = frameCounter * step;
+			}
+			for (int col = 0; col < count; col++) {
+				GraphicsUtil.fillRect(graphics, col * stripSize, 0, bandWidth, 320, 0);
+			}
+			break;
+		}
+		case 3: {// 横向条带，依次展开
+			int stripSize = cursorCol;
+			int step = shakeTime;
+			int count = 320 / stripSize;
+			if (isReady) {
+				int center = stripSize / 2;
+				for (int row = 0; row < count; row++) {
+					// Each strip lags its predecessor by one frame through frameCounter - row, so
+					// bands open or close in sequence around each strip's centre.
+					int bandHeight = stripSize - (frameCounter - row) * step;
+					GraphicsUtil.fillRect(graphics, 0, center + row * stripSize - bandHeight / 2, 240, bandHeight, 0);
+				}
+				break;
+			}
+			// Growing mode counts strips upward from the bottom one, centred at 320 - stripSize /
+			// 2.
+			int center = 320 - stripSize / 2;
+			for (int row = 0; row < count; row++) {
+				int bandHeight = (frameCounter - row) * step;
+				GraphicsUtil.fillRect(graphics, 0, center - row * stripSize - bandHeight / 2, 240, bandHeight, 0);
+			}
+			break;
+		}
+		case 4: {// 竖向条带，依次展开
+			int stripSize = cursorRow;
+			int step = flashTime;
+			int count = 240 / stripSize;
+			if (isReady) {
+				int center = stripSize / 2;
+				for (int col = 0; col < count; col++) {
+					int bandWidth = stripSize - (frameCounter - col) * step;
+					GraphicsUtil.fillRect(graphics, center + col * stripSize - bandWidth / 2, 0, bandWidth, 320, 0);
+				}
+				break;
+			}
+			int center = 240 - stripSize / 2;
+			for (int col = 0; col < count; col++) {
+				int bandWidth = (frameCounter - col) * step;
+				GraphicsUtil.fillRect(graphics, center - col * stripSize - bandWidth / 2, 0, bandWidth, 320, 0);
+			}
+			break;
+		}
+		case 5: {// 交叉条带
+			int colCount = 240 / cursorRow;
+			int rowCount = 320 / cursorCol;
+			int bandWidth;
+			int bandHeight;
+			if (isReady) {
+				bandWidth = cursorRow - frameCounter * flashTime;
+				bandHeight = cursorCol - frameCounter * shakeTime;
+			} else {
+				bandWidth = frameCounter * flashTime;
+				bandHeight = frameCounter * shakeTime;
+			}
+			// One extra line in each direction covers the last partial cell; bands are centred on
+			// the grid lines, shifted 1 px left or up.
+			for (int col = 0; col < colCount + 1; col++) {
+				GraphicsUtil.fillRect(graphics, -1 + col * cursorRow - bandWidth / 2, 0, bandWidth, 320, 0);
+			}
+			for (int row = 0; row < rowCount + 1; row++) {
+				GraphicsUtil.fillRect(graphics, 0, -1 + row * cursorCol - bandHeight / 2, 240, bandHeight, 0);
+			}
+			break;
+		}
+		case 6:
+			// Alpha steps by 255 / cursorIndex per frame and is clamped to 0..255; with
+			// cursorIndex 10, frame 4 of a growing fade gives alpha 100 in the top byte over
+			// black. cursorIndex must be nonzero.
+			int alpha = isReady ? (cursorIndex - frameCounter)
+					* (255 / cursorIndex) : frameCounter * (255 / cursorIndex);
+			if (alpha < 0)
+				alpha = 0;
+			if (alpha > 0xff)
+				alpha = 0xff;
+			GraphicsUtil.fillScreen(graphics, 0, 0, 240, 320,
+					(alpha << 24) | 0x000000);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/*------------------------------加载游戏图片资源和动画---------------------------------*/
+	private void loadImages(){
+		// A failed load prints the error and skips the loads after it in the block, leaving those
+		// image fields null.
+		try {
+			backgroundImage2 = Image.createImage("/king86.png");
+
+			blankImage = Image.createImage("/logo.png");
+			
+			backgroundImage = Image.createImage("/menuback.png");
+		
+		} catch (IOException e) {
+			e.printStackTrace();
+			System.out.println("加载资源LOGO失败........");
+		}
+	}
+
+    /**
+     * 状态栏
+     */
+    private void drawStatusBar() {
+        // Picks the enabled or disabled strip and clips row selectedIndex at 13 pixels per row, so
+        // index 2 reads from source y 26.
+        if (gameState.tiles[gameState.selectedIndex].visited)
+            GraphicsUtil.drawImageClip(graphics, cardFaces[0], 98, 292, 0, gameState.selectedIndex * 13, 49, 13);
+        else
+            GraphicsUtil.drawImageClip(graphics, cardFaces[1], 98, 292, 0, gameState.selectedIndex * 13, 49, 13);
+        switch (gameState.subState) {
+            case 1: {
+                // animPhase gives a rise, cursorX2 and fall: steps 0 to 4 give -79, -39, 1, 41, 81;
+                // steps 5 and 17 give 81; steps 6 to 16 give 90; steps 18 to 21 give 81, 41, 1,
+                // -39; anything above 21 keeps -79.
+                int offsetY = -79;
+                if (animPhase <= 4)
+                    offsetY = -79 + 40 * animPhase;
+                else if (animPhase <= 17) {
+                    if (animPhase == 5 || animPhase == 17) {
+                        offsetY = 81;
+                    } else {
+                        offsetY = 90;
+                    }
+                } else if (animPhase <= 21) {
+                    offsetY = 81 - 40 * (animPhase - 18);
+                }
+                // Drawn at x 0, so only the vertical offset animates.
+                GraphicsUtil.drawImage2(graphics, dialogBoardImage, 0, offsetY);
+                break;
+            }
+            case 2: {
+                drawDialog(80);
+                int blinkX = 0;
+                // On ticks divisible by 5 the clip moves 14 pixels to the second frame of
+                // dialogButtonImage: tick 10 shows x 14, tick 11 shows x 0.
+                if (gameState.tick % 5 == 0)//眨眼效果
+                {
+                    blinkX = 14;
+                }
+                GraphicsUtil.drawImageClip(graphics, dialogButtonImage, 197, 162, blinkX, 0, 14, 14);
+                break;
+            }
+            case 4:
+                drawDialog(90);
+                break;
+        }
+        // The bottom area gets either the text panel or the menu buttons, never both, depending on
+        // whether input is locked.
+        if (gameState.inputLocked) {
+            drawTextPanel();
+        } else {
+            drawMenuButtons();
+        }
+    }
+
+    /**
+     * 角色与场景选择
+     */
+    private void drawCharacterSelect() {
+        // d shifts the arrow pair: 0 on the character step and 124 on the stage step, placing the
+        // arrows at x 6 and 92 or at 130 and 216.
+        int d = 0;
+        GraphicsUtil.drawImage2(graphics, freeBackgroundImage, 0, 0);
+
+        if (gameState.step == 0) {
+            d = 0;
+
+            GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u89d2\u8272", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
+                    0x833828, 17);
+
+            // Slide layout: in the first row, choice 1 uses slots 0, 3, 9, 6 and choice 2 uses 1,
+            // 4, 10, 7; the second row swaps these two steps. choice 3 in either row lands on the
+            // resting slots 2, 8, 5. The card drawn last in each group paints over the others.
+            if (hasFirstRow || hasSecondRow) {
+                if (hasFirstRow) {
+                    if (choice == 1) {
+                        int firstFold = byteBufferA[0];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[1];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[3];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[2];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    } else if (choice == 2) {
+                        int firstFold = byteBufferA[0];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[1];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[3];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[2];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    } else if (choice == 3) {
+                        int firstFold = byteBufferA[1];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[3];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[2];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    }
+                }
+                if (hasSecondRow) {
+                    if (choice == 1) {
+                        int firstFold = byteBufferA[1];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[2];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[4];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[3];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    } else if (choice == 2) {
+                        int firstFold = byteBufferA[1];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[2];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[4];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[3];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    } else if (choice == 3) {
+                        int firstFold = byteBufferA[1];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[3];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                        firstFold = byteBufferA[2];
+                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    }
+                }
+            } else {
+                // Resting layout: three cards at slots 2, 8 and 5, with the slot 5 card drawn last
+                // so it overlaps its neighbours. Card value 0 at slot 5 is drawn from frameImage 71
+                // pixels high instead of frameHighlight 110 pixels high.
+                int firstFold = byteBufferA[1];
+                GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                firstFold = byteBufferA[3];
+                GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+
+                firstFold = byteBufferA[2];
+                if (firstFold == 0) {
+                    GraphicsUtil.drawImageClip(graphics, frameImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 71);
+                } else {
+                    GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                }
+            }
+
+            // On the character step the enemy frames stay at the resting slots. Their x offsets
+            // are subtracted, so they mirror the player layout; the slot 5 frame clips from source
+            // y 0 and the others from y 71.
+            int firstFold = byteBufferB[1];
+            GraphicsUtil.drawImageClip(graphics, frameImage, baseX[firstFold] - barOffsetX[2], baseY[firstFold] + barOffsetY[2], frameY[firstFold], 71, cardWidths[firstFold], 71);
+            firstFold = byteBufferB[3];
+            GraphicsUtil.drawImageClip(graphics, frameImage, baseX[firstFold] - barOffsetX[8], baseY[firstFold] + barOffsetY[8], frameY[firstFold], 71, cardWidths[firstFold], 71);
+            firstFold = byteBufferB[2];
+            GraphicsUtil.drawImageClip(graphics, frameImage, baseX[firstFold] - barOffsetX[5], baseY[firstFold] + barOffsetY[5], frameY[firstFold], 0, cardWidths[firstFold], 71);
+
+            //人物战绩
+            if (gameState.leaderId != 0) {
+                GraphicsUtil.drawOutlinedText(graphics, new StringBuffer(String.valueOf(gameState.characterNames[gameState.leaderId - 1])).append("  ").append(gameState.winCounts[gameState.leaderId - 1]).append("\u80dc  ").append(gameState.lossCounts[gameState.leaderId - 1]).append("\u8d1f  ").append(gameState.bestScores[gameState.leaderId - 1]).append("\u5206").toString(), 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A,
+                        0x833828, 17);
+            }
+
+        } else if (gameState.step == 1) {
+            // The stage step swaps roles: the enemy frames slide through the same slot scheme and
+            // the player cards stay at rest.
+            d = 124;
+
+            GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u573a\u666f", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
+                    0x833828, 17);
+
+            // Same slot order as the character step, using entries 0 to 3 for the first row and 1
+            // to 4 for the second; every sliding frame clips from source y 71.
+            if (hasFirstRow || hasSecondRow) {
+                if (hasFirstRow) {
+                    if (choice == 1) {
+                        int ii = byteBufferB[0];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[1];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[3];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[2];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
+                    } else if (choice == 2) {
+                        int ii = byteBufferB[0];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[1];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[3];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[2];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
+                    } else if (choice == 3) {
+                        int ii = byteBufferB[1];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[3];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[2];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
+                    }
+                }
+                if (hasSecondRow) {
+                    if (choice == 1) {
+                        int ii = byteBufferB[1];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[2];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[4];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[3];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
+                    } else if (choice == 2) {
+                        int ii = byteBufferB[1];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[2];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[4];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[3];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
+                    } else if (choice == 3) {
+                        int ii = byteBufferB[1];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[3];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+
+                        ii = byteBufferB[2];
+                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
+                    }
+                }
+            } else {
+                // At rest, only the slot 5 enemy frame clips from source y 0, the same as on the
+                // character step.
+                int ii = byteBufferB[1];
+                GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+
+                ii = byteBufferB[3];
+                GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+
+                ii = byteBufferB[2];
+                GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 0, cardWidths[ii], 71);
+            }
+
+            // Player cards stay at the resting slots here, with the same frameImage fallback for
+            // card value 0 at slot 5.
+            int ii = byteBufferA[1];
+            GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[ii] + barOffsetX[2], colorTable[ii] + barOffsetY[2], frameX[ii], 0, cardXs[ii], 110);
+            ii = byteBufferA[3];
+            GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[ii] + barOffsetX[8], colorTable[ii] + barOffsetY[8], frameX[ii], 0, cardXs[ii], 110);
+            ii = byteBufferA[2];
+            if (ii == 0) {
+                GraphicsUtil.drawImageClip(graphics, frameImage, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 71);
+            } else {
+                GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 110);
+            }
+
+            //地图下标
+            if (gameState.selectedIndex != 0) {
+                GraphicsUtil.drawOutlinedText(graphics, gameState.stageNames[gameState.selectedIndex - 1], 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A,
+                        0x833828, 17);
+            }
+        }
+
+        //绘制左右箭头
+        int shift = 0;
+        // On ticks divisible by 5, both arrows move 2 pixels outward, the left one leftward and
+        // the right one rightward.
+        if (gameState.tick % 5 == 0) {
+            shift = 2;
+        }
+        // Both arrows come from one image; only the left goes through drawImageDirect with 8192,
+        // the value of the Nokia DirectGraphics horizontal-flip constant.
+        GraphicsUtil.drawImageDirect(graphics, buttonTile, d + 6 - shift, 122, 8192);
+        GraphicsUtil.drawImage2(graphics, buttonTile, d + 92 + shift, 122);
+
+        // 文本未显示完时显示向下箭头
+        if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
+            int blinkX = 0;
+            if (gameState.tick % 5 == 0)//眨眼效果
+            {
+                blinkX = 14;
+            }
+            GraphicsUtil.drawImageClip(graphics, dialogButtonImage, 120 + 87, 285 - 11, blinkX, 0, 14, 14);
+        }
+
+        // The list and buttons are drawn after the frames and arrows, so they paint over them.
+        drawScrollList(6);
+        drawMenuButtons();
+    }
+
+    /**
+     * 主菜单
+     */
+    private void drawMainMenu() {
+        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+
+        drawMenuButtons();
+
+        GraphicsUtil.drawOutlinedText(graphics, "\u4e3b\u83dc\u5355", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
+                0x833828, 17);
+
+        // Centres the visible items vertically; minus binds tighter than >>, so the shift halves
+        // 320 minus the list height. Item 0 is hidden unless payment is both active and purchased.
+        // With a 16-pixel font and 4 of 5 items shown, aY = (320 - 26*4 >> 1) + 13 = 121.
+        int aY = (320 - (GraphicsUtil.fontHeight + 10) * (gameState.menuItems.length - (PaymentManager.active && PaymentManager.purchased ? 0 : 1)) >> 1) + 13;
+        int iii = 0;
+        int jjj = 0;
+
+        // Without active payment, step is raised to at least 1 so the highlight cannot rest on the
+        // hidden item 0.
+        if (!PaymentManager.active)
+            if (gameState.step < 1)
+                gameState.step = 1;
+        // The loop starts at the first visible item and each row's y subtracts that same start, so
+        // the first drawn row always sits at aY.
+        for (int i = (PaymentManager.active && PaymentManager.purchased ? 0 : 1); i < gameState.menuItems.length; i++) {
+            iii = 0xFFFFFF;
+            jjj = 0x0;
+
+            // Only the row matching step keeps the white fill with black outline; every other row
+            // uses the yellow fill with brown outline.
+            if (gameState.step != i) {
+                iii = 0xF1F33A;
+                jjj = 0x833828;
+            }
+            GraphicsUtil.drawOutlinedText(graphics, gameState.menuItems[i], 120, aY + (i - (PaymentManager.active && PaymentManager.purchased ? 0 : 1)) * (GraphicsUtil.fontHeight + 10), iii, jjj, 17);
+        }
+    }
+
+    /**
+     * 设置界面菜单
+     */
+    private void drawSettingsMenu() {
+        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+
+        drawMenuButtons();
+
+        GraphicsUtil.drawOutlinedText(graphics, "\u6e38\u620f\u8bbe\u7f6e", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
+                0x833828, 17);
+
+        String[] sM = {"\u58f0\u97f3", "\u53d1\u8a00", "\u63d0\u793a", "\u6280\u80fd"};
+        // All four values start as the same default string, and each is replaced by the other
+        // string when its flag is set. The first flag is the static CardGame.soundEnabled; the
+        // rest are gameState fields.
+        String[] state = {"\u5173\u95ed", "\u5173\u95ed", "\u5173\u95ed", "\u5173\u95ed"};
+
+        // Same centring as the main menu for four rows: with a 16-pixel font, (320 - 104 >> 1) +
+        // 13 = 121.
+        int aY = (320 - (GraphicsUtil.fontHeight + 10) * sM.length >> 1) + 13;
+        int iii = 0;
+        int jjj = 0;
+
+        if (CardGame.soundEnabled) {
+            state[0] = "\u5f00\u542f";
+        }
+        if (gameState.audioReady) {
+            state[1] = "\u5f00\u542f";
+        }
+        if (gameState.soundOn) {
+            state[2] = "\u5f00\u542f";
+        }
+        if (gameState.saveEnabled) {
+            state[3] = "\u5f00\u542f";
+        }
+        for (int i = 0; i < 4; i++) {
+            iii = 0xFFFFFF;
+            jjj = 0x0;
+
+            if (gameState.step != i) {
+                iii = 0xF1F33A;
+                jjj = 0x833828;
+            }
+            // Labels end at x 100 with anchor 24, which is TOP|RIGHT among the MIDP Graphics
+            // constants, while values are written from x 140 with anchor 0. This leaves a 40-pixel
+            // gap between the two columns.
+            GraphicsUtil.drawOutlinedText(graphics, sM[i], 100, aY + i * (GraphicsUtil.fontHeight + 10), iii, jjj, 24);
+            GraphicsUtil.drawOutlinedText(graphics, state[i], 140, aY + i * (GraphicsUtil.fontHeight + 10), iii, jjj, 0);
+        }
+    }
+
+    /**
+     * 加载界面
+     */
+    private void drawLoading() {
+        // The loading suffix cycles through three strings by tick modulo 3, so it changes on every
+        // tick.
+        String s = "";
+        switch (gameState.tick % 3) {
+            case 0:
+                s = "\u8f7d\u5165\u4e2d.";
+                break;
+            case 1:
+                s = "\u8f7d\u5165\u4e2d... .";
+                break;
+            case 2:
+                s = "\u8f7d\u5165\u4e2d... ...";
+                break;
+        }
+        // tick doubles as a stage counter. On tick 1 map units are updated; if events[0] is
+        // then dirty, tick becomes 2, map unit 13 is removed and nothing is drawn. Ticks 2 to 19
+        // draw the dialog and loading text, and tick 20 does the same. Any other tick draws
+        // nothing.
+        switch (gameState.tick) {
+            case 1:
+                MoveState up;
+                updateMapUnits();
+                if ((up = events[0]).dirty) {
+                    gameState.tick = 2;
+                    removeMapUnit((short) 13);
+                    return;
+                }
+                break;
+            case 2:
+            case 6:
+            case 8:
+            case 10:
+            case 14:
+                drawDialog(100);
+                GraphicsUtil.drawOutlinedText(graphics, s, 150, 260, 0xF1F33A, 0x833828, 0);
+                return;
+            case 3:
+            case 7:
+            case 11:
+            case 12:
+            case 15:
+                drawDialog(100);
+                GraphicsUtil.drawOutlinedText(graphics, s, 150, 260, 0xF1F33A, 0x833828, 0);
+                return;
+            case 4:
+            case 5:
+            case 9:
+            case 13:
+                drawDialog(100);
+                GraphicsUtil.drawOutlinedText(graphics, s, 150, 260, 0xF1F33A, 0x833828, 0);
+                return;
+            case 16:
+            case 17:
+                drawDialog(100);
+                GraphicsUtil.drawOutlinedText(graphics, s, 150, 260, 0xF1F33A, 0x833828, 0);
+                return;
+            case 18:
+            case 19:
+                drawDialog(100);
+                GraphicsUtil.drawOutlinedText(graphics, s, 150, 260, 0xF1F33A, 0x833828, 0);
+                return;
+            case 20:
+                drawDialog(100);
+                GraphicsUtil.drawOutlinedText(graphics, s, 150, 260, 0xF1F33A, 0x833828, 0);
+                // While introShown is set, tick 20 keeps drawing the loading frame and never switches
+                // to state 3.
+                if (!introShown) {
+                    switchState((byte) 3);
+                }
+                break;
+        }
+    }
+
+    /**
+     * 排行榜界面
+     */
+    private void drawRanking() {
+        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+
+        GraphicsUtil.drawOutlinedText(graphics, "\u79ef\u5206\u6392\u884c", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
+                0x833828, 17);
+
+        drawMenuButtons();
+
+        // Four lines around y 160, two above the middle and two below with an extra half-line gap;
+        // with a 16-pixel font they sit at 136, 152, 176 and 192. All use fill 0xFF, which is pure
+        // blue, with a white outline.
+        GraphicsUtil.drawOutlinedText(graphics, "\u5267\u60c5\u6a21\u5f0f\u6700\u9ad8\u5206", 120, 160 - (GraphicsUtil.fontHeight >> 1) - GraphicsUtil.fontHeight, 0xFF, 0xFFFFFF,
+                17);
+        GraphicsUtil.drawOutlinedText(graphics, String.valueOf(gameState.bestWinScore), 120, 160 - (GraphicsUtil.fontHeight >> 1), 0xFF, 0xFFFFFF,
+                17);
+
+        GraphicsUtil.drawOutlinedText(graphics, "\u81ea\u7531\u6a21\u5f0f\u6700\u9ad8\u5206", 120, 160 + GraphicsUtil.fontHeight, 0xFF, 0xFFFFFF,
+                17);
+        GraphicsUtil.drawOutlinedText(graphics, String.valueOf(gameState.bestStageScore), 120, 160 + 2 * GraphicsUtil.fontHeight, 0xFF, 0xFFFFFF,
+                17);
+    }
+
+    /**
+     * 标题画面
+     */
+    private void drawSplash() {
+        GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
+        // Centres titleImage horizontally on the 240-pixel width, since the shift applies to 240
+        // minus the width: a 200-pixel image lands at x 20.
+        GraphicsUtil.drawImage2(graphics, titleImage, 240 - titleImage.getWidth() >> 1, 138);
+
+        drawTextPanel();
+    }
+
+    // Starts a timed transition; the option selects its duration and step sizes.
+    public final void setState(int optionIdx, boolean isReady) {
+        optionIndex = (byte) optionIdx;
+        this.isReady = isReady;
+        introShown = true;
+        frameCounter = 0;
+        switch (optionIdx) {
+            case 1:
+                cursorIndex = 8;
+                cursorCol = 16;
+                shakeTime = 2;
+                resetFlag = 0;
+                return;
+            case 2:
+                cursorIndex = 8;
+                cursorRow = 16;
+                flashTime = 2;
+                resetFlag = 0;
+                return;
+            case 3:
+                cursorIndex = 13;
+                cursorCol = 32;
+                shakeTime = 8;
+                resetFlag = 0;
+                return;
+            case 4:
+                cursorIndex = 12;
+                cursorRow = 30;
+                flashTime = 6;
+                resetFlag = 0;
+                return;
+            case 5:
+                cursorIndex = 10;
+                cursorRow = 24;
+                flashTime = 3;
+                cursorCol = 32;
+                shakeTime = 4;
+                resetFlag = 0;
+                return;
+            case 6:
+                cursorIndex = 15;
+                resetFlag = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Only stores the flag; none of the update code reads it.
+     */
+    public final void setPaused(boolean paused) {
+        this.inputBlocked = paused;
+    }
+
+    /**
+     * Compares with the last key code stored by keyPressed. The value stays until another key is
+     * pressed, so this reports the most recent press rather than a key that is physically down.
+     */
+    public static boolean isKeyHeld(int key) {
+        if (fadeStep == key) {
+            return true;
+        }
+        return false;
+    }
+
+    // Scrolls the current text page on fire, moving to the next page or leaving when done.
+    private void movePlayer() {
+        switch (fadeStep) {
+            case -5:
+            case 53: {
+                int blocked = 0;
+                // Any other code falls through without action, so blocked stays 0 and fire does
+                // nothing.
+                switch (gameState.codes[gameState.cursor]) {
+                    case 0:
+                    case 1:
+                        if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                            cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
+                            break;
+                        }
+                        if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                            gameState.cursor++;
+                            // Resets whichever offset the new entry uses, so it starts at its
+                            // first page.
+                            if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
+                                cursorOffsetX = 0;
+                                break;
+                            }
+                            cursorOffsetY = 0;
+                            break;
+                        }
+                        blocked = 1;
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                        if (cursorOffsetX + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                            cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
+                            break;
+                        }
+                        if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                            gameState.cursor++;
+                            if (gameState.codes[gameState.cursor] != 1 && gameState.codes[gameState.cursor] != 0) {
+                                cursorOffsetX = 0;
+                                break;
+                            }
+                            cursorOffsetY = 0;
+                            break;
+                        }
+                        blocked = 1;
+                        break;
+                }
+                if (blocked != 0) {
+                    if (CardGame.state == 14) {
+                        gameState.setupGame((byte) 2);
+                        gameState.chooseStage();
+                        switchState((byte) 12);
+                    } else {
+                        switchState((byte) 2);
+                    }
+                    gameState.pause();
+                }
+            }
+        }
+    }
+
+    /**
+     * Stored in the static field so that isKeyHeld and the state handlers can poll the last key
+     * pressed.
+     */
+    protected final void keyPressed(int keyCode) {
+        GameCanvas.fadeStep = keyCode;
+    }
+
+    protected final void keyReleased(int keyPending) {
+        this.keyPending = keyPending;
+    }
+
+    // Cycles the selected index with wrap-around while choosing a target.
+    private static void adjustCursor() {
+        if (gameState.turnState == 5) {
+            switch (gameState.slotId) {
+                case 3:
+                    if (gameState.selectedIndex > 0) {
+                        gameState.selectedIndex--;
+                        return;
+                    }
+                    gameState.selectedIndex = gameState.actors[0].cardCount - 1;
+                    return;
+                case 4:
+                    if (gameState.selectedIndex < gameState.actors[0].cardCount - 1) {
+                        gameState.selectedIndex++;
+                        return;
+                    }
+                    gameState.selectedIndex = 0;
+                    return;
+            }
+        }
+    }
+
+    /**
+     * One game step. The very first call only sets CardGame.stateChanged and returns, so logic
+     * starts on the next call. Nothing runs while PaymentManager is active or after hideNotify has
+     * set hiddenFlag. While a transition is running, the state handlers are skipped and only the
+     * transition timer advances.
+     */
+    private final void updateGame() {
+        if (CardGame.stateChanged) {
+            if (PaymentManager.active) {
+                return;
+            }
+            if (!hiddenFlag) {
+                if (!introShown) {
+                    switch (CardGame.state) {
+                        case 0:
+                            // step rises by one every 10 ticks and stops at 3, so it reaches 3
+                            // after 30 ticks.
+                            if (gameState.step < 3) {
+                                gameState.tick++;
+                                if (gameState.tick == 10) {
+                                    gameState.step++;
+                                    gameState.tick = 0;
+                                }
+                            }
+                            break;
+                        case 1:
+                            for (int idx = 0; idx < events.length; idx++) {
+                                // Only the first event with this sprite type is examined; the loop
+                                // stops there whether or not it was dirty.
+                                if (events[idx].spriteType == 14) {
+                                    MoveState ev;
+                                    if ((ev = events[idx]).dirty) {
+                                        events[idx].setAnimation(1, -1);
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        case 2: {
+                            GameCanvas self = this;
+                            gameState.tick++;
+                            self.actors2[5].tick();
+                            self.actors2[0].tick();
+                            break;
+                        }
+                        case 3: {
+                            GameCanvas self = this;
+                            // While input is locked or a map is loaded, only the tick counter
+                            // advances and none of the turn logic runs.
+                            if (!gameState.inputLocked && !gameState.mapLoaded) {
+                                for (int k = 0; k < gameState.actorCount; k++) {
+                                    gameState.actors[k].tick();
+                                }
+                                gameState.updateCardPlay();
+                                switch (gameState.turnState) {
+                                    // The game leaves turn state 0 only when no transition is
+                                    // running and no skill panel is open.
+                                    case 0:
+                                        if (!self.introShown && !gameState.skillOpen) {
+                                            gameState.changeTurnState((byte) 1);
+                                        }
+                                        break;
+                                    case 1:
+                                        // cursorX2 counts the remaining refill steps. Each tick
+                                        // takes one step, maps cursorY2 through toTier, and adds
+                                        // one to that actor's currentCount if it is still below
+                                        // maxCount. When the counter reaches 0, the turn moves to
+                                        // state 2.
+                                        if (self.cursorX2 > 0) {
+                                            self.cursorX2--;
+                                            self.cursorY2 = gameState.advanceTurnOf(self.cursorY2);
+                                            if (gameState.actors[self.cursorY2].count < gameState.actors[self.cursorY2].cardCount) {
+                                                gameState.actors[self.cursorY2].count++;
+                                                break;
+                                            }
+                                        } else {
+                                            gameState.changeTurnState((byte) 2);
+                                            break;
+                                        }
+                                        break;
+                                    case 2:
+                                    case 4:
+                                    case 6:
+                                        // Calls advanceActor once per tick. turnCount runs
+                                        // 0..actorCount-1, so with 4 actors there are four calls
+                                        // before the state moves from 2, 4 or 6 to the following
+                                        // odd state and turnCount returns to 0.
+                                        if (!gameState.skillOpen && !gameState.animating) {
+                                            gameState.advanceActor();
+                                            if (gameState.turnCount < gameState.actorCount - 1) {
+                                                gameState.turnCount++;
+                                                break;
+                                            }
+                                            if (gameState.turnState == 2) {
+                                                gameState.changeTurnState((byte) 3);
+                                            } else if (gameState.turnState == 4) {
+                                                gameState.changeTurnState((byte) 5);
+                                            } else if (gameState.turnState == 6) {
+                                                gameState.changeTurnState((byte) 7);
+                                            }
+                                            gameState.turnCount = 0;
+                                            break;
+                                        }
+                                        break;
+                                    case 3:
+                                    case 5:
+                                    case 7:
+                                        // The odd states resolve the turn step by step: first the
+                                        // pending selection is applied, then the move is updated,
+                                        // then the end-of-game check runs.
+                                        if (!gameState.skillOpen && !gameState.animating) {
+                                            gameState.updateMoving();
+                                            gameState.updateMove();
+                                            gameState.updateEnding();
+                                            break;
+                                        }
+                                        break;
+                                }
+                                if (gameState.slotId != 0) {
+                                    // Selection changes wait for direction to count past 4; after
+                                    // that, every tick with a nonzero slotId steps the selection
+                                    // once.
+                                    if (self.direction > 4) {
+                                        adjustCursor();
+                                    } else {
+                                        self.direction++;
+                                    }
+                                }
+                                // While the player is choosing a target with nothing selected, two
+                                // idle counters run. When the current actor is 0, cursor wraps
+                                // after passing 100 and shows a kind 3 hint for a random actor
+                                // offset by one. idleTimer wraps after passing 50 and shows a kind
+                                // 4 hint when randomInt(10) returns below 5.
+                                if (gameState.turnState == 5 && gameState.selectedActor == -1) {
+                                    if (gameState.currentActor == 0) {
+                                        if (self.cursor <= 100) {
+                                            self.cursor++;
+                                        } else {
+                                            gameState.showHint((byte) (GraphicsUtil.randomInt(gameState.actorCount - 1) + 1), 3);
+                                            self.cursor = 0;
+                                        }
+                                    }
+                                    if (self.idleTimer <= 50) {
+                                        self.idleTimer++;
+                                    } else {
+                                        int roll;
+                                        if ((roll = GraphicsUtil.randomInt(10)) < 5) {
+                                            gameState.showHint((byte) GraphicsUtil.randomInt(gameState.actorCount), 4);
+                                        }
+                                        self.idleTimer = 0;
+                                    }
+                                }
+                                if (gameState.busy) {
+                                    // A message stays on screen until countN passes 20, which
+                                    // takes 21 increments, and then it is hidden.
+                                    if (self.countN <= 20) {
+                                        self.countN++;
+                                    } else {
+                                        gameState.hideMessage();
+                                        self.countN = 0;
+                                    }
+                                }
+                                // Clearing running makes the critical-hit sound play only once,
+                                // until running is set true again.
+                                if (gameState.crit && GameCanvas.running) {
+                                    switch (gameState.hitKind) {
+                                        case 1:
+                                            CardGame.playSfx();
+                                            break;
+                                        case 2:
+                                            CardGame.playSfx();
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    GameCanvas.running = false;
+                                }
+                                if (gameState.hasHit) {
+                                    if (gameState.hitTimer < 10) {
+                                        gameState.hitTimer++;
+                                    } else {
+                                        gameState.hasHit = false;
+                                    }
+                                }
+                                // count follows the animation frames and stops at animFrames.
+                                if (gameState.animating && self.count < gameState.animFrames) {
+                                    self.count++;
+                                }
+                                if (gameState.hudVisible) {
+                                    // Once the HUD is shown, phase waits 10 ticks. level then
+                                    // rises by 24 per tick, for example 0, 24, ..., 216, and is
+                                    // then pinned at 240.
+                                    if (self.phase < 10) {
+                                        self.phase++;
+                                        break;
+                                    } else if (self.level < 240) {
+                                        self.level += 24;
+                                        break;
+                                    } else {
+                                        self.level = 240;
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            gameState.tick++;
+                            break;
+                        }
+                        case 4:
+                            gameState.tick++;
+                            break;
+                        case 5: {
+                            GameCanvas self = this;
+                            gameState.tick++;
+                            int roll = gameState.tick;
+                            // cursorX moves one step every tick and cursorY one step every second
+                            // tick. Each wraps back to a negative start once it passes 240.
+                            if (0 == 0) {
+                                self.cursorX++;
+                            }
+                            if (gameState.tick % 2 == 0) {
+                                self.cursorY++;
+                            }
+                            if (self.cursorX > 240) {
+                                self.cursorX = -100;
+                            }
+                            if (self.cursorY > 240) {
+                                self.cursorY = -50;
+                            }
+                            switch (gameState.subState) {
+                                case 0:
+                                    if (gameState.tick > 10) {
+                                        gameState.setSubState((byte) 1);
+                                        break;
+                                    }
+                                    break;
+                                case 1:
+                                    // Input is handled once every timer + 1 ticks, because
+                                    // animPhase counts up to timer and is then reset.
+                                    if (self.animPhase < gameState.timer) {
+                                        self.animPhase++;
+                                        break;
+                                    } else {
+                                        gameState.handleInput();
+                                        self.animPhase = 0;
+                                        break;
+                                    }
+                                case 4:
+                                    if (gameState.skillOpen && gameState.skillKind == 4 || gameState.skillKind == 5) {
+                                        // The skill is closed automatically after comboTimer has
+                                        // counted past 10.
+                                        if (self.comboTimer <= 10) {
+                                            self.comboTimer++;
+                                            break;
+                                        } else {
+                                            self.comboTimer = (byte) 0;
+                                            gameState.closeSkill();
+                                            break;
+                                        }
+                                    }
+                                    break;
+                            }
+                            break;
+                        }
+                        case 6: {
+                            GameCanvas self = this;
+                            gameState.tick++;
+                            // Step 0 builds a window of leaderId + 2 down to leaderId - 2, wrapped
+                            // modulo 12. For example, leaderId 0 gives 2, 1, 0, 11, 10. A single
+                            // add or subtract of 12 is enough because the offsets are at most 2,
+                            // provided leaderId is within 0..11. Nothing happens until one of the
+                            // row flags is set.
+                            if (gameState.step == 0) {
+                                if (!self.hasFirstRow && !self.hasSecondRow) {
+                                    break;
+                                } else if (self.choice < 3) {
+                                    self.choice++;
+                                    if (self.choice == 3) {
+                                        self.byteBufferA[0] = (byte) (gameState.leaderId + 2);
+                                        self.byteBufferA[1] = (byte) (gameState.leaderId + 1);
+                                        self.byteBufferA[2] = gameState.leaderId;
+                                        self.byteBufferA[3] = (byte) (gameState.leaderId - 1);
+                                        self.byteBufferA[4] = (byte) (gameState.leaderId - 2);
+                                        for (int k = 0; k < self.byteBufferA.length; k++) {
+                                            if (self.byteBufferA[k] < 0) {
+                                                self.byteBufferA[k] = (byte) (self.byteBufferA[k] + 12);
+                                            } else if (self.byteBufferA[k] > 11) {
+                                                self.byteBufferA[k] = (byte) (self.byteBufferA[k] - 12);
+                                            }
+                                        }
+                                        break;
+                                    }
+                                } else {
+                                    self.hasFirstRow = false;
+                                    self.hasSecondRow = false;
+                                    self.choice = 0;
+                                    break;
+                                }
+                            }
+                            // Step 1 does the same for anchorCode modulo 6. For example,
+                            // anchorCode 5 gives 1, 0, 5, 4, 3.
+                            if (gameState.step == 1 && (self.hasFirstRow || self.hasSecondRow)) {
+                                if (self.choice < 3) {
+                                    self.choice++;
+                                    if (self.choice == 3) {
+                                        self.byteBufferB[0] = (byte) (gameState.stage + 2);
+                                        self.byteBufferB[1] = (byte) (gameState.stage + 1);
+                                        self.byteBufferB[2] = gameState.stage;
+                                        self.byteBufferB[3] = (byte) (gameState.stage - 1);
+                                        self.byteBufferB[4] = (byte) (gameState.stage - 2);
+                                        for (int k = 0; k < self.byteBufferB.length; k++) {
+                                            if (self.byteBufferB[k] < 0) {
+                                                self.byteBufferB[k] = (byte) (self.byteBufferB[k] + 6);
+                                            } else if (self.byteBufferB[k] > 5) {
+                                                self.byteBufferB[k] = (byte) (self.byteBufferB[k] - 6);
+                                            }
+                                        }
+                                        break;
+                                    }
+                                } else {
+                                    self.hasFirstRow = false;
+                                    self.hasSecondRow = false;
+                                    self.choice = 0;
+                                }
+                            }
+                            break;
+                        }
+                        case 12: {
+                            GameCanvas self = this;
+                            // Staged loading keyed on tick: tick 2 applies the card rank, tick 6
+                            // unloads UI and card images, runs garbage collection and opens the
+                            // skill resources, tick 10 loads the map images, and tick 14 loads the
+                            // music and sound actors. Each step runs once as the counter passes
+                            // its value.
+                            switch (gameState.tick) {
+                                case 2:
+                                    gameState.setupStage(gameState.phase);
+                                    break;
+                                case 6: {
+                                    self.unloadUiImages();
+                                    self.unloadCardImages();
+                                    int one = 1;
+                                    System.gc();
+                                    int two = 2;
+                                    System.gc();
+                                    self.openSkillResources();
+                                    break;
+                                }
+                                case 10:
+                                    self.loadMapImages(gameState.stage + 1);
+                                    break;
+                                case 14:
+                                    gameState.loadMusic((byte) 2);
+                                    gameState.loadSfx();
+                                    break;
+                            }
+                            // A tick of 1 is held in place; any other value keeps advancing.
+                            if (gameState.tick != 1) {
+                                gameState.tick++;
+                            }
+                            break;
+                        }
+                    }
+                }
+                GameCanvas self = this;
+                if (self.introShown) {
+                    // The transition lasts cursorIndex + 2 calls: frameCounter climbs through
+                    // 0..cursorIndex + 1, and completion happens on the call after that.
+                    if (self.frameCounter <= self.cursorIndex) {
+                        self.frameCounter++;
+                        return;
+                    }
+                    // At the end of the second half, every transition field is cleared, which lets
+                    // the state handlers run again.
+                    if (self.isReady) {
+                        GameCanvas target = self;
+                        self.introShown = false;
+                        target.frameCounter = 0;
+                        target.cursorIndex = 0;
+                        target.cursorRow = 0;
+                        target.cursorCol = 0;
+                        target.flashTime = 0;
+                        target.shakeTime = 0;
+                        target.resetFlag = 0;
+                        return;
+                    }
+                    // At the end of the first half, the pending state is applied if there is one;
+                    // otherwise the game is resumed or inputBlocked according to showA or showB. The
+                    // same option is then restarted as the ready half, so the effect plays again
+                    // before the handlers resume.
+                    if (CardGame.nextState != -1) {
+                        self.applyState(CardGame.nextState);
+                    } else if (gameState.showA) {
+                        gameState.unpause();
+                    } else if (gameState.showB) {
+                        gameState.pause();
+                    }
+                    self.setState(self.optionIndex, true);
+                    return;
+                }
+                return;
+            }
+            // Reached only after hideNotify has set hiddenFlag, and it has no effect either way.
+            if (CardGame.state == 13) {
+                return;
+            }
+        } else {
+            CardGame.stateChanged = true;
+            return;
+        }
+    }
+
+
+    /**
+     * Called when the canvas is hidden. It stops the music and sets hiddenFlag, after which
+     * updateGame does nothing while a payment is not active.
+     */
+    protected final void hideNotify() {
+        System.gc();
+        CardGame.stopMusic();
+        hiddenFlag = true;
+    }
+
+    // Main loop: handles the pending key for the current screen, then updates and repaints.
+    public final void run() {
+        while (cMIDlet.running) {
+            frameStart = System.currentTimeMillis();
+            if (PaymentManager.active) {
+                if (keyPending != 0) {
+                    fadeStep = 0;
+                }
+                keyPending = 0;
+            } else if (introShown && !hiddenFlag) {
+                fadeStep = 0;
+                keyPending = 0;
+            } else {
+                if (fadeStep != 0) {
+                    if (hiddenFlag) {
+                        switch (fadeStep) {
+                        case 53:
+                        case -5:
+                        case -6:
+                            if (CardGame.soundEnabled && CardGame.soundId == 1) {
+                                CardGame.startMusic();
+                            }
+                            hiddenFlag = false;
+                            break;
+                        }
+                        fadeStep = 0;
+                    } else {
+                        firstSwitch: switch (CardGame.state) {
+                        case 0:
+                            if (gameState.comboLevel == 1) {
+                                switch (fadeStep) {
+                                case -6:
+                                    CardGame.soundEnabled = true;
+                                    gameState.loadMusic((byte) 1);
+                                    CardGame.startMusic();
+                                    gameState.comboLevel = 4;
+                                    backgroundImage = null;
+                                    break;
+
+                                case -7:
+                                    CardGame.soundEnabled = false;
+                                    gameState.comboLevel = 4;
+                                    backgroundImage = null;
+                                    break;
+                                }
+                            }
+                            break;
+
+                        case 1:
+                            for (int n = 0; n < events.length; n++)
+                                if (events[n].spriteType == 14) {
+                                    if (events[n].animIndex == 1)
+                                        applyState((byte) 2);
+                                    break;
+                                }
+
+                            break;
+
+                        case 2:
+                            switch (fadeStep) {
+                            case -6:
+                            case 53:
+                            case -5:
+                                gameState.pending = gameState.step;
+                                switch (gameState.step) {
+                                case 0:
+                                    applyState((byte) 4);
+                                    break;
+
+                                case 1:
+                                    applyState((byte) 9);
+                                    break;
+
+                                case 2:
+                                    applyState((byte) 10);
+                                    break;
+
+                                case 3:
+                                    applyState((byte) 11);
+                                    break;
+
+                                case 4:
+                                    cMIDlet.instance.exit();
+                                    break;
+                                }
+                                break;
+
+                            case 54:
+                            case -4:
+                                if (gameState.step < 4)
+                                    gameState.step++;
+                                else
+                                    gameState.step = 0;
+                                break;
+
+                            case 52:
+                            case -3:
+                                if (gameState.step > 0)
+                                    gameState.step--;
+                                else
+                                    gameState.step = 4;
+                                break;
+                            }
+                            break;
+
+                        case 3:
+                            if (!inputBlocked) {
+                                if (gameState.inputLocked) {
+                                    switch (fadeStep) {
+                                    case -6:
+                                        applyState((byte) 8);
+                                        break;
+
+                                    case -5:
+                                    case 53:
+                                        boolean flag1 = false;
+                                        switch (gameState.codes[gameState.cursor]) {
+                                        case 0:
+                                        case 1:
+                                            if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
+                                                break;
+                                            }
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                                gameState.cursor++;
+                                                if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1)
+                                                    cursorOffsetY = 0;
+                                                else
+                                                    cursorOffsetX = 0;
+                                            } else {
+                                                flag1 = true;
+                                            }
+                                            break;
+
+                                        case 2:
+                                        case 3:
+                                        case 4:
+                                        case 5:
+                                        case 6:
+                                        case 7:
+                                        case 8:
+                                        case 9:
+                                        case 10:
+                                        case 11:
+                                            if (cursorOffsetX + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
+                                                break;
+                                            }
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                                gameState.cursor++;
+                                                if (gameState.codes[gameState.cursor] == 1 || gameState.codes[gameState.cursor] == 0)
+                                                    cursorOffsetY = 0;
+                                                else
+                                                    cursorOffsetX = 0;
+                                            } else {
+                                                flag1 = true;
+                                            }
+                                            break;
+                                        }
+                                        if (flag1) {
+                                            if (gameState.phase == 1 && gameState.turnState == 7 && gameState.roundEnded) {
+                                                gameState.unpause();
+                                                if (gameState.phase == 14 || gameState.phase == 15)
+                                                    break;
+                                                if (!gameState.winFlag) {
+                                                    gameState.displayScore = 30;
+                                                    for (int l = 1; l < gameState.actorCount; l++)
+                                                        gameState.actors[l].index = gameState.tiles[gameState.stage].rivalScore;
+
+                                                    gameState.setupGame((byte) 2);
+                                                    switchState((byte) 4);
+                                                } else {
+                                                    switchState((byte) 12);
+                                                    gameState.stage++;
+                                                    if (gameState.level < 5) {
+                                                        gameState.advanceLevel();
+                                                        gameState.setupGame((byte) 2);
+                                                    } else {
+                                                        gameState.saveData((byte) 2);
+                                                        gameState.pause();
+                                                        switchState((byte) 15);
+                                                    }
+                                                }
+                                                gameState.cursor = 0;
+                                                gameState.roundEnded = false;
+                                            } else {
+                                                gameState.setOutcome(true);
+                                                gameState.roundEnded = true;
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    break;
+                                }
+                                if (gameState.menuOpen) {
+                                    boolean flag2 = false;
+                                    boolean flag3 = false;
+                                    switch (fadeStep) {
+                                    case -7:
+                                        if (!gameState.skillOpen) {
+                                            gameState.loadBattleAssets();
+                                            break;
+                                        }
+                                        gameState.closeSkill();
+                                        break;
+
+                                    case -6:
+                                        if (!gameState.skillOpen) {
+                                            flag3 = true;
+                                            break;
+                                        }
+                                        gameState.confirmSkill();
+                                        break;
+
+                                    case 53:
+                                    case -5:
+                                        if (!gameState.skillOpen) {
+                                            if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
+                                                scrollOffset += gameState.lineCount * GraphicsUtil.fontHeight;
+                                                break;
+                                            }
+                                            flag3 = true;
+                                            break;
+                                        }
+                                        gameState.confirmSkill();
+                                        break;
+
+                                    case -2:
+                                    case 56:
+                                        if (!gameState.skillOpen) {
+                                            if (gameState.actorCursor < gameState.actors[0].header.length - 1)
+                                                gameState.actorCursor++;
+                                            else
+                                                gameState.actorCursor = 0;
+                                            flag2 = true;
+                                            break;
+                                        }
+                                        if (gameState.skillCursor < gameState.skillCount - 1)
+                                            gameState.skillCursor++;
+                                        break;
+
+                                    case -1:
+                                    case 50:
+                                        if (!gameState.skillOpen) {
+                                            if (gameState.actorCursor > 0)
+                                                gameState.actorCursor--;
+                                            else
+                                                gameState.actorCursor = (byte) (gameState.actors[0].header.length - 1);
+                                            flag2 = true;
+                                            break;
+                                        }
+                                        if (gameState.skillCursor > 0)
+                                            gameState.skillCursor--;
+                                        break;
+                                    }
+                                    if (flag2) {
+                                        gameState.selectedMenu = gameState.actorCursor;
+                                        scrollOffset = 0;
+                                    }
+                                    if (flag3 && gameState.canPlayCard((byte) 0, gameState.actorCursor))
+                                        if (gameState.actors[0].header[gameState.actorCursor] == 2 || gameState.actors[0].header[gameState.actorCursor] == 15)
+                                            gameState.openSkill((byte) 7);
+                                        else
+                                        if (gameState.actors[0].header[gameState.actorCursor] == 5) {
+                                            gameState.openSkill((byte) 8);
+                                        } else {
+                                            gameState.loadBattleAssets();
+                                            gameState.useSkill((byte) 0, gameState.actorCursor);
+                                        }
+                                    break;
+                                }
+                                switch (fadeStep) {
+                                case -7:
+                                    if (!gameState.skillOpen) {
+                                        if (gameState.turnState == 7) {
+                                            if (PaymentManager.purchased) {
+                                                if (gameState.roundEnded) {
+                                                    if (gameState.phase == 1) {
+                                                        if (gameState.isNextStageUnlocked()) {
+                                                            if (!gameState.winFlag)
+                                                                gameState.resetPlay();
+                                                            switchState((byte) 5);
+                                                            break;
+                                                        }
+                                                        if (gameState.winFlag)
+                                                            gameState.cursor = gameState.pages;
+                                                        else
+                                                            gameState.cursor = gameState.maxPage;
+                                                        gameState.setOutcome(false);
+                                                        break;
+                                                    }
+                                                    if (!gameState.winFlag) {
+                                                        switchState((byte) 6);
+                                                        break;
+                                                    }
+                                                }
+                                                gameState.changeTurnState((byte) 0);
+                                            } else {
+                                                PaymentManager.open(3);
+                                            }
+                                        } else if (gameState.saveEnabled && !gameState.menuOpen && !gameState.animating && gameState.turnState != 0
+                                                && gameState.turnState != 1) {
+                                            if (gameState.hudVisible)
+                                                gameState.resetCardState();
+                                            gameState.beginBattle();
+                                        }
+                                    }
+                                    break;
+
+                                case -6:
+                                    applyState((byte) 8);
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    if (!gameState.skillOpen) {
+                                        gameState.updateTurn();
+                                        break;
+                                    }
+                                    gameState.confirmSkill();
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    switch (gameState.turnState) {
+                                    case 3:
+                                        for (int next = gameState.selectedIndex + 1; next < 4; next++)
+                                            if (next == 0 || next > gameState.bonusLevel) {
+                                                gameState.selectedIndex = next;
+                                                break;
+                                            }
+
+                                        break;
+
+                                    case 5:
+                                        gameState.slotId = 4;
+                                        adjustCursor();
+                                        break;
+                                    }
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    switch (gameState.turnState) {
+                                    case 3:
+                                        for (int prev = gameState.selectedIndex - 1; prev >= 0; prev--)
+                                            if (prev == 0 || prev > gameState.bonusLevel) {
+                                                gameState.selectedIndex = prev;
+                                                break;
+                                            }
+
+                                        break;
+
+                                    case 5:
+                                        gameState.slotId = 3;
+                                        adjustCursor();
+                                        break;
+                                    }
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    if (!gameState.skillOpen) {
+                                        if (gameState.turnState == 5)
+                                            gameState.selectedFlags[gameState.selectedIndex] = false;
+                                        break;
+                                    }
+                                    if (gameState.skillCursor < gameState.skillCount - 1)
+                                        gameState.skillCursor++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    if (!gameState.skillOpen) {
+                                        if (gameState.turnState == 5)
+                                            gameState.selectedFlags[gameState.selectedIndex] = true;
+                                        break;
+                                    }
+                                    if (gameState.skillCursor > 0)
+                                        gameState.skillCursor--;
+                                    break;
+
+                                case 48:
+                                    if (gameState.soundOn)
+                                        gameState.pickSelection();
+                                    break;
+
+                                case 49:
+                                    if (!gameState.hudVisible) {
+                                        gameState.resetBattleState();
+                                        phase = 10;
+                                        break;
+                                    }
+                                    gameState.resetCardState();
+                                    break;
+
+                                case 55:
+                                    gameState.markSelected(null);
+                                    gameState.selectedIndex = 0;
+                                    break;
+
+                                case 57:
+                                    gameState.toggleSortOrder();
+                                    break;
+                                }
+                                break;
+                            }
+                            switch (fadeStep) {
+                            case -6:
+                                applyState((byte) 8);
+                                break;
+
+                            case -5:
+                            case 53:
+                                if (gameState.skillOpen)
+                                    gameState.confirmSkill();
+                                break;
+                            }
+                            break;
+
+                        case 4:
+                            boolean flag4 = false;
+                            boolean flag5 = false;
+                            System.err.println(gameState.subState);
+                            switch (fadeStep) {
+                            case -7:
+                                if (gameState.locked) {
+                                    gameState.locked = false;
+                                    gameState.clearTextPanel();
+                                    gameState.buildTextPanel((byte) 5);
+                                    flag4 = true;
+                                    break;
+                                }
+                                if (!gameState.menuOpen) {
+                                    if (gameState.step > 0) {
+                                        gameState.step--;
+                                        flag4 = true;
+                                        break;
+                                    }
+                                    applyState((byte) 2);
+                                } else {
+                                    gameState.menuOpen = false;
+                                    flag4 = true;
+                                }
+                                break;
+
+                            case -6:
+                                if (gameState.locked) {
+                                    if (gameState.phase == 1) {
+                                        gameState.saveData((byte) 2);
+                                        gameState.pause();
+                                        switchState((byte) 14);
+                                    } else
+                                    if (gameState.phase == 2) {
+                                        gameState.saveData((byte) 3);
+                                        switchState((byte) 6);
+                                    }
+                                    gameState.locked = false;
+                                    break;
+                                }
+                                if (!gameState.menuOpen) {
+                                    gameState.menuOpen = true;
+                                    gameState.step = 0;
+                                    flag4 = true;
+                                } else {
+                                    flag5 = true;
+                                }
+                                break;
+
+                            case -5:
+                            case 53:
+                                if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight)
+                                    scrollOffset += gameState.lineCount * GraphicsUtil.fontHeight;
+                                else
+                                if (!gameState.menuOpen) {
+                                    if (gameState.step < 1) {
+                                        gameState.step++;
+                                    } else {
+                                        gameState.menuOpen = true;
+                                        gameState.step = 0;
+                                    }
+                                    flag4 = true;
+                                } else {
+                                    flag5 = true;
+                                }
+                                break;
+
+                            case 54:
+                            case -4:
+                            case -3:
+                            case 52:
+                                if (!gameState.menuOpen) {
+                                    if (gameState.step == 0) {
+                                        if (gameState.mode == 1)
+                                            gameState.mode = 2;
+                                        else
+                                        if (gameState.mode == 2)
+                                            gameState.mode = 1;
+                                    } else
+                                    if (gameState.step == 1)
+                                        if (gameState.phase == 1)
+                                            gameState.phase = 2;
+                                        else
+                                        if (gameState.phase == 2)
+                                            gameState.phase = 1;
+                                }
+                                flag4 = true;
+                                break;
+
+                            case 56:
+                            case -2:
+                                if (gameState.step < 1)
+                                    gameState.step++;
+                                flag4 = true;
+                                break;
+
+                            case 50:
+                            case -1:
+                                if (gameState.step > 0)
+                                    gameState.step--;
+                                flag4 = true;
+                                break;
+                            }
+                            if (flag4) {
+                                if (!gameState.menuOpen) {
+                                    if (gameState.step == 0)
+                                        gameState.selectedMenu = gameState.mode - 1;
+                                    else
+                                    if (gameState.step == 1)
+                                        gameState.selectedMenu = gameState.phase + 1;
+                                } else
+                                if (gameState.step == 0)
+                                    gameState.selectedMenu = 4;
+                                else
+                                if (gameState.step == 1)
+                                    gameState.selectedMenu = 5;
+                                scrollOffset = 0;
+                            }
+                            if (flag5)
+                                if (gameState.step == 0) {
+                                    if (gameState.phase == 1) {
+                                        gameState.loadData((byte) 2);
+                                        switchState((byte) 12);
+                                        gameState.unpause();
+                                        drawLeft = false;
+                                        drawRight = false;
+                                        gameState.cursor = 0;
+                                    } else
+                                    if (gameState.phase == 2) {
+                                        gameState.loadData((byte) 3);
+                                        switchState((byte) 6);
+                                    }
+                                } else
+                                if (gameState.step == 1) {
+                                    gameState.locked = true;
+                                    gameState.clearTextPanel();
+                                    gameState.buildTextPanel((byte) 9);
+                                }
+                            break;
+
+                        case 5:
+                            switch (fadeStep) {
+                            case -7:
+                                switchState((byte) 2);
+                                break;
+
+                            case -6:
+                            case -5:
+                            case 53:
+                                switch (gameState.subState) {
+                                case 2:
+                                    if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
+                                        scrollOffset += gameState.lineCount * GraphicsUtil.fontHeight;
+                                        break;
+                                    }
+                                    if (gameState.level < 9) {
+                                        gameState.handleInput();
+                                    } else {
+                                        switchState((byte) 4);
+                                        gameState.level = 0;
+                                    }
+                                    scrollOffset = 0;
+                                    gameState.closeSkill();
+                                    break;
+
+                                case 4:
+                                    if (gameState.inputLocked) {
+                                        switch (gameState.codes[gameState.cursor]) {
+                                        case 0:
+                                        case 1:
+                                            if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
+                                                break;
+                                            }
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                                gameState.cursor++;
+                                                if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1)
+                                                    cursorOffsetY = 0;
+                                                else
+                                                    cursorOffsetX = 0;
+                                            } else
+                                            if (gameState.level == 4) {
+                                                removeMapSprite(1);
+                                                removeMapSprite(7);
+                                                gameState.advanceLevel();
+                                                gameState.beginBattle();
+                                            } else
+                                            if (gameState.level == 5) {
+                                                removeMapSprite(1);
+                                                removeMapSprite(8);
+                                                gameState.advanceLevel();
+                                                gameState.beginBattle();
+                                            } else
+                                            if (gameState.level == 7) {
+                                                gameState.cursor = 0;
+                                                removeMapSprite(1);
+                                                removeMapSprite(8);
+                                                gameState.unpause();
+                                                switchState((byte) 12);
+                                            }
+                                            break;
+
+                                        case 2:
+                                        case 3:
+                                        case 4:
+                                        case 5:
+                                        case 6:
+                                        case 7:
+                                        case 8:
+                                        case 9:
+                                        case 10:
+                                        case 11:
+                                            if (cursorOffsetX + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
+                                                break;
+                                            }
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                                gameState.cursor++;
+                                                if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1)
+                                                    cursorOffsetY = 0;
+                                                else
+                                                    cursorOffsetX = 0;
+                                            } else
+                                            if (gameState.level == 4) {
+                                                removeMapSprite(1);
+                                                removeMapSprite(7);
+                                                gameState.advanceLevel();
+                                                gameState.beginBattle();
+                                            } else
+                                            if (gameState.level == 5) {
+                                                removeMapSprite(1);
+                                                removeMapSprite(8);
+                                                gameState.advanceLevel();
+                                                gameState.beginBattle();
+                                            } else
+                                            if (gameState.level == 7) {
+                                                gameState.cursor = 0;
+                                                removeMapSprite(1);
+                                                removeMapSprite(8);
+                                                gameState.unpause();
+                                                switchState((byte) 12);
+                                            }
+                                            break;
+                                        }
+                                        break;
+                                    }
+                                    if (gameState.tiles[gameState.stage].visited) {
+                                        if (gameState.stage + 1 == 3) {
+                                            if (!gameState.isNextStageUnlocked())
+                                                gameState.pause();
+                                            break;
+                                        }
+                                        if (gameState.stage + 1 == 7) {
+                                            if (!gameState.isNextStageUnlocked()) {
+                                                gameState.pause();
+                                                break;
+                                            }
+                                            switchState((byte) 12);
+                                            break;
+                                        }
+                                        switchState((byte) 12);
+                                        break;
+                                    }
+                                    gameState.openSkill((byte) 4);
+                                    break;
+                                }
+                                break;
+
+                            case 54:
+                            case -4:
+                                if (!gameState.inputLocked && gameState.subState == 4 && gameState.subState == 4)
+                                    if (gameState.stage > 3)
+                                        gameState.stage -= 4;
+                                    else if (gameState.stage == 3)
+                                        gameState.stage = 4;
+                                    else
+                                        gameState.stage += 5;
+                                break;
+
+                            case 52:
+                            case -3:
+                                if (!gameState.inputLocked && gameState.subState == 4 && gameState.subState == 4)
+                                    if (gameState.stage < 4)
+                                        gameState.stage += 4;
+                                    else if (gameState.stage == 4)
+                                        gameState.stage = 3;
+                                    else
+                                        gameState.stage -= 5;
+                                break;
+
+                            case -2:
+                            case 56:
+                                if (!gameState.inputLocked && gameState.subState == 4 && gameState.subState == 4)
+                                    if (gameState.stage < 4)
+                                        gameState.stage++;
+                                    else
+                                        gameState.stage = 0;
+                                break;
+
+                            case -1:
+                            case 50:
+                                if (!gameState.inputLocked && gameState.subState == 4 && gameState.subState == 4)
+                                    if (gameState.stage > 0)
+                                        gameState.stage--;
+                                    else
+                                        gameState.stage = 4;
+                                break;
+                            }
+                            break;
+
+                        case 6:
+                            boolean flag6 = false;
+                            boolean flag7 = false;
+                            switch (fadeStep) {
+                            case -7:
+                                if (gameState.step > 0) {
+                                    gameState.step--;
+                                    gameState.selectedMenu = gameState.leaderId;
+                                    scrollOffset = 0;
+                                } else {
+                                    switchState(CardGame.lastState);
+                                }
+                                break;
+
+                            case -6:
+                                flag7 = true;
+                                break;
+
+                            case 53:
+                            case -5:
+                                if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight)
+                                    scrollOffset += gameState.lineCount * GraphicsUtil.fontHeight;
+                                else
+                                if (gameState.step < 1) {
+                                    gameState.step++;
+                                    flag6 = true;
+                                } else {
+                                    flag7 = true;
+                                }
+                                break;
+
+                            case 54:
+                            case -4:
+                                if (!hasFirstRow) {
+                                    if (gameState.step == 0) {
+                                        if (gameState.leaderId < 11)
+                                            gameState.leaderId++;
+                                        else
+                                            gameState.leaderId = 0;
+                                        flag6 = true;
+                                    } else
+                                    if (gameState.step == 1) {
+                                        if (gameState.stage < 5)
+                                            gameState.stage++;
+                                        else
+                                            gameState.stage = 0;
+                                        flag6 = true;
+                                    }
+                                    hasFirstRow = true;
+                                    choice = 0;
+                                }
+                                break;
+
+                            case 52:
+                            case -3:
+                                if (!hasSecondRow) {
+                                    if (gameState.step == 0) {
+                                        if (gameState.leaderId > 0)
+                                            gameState.leaderId--;
+                                        else
+                                            gameState.leaderId = 11;
+                                        flag6 = true;
+                                    } else
+                                    if (gameState.step == 1) {
+                                        if (gameState.stage > 0)
+                                            gameState.stage--;
+                                        else
+                                            gameState.stage = 5;
+                                        flag6 = true;
+                                    }
+                                    hasSecondRow = true;
+                                    choice = 0;
+                                }
+                                break;
+                            }
+                            if (flag6) {
+                                if (gameState.step == 0)
+                                    gameState.selectedMenu = gameState.leaderId;
+                                else
+                                if (gameState.step == 1)
+                                    gameState.selectedMenu = 12 + gameState.stage;
+                                scrollOffset = 0;
+                            }
+                            if (flag7 && !hasSecondRow && !hasFirstRow) {
+                                switchState((byte) 12);
+                            }
+                            break;
+
+                        case 8:
+                            switch (fadeStep) {
+                            case -7:
+                                applyState((byte) 3);
+                                break;
+
+                            case 53:
+                            case -5:
+                            case -6:
+                                gameState.pending = gameState.step;
+                                switch (gameState.step) {
+                                case 0:
+                                    applyState((byte) 16);
+                                    break;
+
+                                case 1:
+                                    applyState((byte) 3);
+                                    break;
+
+                                case 2:
+                                    applyState((byte) 9);
+                                    break;
+
+                                case 3:
+                                    applyState((byte) 10);
+                                    break;
+
+                                case 4:
+                                    resetLevel();
+                                    switchState((byte) 2);
+                                    if (CardGame.soundEnabled) {
+                                        gameState.loadMusic((byte) 1);
+                                        CardGame.startMusic();
+                                    }
+                                    break;
+                                }
+                                break;
+
+                            case 56:
+                            case -2:
+                                if (gameState.step < gameState.menuItems.length - 1)
+                                    gameState.step++;
+                                else
+                                    gameState.step = (byte) (PaymentManager.active && PaymentManager.purchased ? 0 : 1);
+                                break;
+
+                            case 50:
+                            case -1:
+                                if (gameState.step > (byte) (PaymentManager.active && PaymentManager.purchased ? 0 : 1))
+                                    gameState.step--;
+                                else
+                                    gameState.step = (byte) (gameState.menuItems.length - 1);
+                                break;
+                            }
+                            break;
+
+                        case 9:
+                            switch (fadeStep) {
+                            case -7:
+                                gameState.setupGame((byte) 1);
+                                applyState(CardGame.lastState);
+                                gameState.step = gameState.pending;
+                                break;
+
+                            case 53:
+                            case -5:
+                            case -6:
+                                switch (gameState.step) {
+                                case 0:
+                                    CardGame.soundEnabled = !CardGame.soundEnabled;
+                                    if (CardGame.lastState == 2)
+                                        if (CardGame.soundEnabled) {
+                                            gameState.loadMusic((byte) 1);
+                                            CardGame.startMusic();
+                                        } else {
+                                            CardGame.releaseMusic();
+                                        }
+                                    break;
+
+                                case 1:
+                                    gameState.audioReady = !gameState.audioReady;
+                                    break;
+
+                                case 2:
+                                    gameState.soundOn = !gameState.soundOn;
+                                    break;
+
+                                case 3:
+                                    gameState.saveEnabled = !gameState.saveEnabled;
+                                    break;
+                                }
+                                break;
+
+                            case 56:
+                            case -2:
+                                if (gameState.step < 3)
+                                    gameState.step++;
+                                else
+                                    gameState.step = 0;
+                                break;
+
+                            case 50:
+                            case -1:
+                                if (gameState.step > 0)
+                                    gameState.step--;
+                                else
+                                    gameState.step = 3;
+                                break;
+                            }
+                            break;
+
+                        case 10:
+                            switch (fadeStep) {
+                            case -7:
+                                applyState(CardGame.lastState);
+                                gameState.step = gameState.pending;
+                                break;
+
+                            case 54:
+                            case -4:
+                                if (gameState.selectedMenu < gameState.textCount - 1) {
+                                    gameState.selectedMenu++;
+                                    scrollOffset = 0;
+                                }
+                                break;
+
+                            case 52:
+                            case -3:
+                                if (gameState.selectedMenu > 0) {
+                                    gameState.selectedMenu--;
+                                    scrollOffset = 0;
+                                }
+                                break;
+
+                            case 56:
+                            case -2:
+                                if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textLineH)
+                                    scrollOffset += gameState.textLineH - GraphicsUtil.fontHeight;
+                                break;
+
+                            case 50:
+                            case -1:
+                                if (scrollOffset > 0)
+                                    scrollOffset -= gameState.textLineH - GraphicsUtil.fontHeight;
+                                break;
+                            }
+                            break;
+
+                        case 11:
+                            switch (fadeStep) {
+                            case -7:
+                                applyState(CardGame.lastState);
+                                gameState.step = gameState.pending;
+                                break;
+
+                            case 54:
+                            case -4:
+                                if (gameState.selectedMenu < gameState.textCount - 1) {
+                                    gameState.selectedMenu++;
+                                    scrollOffset = 0;
+                                }
+                                break;
+
+                            case 52:
+                            case -3:
+                                if (gameState.selectedMenu > 0) {
+                                    gameState.selectedMenu--;
+                                    scrollOffset = 0;
+                                }
+                                break;
+
+                            case 56:
+                            case -2:
+                                if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textLineH)
+                                    scrollOffset += gameState.textLineH - GraphicsUtil.fontHeight;
+                                break;
+
+                            case 50:
+                            case -1:
+                                if (scrollOffset > 0)
+                                    scrollOffset -= gameState.textLineH - GraphicsUtil.fontHeight;
+                                break;
+                            }
+                            break;
+
+                        case 13:
+                            switch (fadeStep) {
+                            case -7:
+                                applyState(CardGame.lastState);
+                                gameState.step = gameState.pending;
+                                gameState.clearEntry();
+                                scrollOffset = 0;
+                                break;
+
+                            case 56:
+                            case -2:
+                                if (gameState.step < gameState.shopItems.length - 1)
+                                    gameState.step++;
+                                else
+                                    gameState.step = 0;
+                                break;
+
+                            case 50:
+                            case -1:
+                                if (gameState.step > 0)
+                                    gameState.step--;
+                                else
+                                    gameState.step = (byte) (gameState.shopItems.length - 1);
+                                break;
+                            }
+                            break;
+
+                        case 14:
+                        case 15:
+                            movePlayer();
+                            break;
+
+                        case 16:
+                            switch (fadeStep) {
+                            case -7:
+                                applyState(CardGame.lastState);
+                                menuIndex = 0;
+                                break;
+
+                            case -6:
+                            case 53:
+                            case -5:
+                                switch (menuIndex) {
+                                default:
+                                    break firstSwitch;
+                                }
+
+                            case 56:
+                            case -2:
+                                if (menuIndex < menuLabels.length - 1) {
+                                    menuIndex++;
+                                    break;
+                                }
+                                menuIndex = 0;
+                                break;
+
+                            case 50:
+                            case -1:
+                                if (menuIndex > 0) {
+                                    menuIndex--;
+                                    break;
+                                }
+                                menuIndex = menuLabels.length - 1;
+                                break;
+                            }
+                            break;
+
+                        case 17:
+                            switch (fadeStep) {
+                            case -7:
+                                applyState(CardGame.lastState);
+                                gameState.step = gameState.pending;
+                                break;
+
+                            case -6:
+                                resetLevel();
+                                switchState((byte) 2);
+                                if (CardGame.soundEnabled) {
+                                    gameState.loadMusic((byte) 1);
+                                    CardGame.startMusic();
+                                }
+                                break;
+                            }
+                            break;
+
+                        case 18:
+                            switch (fadeStep) {
+                            case -7:
+                                applyState(CardGame.lastState);
+                                gameState.step = gameState.pending;
+                                break;
+
+                            case -6:
+                                cMIDlet.instance.exit();
+                                break;
+                            }
+                            break;
+
+                        case 86:
+                            switch (clipHeight) {
+                            case 0:
+                                switch (fadeStep) {
+                                case -7:
+                                    applyState((byte) 2);
+                                    gameState.step = gameState.pending;
+                                    System.gc();
+                                    break;
+
+                                case -6:
+                                    clipHeight = 1;
+                                    break;
+                                }
+                                break;
+
+                            case 1:
+                                switch (fadeStep) {
+                                case -7:
+                                    cMIDlet.instance.exit();
+                                    break;
+
+                                case -6:
+                                    cMIDlet.instance.exit();
+                                    break;
+                                }
+                                break;
+
+                            case 2:
+                                switch (fadeStep) {
+                                case -7:
+                                    applyState((byte) 2);
+                                    gameState.step = gameState.pending;
+                                    System.gc();
+                                    break;
+
+                                case -6:
+                                    cMIDlet.instance.exit();
+                                    break;
+                                }
+                                break;
+                            }
+                            break;
+                        }
+                        fadeStep = 0;
+                    }
+                }
+                if (keyPending != 0) {
+                    if (CardGame.state == 3 && gameState.slotId != 0) {
+                        gameState.slotId = 0;
+                        direction = 0;
+                    }
+                    keyPending = 0;
+                }
+            }
+            updateGame();
+            repaint(0, 0, 240, 320);
+            // keep each frame at least 80 ms long
+            frameTime = System.currentTimeMillis() - frameStart;
+            if (frameTime < 80L)
+                try {
+                    Thread.sleep(80L - frameTime);
+                } catch (Exception exception) { }
+        }
+
+    }
+
+    /**
+     * Rebuilds the whole frame on every call; the order of the blocks below is the paint order, so
+     * later calls draw over earlier ones.
+     */
+    public final void paint(Graphics g) {
+        // The real screen is cleared and then given backBuffer's current contents before anything
+        // new is drawn; anchor 0 means top-left, so the image sits at the origin.
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 320);
+        g.drawImage(backBuffer, 0, 0, 0);
+
+        // Every draw from here on goes through the static graphics field, starting from a black
+        // 240×320 field.
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, 240, 320);
+
+        // A true result takes over the whole frame: no state screen and no drawTransition are drawn,
+        // and any pending key is dropped, with fadeStep reset only if one was actually pending.
+        if (PaymentManager.update()) {
+            if (keyPending != 0) {
+                fadeStep = 0;
+            }
+            keyPending = 0;
+        } else if (hiddenFlag) {
+            // Pause view: the frame is blanked and only the message is drawn, so no game state is
+            // shown or advanced while hiddenFlag is set.
+            GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 0x000000);
+            // The shift binds after the subtraction, so (320 - fontHeight) >> 1 centres one line
+            // vertically; with a 16-pixel font the text sits at y 152.
+            GraphicsUtil.drawTwoToneText(graphics, "暂停中，5键继续", 120, 320 - GraphicsUtil.fontHeight >> 1, 0, 0, 15856442, 8599592, 17);
+        } else {
+            // One screen per CardGame.state; state 7 and any value above 18 draw nothing here but
+            // still get drawTransition.
+            switch (CardGame.state) {
+                case 0:
+                    // State 0 runs its own small sub-state machine in gameState.comboLevel over a
+                    // white background.
+                    GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 0x00FFFFFF);
+                    switch (gameState.comboLevel) {
+                        case 0:
+                            // Sub-state 0 is a timed splash: ticks 0 to 9 show blankImage and
+                            // ticks 10 to 19 show backgroundImage2, each centred and raised 20
+                            // pixels; a null image just leaves the white frame.
+                            if (animTick < 10) {
+                                if (blankImage != null) {
+                                    GraphicsUtil.drawImage2(graphics, blankImage, 240 - blankImage.getWidth() >> 1, (320 - blankImage.getHeight() >> 1) - 20);
+                                }
+                            } else if (animTick < 20) {
+                                if (backgroundImage2 != null) {
+                                    GraphicsUtil.drawImage2(graphics, backgroundImage2, 240 - backgroundImage2.getWidth() >> 1, (320 - backgroundImage2.getHeight() >> 1) - 20);
+                                }
+                            } else if (animTick >= 20) {
+                                // At tick 20 both splash images are dropped and the collector is
+                                // asked to run so their memory can be reclaimed; animTick is then
+                                // incremented below, so it leaves this branch at 1, not 0.
+                                gameState.comboLevel = 1;
+                                animTick = 0;
+                                blankImage = null;
+                                backgroundImage2 = null;
+                                System.gc();
+                            }
+                            animTick++;
+                            break;
+                        case 1:
+                            if (backgroundImage != null) {
+                                ScreenPainter.drawBackground(graphics, backgroundImage, 0, 0);
+                            }
+
+                            // A black bar 22 pixels high at y 272 carries the sound prompt; the
+                            // main menu in state 2 draws its label in the same bar.
+                            GraphicsUtil.fillRect(graphics, 0, 272, 240, 22, 0x00000000);
+                            GraphicsUtil.drawOutlinedText(graphics, "是否开启声音？", 120, 276, 15856442, 8599592, 17);
+
+                            // Buttons go after the prompt so they paint over the background and
+                            // the bar.
+                            drawMenuButtons();
+                            break;
+                        // Sub-state 4 acts once: comboLevel goes back to 0, applyState(2) and
+                        // setState(6, true) are called, and the music is loaded and started.
+                        // Sub-states 2 and 3 draw only the white fill.
+                        case 4:
+                            gameState.comboLevel = 0;
+                            applyState((byte) 2);
+                            setState(6, true);
+                            gameState.loadMusic((byte) 1);
+                            CardGame.startMusic();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                    {
+                        updateMapUnits();
+                        int idx = 0;
+
+                        // Stops at the first event with spriteType 14 whether or not it shows the
+                        // prompt; if no event has that type nothing is drawn. The prompt appears
+                        // only while that event's animIndex is 1.
+                        while (true) {
+                            if (idx >= events.length) {
+                                break;
+                            }
+                            if (events[idx].spriteType == 14) {
+                                if (events[idx].animIndex == 1) {
+                                    // The clip is widened to the full screen so the prompt is not
+                                    // cut by any clip left from earlier drawing.
+                                    graphics.setClip(0, 0, 240, 320);
+                                    // Drawn twice at the same spot: the shadow pass first, then
+                                    // the gradient pass over it.
+                                    GraphicsUtil.drawShadowText(graphics, "按任意键进入游戏", 120, 275, 16776959, 2, 17);
+                                    GraphicsUtil.drawGradientText(graphics, "按任意键进入游戏", 120, 275, 15292160, 16567134, 4, 17);
+                                }
+                                break;
+                            }
+                            idx++;
+                        }
+                    }
+                    break;
+                case 2:
+                    {
+                        GraphicsUtil.drawImage2(graphics, backgroundImage, 0, 0);
+                        // On every fifth frame (frameTick divisible by 5) both arrows step 2
+                        // pixels outward, the left one to x 63 and the right one to x 158, which
+                        // makes them pulse.
+                        int xOffset = 0;
+                        if (gameState.tick % 5 == 0) {
+                            xOffset = 2;
+                        }
+
+                        GraphicsUtil.fillRect(graphics, 0, 272, 240, 22, 0);
+                        GraphicsUtil.drawImageDirect(graphics, buttonStrip, 65 - xOffset, 275, 90);
+                        GraphicsUtil.drawImageDirect(graphics, buttonStrip, xOffset + 156, 275, 270);
+
+                        // menuSelection indexes this five-entry list directly, so it has to stay
+                        // within 0..4.
+                        String[] menuOptions = {"开始游戏", "设置游戏", "游戏帮助", "游戏关于", "退出游戏"};
+                        // Centres the label in the 22-pixel bar: with a 16-pixel font, 272 + ((22
+                        // - 16) >> 1) = 275.
+                        GraphicsUtil.drawShadowText(graphics, menuOptions[gameState.step], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 16776959, 2, 17);
+                        GraphicsUtil.drawGradientText(graphics, menuOptions[gameState.step], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 12806667, 7946760, 4, 17);
+                        graphics.setClip(0, 0, 240, 320);
+                    }
+                    break;
+                // Table state with three views, checked in order: the text panel, then the skill
+                // selection screen when mapLoaded is set, and otherwise the card table. The
+                // full-screen skill animation loop and drawMenuButtons follow the last two.
+                case 3:
+                    if (gameState.inputLocked) {
+                        GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
+                        GraphicsUtil.drawImage2(graphics, titleImage, 240 - titleImage.getWidth() >> 1, 138);
+                        drawTextPanel();
+                        // Leaving the case here skips the full-screen skill animations and
+                        // drawMenuButtons, so the text panel is drawn alone.
+                        break;
+                    } else if (gameState.mapLoaded) {
+                        // Skill selection screen: the cardBack picture fills from the top, and
+                        // boardBottomImage starts at y 225.
+                        GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 346151);
+                        GraphicsUtil.drawImage2(graphics, cardBack, 0, 0);
+                        GraphicsUtil.drawImage2(graphics, boardBottomImage, 0, 225);
+                        GraphicsUtil.drawOutlinedText(graphics, "请选择技能", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        // A level of 1 selects comboImages[0], so every stored level has to be at
+                        // least 1 for this index to be valid.
+                        int unlockedMaxLvl = gameState.actors[0].header[gameState.actorCursor] - 1;
+                        GraphicsUtil.drawImage2(graphics, bombImage, 5, 47);
+                        GraphicsUtil.drawImage2(graphics, comboImages[unlockedMaxLvl], 9, 55);
+                        // The power bar scales power by 76/10 with integer division: power 10
+                        // fills 76 pixels, 5 fills 38, and 3 gives 22.
+                        GraphicsUtil.fillRect(graphics, 13, 169, gameState.actors[0].energyPoints * 76 / 10, 9, 11397375);
+                        // One icon per card, 16 pixels apart (i << 4), starting at x 49.
+                        for (int i = 0; i < gameState.actors[0].cardCount; i++) {
+                            GraphicsUtil.drawImage2(graphics, iconImage, 49 + (i << 4), 182);
+                        }
+                        // The cursor moves 22 pixels per row, the same pitch as the skill rows
+                        // drawn below.
+                        GraphicsUtil.drawImage2(graphics, cursorImage, 113, 63 + gameState.actorCursor * 22);
+                        for (byte i = 0; i < gameState.actors[0].header.length; i = (byte) (i + 1)) {
+                            // canPlayCard chooses between the two strip images; in either, the
+                            // 13-pixel band at (level - 1) * 13 is drawn, so level 2 reads source
+                            // y 13.
+                            if (gameState.canPlayCard((byte) 0, i)) {
+                                GraphicsUtil.drawImageClip(graphics, skillLightWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].header[i] - 1) * 13, 54, 13);
+                            } else {
+                                GraphicsUtil.drawImageClip(graphics, highlightImage, 120, 69 + i * 22, 0, (gameState.actors[0].header[i] - 1) * 13, 54, 13);
+                            }
+                            // Each row's number comes from actors[0].xs and sits at x 215, level
+                            // with the row's label.
+                            GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[0].scratch[i], 215, 71 + i * 22, 7, 9, 0, false, 2);
+                        }
+                        // Without a cleared stage for the skill under the cursor only a notice is
+                        // drawn at gameState.textX/textY; otherwise scroll list 4 is drawn with
+                        // its hint.
+                        if (!gameState.stageCleared[gameState.actorCursor]) {
+                            GraphicsUtil.drawOutlinedText(graphics, "尚未获得此技能", gameState.textX, gameState.textY - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 0);
+                        } else {
+                            // The hint shows while rows remain below the visible window: with 10
+                            // rows, a 16-pixel font and lineCount 6, the list is 160 pixels tall
+                            // and the window 96, so the hint blinks until scrollOffset reaches 64.
+                            if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
+                                int index4 = 0;
+                                // Source x flips between 0 and 14, so the 14×14 hint alternates
+                                // between two frames of dialogButtonImage.
+                                if (gameState.tick % 5 == 0) {
+                                    index4 = 14;
+                                }
+                                GraphicsUtil.drawImageClip(graphics, dialogButtonImage, 209, 276, index4, 0, 14, 14);
+                            }
+                            drawScrollList(4);
+                        }
+                        // 0x96 is 150, the same value the card table passes to drawDialog outside
+                        // gamePhase 9.
+                        drawDialog(0x96);
+                    } else {
+                        // Card table: the HUD strip, the opponents' fanned cards, the animated
+                        // figures, the player's hand, seat markers, the last played combo, speech
+                        // bubbles and the results panel, in that paint order.
+                        GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
+                        int hudX;
+                        int spacing;
+                        // Mode 1 moves the HUD 20 pixels right and spaces the hand-code cards 25
+                        // apart instead of 11; every other mode uses the tighter layout.
+                        if (gameState.mode == 1) {
+                            hudX = 26;
+                            spacing = 25;
+                        } else {
+                            hudX = 6;
+                            spacing = 11;
+                        }
+                        GraphicsUtil.drawImage2(graphics, frameImage2, hudX, 0);
+                        GraphicsUtil.drawImageClip(graphics, arrowImage2, hudX + 25, 7, 0, 0, 26, 13);
+                        GraphicsUtil.drawImageClip(graphics, arrowImage2, hudX + 75, 7, 26, 0, 26, 13);
+                        // bonusPoints and multiplier sit right of their two label clips, 50 pixels
+                        // apart like the labels.
+                        GraphicsUtil.drawNumber(graphics, bossImage, gameState.bonusLevel, hudX + 53, 9, 7, 9, 1, false, 0);
+                        GraphicsUtil.drawNumber(graphics, bossImage, gameState.multiplier, hudX + 103, 9, 7, 9, 1, false, 0);
+
+                        // turnStates 1 to 3 show the hand codes face down unless haste is set,
+                        // turnStates 4 to 7 always show them face up, and other states show
+                        // nothing here.
+                        switch (gameState.turnState) {
+                            case 1:
+                            case 2:
+                            case 3:
+                                if (!gameState.haste) {
+                                    for (int i = 0; i < gameState.handCodes.length; i++) {
+                                        int cardSpacing = spacing;
+                                        GraphicsUtil.drawImage2(graphics, cardBackImage, hudX + 125 + i * cardSpacing, 0);
+                                    }
+                                    break;
+                                }
+                                for (int i = 0; i < gameState.handCodes.length; i++) {
+                                    int cardSpacing = spacing;
+                                    drawSkillSlot(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
+                                }
+                                break;
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                                for (int i = 0; i < gameState.handCodes.length; i++) {
+                                    int cardSpacing = spacing;
+                                    drawSkillSlot(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // Card counts for seats 0..3: turnState 1 shows roundPoints and every
+                        // other state totalPoints. Seat 3 is read only in mode 2, so games with
+                        // three seats never touch actors[3].
+                        int[] statusList;
+                        if (gameState.turnState == 1) {
+                            statusList = new int[]{gameState.actors[0].count, gameState.actors[1].count, gameState.actors[2].count,
+                                    gameState.mode == 2 ? gameState.actors[3].count : 0};
+                        } else {
+                            statusList = new int[]{gameState.actors[0].cardCount, gameState.actors[1].cardCount, gameState.actors[2].cardCount,
+                                    gameState.mode == 2 ? gameState.actors[3].cardCount : 0};
+                        }
+
+                        GraphicsUtil.drawImage2(graphics, titleImage, 240 - titleImage.getWidth() >> 1, 138);
+                        // Opponent counts are capped at 20 because the fan below covers at most
+                        // two copies of arcImage.
+                        if (statusList[1] > 20) {
+                            statusList[1] = 20;
+                        }
+                        if (statusList[2] > 20) {
+                            statusList[2] = 20;
+                        }
+                        // fanned card backs of the right-hand opponent
+                        if (statusList[1] > 0) {
+                            if (statusList[1] > 20) {
+                                statusList[1] = 20;
+                            }
+                            // For n cards from 1 to 10 only part of arcImage is shown: clip width
+                            // 24 + 2(n - 1), clip height 7 + 2(n - 1), from source offset 2(10 -
+                            // n). With n = 4 that is a 30×13 clip from offset 12, placed at x 164
+                            // and y 240 - 6 - 46 = 188.
+                            int arcHeight = 5 + (statusList[1] << 1);
+                            int clipWidth = 24 + (statusList[1] - 1 << 1);
+                            int clipHeight = 7 + (statusList[1] - 1 << 1);
+                            if (statusList[1] < 11) {
+                                GraphicsUtil.drawImageDirectClip(graphics, arcImage, 168 - statusList[1], (240 - (arcHeight >> 1)) - 46, 10 - statusList[1] << 1, 10 - statusList[1] << 1, clipWidth, clipHeight, 8192);
+                            } else if (statusList[1] < 21) {
+                                GraphicsUtil.drawImageDirect(graphics, arcImage, 168 - (statusList[1] - 10 << 1) - (20 - statusList[1]), (240 - (arcHeight >> 1)) - 46, 8192);
+                                GraphicsUtil.drawImageDirect(graphics, arcImage, 168 - (20 - statusList[1]), (240 - ((5 + (20 - statusList[1] << 1)) >> 1)) - 46, 8192);
+                            }
+                        }
+                        // fanned card backs of the left-hand opponent
+                        if (statusList[2] > 0) {
+                            if (statusList[2] > 20) {
+                                statusList[2] = 20;
+                            }
+                            // Mirror of the right-hand fan: the clip starts at source x 0 and the
+                            // fan is drawn unflipped from x 30 + (20 - n), so n = 4 places it at x
+                            // 46.
+                            int arcHeight = 5 + (statusList[2] << 1);
+                            int clipWidth = 24 + (statusList[2] - 1 << 1);
+                            int clipHeight = 7 + (statusList[2] - 1 << 1);
+                            if (statusList[2] < 11) {
+                                GraphicsUtil.drawImageClip(graphics, arcImage, 30 + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46, 0, 10 - statusList[2] << 1, clipWidth, clipHeight);
+                            } else if (statusList[2] < 21) {
+                                GraphicsUtil.drawImage2(graphics, arcImage, 30 + (statusList[2] - 10 << 1) + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46);
+                                GraphicsUtil.drawImage2(graphics, arcImage, 30 + (20 - statusList[2]), (240 - ((5 + (20 - statusList[2] << 1)) >> 1)) - 46);
+                            }
+                        }
+
+                        // Each non-null track is drawn and advanced, then switched to the
+                        // animation that matches its seat's aiState.
+                        AnimationTrack box = null;
+                        for (int trackIndex = 0; trackIndex <= actors.length - 1; trackIndex++) {
+                            if ((box = actors[trackIndex]) == null) {
+                                continue;
+                            }
+                            int trackX = box.posX;
+                            int trackY = box.posY;
+                            // The frame is drawn before nextFrame runs, so the frame shown is
+                            // always the one from before the advance.
+                            box.sprite.draw(trackX, trackY, box.flipFlags[0], box.flipFlags[1], box.currentFrame);
+                            box.nextFrame(false);
+                            int wantedAnim = 0;
+                            switch (gameState.actors[box.spriteType].currentState) {
+                                case 0:
+                                    wantedAnim = 1;
+                                    break;
+                                case 1:
+                                    wantedAnim = 2;
+                                    break;
+                                case 2:
+                                    // aiState 2 re-rolls on every frame, so while it lasts the
+                                    // track switches between animations 3 and 4 whenever the roll
+                                    // differs from the one playing.
+                                    if (GraphicsUtil.randomInt(1) == 0) {
+                                        wantedAnim = 3;
+                                    } else {
+                                        wantedAnim = 4;
+                                    }
+                                    break;
+                                case 3:
+                                    wantedAnim = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // setAnimation is called only on a change, so a running animation is
+                            // not restarted on every frame.
+                            if (box.animIndex != wantedAnim) {
+                                box.setAnimation(wantedAnim, 1);
+                            }
+
+                        }
+
+                        // The right-hand opponent's panel sits at x 203, with its capped count and
+                        // a small clip of arrowImage2 inside; the left-hand panel repeats the
+                        // layout at x 0.
+                        GraphicsUtil.drawImageDirect(graphics, uiBoard2Image, 203, 26, 8192);
+                        GraphicsUtil.drawNumber(graphics, bossImage, statusList[1], 220, 34, 7, 9, 1, false, 1);
+                        GraphicsUtil.drawImageClip(graphics, arrowImage2, 228, 34, 53, 2, 10, 9);
+                        GraphicsUtil.drawImage2(graphics, uiBoard2Image, 0, 26);
+                        GraphicsUtil.drawNumber(graphics, bossImage, statusList[2], 9, 34, 7, 9, 1, false, 1);
+                        GraphicsUtil.drawImageClip(graphics, arrowImage2, 17, 34, 53, 2, 10, 9);
+                        // A fourth seat panel appears only in mode 2, right-aligned at y 160 and
+                        // drawn with the same last argument as the right-hand panel.
+                        if (gameState.mode == 2) {
+                            int panelX = 240 - uiBoard2Image.getWidth();
+                            GraphicsUtil.drawImageDirect(graphics, uiBoard2Image, panelX, 160, 8192);
+                            GraphicsUtil.drawNumber(graphics, bossImage, statusList[3], panelX + 19, 168, 7, 9, 1, false, 1);
+                            GraphicsUtil.drawImageClip(graphics, arrowImage2, panelX + 27, 168, 53, 2, 10, 9);
+                            if (gameState.saveEnabled) {
+                                for (int i = 0; i < gameState.actors[3].cardCount; i++) {
+                                    GraphicsUtil.drawImage2(graphics, cardBackImage2, panelX + 11 + i * 9, 185);
+                                }
+                            }
+                        }
+                        // With saveEnabled each opponent's cardCount is shown as small backs 9
+                        // pixels apart: the right seat's row grows leftward from the right edge,
+                        // the left seat's rightward from x 1.
+                        if (gameState.saveEnabled) {
+                            for (int i = 0; i < gameState.actors[1].cardCount; i++) {
+                                int iconX = 239 - cardBackImage2.getWidth() - i * 9;
+                                int iconY = 51;
+                                GraphicsUtil.drawImage2(graphics, cardBackImage2, iconX, iconY);
+                            }
+
+                            for (int i = 0; i < gameState.actors[2].cardCount; i++) {
+                                int iconX = 1 + i * 9;
+                                int iconY = 51;
+                                GraphicsUtil.drawImage2(graphics, cardBackImage2, iconX, iconY);
+                            }
+                        }
+
+                        switch (gameState.turnState) {
+                            case 1:
+                                {
+                                    // The deck stack grows by one card for every 10 units of
+                                    // cursorX2 in mode 1, or every 20 otherwise: cursorX2 = 35 in
+                                    // mode 1 gives time 3 and four cards at y 192, 190, 188 and
+                                    // 186.
+                                    int time;
+                                    if (gameState.mode == 1) {
+                                        time = cursorX2 / 10;
+
+                                    } else {
+                                        time = cursorX2 / 20;
+                                    }
+                                    int index0 = 0;
+                                    int offsetY = 0;
+                                    // cursorY2 0 shifts the moving card 10 left and 30 down, 1
+                                    // shifts it 45 right, 2 shifts it 45 left, and 3 shifts it 45
+                                    // right and 30 down; other values leave it centred at y 192.
+                                    switch (cursorY2) {
+                                        case 0:
+                                            offsetY = 30;
+                                            index0 = -10;
+                                            break;
+                                        case 1:
+                                            index0 = 45;
+                                            break;
+                                        case 2:
+                                            index0 = -45;
+                                            break;
+                                        case 3:
+                                            index0 = 45;
+                                            offsetY = 30;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    GraphicsUtil.drawImage2(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2) + index0, offsetY + 192);
+                                    for (int i = 0; i < time + 1; i++) {
+                                        GraphicsUtil.drawImage2(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2), 192 - (i << 1));
+                                    }
+                                }
+                                break;
+                            // Bid choice for the human seat: option 0 is always offered, plus
+                            // every option above the current multiplier.
+                            case 3:
+                                if (!gameState.animating) {
+                                    if (!gameState.pendingTurn && gameState.currentActor == 0) {
+                                        // rowWidth works out to 37 * waitFrames + 1; with
+                                        // waitFrames 3 it is 112, so the boxes start at 100 - 56 =
+                                        // 44 and step 37 to 81 and 118.
+                                        int rowWidth = -(gameState.waitFrames - 1) + gameState.waitFrames * 38;
+                                        int shown = 0;
+                                        for (int option = 0; option < 4; option++) {
+                                            if (option == 0 || option > gameState.multiplier) {
+                                                int optionX = 100 - (rowWidth >> 1) + shown * 37;
+                                                GraphicsUtil.drawImage2(graphics, uiBoard3Image, optionX, 168);
+                                                // Options 1 to 3 show a 13-pixel glyph from source x
+                                                // (option - 1) * 13 plus the glyph at source x 65;
+                                                // option 0 uses a single 26-pixel-wide glyph from
+                                                // source x 39.
+                                                if (option > 0) {
+                                                    GraphicsUtil.drawImageClip(graphics, bonusImage, optionX + 6, 174, (option - 1) * 13, 0, 13, 13);
+                                                    GraphicsUtil.drawImageClip(graphics, bonusImage, optionX + 20, 174, 65, 0, 13, 13);
+                                                } else {
+                                                    GraphicsUtil.drawImageClip(graphics, bonusImage, optionX + 6, 174, 39, 0, 26, 13);
+                                                }
+
+                                                if (gameState.selectedIndex == option) {
+                                                    GraphicsUtil.drawImage2(graphics, arrowImage, optionX + 10, 152);
+                                                }
+
+                                                shown++;
+                                            }
+                                        }
+                                        // Breaks out of the turnState switch, so the actor panel
+                                        // is not drawn while the human is choosing.
+                                        break;
+                                    }
+                                    if (gameState.pendingTurn) {
+                                        drawPlayerPanel(gameState.currentActor, 1);
+                                    }
+                                }
+                                break;
+                            case 5:
+                                // A selectedActor of -1 means no panel is drawn.
+                                if (gameState.selectedActor != -1) {
+                                    drawPlayerPanel(gameState.selectedActor, 0);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        // the player's own hand, in two rows when it holds more than 20 cards
+                        if (statusList[0] > 20) {
+                            // Above 20 cards, cards 20 and up form a second row 18 pixels higher
+                            // and right-aligned near x 237: 25 cards give rowWidth 70, placing
+                            // cards 20 to 24 at x 167 through 211.
+                            int rowWidth = (statusList[0] - 20) * 11 + 15;
+                            for (int k5 = 20; k5 < statusList[0]; k5++) {
+                                int cardY;
+                                // A selected card rises 5 pixels (y 260 instead of 265); a null
+                                // selectedFlags counts as nothing selected.
+                                if (gameState.selectedFlags != null && gameState.selectedFlags[k5]) {
+                                    cardY = 260;
+                                } else {
+                                    cardY = 265;
+                                }
+                                drawSkillSlot(gameState.actors[0].cards[k5], 237 - rowWidth + (k5 - 20) * 11, cardY - 18);
+                            }
+
+                            for (int k5 = 0; k5 < 20; k5++) {
+                                int cardY;
+                                if (gameState.selectedFlags != null && gameState.selectedFlags[k5]) {
+                                    cardY = 260;
+                                } else {
+                                    cardY = 265;
+                                }
+                                drawSkillSlot(gameState.actors[0].cards[k5], 2 + k5 * 11, cardY);
+                            }
+                            // lift gives the arrow the same 5-pixel rise so it stays above a
+                            // raised card.
+                            int lift = 0;
+                            if (gameState.selectedFlags != null && gameState.selectedFlags[gameState.selectedIndex]) {
+                                lift = -5;
+                            }
+                            // The arrow appears only on the human's own turn in turnState 5, while
+                            // no turn is ending and the results HUD is hidden.
+                            if (!gameState.endingTurn && gameState.currentActor == 0 && gameState.turnState == 5 && !gameState.hudVisible) {
+                                // Indexes 20 and up point into the upper row, so the arrow sits 33
+                                // pixels above the base instead of 15.
+                                if (gameState.selectedIndex > 19) {
+                                    GraphicsUtil.drawImage2(graphics, arrowImage, 237 - rowWidth + (gameState.selectedIndex - 20) * 11 - 2, lift + 265 - 33);
+                                } else {
+                                    GraphicsUtil.drawImage2(graphics, arrowImage, 2 + gameState.selectedIndex * 11 - 2, lift + 265 - 15);
+                                }
+                            }
+                        } else {
+                            // A single row is centred on the screen: 10 cards give rowWidth 125
+                            // and a start of (240 - 125) >> 1 = 57, so the cards span x 57 to 156.
+                            int rowWidth = statusList[0] * 11 + 15;
+                            for (int k9 = 0; k9 < statusList[0]; k9++) {
+                                int cardY;
+                                if (gameState.selectedFlags != null && gameState.selectedFlags[k9]) {
+                                    cardY = 260;
+                                } else {
+                                    cardY = 265;
+                                }
+                                drawSkillSlot(gameState.actors[0].cards[k9], (240 - rowWidth >> 1) + k9 * 11, cardY);
+                            }
+
+                            int lift = 0;
+                            if (gameState.selectedFlags != null && gameState.selectedFlags[gameState.selectedIndex]) {
+                                lift = -5;
+                            }
+                            if (!gameState.endingTurn && gameState.currentActor == 0 && gameState.turnState == 5 && !gameState.hudVisible) {
+                                GraphicsUtil.drawImage2(graphics, arrowImage, (240 - rowWidth >> 1) + gameState.selectedIndex * 11 - 2, lift + 265 - 15);
+                            }
+                        }
+
+                        // chestImage marks the seat held in playerActor: 0 at the bottom, 1 on the
+                        // right, 2 on the left, 3 at the top; other values draw no marker.
+                        switch (gameState.playerActor) {
+                            case 0:
+                                GraphicsUtil.drawImage2(graphics, chestImage, 110, 303);
+                                break;
+                            case 1:
+                                GraphicsUtil.drawImage2(graphics, chestImage, 221, 53);
+                                break;
+                            case 2:
+                                GraphicsUtil.drawImage2(graphics, chestImage, 0, 53);
+                                break;
+                            case 3:
+                                GraphicsUtil.drawImage2(graphics, chestImage, 106, 32);
+                                break;
+                            default:
+                                break;
+                        }
+                        // A seat gets buttonImage2 when it has passed, or when guarding is on and
+                        // it is not the guardIndex seat; seat 3 is checked only in mode 2.
+                        if (gameState.saveEnabled) {
+                            if (gameState.actors[0].frozen || (gameState.guarding && gameState.guardIndex != 0)) {
+                                GraphicsUtil.drawImage2(graphics, buttonImage2, 112, 220);
+                            }
+                            if (gameState.actors[1].frozen || (gameState.guarding && gameState.guardIndex != 1)) {
+                                GraphicsUtil.drawImage2(graphics, buttonImage2, 195, 150);
+                            }
+                            if (gameState.actors[2].frozen || (gameState.guarding && gameState.guardIndex != 2)) {
+                                GraphicsUtil.drawImage2(graphics, buttonImage2, 30, 150);
+                            }
+                            if (gameState.mode == 2 && (gameState.actors[3].frozen || (gameState.guarding && gameState.guardIndex != 3))) {
+                                GraphicsUtil.drawImage2(graphics, buttonImage2, 112, 130);
+                            }
+                        }
+
+                        if (gameState.comboOwner != -1 && gameState.lastCombo != null) {
+                            // Played cards sit 11 pixels apart like the hand; for seats 1 and 3
+                            // the row starts at 210 - comboWidth, so its last card always begins
+                            // at x 184 whatever the length.
+                            int comboWidth = gameState.lastCombo.length * 11 + 15;
+                            int comboX = 0;
+                            int comboY = 0;
+                            switch (gameState.comboOwner) {
+                                case 0:
+                                    comboX = 240 - comboWidth >> -29;
+                                    comboY = 185;
+                                    break;
+                                case 1:
+                                    comboX = 210 - comboWidth;
+                                    comboY = 150;
+                                    break;
+                                case 2:
+                                    comboX = 30;
+                                    comboY = 150;
+                                    break;
+                                case 3:
+                                    comboX = 210 - comboWidth;
+                                    comboY = 185;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            for (int i7 = 0; i7 < gameState.lastCombo.length; i7++) {
+                                drawSkillSlot(gameState.lastCombo[i7], comboX + i7 * 11, comboY);
+                            }
+
+                            // The hit number climbs one pixel for every two ticks of hitTimer; its
+                            // x position and last argument are chosen per seat.
+                            if (gameState.hasHit) {
+                                int align = 0;
+                                switch (gameState.comboOwner) {
+                                    case 0:
+                                        comboX = 120;
+                                        align = 1;
+                                        break;
+                                    case 1:
+                                        comboX = 210;
+                                        align = 2;
+                                        break;
+                                    case 2:
+                                        comboX = 30;
+                                        align = 0;
+                                        break;
+                                    case 3:
+                                        comboX = 120;
+                                        align = 1;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                GraphicsUtil.drawNumber(graphics, bossImage, gameState.hitAmount, comboX, comboY - (gameState.hitTimer >> 1), 7, 9, 0, true, align);
+                            }
+                        }
+
+                        if (gameState.busy && gameState.audioReady) {
+                            String[] lines = gameState.messageLines;
+                            byte code = gameState.pendingActor;
+                            if (gameState.busy && gameState.audioReady) {
+                                int index1 = 0;
+                                int xOffset = 0;
+                                // The box height includes a 20-pixel margin around the text lines;
+                                // seat 0 with two 16-pixel lines gives 52.
+                                int boxHeight = lines.length * GraphicsUtil.fontHeight + 20;
+                                int arrowX = 0;
+                                int flip = 0;
+                                // pendingActor picks the bubble's left edge, base y and tail x;
+                                // seats 1 and 3 also pass a nonzero flag for the tail image, and
+                                // other codes leave every value at 0.
+                                switch (code) {
+                                    case 0:
+                                        xOffset = 70;
+                                        index1 = 230;
+                                        arrowX = 57;
+                                        break;
+                                    case 1:
+                                        xOffset = 78;
+                                        index1 = 77;
+                                        arrowX = 160;
+                                        flip = 8192;
+                                        break;
+                                    case 2:
+                                        xOffset = 70;
+                                        index1 = 77;
+                                        arrowX = 57;
+                                        break;
+                                    case 3:
+                                        xOffset = 78;
+                                        index1 = 230;
+                                        arrowX = 160;
+                                        flip = 8192;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                index1 -= (boxHeight - 35);
+                                drawFrame(xOffset, index1, 92, boxHeight);
+                                for (int i = 0; i < lines.length; i++) {
+                                    GraphicsUtil.drawText(graphics, lines[i], xOffset + 10, index1 + 10 + i * GraphicsUtil.fontHeight, 0, 0);
+                                }
+                                GraphicsUtil.drawImageDirect(graphics, bottomBarImage, arrowX, index1 + boxHeight - 6, flip);
+                            }
+                        }
+
+                        if (gameState.skillKind == 9) {
+                            drawDialog(100);
+                        } else {
+                            drawDialog(150);
+                        }
+                        // For skills of kind 1 or 2, the first spriteIndex 12 actor that has
+                        // finished is reset, finishIntro is called and the special actor is
+                        // removed; the loop stops there, so this happens at most once per frame.
+                        if (gameState.skillOpen) {
+                            switch (gameState.skillKind) {
+                                case 1:
+                                case 2:
+                                    for (int k20 = 0; k20 < bullets.length; k20++) {
+                                        if (bullets[k20].spriteIndex == 12 && bullets[k20].isDone()) {
+                                            bullets[k20].setFrame(0, -1);
+                                            gameState.finishIntro();
+                                            removeSpecialActor(12);
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        // count 1 to 7 slides the banner left from x 213 to 69 in 24-pixel steps,
+                        // 8 to 14 hold it at 45, and from 15 it moves off left 50 pixels per step
+                        // (15 gives -10). It is drawn only while count is below 11, and actionKind
+                        // has to be at least 1.
+                        if (gameState.animating) {
+                            int index5;
+                            if (count <= 7) {
+                                index5 = 213 - (count - 1) * 24;
+                            } else if (count == 8) {
+                                index5 = 45;
+                            } else if (count == 9) {
+                                index5 = 45;
+                            } else if (count <= 14) {
+                                index5 = 45;
+                            } else {
+                                index5 = 40 - (count - 14) * 50;
+                            }
+                            if (count < 11) {
+                                GraphicsUtil.drawImage2(graphics, comboImages[gameState.actionKind - 1], index5 + 32 + listWidths[gameState.actionKind - 1], 125 + listOffsetX[gameState.actionKind - 1]);
+                            }
+                        }
+
+                        // The results panel enters from the right: its left edge is 240 - level,
+                        // so level 240 shows it at x 0.
+                        int index6 = 240 - level;
+                        int index8 = index6;
+                        if (gameState.hudVisible) {
+                            GraphicsUtil.drawImage2(graphics, extraImage1, index8, 80);
+                            // In turnState 7 one of two 32-pixel bands of extraImage2 is shown:
+                            // the top band when playerActorLast is 0 or playerActor has changed to
+                            // a nonzero seat, and the bottom band otherwise.
+                            if (gameState.turnState == 7) {
+                                if (gameState.targetActor == 0 || (gameState.targetActor != gameState.playerActor && gameState.playerActor != 0)) {
+                                    GraphicsUtil.drawImageClip(graphics, extraImage2, index8 + 75, 68, 0, 0, 91, 32);
+                                } else {
+                                    GraphicsUtil.drawImageClip(graphics, extraImage2, index8 + 75, 68, 0, 32, 91, 32);
+                                }
+                            }
+                            // One 23-pixel row per seat up to actorCount: a rank label from
+                            // cardFaces[2] at band (rankRow - 1) * 13, then wins, delta and
+                            // tempDelta; the boolean passed is true for a nonzero delta and for a
+                            // negative tempDelta.
+                            for (int i = 0; i < gameState.actorCount; i++) {
+                                GraphicsUtil.drawImageClip(graphics, cardFaces[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].mode - 1) * 13, 49, 13);
+                                GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].bombs, index8 + 92, 128 + i * 23, 7, 9, 0, false, 1);
+                                if (gameState.actors[i].totalScore != 0) {
+                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, true, 1);
+                                } else {
+                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, false, 1);
+                                }
+                                if (gameState.actors[i].index < 0) {
+                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, true, 1);
+                                } else {
+                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, false, 1);
+                                }
+                            }
+                        }
+                    }
+
+                    // full-screen skill animations on a black background
+                    for (int j = 0; j <= (bullets.length - 1); j++) {
+                        Actor actor;
+                        if ((actor = bullets[j]) == null) {
+                            continue;
+                        }
+                        // Only actors with flipFlags[3] set are shown, and each clears the whole
+                        // screen to black first, so when several are active only the last one
+                        // drawn stays visible.
+                        if (!actor.flipFlags[3]) {
+                            continue;
+                        }
+                        int actorX = actor.posX;
+                        int actorY = actor.posY;
+
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(0x000000);
+                        graphics.fillRect(0, 0, 240, 320);
+
+                        // Frame data is bound the first time an actor is drawn without an image.
+                        if (actor.spriteData.image == null) {
+                            actor.spriteData.bindFrame(actor.spriteIndex);
+                        }
+
+                        actor.spriteData.draw(actorX, actorY, actor.flipFlags[0], actor.flipFlags[1], actor.frame);
+
+                        // A frame of -1 or a negative subFrame freezes the actor. Otherwise
+                        // subFrame counts ticks up to getPointY(index, phase), then phase moves on
+                        // and the new frame is the low byte of getPointX; after the last of
+                        // pairCounts[index] phases it wraps to 0 and sets done.
+                        int frame = 0;
+                        if (actor.frame == -1 || actor.subFrame < 0) {
+                            frame = actor.frame;
+                        } else {
+                            actor.subFrame++;
+                            if (actor.subFrame < actor.spriteData.getPointY(actor.index, actor.phase)) {
+                                frame = actor.frame;
+                            } else {
+                                actor.phase++;
+                                if (actor.phase >= actor.spriteData.pairCounts[actor.index]) {
+                                    actor.phase = 0;
+                                    actor.done = true;
+                                }
+                                actor.frame = actor.spriteData.getPointX(actor.index, actor.phase) & 255;
+                                actor.subFrame = 0;
+                                frame = actor.frame;
+                            }
+                        }
+                        // A finished animation is hidden, and applySkill runs unless the sprite is
+                        // 11 or 12; sprite 12 is the one the skillOpen check above looks for.
+                        if (actor.isDone()) {
+                            actor.flipFlags[3] = false;
+                            if (actor.spriteIndex != 12 && actor.spriteIndex != 11) {
+                                gameState.applySkill();
+
+                            }
+                        }
+                    }
+
+                    // Drawn last in the table state, so the buttons sit above the board and any
+                    // skill animation.
+                    drawMenuButtons();
+                    break;
+
+
+                case 4:
+                    {
+                        // While showingNotice, only the menuItems[0] lines and the menu buttons
+                        // are drawn, ending one line plus 10 pixels above the centred line; with
+                        // three 16-pixel lines the rows sit at y 78, 94 and 110.
+                        if (gameState.locked) {
+                            for (int h2 = 0; h2 < gameState.textBlocks[0].length; h2++) {
+                                GraphicsUtil.drawText(graphics,
+                                        gameState.textBlocks[0][h2],
+                                        240 >> 1,
+                                        (320 - GraphicsUtil.fontHeight >> 1) - 10 - GraphicsUtil.fontHeight - gameState.textBlocks[0].length * GraphicsUtil.fontHeight + h2 * GraphicsUtil.fontHeight,
+                                        12698378,
+                                        17);
+                            }
+                            drawMenuButtons();
+                            break;
+                        }
+                        GraphicsUtil.drawImage2(graphics, backgroundImage, 0, 0);
+
+                        // The MIDP anchor TOP|HCENTER centres modeBoardImage on x 120, 5 pixels
+                        // below boardTopImage; the bottom piece is then placed so its lower edge
+                        // lines up with the middle piece's.
+                        graphics.drawImage(modeBoardImage, 120, boardTopImage.getHeight() + 5, 0x10 | 0x1);
+
+                        GraphicsUtil.drawImage2(graphics, boardTopImage, 0, 0);
+                        GraphicsUtil.drawImage2(graphics, boardBottomImage, 0, boardTopImage.getHeight() + 5 + modeBoardImage.getHeight() - boardBottomImage.getHeight());
+                        // The banner goes in both bottom corners; the right-hand copy is drawn
+                        // through drawImageDirect with 8192 as its last argument.
+                        GraphicsUtil.drawImage2(graphics, bannerImage, 0, 320 - bannerImage.getHeight());
+                        GraphicsUtil.drawImageDirect(graphics, bannerImage, 240 - bannerImage.getWidth(), 320 - bannerImage.getHeight(), 8192);
+
+                        // The title is drawn first in black, 2 pixels right and 3 pixels lower,
+                        // and then the outlined copy goes on top, giving a drop shadow.
+                        GraphicsUtil.drawText(graphics, "选择模式", 122, boardTopImage.getHeight() / 2 - (GraphicsUtil.fontHeight >> 1), 0, 0x10 | 0x1);
+                        GraphicsUtil.drawOutlinedText(graphics, "选择模式", 120, boardTopImage.getHeight() / 2 - (GraphicsUtil.fontHeight >> 1) - 3, 16766571, 3943168, 0x10 | 0x1);
+
+                        int menuX1 = 0;
+                        int menuY1 = 0;
+                        int menuX2 = 0;
+                        int menuY2 = 0;
+                        int arrowS1 = 0;
+                        int arrowS2 = 0;
+
+                        // Without a save the first button is right-aligned inside the board and
+                        // the second left-aligned; with a save the sides swap, and so do the arrow
+                        // arguments 270 and 90. Rows sit at one and three fifths of (middle -
+                        // bottom) using integer division: 150 gives 30 and 90.
+                        if (!gameState.menuOpen) {
+                            menuX1 = 240 - (240 - modeBoardImage.getWidth()) / 2 - modeWordImage.getWidth();
+                            menuY1 = boardTopImage.getHeight() + 5 + (modeBoardImage.getHeight() - boardBottomImage.getHeight()) / 5;
+
+                            menuX2 = (240 - modeBoardImage.getWidth()) / 2;
+                            menuY2 = boardTopImage.getHeight() + 5 + (modeBoardImage.getHeight() - boardBottomImage.getHeight()) / 5 * 3;
+
+                            arrowS1 = 270;
+                            arrowS2 = 90;
+
+                        } else {
+                            menuX1 = (240 - modeBoardImage.getWidth()) / 2;
+                            menuY1 = boardTopImage.getHeight() + 5 + (modeBoardImage.getHeight() - boardBottomImage.getHeight()) / 5;
+
+                            menuX2 = 240 - (240 - modeBoardImage.getWidth()) / 2 - modeWordImage.getWidth();
+                            menuY2 = boardTopImage.getHeight() + 5 + (modeBoardImage.getHeight() - boardBottomImage.getHeight()) / 5 * 3;
+
+                            arrowS1 = 90;
+                            arrowS2 = 270;
+                        }
+
+                        // Indexes 0 and 1 follow mode (1 or 2), indexes 2 and 3 follow playStyle
+                        // (1 or 2) through playStyle + 1, and 4 and 5 replace both when a saved
+                        // game exists.
+                        String[] cnstr = { "单幅模式", "双幅模式", "剧情模式", "自由模式", "继续游戏", "重新开始"};
+
+                        GraphicsUtil.drawImage2(graphics, modeWordImage, menuX1, menuY1);
+                        graphics.setFont(GraphicsUtil.defaultFont);
+                        if (!gameState.menuOpen) {
+                            GraphicsUtil.drawOutlinedText(graphics, cnstr[gameState.mode - 1], menuX1 + 30, menuY1 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
+                        } else {
+                            GraphicsUtil.drawOutlinedText(graphics, cnstr[4], menuX1 + 30, menuY1 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
+                        }
+
+                        GraphicsUtil.drawImageDirect(graphics, modeWordImage, menuX2, menuY2, 8192);
+
+                        if (!gameState.menuOpen) {
+                            GraphicsUtil.drawOutlinedText(graphics, cnstr[gameState.phase - 1 + 2], menuX2 + 30, menuY2 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
+                        } else {
+                            GraphicsUtil.drawOutlinedText(graphics, cnstr[5], menuX2 + 30, menuY2 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
+                        }
+
+                        int menuBlink1 = 0;
+                        int menuItemXOff = 0;
+                        int menuItemYOff = 0;
+
+                        // menuSelection 0 or 1 picks which button the arrows frame; any other
+                        // value leaves them at the origin.
+                        if (gameState.step == 0) {
+                            menuItemXOff = menuX1;
+                            menuItemYOff = menuY1;
+                        } else if (gameState.step == 1) {
+                            menuItemXOff = menuX2;
+                            menuItemYOff = menuY2;
+                        }
+
+                        // On frames divisible by 5 the left arrow moves 2 pixels further left and
+                        // the right arrow 2 pixels further right.
+                        if (gameState.tick % 5 == 0) {
+                            menuBlink1 = 2;
+                        }
+
+                        if (gameState.step == 0) {
+                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 - menuBlink1 - 10, menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS1);
+                            // The right arrow's x adds the label's character count times the width
+                            // of one full-width glyph, so the spacing fits labels made only of
+                            // such characters.
+                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 + menuBlink1 - 10 + cnstr[!gameState.menuOpen ? gameState.phase - 1 + 2 : 5].length() * GraphicsUtil.defaultFont.stringWidth("王") + arrowImage.getWidth(), menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS2);
+                        } else {
+                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 - menuBlink1 - 10, menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS1);
+                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 + menuBlink1 - 10 + cnstr[!gameState.menuOpen ? gameState.phase - 1 + 2 : 5].length() * GraphicsUtil.defaultFont.stringWidth("王") + arrowImage.getWidth(), menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS2);
+                        }
+
+                        if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
+                            int index = 0;
+                            if (gameState.tick % 5 == 0) {
+                                index = 14;
+                            }
+                            GraphicsUtil.drawImageClip(graphics, dialogButtonImage, 207, 244, index, 0, 14, 14);
+                        }
+                        drawScrollList(5);
+                        drawMenuButtons();
+                    }
+                    break;
+
+                // States 5, 6, 8, 9 and 12 to 15 are drawn entirely by helper methods; 14 and 15
+                // share drawSplash.
+                case 5:
+                    drawTransition();
+                    break;
+                case 6:
+                    drawCharacterSelect();
+
+                    break;
+                case 8:
+                    drawMainMenu();
+                    break;
+
+                case 9:
+                    drawSettingsMenu();
+                    break;
+
+
+                // Help (10) and about (11) share one layout and differ only in the title and the
+                // scroll list id, 1 or 2.
+                case 10:
+                    GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+                    drawMenuButtons();
+                    GraphicsUtil.drawOutlinedText(graphics, "游戏帮助", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                    drawScrollList(1);
+                    break;
+
+
+                case 11:
+                    GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+                    drawMenuButtons();
+                    GraphicsUtil.drawOutlinedText(graphics, "游戏关于", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                    drawScrollList(2);
+                    break;
+
+                case 12:
+                    drawLoading();
+                    break;
+                case 13:
+                    drawRanking();
+                    break;
+                case 14:
+                    drawSplash();
+                    break;
+                case 15:
+                    drawSplash();
+                    break;
+
+                case 16:
+                    {
+                        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+                        drawMenuButtons();
+                        GraphicsUtil.drawOutlinedText(graphics, "开启宝盒", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
+                        // Centres the label block: each row takes fontHeight + 10, so two labels
+                        // with a 16-pixel font give (320 - 52) >> 1 = 134, plus 13 makes 147, with
+                        // rows at 147 and 173.
+                        int yOffset = (320 - (GraphicsUtil.fontHeight + 10) * menuLabels.length >> 1) + 13;
+                        for (int i = 0; i < menuLabels.length; i++) {
+                            int fgFront, fgShadow;
+                            // The highlighted entry is drawn white on black; the others use the
+                            // same two colours as the title.
+                            if (menuIndex == i) {
+                                fgFront = 0xFFFFFF;
+                                fgShadow = 0;
+                            } else {
+                                fgFront = 15856442;
+                                fgShadow = 8599592;
+                            }
+                            GraphicsUtil.drawOutlinedText(graphics, menuLabels[i], 120, yOffset + i * (GraphicsUtil.fontHeight + 10), fgFront, fgShadow, 17);
+                        }
+                    }
+                    break;
+                case 17:
+                    {
+                        // Loaded on first use and then kept in the field, so states 17 and 18
+                        // share one copy.
+                        if (backgroundPhoto == null) {
+                            backgroundPhoto = GraphicsUtil.loadImage("wlb_Beck");
+                        }
+                        GraphicsUtil.drawImage2(graphics, backgroundPhoto, 0, 0);
+                        drawMenuButtons();
+                        // 160 - fontHeight puts the question one line above the middle of the
+                        // screen.
+                        int yOffset = 160 - GraphicsUtil.fontHeight;
+                        GraphicsUtil.drawOutlinedText(graphics, "确认返回主菜单?", 120, yOffset, 15856442, 8599592, 17);
+                        // Soft-key labels go in the bottom corners, 2 pixels in from the side
+                        // edges and from the bottom.
+                        GraphicsUtil.drawOutlinedText(graphics, "确定", 0 + 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+                        GraphicsUtil.drawOutlinedText(graphics, "取消", 240 - 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+                    }
+                    break;
+                case 18:
+                    {
+                        if (backgroundPhoto == null) {
+                            backgroundPhoto = GraphicsUtil.loadImage("wlb_Beck");
+                        }
+                        GraphicsUtil.drawImage2(graphics, backgroundPhoto, 0, 0);
+                        drawMenuButtons();
+                        int yOffset = 160 - GraphicsUtil.fontHeight;
+                        GraphicsUtil.drawOutlinedText(graphics, "确认退出游戏?", 120, yOffset, 15856442, 8599592, 17);
+                        GraphicsUtil.drawOutlinedText(graphics, "确定", 0 + 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
+                        GraphicsUtil.drawOutlinedText(graphics, "取消", 240 - 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 24);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // Runs after every state screen, so it paints over whatever the state drew; only the
+            // payment and pause branches skip it.
+            drawTransition();
+        }
+        g.setColor(0xFF0000);
+    }}

@@ -4,15 +4,15 @@ public final class ScanState {
 
     public byte mode;
 
-    public byte state;
+    public byte highRank;
 
-    public byte phase;
+    public byte lowRank;
 
     public int count;
 
     public int index;
 
-    public byte level;
+    public byte highSource;
 
     public String[] names;
 
@@ -20,21 +20,21 @@ public final class ScanState {
 
     public byte[] scratch;
 
-    public byte step;
+    public byte energyPoints;
 
-    public byte turns;
+    public byte energy;
 
-    public boolean ready;
+    public boolean aggressive;
 
-    public int position;
+    public int handsLeft;
 
-    public byte[] data;
+    public byte[] cards;
 
-    public int length;
+    public int cardCount;
 
-    public byte[] keys;
+    public byte[] opponents;
 
-    public byte[] mask;
+    public byte[] allies;
 
     public byte[] counters;
 
@@ -46,29 +46,29 @@ public final class ScanState {
 
     public byte[] weights;
 
-    public boolean done;
+    public boolean hasRocket;
 
-    public int offset;
+    public int totalScore;
 
-    public boolean active;
+    public boolean frozen;
 
-    public byte rank;
+    public byte lowSource;
 
-    public byte tier;
+    public byte singles;
 
-    public byte depth;
+    public byte pairs;
 
-    public byte slot;
+    public byte frozenTurns;
 
-    public byte flags;
+    public byte lastKind;
 
-    public byte code;
+    public byte bid;
 
-    public byte kind;
+    public byte strength;
 
-    public byte phaseCode;
+    public byte bombs;
 
-    public byte selector;
+    public byte lastRank;
 
     public byte currentState = 3;
 
@@ -278,29 +278,29 @@ public final class ScanState {
         }
     }
 
-    public final void reset(int phaseArg, int polarity) {
-        turns = 3;
-        step = 0;
+    public final void reset(int energyArg, int pointsArg) {
+        energy = (byte) energyArg;
+        energyPoints = (byte) pointsArg;
     }
 
-    public final void load(byte[] buffer) {
-        data = null;
-        data = new byte[buffer.length];
-        System.arraycopy(buffer, 0, data, 0, buffer.length);
-        length = data.length;
-        offset = 0;
-        state = 0;
+    public final void setCards(byte[] buffer) {
+        cards = null;
+        cards = new byte[buffer.length];
+        System.arraycopy(buffer, 0, cards, 0, buffer.length);
+        cardCount = cards.length;
+        totalScore = 0;
+        highRank = 0;
         count = 0;
-        phase = 0;
-        level = 0;
-        rank = 0;
-        tier = 0;
-        depth = 0;
-        slot = 0;
-        flags = 0;
-        code = 0;
-        phaseCode = 0;
-        selector = 17;
+        lowRank = 0;
+        highSource = 0;
+        lowSource = 0;
+        singles = 0;
+        pairs = 0;
+        frozenTurns = 0;
+        lastKind = 0;
+        bid = 0;
+        bombs = 0;
+        lastRank = 17;
         for (int idx = 0; idx < counters.length; idx++) {
             counters[idx] = 0;
         }
@@ -312,21 +312,21 @@ public final class ScanState {
         for (int idx = 0; idx < weights.length; idx++) {
             weights[idx] = 0;
         }
-        done = false;
-        ready = false;
-        position = 0;
+        hasRocket = false;
+        aggressive = false;
+        handsLeft = 0;
     }
 
-    // Moves each matching byte past the end of the active range and shrinks it
-    public final void removeBytes(byte[] target) {
+    // Moves each matching byte past the end of the frozen range and shrinks it
+    public final void removeCards(byte[] target) {
         int unused = 0;
         for (int idx1 = 0; idx1 < target.length; idx1++) {
-            for (int idx2 = 0; idx2 < length; idx2++) {
-                if (target[idx1] == data[idx2]) {
-                    byte temp = data[idx2];
-                    data[idx2] = data[length - 1];
-                    data[length - 1] = temp;
-                    length--;
+            for (int idx2 = 0; idx2 < cardCount; idx2++) {
+                if (target[idx1] == cards[idx2]) {
+                    byte temp = cards[idx2];
+                    cards[idx2] = cards[cardCount - 1];
+                    cards[cardCount - 1] = temp;
+                    cardCount--;
                     break;
                 }
             }

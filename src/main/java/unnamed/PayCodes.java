@@ -190,7 +190,7 @@ public final class PayCodes {
         return null;
     }
 
-    private static String[] splitString(String content, String subStr) {
+    public static String[] splitString(String content, String subStr) {
         Vector strVec = new Vector();
         int sublen = subStr.length();
         int idx2 = 0;
