@@ -34,18 +34,22 @@ for n in range(15):
     IMAGES['mapActor/mapActor%d' % n] = (16, 16)
 
 
-def png(width, height):
+# Panels that the game writes dark text on are pale and opaque; the rest are transparent.
+PANELS = ('board', 'table', 'dialog', 'speak_', 'select_mode_word')
+
+
+def png(width, height, pixel=b'\0\0\0\0'):
     def chunk(kind, data):
         body = kind + data
         return struct.pack('>I', len(data)) + body + struct.pack('>I', zlib.crc32(body))
-    rows = b''.join(b'\0' + b'\0\0\0\0' * width for _ in range(height))
+    rows = b''.join(b'\0' + pixel * width for _ in range(height))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
 
 
 def anim(actions):
     # One 1x1 frame rectangle, one frame drawing it, and every action showing that frame.
-    shorts = [0, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0] + [0] * 8 + [actions]
+    shorts = [0, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0] + [0] * 8 + [actions]
     for _ in range(actions):
         shorts += [1, 0, 1, 0, 0, 0, 0]
     return struct.pack('>%dh' % len(shorts), *shorts)
@@ -71,7 +75,8 @@ def write(name, data):
 
 
 for name, size in IMAGES.items():
-    write(name + '.png', png(*size))
+    pale = [p for p in PANELS if p in name]
+    write(name + '.png', png(size[0], size[1], b'\xf0\xe8\xd0\xff' if pale else b'\0\0\0\0'))
 for n in range(15):
     write('anim/%d.anim' % n, anim(16))
 write('sound_attack.wav', wav())

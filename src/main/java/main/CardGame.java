@@ -4143,7 +4143,7 @@ public final class CardGame {
                 return;
             case 2:
                 battleReady = true;
-                unlocked = new boolean[6];
+                unlocked = new boolean[10];
                 stageCleared = new boolean[4];
                 for (int i = 0; i < stageCleared.length; i++) {
                     stageCleared[i] = true;
@@ -4151,7 +4151,7 @@ public final class CardGame {
                 for (int i = 0; i < unlocked.length; i++) {
                     unlocked[i] = false;
                 }
-                tiles = new FrameInfo[5];
+                tiles = new FrameInfo[8];
                 for (int i = 0; i < tiles.length; i++) {
                     tiles[i] = new FrameInfo();
                     FrameInfo tile = tiles[i];

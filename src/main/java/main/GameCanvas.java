@@ -1905,7 +1905,7 @@ implements Runnable {
       }
       for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
         int rowY;//....在panel上显示的位置
-        if ((rowY = (gameState.screenH + GraphicsUtil.fontHeight * row - cursorOffsetX - offset)) >= gameState.iconY && rowY <= (gameState.iconY + gameState.rowGap - GraphicsUtil.fontHeight)) {
+        if ((rowY = (gameState.labelY + GraphicsUtil.fontHeight * row - cursorOffsetX - offset)) >= gameState.iconY && rowY <= (gameState.iconY + gameState.rowGap - GraphicsUtil.fontHeight)) {
           GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.labelX, rowY, 15856442, 8599592, 0);
         }
       }
@@ -2680,12 +2680,12 @@ implements Runnable {
      * 状态栏
      */
     private void drawStatusBar() {
-        // Picks the enabled or disabled strip and clips row selectedIndex at 13 pixels per row, so
+        // Picks the enabled or disabled strip and clips row stage at 13 pixels per row, so
         // index 2 reads from source y 26.
-        if (gameState.tiles[gameState.selectedIndex].visited)
-            GraphicsUtil.drawImageClip(graphics, cardFaces[0], 98, 292, 0, gameState.selectedIndex * 13, 49, 13);
+        if (gameState.tiles[gameState.stage].visited)
+            GraphicsUtil.drawImageClip(graphics, cardFaces[0], 98, 292, 0, gameState.stage * 13, 49, 13);
         else
-            GraphicsUtil.drawImageClip(graphics, cardFaces[1], 98, 292, 0, gameState.selectedIndex * 13, 49, 13);
+            GraphicsUtil.drawImageClip(graphics, cardFaces[1], 98, 292, 0, gameState.stage * 13, 49, 13);
         switch (gameState.subState) {
             case 1: {
                 // animPhase gives a rise, cursorX2 and fall: steps 0 to 4 give -79, -39, 1, 41, 81;
@@ -2967,8 +2967,8 @@ implements Runnable {
             }
 
             //地图下标
-            if (gameState.selectedIndex != 0) {
-                GraphicsUtil.drawOutlinedText(graphics, gameState.stageNames[gameState.selectedIndex - 1], 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A,
+            if (gameState.stage != 0) {
+                GraphicsUtil.drawOutlinedText(graphics, gameState.stageNames[gameState.stage - 1], 120, 228 - GraphicsUtil.fontHeight, 0xF1F33A,
                         0x833828, 17);
             }
         }
@@ -3701,8 +3701,8 @@ implements Runnable {
                         }
                         case 12: {
                             GameCanvas self = this;
-                            // Staged loading keyed on tick: tick 2 applies the card rank, tick 6
-                            // unloads UI and card images, runs garbage collection and opens the
+                            // Staged loading keyed on tick: tick 2 sets up the stage, tick 6
+                            // loads the UI and speech images, runs garbage collection and opens the
                             // skill resources, tick 10 loads the map images, and tick 14 loads the
                             // music and sound actors. Each step runs once as the counter passes
                             // its value.
@@ -3711,8 +3711,8 @@ implements Runnable {
                                     gameState.setupStage(gameState.phase);
                                     break;
                                 case 6: {
-                                    self.unloadUiImages();
-                                    self.unloadCardImages();
+                                    self.loadUiImages();
+                                    self.loadSpeakImages();
                                     int one = 1;
                                     System.gc();
                                     int two = 2;
@@ -3971,7 +3971,7 @@ implements Runnable {
                                                     gameState.stage++;
                                                     if (gameState.level < 5) {
                                                         gameState.advanceLevel();
-                                                        gameState.setupGame((byte) 2);
+                                                        gameState.saveData((byte) 2);
                                                     } else {
                                                         gameState.saveData((byte) 2);
                                                         gameState.pause();
@@ -3989,7 +3989,7 @@ implements Runnable {
                                     }
                                     break;
                                 }
-                                if (gameState.menuOpen) {
+                                if (gameState.mapLoaded) {
                                     boolean flag2 = false;
                                     boolean flag3 = false;
                                     switch (fadeStep) {
@@ -4095,7 +4095,7 @@ implements Runnable {
                                             } else {
                                                 PaymentManager.open(3);
                                             }
-                                        } else if (gameState.saveEnabled && !gameState.menuOpen && !gameState.animating && gameState.turnState != 0
+                                        } else if (gameState.saveEnabled && !gameState.mapLoaded && !gameState.animating && gameState.turnState != 0
                                                 && gameState.turnState != 1) {
                                             if (gameState.hudVisible)
                                                 gameState.resetCardState();
@@ -4400,13 +4400,13 @@ implements Runnable {
                                                 removeMapSprite(1);
                                                 removeMapSprite(7);
                                                 gameState.advanceLevel();
-                                                gameState.beginBattle();
+                                                gameState.chooseStage();
                                             } else
                                             if (gameState.level == 5) {
                                                 removeMapSprite(1);
                                                 removeMapSprite(8);
                                                 gameState.advanceLevel();
-                                                gameState.beginBattle();
+                                                gameState.chooseStage();
                                             } else
                                             if (gameState.level == 7) {
                                                 gameState.cursor = 0;
@@ -4442,13 +4442,13 @@ implements Runnable {
                                                 removeMapSprite(1);
                                                 removeMapSprite(7);
                                                 gameState.advanceLevel();
-                                                gameState.beginBattle();
+                                                gameState.chooseStage();
                                             } else
                                             if (gameState.level == 5) {
                                                 removeMapSprite(1);
                                                 removeMapSprite(8);
                                                 gameState.advanceLevel();
-                                                gameState.beginBattle();
+                                                gameState.chooseStage();
                                             } else
                                             if (gameState.level == 7) {
                                                 gameState.cursor = 0;
@@ -4672,7 +4672,7 @@ implements Runnable {
                         case 9:
                             switch (fadeStep) {
                             case -7:
-                                gameState.setupGame((byte) 1);
+                                gameState.saveData((byte) 1);
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
                                 break;
@@ -5418,7 +5418,7 @@ implements Runnable {
                                 }
                                 break;
                             // Bid choice for the human seat: option 0 is always offered, plus
-                            // every option above the current multiplier.
+                            // every option above the current bonusLevel.
                             case 3:
                                 if (!gameState.animating) {
                                     if (!gameState.pendingTurn && gameState.currentActor == 0) {
@@ -5428,7 +5428,7 @@ implements Runnable {
                                         int rowWidth = -(gameState.waitFrames - 1) + gameState.waitFrames * 38;
                                         int shown = 0;
                                         for (int option = 0; option < 4; option++) {
-                                            if (option == 0 || option > gameState.multiplier) {
+                                            if (option == 0 || option > gameState.bonusLevel) {
                                                 int optionX = 100 - (rowWidth >> 1) + shown * 37;
                                                 GraphicsUtil.drawImage2(graphics, uiBoard3Image, optionX, 168);
                                                 // Options 1 to 3 show a 13-pixel glyph from source x
@@ -5579,7 +5579,7 @@ implements Runnable {
                             int comboY = 0;
                             switch (gameState.comboOwner) {
                                 case 0:
-                                    comboX = 240 - comboWidth >> -29;
+                                    comboX = 240 - comboWidth >> 1;
                                     comboY = 185;
                                     break;
                                 case 1:
