@@ -1,0 +1,94 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator from cMIDlet, as the emulator runs it, and presses its keys.
+ * Each test class runs in a JVM of its own (see the build file), so each starts one game.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static CardGame game;
+
+    // Starts the game with an empty record store and waits for the sound prompt.
+    static void start() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--device", "org/microemu/device/large/device.xml", "main.cMIDlet"});
+        for (int i = 0; i < 200 && (GameCanvas.gameState == null || GameCanvas.gameState.comboLevel != 1); i++) {
+            Thread.sleep(50);
+        }
+        game = GameCanvas.gameState;
+        assertEquals("the sound prompt", 1, game.comboLevel);
+    }
+
+    // Starts the game, answers the sound prompt with 关闭 and waits for the main menu.
+    static void startToMenu() throws Exception {
+        start();
+        press(SOFT_RIGHT);
+        waitState(2);
+    }
+
+    static GameCanvas canvas() throws Exception {
+        return (GameCanvas) get(CardGame.class, "gameView");
+    }
+
+    // One key press as the phone sends it, once the screen's opening transition is over (the
+    // game drops keys during it): the game loop reads it within a frame (80 ms).
+    static void press(int key) throws Exception {
+        for (int i = 0; i < 100 && Boolean.TRUE.equals(get(canvas(), "introShown")); i++) {
+            Thread.sleep(20);
+        }
+        canvas().keyPressed(key);
+        Thread.sleep(200);
+        canvas().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    static void press(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    static void waitState(int state) throws InterruptedException {
+        for (int i = 0; i < 200 && CardGame.state != state; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("CardGame.state", state, CardGame.state);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field field = field(target, name);
+        return field.get(target instanceof Class ? null : target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target instanceof Class ? null : target, value);
+    }
+
+    private static Field field(Object target, String name) throws Exception {
+        Class type = target instanceof Class ? (Class) target : target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    // Calls a method of the game's own, private ones too, by name.
+    static Object call(Object target, String name, Object[] args) throws Exception {
+        Class type = target instanceof Class ? (Class) target : target.getClass();
+        Method[] methods = type.getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                methods[i].setAccessible(true);
+                return methods[i].invoke(target instanceof Class ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+}
