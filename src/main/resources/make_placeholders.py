@@ -21,7 +21,7 @@ IMAGES = {
     'ui_skill_point': (20, 20), 'ui_word1': (60, 20), 'ui_word2': (60, 20),
     'speak_arrow': (10, 10), 'speak_bottom': (80, 10), 'speak_top': (80, 10),
     'skill_ui_board': (240, 120), 'skill_ui_point': (20, 20), 'skill_ui_table': (240, 80),
-    'skill_ui_word_drak': (60, 20), 'skill_ui_word_light': (60, 20),
+    'skill_ui_word_drak': (60, 20), 'skill_ui_word_light': (60, 20), 'skill_ui_text': (60, 40),
 }
 for n in range(1, 4):
     IMAGES['text_name%d' % n] = (49, 13 * 18)   # 13-pixel label rows

@@ -13,6 +13,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int KEY_0 = 48, KEY_5 = 53, KEY_7 = 55, KEY_9 = 57;
 
     static CardGame game;
 
@@ -34,6 +35,44 @@ final class Phone {
         waitState(2);
     }
 
+    // Main menu -> 开始游戏 -> 剧情 -> 重新开始, confirmed: the story's opening dialogue.
+    static void newStory() throws Exception {
+        press(FIRE);
+        waitState(4);
+        press(FIRE, 2);
+        press(DOWN);
+        press(FIRE);
+        press(SOFT_LEFT);
+        waitState(14);
+    }
+
+    // A new story, its dialogue paged through, up to the dealt hand at the table.
+    static void toTable() throws Exception {
+        newStory();
+        for (int i = 0; i < 60 && (CardGame.state != 3 || game.inputLocked || game.turnState == 0); i++) {
+            press(FIRE);
+        }
+        assertEquals(3, CardGame.state);
+    }
+
+    // Plays the human seat as a player would: pages the dialogue, bids nothing, and plays what the
+    // hint (key 0) picks, or passes when it picks nothing; the AI seats play themselves. Returns
+    // when the hand is over (turnState 7).
+    static void playHand() throws Exception {
+        game.soundOn = true;
+        for (int i = 0; i < 600 && game.turnState != 7; i++) {
+            if (CardGame.state == 3 && !game.inputLocked && game.turnState == 5 && game.currentActor == 0
+                    && !game.skillOpen) {
+                press(KEY_0);
+            }
+            press(FIRE);
+        }
+        assertEquals("the hand is over", 7, game.turnState);
+        for (int i = 0; i < 100 && Boolean.TRUE.equals(get(canvas(), "inputBlocked")); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     static GameCanvas canvas() throws Exception {
         return (GameCanvas) get(CardGame.class, "gameView");
     }
@@ -45,9 +84,9 @@ final class Phone {
             Thread.sleep(20);
         }
         canvas().keyPressed(key);
-        Thread.sleep(200);
-        canvas().keyReleased(key);
         Thread.sleep(100);
+        canvas().keyReleased(key);
+        Thread.sleep(60);
     }
 
     static void press(int key, int times) throws Exception {
