@@ -1,0 +1,55 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Job 8: a hand at the table with the keys: deal, bid 3 分 to be the landlord, mark and play a
+// card, the AI seats answer, and the hand ends in the results panel with the scores.
+public class HandTest {
+    @Test
+    public void bidPlayAndResults() throws Exception {
+        Phone.startToMenu();
+        Phone.toTable();
+        CardGame game = Phone.game;
+        for (int i = 0; i < 100 && game.turnState < 3; i++) {
+            Thread.sleep(50);
+        }
+        for (int seat = 0; seat < 3; seat++) {
+            assertEquals("dealt", 17, game.actors[seat].cardCount);
+        }
+        for (int i = 0; i < 200 && game.turnState == 3 && (game.currentActor != 0 || game.pendingTurn); i++) {
+            Thread.sleep(50);
+        }
+        if (game.turnState == 3) {
+            Phone.press(Phone.RIGHT, 3);
+            assertEquals("3 分", 3, game.selectedIndex);
+            Phone.press(Phone.FIRE);
+            for (int i = 0; i < 100 && game.turnState != 5; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("the landlord", 0, game.playerActor);
+            assertEquals("with the bottom cards", 20, game.actors[0].cardCount);
+            assertEquals(3, game.bonusLevel);
+        }
+        for (int i = 0; i < 200 && (game.currentActor != 0 || game.comboOwner != -1 && game.comboOwner != 0); i++) {
+            if (game.currentActor == 0 && !game.skillOpen) {
+                Phone.press(Phone.FIRE);
+            }
+            Phone.press(Phone.FIRE);
+        }
+        int held = game.actors[0].cardCount;
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertEquals("a single played", held - 1, game.actors[0].cardCount);
+        for (int i = 0; i < 200 && game.currentActor != 0 && game.turnState == 5; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the AI seats answered", game.comboOwner != 0 || game.currentActor == 0);
+        Phone.playHand();
+        assertNotNull("the results panel", Phone.get(Phone.canvas(), "extraImage1"));
+        assertTrue("scores changed", game.actors[0].totalScore != 0);
+    }
+}
