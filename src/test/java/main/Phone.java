@@ -55,6 +55,19 @@ final class Phone {
         assertEquals(3, CardGame.state);
     }
 
+    // From the dealt hand, bids nothing and waits for the play to come round to seat 0.
+    static void toOwnTurn() throws Exception {
+        for (int i = 0; i < 400 && (game.turnState != 5 || game.currentActor != 0 || game.animating
+                || Boolean.TRUE.equals(get(canvas(), "inputBlocked"))); i++) {
+            if (game.turnState == 3 && game.currentActor == 0 && !game.pendingTurn) {
+                press(FIRE);
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(5, game.turnState);
+        assertEquals(0, game.currentActor);
+    }
+
     // Plays the human seat as a player would: pages the dialogue, bids nothing, and plays what the
     // hint (key 0) picks, or passes when it picks nothing; the AI seats play themselves. Returns
     // when the hand is over (turnState 7).

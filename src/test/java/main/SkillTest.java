@@ -1,0 +1,35 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Job 9: the skill screen during a hand: the seat's skills with their descriptions, the pick,
+// and the skill used, paid for with energy points.
+public class SkillTest {
+    @Test
+    public void pickAndUseASkill() throws Exception {
+        Phone.startToMenu();
+        Phone.toTable();
+        Phone.toOwnTurn();
+        CardGame game = Phone.game;
+        Phone.press(Phone.SOFT_RIGHT);
+        for (int i = 0; i < 100 && game.textBlocks == null; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("the skill screen", game.mapLoaded);
+        assertEquals("刘帆's three skills", 3, game.textBlocks.length);
+        assertTrue(game.textBlocks[2][0].startsWith(game.skillNames[10]));
+        Phone.press(Phone.DOWN, 2);
+        assertEquals(2, game.actorCursor);
+        int energy = game.actors[0].energy;
+        Phone.press(Phone.FIRE);
+        assertFalse("back at the table", game.mapLoaded);
+        for (int i = 0; i < 100 && game.animating; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("月光销毁 costs 2", energy - 2, game.actors[0].energy);
+    }
+}

@@ -1,0 +1,48 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+// Job 10: the hint (key 0, when 提示 is on), the sort order (key 9), deselect (key 7), and the
+// seats' chatter (when 发言 is on).
+public class TableHelpersTest {
+    private static int selected() {
+        int count = 0;
+        for (int i = 0; i < Phone.game.actors[0].cardCount; i++) {
+            count += Phone.game.selectedFlags[i] ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void hintSortDeselectAndChatter() throws Exception {
+        Phone.startToMenu();
+        Phone.toTable();
+        Phone.toOwnTurn();
+        CardGame game = Phone.game;
+        game.soundOn = false;
+        Phone.press(Phone.KEY_0);
+        assertEquals("no hint while 提示 is off", 0, selected());
+        game.soundOn = true;
+        Phone.press(Phone.KEY_0);
+        int hinted = selected();
+        assertEquals("the hint marks a combo", true, hinted > 0);
+        Phone.press(Phone.KEY_9);
+        // Grouped order: the largest group of a rank first (17 cards hold a pair at least).
+        assertEquals("the order turned", Phone.call(game, "cardRank", new Object[] {Integer.valueOf(game.actors[0].cards[0])}),
+                Phone.call(game, "cardRank", new Object[] {Integer.valueOf(game.actors[0].cards[1])}));
+        assertEquals("the marks follow the cards", hinted, selected());
+        Phone.press(Phone.KEY_7);
+        assertEquals("deselected", 0, selected());
+
+        game.audioReady = false;
+        game.showHint((byte) 1, 4);
+        assertNull("no chatter while 发言 is off", game.messageLines);
+        game.audioReady = true;
+        game.showHint((byte) 1, 4);
+        assertNotNull("a speech bubble", game.messageLines);
+    }
+}
