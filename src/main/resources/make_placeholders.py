@@ -35,7 +35,7 @@ for n in range(15):
 
 
 # Panels that the game writes dark text on are pale and opaque; the rest are transparent.
-PANELS = ('board', 'table', 'dialog', 'speak_', 'select_mode_word')
+PANELS = ('board', 'table', 'dialog', 'speak_', 'select_mode_word', 'card_')
 
 
 def png(width, height, pixel=b'\0\0\0\0'):

@@ -5962,7 +5962,7 @@ implements Runnable {
                 // States 5, 6, 8, 9 and 12 to 15 are drawn entirely by helper methods; 14 and 15
                 // share drawSplash.
                 case 5:
-                    drawTransition();
+                    drawStatusBar();
                     break;
                 case 6:
                     drawCharacterSelect();
