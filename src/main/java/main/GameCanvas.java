@@ -5133,8 +5133,8 @@ implements Runnable {
                         // The power bar scales power by 76/10 with integer division: power 10
                         // fills 76 pixels, 5 fills 38, and 3 gives 22.
                         GraphicsUtil.fillRect(graphics, 13, 169, gameState.actors[0].energyPoints * 76 / 10, 9, 11397375);
-                        // One icon per card, 16 pixels apart (i << 4), starting at x 49.
-                        for (int i = 0; i < gameState.actors[0].cardCount; i++) {
+                        // One icon per energy, 16 pixels apart (i << 4), starting at x 49.
+                        for (int i = 0; i < gameState.actors[0].energy; i++) {
                             GraphicsUtil.drawImage2(graphics, iconImage, 49 + (i << 4), 182);
                         }
                         // The cursor moves 22 pixels per row, the same pitch as the skill rows
