@@ -16,7 +16,7 @@ public class SkillTest {
         Phone.toOwnTurn();
         CardGame game = Phone.game;
         Phone.press(Phone.SOFT_RIGHT);
-        for (int i = 0; i < 100 && game.textBlocks == null; i++) {
+        for (int i = 0; i < 100 && (game.textBlocks == null || game.textBlocks[game.textBlocks.length - 1] == null); i++) {
             Thread.sleep(20);
         }
         assertTrue("the skill screen", game.mapLoaded);
