@@ -90,16 +90,21 @@ final class Phone {
         return (GameCanvas) get(CardGame.class, "gameView");
     }
 
-    // One key press as the phone sends it, once the screen's opening transition is over (the
-    // game drops keys during it): the game loop reads it within a frame (80 ms).
+    // One key press as the phone sends it, once the screen takes keys (the game drops them during
+    // a screen's opening transition and while a seat speaks), and held until the game loop has
+    // handled it.
     static void press(int key) throws Exception {
-        for (int i = 0; i < 100 && Boolean.TRUE.equals(get(canvas(), "introShown")); i++) {
+        for (int i = 0; i < 250 && (Boolean.TRUE.equals(get(canvas(), "introShown"))
+                || Boolean.TRUE.equals(get(canvas(), "inputBlocked"))); i++) {
             Thread.sleep(20);
         }
         canvas().keyPressed(key);
-        Thread.sleep(100);
+        // The loop clears the key once its screen has handled it.
+        for (int i = 0; i < 100 && GameCanvas.fadeStep != 0; i++) {
+            Thread.sleep(10);
+        }
         canvas().keyReleased(key);
-        Thread.sleep(60);
+        Thread.sleep(20);
     }
 
     static void press(int key, int times) throws Exception {

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 // Job 9: the skill screen during a hand: the seat's skills with their descriptions, the pick,
-// and the skill used, paid for with energy points.
+// and the skill used, paid for with energy points. A key that the game loop overwrites while it
+// is busy is pressed again, as a player would.
 public class SkillTest {
     @Test
     public void pickAndUseASkill() throws Exception {
@@ -15,18 +16,25 @@ public class SkillTest {
         Phone.toTable();
         Phone.toOwnTurn();
         CardGame game = Phone.game;
-        Phone.press(Phone.SOFT_RIGHT);
+        for (int i = 0; i < 5 && !game.mapLoaded; i++) {
+            Phone.press(Phone.SOFT_RIGHT);
+        }
+        assertTrue("the skill screen", game.mapLoaded);
         for (int i = 0; i < 100 && (game.textBlocks == null || game.textBlocks[game.textBlocks.length - 1] == null); i++) {
             Thread.sleep(20);
         }
-        assertTrue("the skill screen", game.mapLoaded);
         assertEquals("刘帆's three skills", 3, game.textBlocks.length);
         assertTrue(game.textBlocks[2][0].startsWith(game.skillNames[10]));
-        Phone.press(Phone.DOWN, 2);
+        for (int i = 0; i < 6 && game.actorCursor != 2; i++) {
+            Phone.press(Phone.DOWN);
+        }
         assertEquals(2, game.actorCursor);
         int energy = game.actors[0].energy;
-        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 5 && game.mapLoaded; i++) {
+            Phone.press(Phone.FIRE);
+        }
         assertFalse("back at the table", game.mapLoaded);
+        assertEquals("月光销毁 in use", 11, game.actionKind);
         for (int i = 0; i < 100 && game.animating; i++) {
             Thread.sleep(50);
         }
