@@ -84,5 +84,5 @@ write('sound_bomb.wav', wav())
 write('music_main.mid', midi())
 write('sound1.mid', midi())
 # Made-up values only; PayCodes passes Code and Dest through its decodeString.
-write('dcn.bin', 'DJSMSCode1:AB|CDE\nDJSMSDest1:100000000000\nDJSMSDesc1:placeholder\n'
+write('dcn.bin', 'DJSMSCode1:AB|CDE\nDJSMSDest1:100000000000\nDJSMSDesc1:示例计费。\n'
       'DJSMSShortCode1:0\n'.encode('utf-8'))
