@@ -20,6 +20,8 @@ public class HandTest {
         for (int seat = 0; seat < 3; seat++) {
             assertEquals("dealt", 17, game.actors[seat].cardCount);
         }
+        assertNotNull("the table's board, loaded while loading", Phone.get(Phone.canvas(), "frameImage2"));
+        assertNotNull("the speech bubbles", Phone.get(Phone.canvas(), "cornerTop"));
         for (int i = 0; i < 200 && game.turnState == 3 && (game.currentActor != 0 || game.pendingTurn); i++) {
             Thread.sleep(50);
         }
