@@ -36,11 +36,13 @@ public class HandTest {
             assertEquals("with the bottom cards", 20, game.actors[0].cardCount);
             assertEquals(3, game.bonusLevel);
         }
-        for (int i = 0; i < 200 && (game.currentActor != 0 || game.comboOwner != -1 && game.comboOwner != 0); i++) {
-            if (game.currentActor == 0 && !game.skillOpen) {
+        // Passes until seat 0 leads.
+        for (int i = 0; i < 400 && !(game.currentActor == 0 && game.lastCombo == null && !game.animating && !game.skillOpen); i++) {
+            if (game.currentActor == 0 && !game.animating) {
                 Phone.press(Phone.FIRE);
+            } else {
+                Thread.sleep(50);
             }
-            Phone.press(Phone.FIRE);
         }
         int held = game.actors[0].cardCount;
         Phone.press(Phone.UP);
