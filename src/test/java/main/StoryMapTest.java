@@ -12,7 +12,7 @@ public class StoryMapTest {
     public void mapCursorLockedStageAndEnding() throws Exception {
         Phone.startToMenu();
         Phone.newStory();
-        while (CardGame.state == 14) {
+        for (int i = 0; i < 30 && CardGame.state == 14; i++) {
             Phone.press(Phone.FIRE);
         }
         Phone.waitState(3);

@@ -14,7 +14,7 @@ public class StoryTest {
         Phone.newStory();
         CardGame game = Phone.game;
         assertTrue("the opening dialogue", game.lines[0].length > 0);
-        while (CardGame.state == 14) {
+        for (int i = 0; i < 30 && CardGame.state == 14; i++) {
             Phone.press(Phone.FIRE);
         }
         Phone.waitState(3);
@@ -31,7 +31,7 @@ public class StoryTest {
         boolean won = game.winFlag;
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals("the win or lose text", won ? game.pages : game.maxPage, game.cursor);
-        while (CardGame.state == 3) {
+        for (int i = 0; i < 30 && CardGame.state == 3; i++) {
             Phone.press(Phone.FIRE);
         }
         if (won) {
