@@ -5195,7 +5195,7 @@ implements Runnable {
                         GraphicsUtil.drawImage2(graphics, frameImage2, hudX, 0);
                         GraphicsUtil.drawImageClip(graphics, arrowImage2, hudX + 25, 7, 0, 0, 26, 13);
                         GraphicsUtil.drawImageClip(graphics, arrowImage2, hudX + 75, 7, 26, 0, 26, 13);
-                        // bonusPoints and multiplier sit right of their two label clips, 50 pixels
+                        // bonusLevel and multiplier sit right of their two label clips, 50 pixels
                         // apart like the labels.
                         GraphicsUtil.drawNumber(graphics, bossImage, gameState.bonusLevel, hudX + 53, 9, 7, 9, 1, false, 0);
                         GraphicsUtil.drawNumber(graphics, bossImage, gameState.multiplier, hudX + 103, 9, 7, 9, 1, false, 0);
@@ -5829,7 +5829,7 @@ implements Runnable {
 
                 case 4:
                     {
-                        // While showingNotice, only the menuItems[0] lines and the menu buttons
+                        // While locked, only the textBlocks[0] lines and the menu buttons
                         // are drawn, ending one line plus 10 pixels above the centred line; with
                         // three 16-pixel lines the rows sit at y 78, 94 and 110.
                         if (gameState.locked) {
