@@ -58,7 +58,7 @@ final class Phone {
     // From the dealt hand, bids nothing and waits for the play to come round to seat 0.
     static void toOwnTurn() throws Exception {
         for (int i = 0; i < 400 && (game.turnState != 5 || game.currentActor != 0 || game.animating
-                || Boolean.TRUE.equals(get(canvas(), "inputBlocked"))); i++) {
+                || flag(canvas(), "inputBlocked")); i++) {
             if (game.turnState == 3 && game.currentActor == 0 && !game.pendingTurn) {
                 press(FIRE);
             }
@@ -72,16 +72,21 @@ final class Phone {
     // hint (key 0) picks, or passes when it picks nothing; the AI seats play themselves. Returns
     // when the hand is over (turnState 7).
     static void playHand() throws Exception {
-        game.soundOn = true;
-        for (int i = 0; i < 600 && game.turnState != 7; i++) {
-            if (CardGame.state == 3 && !game.inputLocked && game.turnState == 5 && game.currentActor == 0
-                    && !game.skillOpen) {
-                press(KEY_0);
+        playHand(game, canvas());
+    }
+
+    // The same for a game loaded by any class loader, reached through reflection.
+    static void playHand(Object game, Object canvas) throws Exception {
+        set(game, "soundOn", Boolean.TRUE);
+        for (int i = 0; i < 600 && number(game, "turnState") != 7; i++) {
+            if (number(game.getClass(), "state") == 3 && !flag(game, "inputLocked") && number(game, "turnState") == 5
+                    && number(game, "currentActor") == 0 && !flag(game, "skillOpen")) {
+                press(canvas, KEY_0);
             }
-            press(FIRE);
+            press(canvas, FIRE);
         }
-        assertEquals("the hand is over", 7, game.turnState);
-        for (int i = 0; i < 100 && Boolean.TRUE.equals(get(canvas(), "inputBlocked")); i++) {
+        assertEquals("the hand is over", 7, number(game, "turnState"));
+        for (int i = 0; i < 100 && flag(canvas, "inputBlocked"); i++) {
             Thread.sleep(50);
         }
     }
@@ -90,21 +95,32 @@ final class Phone {
         return (GameCanvas) get(CardGame.class, "gameView");
     }
 
+    static void press(int key) throws Exception {
+        press(canvas(), key);
+    }
+
     // One key press as the phone sends it, once the screen takes keys (the game drops them during
     // a screen's opening transition and while a seat speaks), and held until the game loop has
-    // handled it.
-    static void press(int key) throws Exception {
-        for (int i = 0; i < 250 && (Boolean.TRUE.equals(get(canvas(), "introShown"))
-                || Boolean.TRUE.equals(get(canvas(), "inputBlocked"))); i++) {
+    // handled it. Works on a game loaded by any class loader, through reflection.
+    static void press(Object canvas, int key) throws Exception {
+        for (int i = 0; i < 250 && (flag(canvas, "introShown") || flag(canvas, "inputBlocked")); i++) {
             Thread.sleep(20);
         }
-        canvas().keyPressed(key);
-        // The loop clears the key once its screen has handled it.
-        for (int i = 0; i < 100 && GameCanvas.fadeStep != 0; i++) {
-            Thread.sleep(10);
+        call(canvas, "keyPressed", new Object[] {Integer.valueOf(key)});
+        boolean dialog = flag(canvas.getClass().getClassLoader().loadClass("main.PaymentManager"), "active");
+        if (dialog) {
+            // The purchase dialog reads the key as it draws, and the loop clears it only once
+            // released: held for two frames.
+            Thread.sleep(160);
+        } else {
+            // The loop clears the key once its screen has handled it.
+            for (int i = 0; i < 100 && number(canvas.getClass(), "fadeStep") != 0; i++) {
+                Thread.sleep(10);
+            }
         }
-        canvas().keyReleased(key);
-        Thread.sleep(20);
+        call(canvas, "keyReleased", new Object[] {Integer.valueOf(key)});
+        // Under the dialog the release clears whatever key is down on the next frame: wait for it.
+        Thread.sleep(dialog ? 100 : 20);
     }
 
     static void press(int key, int times) throws Exception {
@@ -118,6 +134,14 @@ final class Phone {
             Thread.sleep(50);
         }
         assertEquals("CardGame.state", state, CardGame.state);
+    }
+
+    static int number(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    static boolean flag(Object target, String name) throws Exception {
+        return ((Boolean) get(target, name)).booleanValue();
     }
 
     static Object get(Object target, String name) throws Exception {

@@ -18,42 +18,23 @@ public class PurchaseGateTest {
     private ClassLoader loader;
 
     private Object game() throws Exception {
-        return Phone.get(loader.loadClass("main.CardGame"), "gameView") == null ? null
-                : Phone.get(loader.loadClass("main.GameCanvas"), "gameState");
+        return Phone.get(loader.loadClass("main.GameCanvas"), "gameState");
     }
 
     private Object canvas() throws Exception {
         return Phone.get(loader.loadClass("main.CardGame"), "gameView");
     }
 
-    private int number(Object target, String name) throws Exception {
-        return ((Number) Phone.get(target, name)).intValue();
-    }
-
-    private boolean flag(Object target, String name) throws Exception {
-        return ((Boolean) Phone.get(target, name)).booleanValue();
-    }
-
-    private int state() throws Exception {
-        return number(loader.loadClass("main.CardGame"), "state");
-    }
-
     private void press(int key) throws Exception {
-        for (int i = 0; i < 100 && flag(canvas(), "introShown"); i++) {
-            Thread.sleep(20);
-        }
-        Phone.call(canvas(), "keyPressed", new Object[] {Integer.valueOf(key)});
-        Thread.sleep(100);
-        Phone.call(canvas(), "keyReleased", new Object[] {Integer.valueOf(key)});
-        Thread.sleep(60);
+        Phone.press(canvas(), key);
     }
 
     private void waitFor(String what, int payState) throws Exception {
         Class payment = loader.loadClass("main.PaymentManager");
-        for (int i = 0; i < 200 && number(payment, "state") != payState; i++) {
+        for (int i = 0; i < 200 && Phone.number(payment, "state") != payState; i++) {
             Thread.sleep(50);
         }
-        assertEquals(what, payState, number(payment, "state"));
+        assertEquals(what, payState, Phone.number(payment, "state"));
     }
 
     // Pages the dialog's text to its end, as the player reads it with the fire key.
@@ -68,7 +49,7 @@ public class PurchaseGateTest {
     public void refusedSmsKeepsTheGameLocked() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/large/device.xml", "main.cMIDlet"});
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        for (int i = 0; i < 200 && (game() == null || number(game(), "comboLevel") != 1); i++) {
+        for (int i = 0; i < 200 && (game() == null || Phone.number(game(), "comboLevel") != 1); i++) {
             Thread.sleep(50);
         }
         Object game = game();
@@ -79,22 +60,11 @@ public class PurchaseGateTest {
         press(Phone.DOWN);
         press(Phone.FIRE);
         press(Phone.SOFT_LEFT);
-        Phone.set(game, "soundOn", Boolean.TRUE);
-        for (int i = 0; i < 600 && number(game, "turnState") != 7; i++) {
-            if (state() == 3 && !flag(game, "inputLocked") && number(game, "turnState") == 5
-                    && number(game, "currentActor") == 0 && !flag(game, "skillOpen")) {
-                press(Phone.KEY_0);
-            }
-            press(Phone.FIRE);
-        }
-        assertEquals("the hand is over", 7, number(game, "turnState"));
+        Phone.playHand(game, canvas());
         Class payment = loader.loadClass("main.PaymentManager");
-        for (int i = 0; i < 100 && flag(canvas(), "inputBlocked"); i++) {
-            Thread.sleep(50);
-        }
 
         press(Phone.SOFT_RIGHT);
-        assertTrue("继续 opens the purchase dialog", flag(payment, "active"));
+        assertTrue("继续 opens the purchase dialog", Phone.flag(payment, "active"));
         readDialog();
         press(Phone.SOFT_LEFT);
         waitFor("支付失败！", 4);
@@ -102,13 +72,13 @@ public class PurchaseGateTest {
         readDialog();
         waitFor("back to the price prompt, its 是/否 keys shown", 1);
         press(Phone.SOFT_RIGHT);
-        for (int i = 0; i < 40 && flag(payment, "active"); i++) {
+        for (int i = 0; i < 40 && Phone.flag(payment, "active"); i++) {
             press(Phone.FIRE);
         }
-        assertFalse("否 closes the dialog", flag(payment, "active"));
-        assertFalse(flag(payment, "purchased"));
+        assertFalse("否 closes the dialog", Phone.flag(payment, "active"));
+        assertFalse(Phone.flag(payment, "purchased"));
         press(Phone.SOFT_RIGHT);
-        assertTrue("the gate opens again", flag(payment, "active"));
-        assertEquals("no second hand", 7, number(game, "turnState"));
+        assertTrue("the gate opens again", Phone.flag(payment, "active"));
+        assertEquals("no second hand", 7, Phone.number(game, "turnState"));
     }
 }
