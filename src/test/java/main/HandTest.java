@@ -25,29 +25,47 @@ public class HandTest {
         for (int i = 0; i < 200 && game.turnState == 3 && (game.currentActor != 0 || game.pendingTurn); i++) {
             Thread.sleep(50);
         }
-        if (game.turnState == 3) {
+        // Seat 0 bids unless a seat before it has bid 3 分.
+        boolean bid = game.turnState == 3;
+        if (bid) {
             Phone.press(Phone.RIGHT, 3);
             assertEquals("3 分", 3, game.selectedIndex);
             Phone.press(Phone.FIRE);
-            for (int i = 0; i < 100 && game.turnState != 5; i++) {
-                Thread.sleep(50);
-            }
+        }
+        for (int i = 0; i < 100 && game.turnState != 5; i++) {
+            Thread.sleep(50);
+        }
+        if (bid) {
             assertEquals("the landlord", 0, game.playerActor);
             assertEquals("with the bottom cards", 20, game.actors[0].cardCount);
             assertEquals(3, game.bonusLevel);
         }
-        // Passes until seat 0 leads.
-        for (int i = 0; i < 400 && !(game.currentActor == 0 && game.lastCombo == null && !game.animating && !game.skillOpen); i++) {
-            if (game.currentActor == 0 && !game.animating) {
+        // Seat 0's turn, once its skill prompt (if any) has come and gone: it leads a single, or
+        // answers with what the hint (key 0) marks, and passes when the hint marks nothing.
+        Phone.set(game, "soundOn", Boolean.TRUE);
+        int held = -1;
+        int marked = 0;
+        for (int i = 0; i < 400 && held == -1 && game.turnState == 5; i++) {
+            if (game.currentActor != 0 || game.animating || game.endingTurn || Phone.flag(game, "needsMove")
+                    || Phone.flag(game, "pendingAction")) {
+                Thread.sleep(50);
+            } else if (game.skillOpen) {
                 Phone.press(Phone.FIRE);
             } else {
-                Thread.sleep(50);
+                Phone.press(game.lastCombo == null ? Phone.UP : Phone.KEY_0);
+                marked = 0;
+                for (int k = 0; k < game.actors[0].cardCount; k++) {
+                    if (game.selectedFlags[k]) {
+                        marked++;
+                    }
+                }
+                if (marked > 0) {
+                    held = game.actors[0].cardCount;
+                }
+                Phone.press(Phone.FIRE);
             }
         }
-        int held = game.actors[0].cardCount;
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        assertEquals("a single played", held - 1, game.actors[0].cardCount);
+        assertEquals("the marked cards played", held - marked, game.actors[0].cardCount);
         for (int i = 0; i < 200 && game.currentActor != 0 && game.turnState == 5; i++) {
             Thread.sleep(50);
         }
