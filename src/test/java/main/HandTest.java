@@ -40,14 +40,13 @@ public class HandTest {
             assertEquals("with the bottom cards", 20, game.actors[0].cardCount);
             assertEquals(3, game.bonusLevel);
         }
-        // Seat 0's turn, once its skill prompt (if any) has come and gone: it leads a single, or
-        // answers with what the hint (key 0) marks, and passes when the hint marks nothing.
-        Phone.set(game, "soundOn", Boolean.TRUE);
+        // Seat 0's turn: it leads a single, or answers with what the hint (key 0) marks, and passes
+        // (FIRE, then FIRE on the prompt) when the hint marks nothing.
+        game.soundOn = true;
         int held = -1;
         int marked = 0;
         for (int i = 0; i < 400 && held == -1 && game.turnState == 5; i++) {
-            if (game.currentActor != 0 || game.animating || game.endingTurn || Phone.flag(game, "needsMove")
-                    || Phone.flag(game, "pendingAction")) {
+            if (game.currentActor != 0 || game.animating || game.endingTurn) {
                 Thread.sleep(50);
             } else if (game.skillOpen) {
                 Phone.press(Phone.FIRE);

@@ -57,7 +57,7 @@ final class Phone {
 
     // From the dealt hand, bids nothing and waits for the play to come round to seat 0.
     static void toOwnTurn() throws Exception {
-        for (int i = 0; i < 400 && (game.turnState != 5 || game.currentActor != 0 || game.animating
+        for (int i = 0; i < 400 && (game.turnState != 5 || game.currentActor != 0 || game.animating || game.endingTurn
                 || flag(canvas(), "inputBlocked")); i++) {
             if (game.turnState == 3 && game.currentActor == 0 && !game.pendingTurn) {
                 press(FIRE);

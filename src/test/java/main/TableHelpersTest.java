@@ -27,8 +27,18 @@ public class TableHelpersTest {
         Phone.press(Phone.KEY_0);
         assertEquals("no hint while 提示 is off", 0, selected());
         game.soundOn = true;
-        Phone.press(Phone.KEY_0);
-        int hinted = selected();
+        // The hint answers a combo only where the seat's own play would: until it marks one, seat
+        // 0 passes (FIRE, then FIRE on the prompt).
+        int hinted = 0;
+        for (int i = 0; i < 20 && hinted == 0; i++) {
+            Phone.press(Phone.KEY_0);
+            hinted = selected();
+            if (hinted == 0) {
+                Phone.press(Phone.FIRE);
+                Phone.press(Phone.FIRE);
+                Phone.toOwnTurn();
+            }
+        }
         assertEquals("the hint marks a combo", true, hinted > 0);
         Phone.press(Phone.KEY_9);
         // Grouped order: the largest group of a rank first (17 cards hold a pair at least).
