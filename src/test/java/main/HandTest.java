@@ -52,12 +52,7 @@ public class HandTest {
                 Phone.press(Phone.FIRE);
             } else {
                 Phone.press(game.lastCombo == null ? Phone.UP : Phone.KEY_0);
-                marked = 0;
-                for (int k = 0; k < game.actors[0].cardCount; k++) {
-                    if (game.selectedFlags[k]) {
-                        marked++;
-                    }
-                }
+                marked = Phone.selected();
                 if (marked > 0) {
                     held = game.actors[0].cardCount;
                 }

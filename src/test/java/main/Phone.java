@@ -91,6 +91,15 @@ final class Phone {
         }
     }
 
+    // How many of seat 0's cards are marked.
+    static int selected() {
+        int count = 0;
+        for (int i = 0; i < game.actors[0].cardCount; i++) {
+            count += game.selectedFlags[i] ? 1 : 0;
+        }
+        return count;
+    }
+
     static GameCanvas canvas() throws Exception {
         return (GameCanvas) get(CardGame.class, "gameView");
     }

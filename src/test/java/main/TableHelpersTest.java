@@ -9,14 +9,6 @@ import org.junit.Test;
 // Job 10: the hint (key 0, when 提示 is on), the sort order (key 9), deselect (key 7), and the
 // seats' chatter (when 发言 is on).
 public class TableHelpersTest {
-    private static int selected() {
-        int count = 0;
-        for (int i = 0; i < Phone.game.actors[0].cardCount; i++) {
-            count += Phone.game.selectedFlags[i] ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void hintSortDeselectAndChatter() throws Exception {
         Phone.startToMenu();
@@ -25,14 +17,14 @@ public class TableHelpersTest {
         CardGame game = Phone.game;
         game.soundOn = false;
         Phone.press(Phone.KEY_0);
-        assertEquals("no hint while 提示 is off", 0, selected());
+        assertEquals("no hint while 提示 is off", 0, Phone.selected());
         game.soundOn = true;
         // The hint answers a combo only where the seat's own play would: until it marks one, seat
         // 0 passes (FIRE, then FIRE on the prompt).
         int hinted = 0;
         for (int i = 0; i < 20 && hinted == 0; i++) {
             Phone.press(Phone.KEY_0);
-            hinted = selected();
+            hinted = Phone.selected();
             if (hinted == 0) {
                 Phone.press(Phone.FIRE);
                 Phone.press(Phone.FIRE);
@@ -44,9 +36,9 @@ public class TableHelpersTest {
         // Grouped order: the largest group of a rank first (17 cards hold a pair at least).
         assertEquals("the order turned", Phone.call(game, "cardRank", new Object[] {Integer.valueOf(game.actors[0].cards[0])}),
                 Phone.call(game, "cardRank", new Object[] {Integer.valueOf(game.actors[0].cards[1])}));
-        assertEquals("the marks follow the cards", hinted, selected());
+        assertEquals("the marks follow the cards", hinted, Phone.selected());
         Phone.press(Phone.KEY_7);
-        assertEquals("deselected", 0, selected());
+        assertEquals("deselected", 0, Phone.selected());
 
         game.audioReady = false;
         game.showHint((byte) 1, 4);
