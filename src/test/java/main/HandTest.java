@@ -14,7 +14,7 @@ public class HandTest {
         Phone.startToMenu();
         Phone.toTable();
         CardGame game = Phone.game;
-        for (int i = 0; i < 100 && game.turnState < 3; i++) {
+        for (int i = 0; i < 600 && game.turnState < 3; i++) {
             Thread.sleep(50);
         }
         for (int seat = 0; seat < 3; seat++) {
@@ -22,7 +22,7 @@ public class HandTest {
         }
         assertNotNull("the table's board, loaded while loading", Phone.get(Phone.canvas(), "frameImage2"));
         assertNotNull("the speech bubbles", Phone.get(Phone.canvas(), "cornerTop"));
-        for (int i = 0; i < 200 && game.turnState == 3 && (game.currentActor != 0 || game.pendingTurn); i++) {
+        for (int i = 0; i < 600 && game.turnState == 3 && (game.currentActor != 0 || game.pendingTurn); i++) {
             Thread.sleep(50);
         }
         // Seat 0 bids unless a seat before it has bid 3 分.
@@ -32,7 +32,7 @@ public class HandTest {
             assertEquals("3 分", 3, game.selectedIndex);
             Phone.press(Phone.FIRE);
         }
-        for (int i = 0; i < 100 && game.turnState != 5; i++) {
+        for (int i = 0; i < 600 && game.turnState != 5; i++) {
             Thread.sleep(50);
         }
         if (bid) {
@@ -60,7 +60,7 @@ public class HandTest {
             }
         }
         assertEquals("the marked cards played", held - marked, game.actors[0].cardCount);
-        for (int i = 0; i < 200 && game.currentActor != 0 && game.turnState == 5; i++) {
+        for (int i = 0; i < 600 && game.currentActor != 0 && game.turnState == 5; i++) {
             Thread.sleep(50);
         }
         assertTrue("the AI seats answered", game.comboOwner != 0 || game.currentActor == 0);

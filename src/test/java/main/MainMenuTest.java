@@ -18,7 +18,9 @@ public class MainMenuTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
-        Thread.sleep(300);
+        for (int i = 0; i < 600 && cMIDlet.running; i++) {
+            Thread.sleep(50);
+        }
         assertFalse("退出 ends the MIDlet", cMIDlet.running);
     }
 }

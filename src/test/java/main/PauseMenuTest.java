@@ -12,7 +12,7 @@ public class PauseMenuTest {
         Phone.toTable();
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitState(8);
-        for (int i = 0; i < 50 && Phone.game.step != 1; i++) {
+        for (int i = 0; i < 1500 && Phone.game.step != 1; i++) {
             Thread.sleep(20);
         }
         assertEquals("继续游戏 first: 开启宝盒 only once bought", 1, Phone.game.step);

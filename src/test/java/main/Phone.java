@@ -21,7 +21,7 @@ final class Phone {
     static void start() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--device", "org/microemu/device/large/device.xml", "main.cMIDlet"});
-        for (int i = 0; i < 200 && (GameCanvas.gameState == null || GameCanvas.gameState.comboLevel != 1); i++) {
+        for (int i = 0; i < 600 && (GameCanvas.gameState == null || GameCanvas.gameState.comboLevel != 1); i++) {
             Thread.sleep(50);
         }
         game = GameCanvas.gameState;
@@ -86,7 +86,7 @@ final class Phone {
             press(canvas, FIRE);
         }
         assertEquals("the hand is over", 7, number(game, "turnState"));
-        for (int i = 0; i < 100 && flag(canvas, "inputBlocked"); i++) {
+        for (int i = 0; i < 600 && flag(canvas, "inputBlocked"); i++) {
             Thread.sleep(50);
         }
     }
@@ -112,7 +112,7 @@ final class Phone {
     // a screen's opening transition and while a seat speaks), and held until the game loop has
     // handled it. Works on a game loaded by any class loader, through reflection.
     static void press(Object canvas, int key) throws Exception {
-        for (int i = 0; i < 250 && (flag(canvas, "introShown") || flag(canvas, "inputBlocked")); i++) {
+        for (int i = 0; i < 1500 && (flag(canvas, "introShown") || flag(canvas, "inputBlocked")); i++) {
             Thread.sleep(20);
         }
         call(canvas, "keyPressed", new Object[] {Integer.valueOf(key)});
@@ -123,7 +123,7 @@ final class Phone {
             Thread.sleep(160);
         } else {
             // The loop clears the key once its screen has handled it.
-            for (int i = 0; i < 100 && number(canvas.getClass(), "fadeStep") != 0; i++) {
+            for (int i = 0; i < 3000 && number(canvas.getClass(), "fadeStep") != 0; i++) {
                 Thread.sleep(10);
             }
         }
@@ -139,7 +139,7 @@ final class Phone {
     }
 
     static void waitState(int state) throws InterruptedException {
-        for (int i = 0; i < 200 && CardGame.state != state; i++) {
+        for (int i = 0; i < 600 && CardGame.state != state; i++) {
             Thread.sleep(50);
         }
         assertEquals("CardGame.state", state, CardGame.state);

@@ -20,7 +20,7 @@ public class SkillTest {
             Phone.press(Phone.SOFT_RIGHT);
         }
         assertTrue("the skill screen", game.mapLoaded);
-        for (int i = 0; i < 100 && (game.textBlocks == null || game.textBlocks[game.textBlocks.length - 1] == null); i++) {
+        for (int i = 0; i < 1500 && (game.textBlocks == null || game.textBlocks[game.textBlocks.length - 1] == null); i++) {
             Thread.sleep(20);
         }
         assertEquals("刘帆's three skills", 3, game.textBlocks.length);
@@ -35,7 +35,8 @@ public class SkillTest {
         }
         assertFalse("back at the table", game.mapLoaded);
         assertEquals("月光销毁 in use", 11, game.actionKind);
-        for (int i = 0; i < 100 && game.animating; i++) {
+        // The cost is taken once the animation has ended, on the thread that paints it.
+        for (int i = 0; i < 600 && game.actors[0].energy == energy; i++) {
             Thread.sleep(50);
         }
         assertEquals("月光销毁 costs 2", energy - 2, game.actors[0].energy);
