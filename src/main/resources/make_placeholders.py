@@ -13,13 +13,15 @@ IMAGES = {
     'ui_number': (84, 9),             # 7x9 digit cells, ten digits and the signs
     'card_value': (130, 13), 'card_body': (36, 48), 'card_back': (36, 48), 'card_deal': (36, 48),
     'card_npc': (24, 32), 'score_board': (200, 160), 'score_word': (120, 20),
-    'select_mode_board': (180, 40), 'select_mode_word': (120, 80), 'select_free_arrow': (16, 16),
-    'else_arrow': (16, 16), 'else_board_bottom': (240, 40), 'else_board_top': (240, 40),
+    # mode select rows at 1/5 and 3/5 of (board - board bottom) = 150, words under the 60 between;
+    # the bottom board holds the description text below them
+    'select_mode_board': (180, 220), 'select_mode_word': (120, 40), 'select_free_arrow': (16, 16),
+    'else_arrow': (16, 16), 'else_board_bottom': (240, 70), 'else_board_top': (240, 40),
     'else_cloud': (240, 40), 'else_dialog_board': (240, 80), 'else_dialog_button': (60, 20),
     'else_dialog_card': (80, 92), 'ui_board1': (240, 40), 'ui_board2': (240, 40),
     'ui_board3': (240, 40), 'ui_lord': (20, 20), 'ui_skill_ban': (20, 20),
     'ui_skill_point': (20, 20), 'ui_word1': (60, 20), 'ui_word2': (60, 20),
-    'speak_arrow': (10, 10), 'speak_bottom': (80, 10), 'speak_top': (80, 10),
+    'speak_arrow': (10, 10), 'speak_bottom': (12, 12), 'speak_top': (12, 12),   # bubble corners
     'skill_ui_board': (240, 120), 'skill_ui_point': (20, 20), 'skill_ui_table': (240, 80),
     'skill_ui_word_drak': (60, 20), 'skill_ui_word_light': (60, 20), 'skill_ui_text': (60, 40),
 }
