@@ -34,7 +34,9 @@ public class StoryMapTest {
 
         Phone.call(Phone.canvas(), "switchState", new Object[] {Byte.valueOf((byte) 15)});
         Phone.waitState(15);
-        assertTrue("the ending dialogue", game.lines[game.cursor].length > 0);
+        // The ending's own script, its first line as wrapped to the box.
+        assertTrue("the ending", GraphicsUtil.substringBetween(GameText.levelScripts[6], "[0]", "\n", 0)
+                .startsWith(game.lines[game.cursor][0]));
         for (int i = 0; i < 20 && CardGame.state == 15 && CardGame.nextState != 2; i++) {
             Phone.press(Phone.FIRE);
         }
