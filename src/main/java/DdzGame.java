@@ -2249,8 +2249,8 @@ public final class DdzGame {
       } else {
          for(int seat = 0; seat < players.length; ++seat) {
             // A negative stored seat-0 tally clears items and restarts scores: seat 0 at 10 and
-            // seats 1 and 2 at multiplier × 10 + 10, for example 30 when multiplier is 2.
-            if (statsThree[players[0].role][8] >= 0) {
+            // the other seats at multiplier × 10 + 10, for example 30 when multiplier is 2.
+            if (row[8] >= 0) {
                players[seat].tally = row[seat + 8];
             } else {
                CardGameCanvas.paused = true;
@@ -2258,6 +2258,9 @@ public final class DdzGame {
                players[0].tally = 10;
                players[1].tally = (short)(multiplier * 10 + 10);
                players[2].tally = (short)(multiplier * 10 + 10);
+               if (count == 4) {
+                  players[3].tally = (short)(multiplier * 10 + 10);
+               }
             }
          }
       }

@@ -162,7 +162,7 @@ public final class Player {
             return;
         }
         int skill = this.role == 12 ? (DdzGame.random.nextInt() >>> 1) % 8 + 1 : this.kind;
-        if (this.skillEnabled && this.energy >= 4 && this.kind != 0) {
+        if (this.skillEnabled && this.energy >= 4 && skill != 0) {
             if (skill == 4 && (this.game.lastPlayer == -1 || this.side != 0 && DdzGame.players[this.game.lastPlayer].side != 0)) {
                 this.turnEnded = true;
             }
@@ -323,10 +323,10 @@ public final class Player {
                 return true;
             }
             case 1: {
-                if (counts[3] == 2 && counts[4] == 2) {
+                if (counts[0] == 2 && counts[2] == 2) {
                     return false;
                 }
-                if (counts[1] == 2 && counts[3] == 2) {
+                if (counts[2] == 2 && counts[3] == 2) {
                     return false;
                 }
                 return true;
@@ -1630,7 +1630,7 @@ public final class Player {
                         if (big != null && this.isWinningPlay(big)) {
                             return big;
                         }
-                        byte[] any = this.pickMove(counts, new byte[]{}, 0);
+                        byte[] any = this.pickMove(counts, new byte[]{2, 0, 0}, 0);
                         if (any != null) {
                             return any;
                         }
@@ -1827,7 +1827,7 @@ public final class Player {
             default: {
                 byte[] move = this.findMoves(counts, last, minRank);
                 if (move == null) {
-                    move = this.findMoves(counts, new byte[]{}, minRank);
+                    move = this.findMoves(counts, new byte[]{2, 0, 0}, minRank);
                 }
                 if (move == null && Player.findSpecial(counts) != null) {
                     move = Player.findSpecial(counts)[0];
@@ -1852,7 +1852,7 @@ public final class Player {
                     return null;
                 }
                 byte[] triple = triples[0];
-                byte[][] pairs = this.findMoves(Player.removeCombo(counts, triple), new byte[]{});
+                byte[][] pairs = this.findMoves(Player.removeCombo(counts, triple), new byte[]{4, -1});
                 if (pairs != null && pairs[0][1] <= 11) {
                     return new byte[]{7, triple[1], pairs[0][1]};
                 }
@@ -1867,7 +1867,7 @@ public final class Player {
                 byte[] wings = new byte[last[2]];
                 byte[] rest = Player.removeCombo(counts, plane);
                 for (int i = 0; i < last[2]; ++i) {
-                    byte[][] options = this.findMoves(rest, new byte[]{});
+                    byte[][] options = this.findMoves(rest, new byte[]{4, -1});
                     if (options == null) {
                         return null;
                     }
@@ -1889,7 +1889,7 @@ public final class Player {
                     return null;
                 }
                 byte[] triple = triples[0];
-                byte[][] singles = this.findMoves(Player.removeCombo(counts, triple), new byte[]{});
+                byte[][] singles = this.findMoves(Player.removeCombo(counts, triple), new byte[]{3, -1});
                 if (singles != null && singles[0][1] <= 11) {
                     return new byte[]{10, triple[1], singles[0][1]};
                 }
@@ -1904,7 +1904,7 @@ public final class Player {
                 byte[] wings = new byte[last[2]];
                 byte[] rest = Player.removeCombo(counts, plane);
                 for (int i = 0; i < last[2]; ++i) {
-                    byte[][] options = this.findMoves(rest, new byte[]{});
+                    byte[][] options = this.findMoves(rest, new byte[]{3, -1});
                     if (options == null) {
                         return null;
                     }
@@ -1932,7 +1932,7 @@ public final class Player {
                 byte[] extras = new byte[2];
                 byte[] rest = Player.removeCombo(counts, quad);
                 for (int i = 0; i < last[2]; ++i) {
-                    byte[][] options = this.findMoves(rest, new byte[]{});
+                    byte[][] options = this.findMoves(rest, new byte[]{3, -1});
                     if (options == null) {
                         return null;
                     }
@@ -1960,7 +1960,7 @@ public final class Player {
                 byte[] extras = new byte[2];
                 byte[] rest = Player.removeCombo(counts, quad);
                 for (int i = 0; i < last[2]; ++i) {
-                    byte[][] options = this.findMoves(rest, new byte[]{});
+                    byte[][] options = this.findMoves(rest, new byte[]{4, -1});
                     if (options == null) {
                         return null;
                     }

@@ -3358,7 +3358,7 @@ public final class CardGame {
                         byte next = advanceTurnOf((int) seat);
                         if (hasAlly(seat, next) && actor.lowRank < 13) {
                             if (actors[next].cardCount == 1) {
-                                if ((actors[next].lastKind != 1 || actors[next].lastRank > actor.lowRank) && actors[next].lastRank > actor.cards[actor.cardCount - 1]) {
+                                if ((actors[next].lastKind != 1 || actors[next].lastRank > actor.lowRank) && actors[next].lastRank > cardRank((int) actor.cards[actor.cardCount - 1])) {
                                     (lead = new byte[1])[0] = actor.cards[actor.cardCount - 1];
                                     break choose;
                                 }
@@ -4346,6 +4346,7 @@ public final class CardGame {
                     try {
                         byte[] record;
                         if ((record = store.getRecord(1))[0] == -1) {
+                            store.closeRecordStore();
                             break;
                         }
                         DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
@@ -4386,6 +4387,7 @@ public final class CardGame {
                             store.closeRecordStore();
                             return;
                         }
+                        store.closeRecordStore();
                     } catch (Exception e) {
                         return;
                     }
@@ -4409,6 +4411,7 @@ public final class CardGame {
                             store.closeRecordStore();
                             return;
                         }
+                        store.closeRecordStore();
                     } catch (Exception e) {
                         return;
                     }
@@ -4423,6 +4426,7 @@ public final class CardGame {
                     try {
                         byte[] record;
                         if ((record = store.getRecord(1))[0] == -1) {
+                            store.closeRecordStore();
                             break;
                         }
                         DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
