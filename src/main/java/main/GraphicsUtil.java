@@ -124,7 +124,7 @@ public final class GraphicsUtil {
             from = text.indexOf(start);
         }
         if (!end.equals("")) {
-            to = text.indexOf(end, from);
+            to = text.indexOf(end, from + start.length());
         }
         if (from != -1 && to != -1) {
 			result = text.substring(from + start.length(), to - cut);
@@ -149,9 +149,9 @@ public final class GraphicsUtil {
 
     public static void drawTwoToneText(final Graphics graphics, final String text, final int x, final int y, final int width, final int height, final int color, final int shadowColor, final int anchor) {
         graphics.setColor(shadowColor);
-        graphics.drawString(text, 120, y, 17);
+        graphics.drawString(text, x, y, anchor);
         graphics.setColor(color);
-        graphics.drawString(text, 120, y, 17);
+        graphics.drawString(text, x, y, anchor);
     }
 
     public static void drawOutlinedText(final Graphics graphics, final String text, final int x, final int y, final int color, final int outlineColor, final int anchor) {
@@ -194,15 +194,16 @@ public final class GraphicsUtil {
             graphics.setClip(x + offsetX, y + i * height / steps, stringWidth, height / steps + (height - height / steps) / height + 1);
             graphics.drawString(text, x, y, anchor);
         }
+        graphics.setClip(0, 0, 240, 320);
     }
 
-    public static void drawShadowText(final Graphics graphics, final String text, final int x, final int y, final int color, final int shadowColor, final int anchor) {
+    public static void drawShadowText(final Graphics graphics, final String text, final int x, final int y, final int color, final int spread, final int anchor) {
         graphics.setColor(color);
-		for (byte i = 0; i <= 2; ++i) {
-            graphics.drawString(text, 122 - i, y + i, 17);
-            graphics.drawString(text, 118 + i, y - i, 17);
-            graphics.drawString(text, 120 - i, y + 2 - i, 17);
-            graphics.drawString(text, 120 + i, y - 2 + i, 17);
+		for (byte i = 0; i <= spread; ++i) {
+            graphics.drawString(text, x + spread - i, y + i, anchor);
+            graphics.drawString(text, x - spread + i, y - i, anchor);
+            graphics.drawString(text, x - i, y + spread - i, anchor);
+            graphics.drawString(text, x + i, y - spread + i, anchor);
         }
     }
 
@@ -231,7 +232,7 @@ public final class GraphicsUtil {
         if (image != null && width > 0 && height > 0) {
             final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
             graphics.setClip(x, y, width, height);
-            directGraphics.drawImage(image, x - srcX, y - srcY, 0, 8192);
+            directGraphics.drawImage(image, x - srcX, y - srcY, 0, manipulation);
             graphics.setClip(0, 0, 240, 320);
         }
     }
