@@ -3620,7 +3620,7 @@ implements Runnable {
                                         break;
                                     }
                                 case 4:
-                                    if (gameState.skillOpen && gameState.skillKind == 4 || gameState.skillKind == 5) {
+                                    if (gameState.skillOpen && (gameState.skillKind == 4 || gameState.skillKind == 5)) {
                                         // The skill is closed automatically after comboTimer has
                                         // counted past 10.
                                         if (self.comboTimer <= 10) {
