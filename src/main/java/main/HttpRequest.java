@@ -30,7 +30,7 @@ public final class HttpRequest {
         }
         int slash = path.indexOf("/", start);
         String realUrl = slash == -1 ? new StringBuffer().append("/").append(path).toString() : path.substring(slash);
-        String finalUrl = new StringBuffer().append("http://10.0.0.172:80/").append(realUrl).toString();
+        String finalUrl = new StringBuffer().append("http://10.0.0.172:80").append(realUrl).toString();
         HttpConnection connection = (HttpConnection)Connector.open(finalUrl, 3, true);
         connection.setRequestProperty("X-Online-Host", domain);
         connection.setRequestMethod(method);
@@ -40,6 +40,7 @@ public final class HttpRequest {
     public final void close() throws IOException {
         if (this.connection != null) {
             this.connection.close();
+            this.connection = null;
         }
     }
 

@@ -10,6 +10,7 @@ public final class RankFetcher implements Runnable
 {
 	private int httpStatus;
 	private String resultCode;
+	private String rank;
 	
 	private String fetchResponse() throws IOException
 	{
@@ -60,7 +61,7 @@ public final class RankFetcher implements Runnable
 				String PARSE_tmp = "";
 				int b = PARSE_xml.indexOf(PARSE_open_tag) + PARSE_open_tag.length();
 				int e = PARSE_xml.indexOf(PARSE_close_tag);
-				if ( b != -1 && e > b ) {
+				if ( PARSE_xml.indexOf(PARSE_open_tag) != -1 && e > b ) {
 					PARSE_tmp = PARSE_xml.substring(b, e).trim();
 				}
 				resultCode = PARSE_tmp;
@@ -71,7 +72,7 @@ public final class RankFetcher implements Runnable
 				String PARSE_tmp2 = "";
 				int b2 = PARSE_xml2.indexOf(PARSE_open_tag2) + PARSE_open_tag2.length();
 				int e2 = PARSE_xml2.indexOf(PARSE_close_tag2);
-				if ( b2 != -1 && e2 > b2 ) {
+				if ( PARSE_xml2.indexOf(PARSE_open_tag2) != -1 && e2 > b2 ) {
 					PARSE_tmp2 = PARSE_xml2.substring(b2, e2).trim();
 				}
 				String resultDesc = PARSE_tmp2;
@@ -84,10 +85,10 @@ public final class RankFetcher implements Runnable
 					String PARSE_tmp3 = "";
 					int b3 = PARSE_xml3.indexOf(PARSE_open_tag3) + PARSE_open_tag3.length();
 					int e3 = PARSE_xml3.indexOf(PARSE_close_tag3);
-					if ( b3 != -1 && e3 > b3 ) {
+					if ( PARSE_xml3.indexOf(PARSE_open_tag3) != -1 && e3 > b3 ) {
 						PARSE_tmp3 = PARSE_xml3.substring(b3, e3).trim();
 					}
-					String rank = PARSE_tmp3;
+					rank = PARSE_tmp3;
 				}
 			}
 		}
