@@ -1729,15 +1729,11 @@ implements Runnable {
         GraphicsUtil.drawGradientText(graphics, "确认", 1, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 0);
         GraphicsUtil.drawGradientText(graphics, "确认", 3, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 0);
         graphics.setColor(7485477);
-        // The clip is reset to the full screen so the plain string on top is not cut by any clip
-        // left by the gradient calls.
-        graphics.setClip(0, 0, 240, 320);
         graphics.drawString("确认", 2, 320 - GraphicsUtil.fontHeight - 2, 0);
         GraphicsUtil.drawGradientText(graphics, "返回", 238, 320 - GraphicsUtil.fontHeight - 2 - 1, 16777215, 16697655, 2, 24);
         GraphicsUtil.drawGradientText(graphics, "返回", 237, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 24);
         GraphicsUtil.drawGradientText(graphics, "返回", 239, 320 - GraphicsUtil.fontHeight - 2, 16777215, 16697655, 2, 24);
         graphics.setColor(7485477);
-        graphics.setClip(0, 0, 240, 320);
         graphics.drawString("返回", 238, 320 - GraphicsUtil.fontHeight - 2, 24);
         return;
       case 5:
@@ -5104,7 +5100,6 @@ implements Runnable {
                         // - 16) >> 1) = 275.
                         GraphicsUtil.drawShadowText(graphics, menuOptions[gameState.step], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 16776959, 2, 17);
                         GraphicsUtil.drawGradientText(graphics, menuOptions[gameState.step], 120, 272 + (22 - GraphicsUtil.fontHeight >> 1), 12806667, 7946760, 4, 17);
-                        graphics.setClip(0, 0, 240, 320);
                     }
                     break;
                 // Table state with three views, checked in order: the text panel, then the skill
