@@ -114,8 +114,7 @@ public final class AnimationTrack
 		{
 			currentFrame = -1;
 			subIndex = -1;
-			boolean pixel = true;
-			computeHitBox(pixel);
+			computeHitBox(true);
 			return;
 		}
 		
@@ -123,8 +122,7 @@ public final class AnimationTrack
 		stepIndex = 0;
 		currentFrame = sprite.getPointX(animIndex, subIndex);
 		finished = false;
-		boolean pixel = true;
-		computeHitBox(pixel);
+		computeHitBox(true);
 		
 		boxLeft = sprite.offsetData[animIndex << 2];
 		if (flipFlags[0])

@@ -414,9 +414,7 @@ implements Runnable {
         this.unloadSpeakImages();
         this.unloadUiImages();
         this.unloadCardImages();
-        int firstPass = 1;
         System.gc();
-        int secondPass = 2;
         System.gc();
         // Drops sprite 12's effects and, if no list still uses id 12, its shared image as well.
         GameCanvas.removeSpecialActor(12);
@@ -462,9 +460,7 @@ implements Runnable {
                 // and map units survive the trip.
                 if (stateId == 8) {
                     this.unloadMapImages();
-                    int nState = 1;
                     System.gc();
-                    int eState = 2;
                     System.gc();
                     this.removeSpecialActor(12);
                     break;
@@ -637,9 +633,7 @@ implements Runnable {
                 // from 1, so mapIndex 0 loads map_background1 and map_desk1.
                 if (CardGame.state != 8) break;
                 this.loadMapImages(gameState.stage + 1);
-                int firstPass = 1;
                 System.gc();
-                int secondPass = 2;
                 System.gc();
                 break;
             }
@@ -858,17 +852,12 @@ implements Runnable {
     // Draws every visible map unit and advances its animation frame
     private static void updateMapUnits() {
         for (int i = 0; i <= events.length - 1; ++i) {
-            MoveState unit;
-            if ((unit = events[i]) == null || !unit.flipFlags[3]) continue;
-            MoveState drawn = unit;
-            int x = unit.posX;
-            int y = drawn.posY;
-            drawn.sprite.draw(x, y, drawn.flipFlags[0], drawn.flipFlags[1], drawn.currentFrame);
-            int drawFlag = 0;
-            MoveState state = drawn;
+            MoveState state = events[i];
+            if (state == null || !state.flipFlags[3]) continue;
+            state.sprite.draw(state.posX, state.posY, state.flipFlags[0], state.flipFlags[1], state.currentFrame);
             // A unit with currentFrame -1 or a negative stepIndex is drawn but its frame never
             // advances.
-            if (drawn.currentFrame == -1 || state.stepIndex < 0) continue;
+            if (state.currentFrame == -1 || state.stepIndex < 0) continue;
             state.stepIndex++;
             // getPointY gives the number of calls a step is held. With a hold of 3, stepIndex
             // reaches 1 and 2 on the next two calls and advances on the third.
@@ -1798,7 +1787,6 @@ implements Runnable {
   private void drawScrollList(int listMode) {
     // Clips to the text box so that lines partly scrolled out of it are cut off.
     graphics.setClip(0 + gameState.textPadX, 0 + gameState.textPadY, gameState.textWidth, gameState.textLineH);
-    int pad = 0;
     if (listMode == 1 || listMode == 2) {
       for (int item = 0; item < gameState.textBlocks[gameState.selectedMenu].length; item++) {
         int itemPosY;//....在panel上显示的位置
@@ -1820,7 +1808,6 @@ implements Runnable {
         GraphicsUtil.drawImageDirect(graphics, arrowImage, 120 - arrowImage.getWidth(), 320 - arrowImage.getHeight(), 0);
       }
     } else {
-      int unused = 0;
       int offset;
       // The text is centered on textY by moving it up by half the height of the visible lines.
       // With lineCount 4, six lines and fontHeight 16, offset = (16 * 4) >> 1 = 32.
@@ -1868,8 +1855,6 @@ implements Runnable {
       GraphicsUtil.drawImageDirect(graphics, dialogBoardImage, 0, 0, 8192);
       GraphicsUtil.drawImageDirect(graphics, cornerImage, 170, 21, 8192);
       graphics.setClip(0 + gameState.iconX, 0 + gameState.iconY, gameState.iconSize, gameState.rowGap);
-      int unused1 = 0;
-      int unused2 = 0;
       int groupIndex = 0;
       int foundFlag = 0;
       // A left-side entry is its own text group. For a right-side entry, the loop searches
@@ -1924,8 +1909,6 @@ implements Runnable {
       // The right board always uses the same image as the left board, drawn lower on the screen at
       // y 241.
       GraphicsUtil.drawImage2(graphics, dialogBoardImage, 0, 241);
-      int unused1 = 0;
-      int unused2 = 0;
       int groupIndex = 0;
       // A left-side entry searches backward for the most recent entry with code 0 or 1, so the
       // right panel keeps showing its last text; entry 0 is never checked, so groupIndex falls
@@ -1990,8 +1973,6 @@ implements Runnable {
       }
     }
     graphics.setClip(0, 0, 240, 320);
-    int unused1 = 0;
-    int unused2 = 0;
     int posX;
     int posY;
     // The pointer is drawn beside whichever panel owns the current entry: at (157, 53) for the
@@ -2020,7 +2001,6 @@ implements Runnable {
    *       y - 绘制Y坐标
    */
   private void drawSkillSlot(int slot, int x, int y) {
-    int spriteCol = 0;
     int row = 0;
     int parity = 0;
     int frame;
@@ -3110,9 +3090,8 @@ implements Runnable {
         // nothing.
         switch (gameState.tick) {
             case 1:
-                MoveState up;
                 updateMapUnits();
-                if ((up = events[0]).dirty) {
+                if (events[0].dirty) {
                     gameState.tick = 2;
                     removeMapUnit((short) 13);
                     return;
@@ -3398,8 +3377,7 @@ implements Runnable {
                                 // Only the first event with this sprite type is examined; the loop
                                 // stops there whether or not it was dirty.
                                 if (events[idx].spriteType == 14) {
-                                    MoveState ev;
-                                    if ((ev = events[idx]).dirty) {
+                                    if (events[idx].dirty) {
                                         events[idx].setAnimation(1, -1);
                                     }
                                     break;
@@ -3513,8 +3491,7 @@ implements Runnable {
                                     if (self.idleTimer <= 50) {
                                         self.idleTimer++;
                                     } else {
-                                        int roll;
-                                        if ((roll = GraphicsUtil.randomInt(10)) < 5) {
+                                        if (GraphicsUtil.randomInt(10) < 5) {
                                             gameState.showHint((byte) GraphicsUtil.randomInt(gameState.actorCount), 4);
                                         }
                                         self.idleTimer = 0;
@@ -3582,12 +3559,9 @@ implements Runnable {
                         case 5: {
                             GameCanvas self = this;
                             gameState.tick++;
-                            int roll = gameState.tick;
                             // cursorX moves one step every tick and cursorY one step every second
                             // tick. Each wraps back to a negative start once it passes 240.
-                            if (0 == 0) {
-                                self.cursorX++;
-                            }
+                            self.cursorX++;
                             if (gameState.tick % 2 == 0) {
                                 self.cursorY++;
                             }
@@ -3709,9 +3683,7 @@ implements Runnable {
                                 case 6: {
                                     self.loadUiImages();
                                     self.loadSpeakImages();
-                                    int one = 1;
                                     System.gc();
-                                    int two = 2;
                                     System.gc();
                                     self.openSkillResources();
                                     break;

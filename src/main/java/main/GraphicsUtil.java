@@ -20,9 +20,7 @@ public final class GraphicsUtil {
         random = new Random();
         defaultFont = Font.getFont(0, 0, 8);
         Font.getFont(0, 0, 16);
-        final int height = GraphicsUtil.defaultFont.getHeight();
-
-        fontHeight = height;
+        fontHeight = GraphicsUtil.defaultFont.getHeight();
     }
 
     public static Image loadImage(final String name) {
@@ -223,8 +221,7 @@ public final class GraphicsUtil {
 
     public static void drawImageDirect(final Graphics graphics, final Image image, final int x, final int y, final int manipulation) {
         if (image != null) {
-            DirectGraphics directGraphics;
-            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(image, x, y, 0, manipulation);
+            DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, 0, manipulation);
         }
     }
 

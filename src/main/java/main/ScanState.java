@@ -319,7 +319,6 @@ public final class ScanState {
 
     // Moves each matching byte past the end of the frozen range and shrinks it
     public final void removeCards(byte[] target) {
-        int unused = 0;
         for (int idx1 = 0; idx1 < target.length; idx1++) {
             for (int idx2 = 0; idx2 < cardCount; idx2++) {
                 if (target[idx1] == cards[idx2]) {
@@ -353,8 +352,7 @@ public final class ScanState {
                 break;
             case 3:
                 if (ticks > 10) {
-                    int rand;
-                    if ((rand = GraphicsUtil.randomInt(10)) < 5) {
+                    if (GraphicsUtil.randomInt(10) < 5) {
                         setState((byte) 0);
                     }
                     ticks = 0;
