@@ -781,7 +781,7 @@ public final class CardGame {
     }
 
     private void setupActor(byte actorIdx, byte value) {
-        gameView.loadMapActor((int) value);
+        gameView.loadMapActor(value);
         actors[actorIdx].setMode(value);
         int x = 0;
         int y = 0;
@@ -1436,7 +1436,7 @@ public final class CardGame {
                     }
                     break;
                 case 6:
-                    if (GraphicsUtil.randomInt(3) == 0 && game.actors[actorCopy].matrix[0] != null && game.actors[actorCopy].lowRank == game.cardRank((int) game.actors[actorCopy].matrix[0][game.actors[actorCopy].matrix[0].length - 1])) {
+                    if (GraphicsUtil.randomInt(3) == 0 && game.actors[actorCopy].matrix[0] != null && game.actors[actorCopy].lowRank == game.cardRank(game.actors[actorCopy].matrix[0][game.actors[actorCopy].matrix[0].length - 1])) {
                         worthIt = true;
                     }
                     break;
@@ -1457,7 +1457,7 @@ public final class CardGame {
                     break;
                 case 10:
                     for (int i = 0; i < game.handCodes.length; i++) {
-                        if (game.cardRank((int) game.handCodes[i]) > 13) {
+                        if (game.cardRank(game.handCodes[i]) > 13) {
                             worthIt = true;
                             break;
                         }
@@ -1665,7 +1665,7 @@ public final class CardGame {
                 if (game.playerActor == -1) {
                     game.currentActor = (byte) GraphicsUtil.randomInt(game.actorCount);
                 } else {
-                    game.currentActor = game.advanceTurnOf((int) game.currentActor);
+                    game.currentActor = game.advanceTurnOf(game.currentActor);
                     game.playerActor = -1;
                 }
                 game.actionArg = 0;
@@ -1844,7 +1844,7 @@ public final class CardGame {
                             }
                         }
                     } else {
-                        others = 0 + actors[playerActor].cardCount;
+                        others = actors[playerActor].cardCount;
                     }
                     addScore(targetActor, 3 + (others >> 1));
                 }
@@ -1979,7 +1979,7 @@ public final class CardGame {
     public final void advanceActor() {
         needsMove = true;
         prevActor = currentActor;
-        currentActor = advanceTurnOf((int) currentActor);
+        currentActor = advanceTurnOf(currentActor);
         if (turnState != 2 && turnState != 4 && turnState != 6) {
             // 一圈无人接牌，出牌权回到自己
             if (currentActor == comboOwner) {
@@ -2154,8 +2154,8 @@ public final class CardGame {
         actors[owner].lastKind = 0;
         actors[owner].lastRank = 17;
         for (byte i = 0; i < picks.length; i++) {
-            if (actors[owner].counters[cardRank((int) picks[i]) - 3] > 0) {
-                actors[owner].counters[cardRank((int) picks[i]) - 3]--;
+            if (actors[owner].counters[cardRank(picks[i]) - 3] > 0) {
+                actors[owner].counters[cardRank(picks[i]) - 3]--;
             }
         }
         if (this.lastKind == 13 || this.lastKind == 14) {
@@ -2170,9 +2170,9 @@ public final class CardGame {
         }
         if (actors[owner].cardCount > 0) {
             if (owner == 0) {
-                sortHand((int) owner, moveSide);
+                sortHand(owner, moveSide);
             } else {
-                sortHand((int) owner, (byte) 1);
+                sortHand(owner, (byte) 1);
             }
             evaluateHand(owner);
         } else {
@@ -2180,7 +2180,7 @@ public final class CardGame {
             changeTurnState((byte) 6);
         }
         for (int i = 0; i < picks.length; i++) {
-            rankCounts[cardRank((int) picks[i]) - 3]++;
+            rankCounts[cardRank(picks[i]) - 3]++;
         }
         // 根据已出的大小王推算场上最大的单牌
         if (rankCounts[rankCounts.length - 1] == 1) {
@@ -2319,7 +2319,7 @@ public final class CardGame {
             case 9:
             case 10:
                 for (int i = 0; i < picks.length - 2; i++) {
-                    if (cardRank((int) picks[i]) == cardRank((int) picks[i + 2])) {
+                    if (cardRank(picks[i]) == cardRank(picks[i + 2])) {
                         main = i;
                         break;
                     }
@@ -2328,7 +2328,7 @@ public final class CardGame {
             case 11:
             case 12:
                 for (int i = 0; i < picks.length - 3; i++) {
-                    if (cardRank((int) picks[i]) == cardRank((int) picks[i + 3])) {
+                    if (cardRank(picks[i]) == cardRank(picks[i + 3])) {
                         main = i;
                         break;
                     }
@@ -2337,7 +2337,7 @@ public final class CardGame {
             default:
                 break;
         }
-        return cardRank((int) picks[main]);
+        return cardRank(picks[main]);
     }
 
     private boolean canBeatLast(byte[] picks, byte kind) {
@@ -2385,7 +2385,7 @@ public final class CardGame {
             }
             for (int span = largest - 1; span > 0; span--) {
                 for (int i = 0; i < length - span; i++) {
-                    if (!taken[i] && cardRank((int) cards[i]) == cardRank((int) cards[i + span])) {
+                    if (!taken[i] && cardRank(cards[i]) == cardRank(cards[i + span])) {
                         for (int j = 0; j < span + 1; j++) {
                             grouped[filled] = cards[j + i];
                             taken[j + i] = true;
@@ -2462,7 +2462,7 @@ public final class CardGame {
         byte none = 0;
         int seen = 0;
         for (int i = 0; i < actors[seat].cardCount; i++) {
-            if (cardRank((int) actors[seat].cards[i]) == rank) {
+            if (cardRank(actors[seat].cards[i]) == rank) {
                 if (seen == nth) {
                     return actors[seat].cards[i];
                 }
@@ -2473,11 +2473,11 @@ public final class CardGame {
     }
 
     private boolean isStraight(byte[] cards, byte kind) {
-        if (cardRank((int) cards[0]) <= 14 && cards.length >= 5) {
+        if (cardRank(cards[0]) <= 14 && cards.length >= 5) {
             int width = kind - 5;
             for (int i = 0; i < cards.length - width; i += width) {
-                if (cardRank((int) cards[i]) != cardRank((int) cards[i + width]) + 1
-                        || cardRank((int) cards[i + (width - 1)]) != cardRank((int) cards[i + width + (width - 1)]) + 1) {
+                if (cardRank(cards[i]) != cardRank(cards[i + width]) + 1
+                        || cardRank(cards[i + (width - 1)]) != cardRank(cards[i + width + (width - 1)]) + 1) {
                     return false;
                 }
             }
@@ -2489,14 +2489,14 @@ public final class CardGame {
     private boolean isPlaneChain(byte[] cards, int triples) {
         int first = -1;
         for (int i = 0; i < cards.length - 2; i++) {
-            if (cardRank((int) cards[i]) == cardRank((int) cards[i + 2])) {
+            if (cardRank(cards[i]) == cardRank(cards[i + 2])) {
                 first = i;
                 break;
             }
         }
-        if (first != -1 && cardRank((int) cards[first]) <= 14) {
+        if (first != -1 && cardRank(cards[first]) <= 14) {
             for (int i = 0; i < triples - 1; i++) {
-                if (cardRank((int) cards[first + i * 3]) != cardRank((int) cards[first + 3 + i * 3]) + 1) {
+                if (cardRank(cards[first + i * 3]) != cardRank(cards[first + 3 + i * 3]) + 1) {
                     return false;
                 }
             }
@@ -2516,13 +2516,13 @@ public final class CardGame {
         int run = 1;
         int slot = 0;
         for (int i = 0; i < cards.length - 1; i++) {
-            if (cardRank((int) cards[i]) != cardRank((int) cards[i + 1])) {
+            if (cardRank(cards[i]) != cardRank(cards[i + 1])) {
                 groups++;
             }
         }
         int[] sizes = new int[groups];
         for (int i = 0; i < cards.length - 1; i++) {
-            if (cardRank((int) cards[i]) == cardRank((int) cards[i + 1])) {
+            if (cardRank(cards[i]) == cardRank(cards[i + 1])) {
                 run++;
             } else {
                 sizes[slot] = run;
@@ -2853,22 +2853,22 @@ public final class CardGame {
                 actor.aggressive = true;
                 return true;
             }
-            if (hasAlly(seat, comboOwner) && !hasWeakPartner(seat, (int) maxCards) && (lastKind > 5 || (lastKind == 5 || lastKind == 4) && lastStrength > 9 || actors[comboOwner].cardCount < maxCards)) {
+            if (hasAlly(seat, comboOwner) && !hasWeakPartner(seat, maxCards) && (lastKind > 5 || (lastKind == 5 || lastKind == 4) && lastStrength > 9 || actors[comboOwner].cardCount < maxCards)) {
                 return false;
             }
-            if (comboOwner == playerActor && hasAlly(seat, advanceTurnOf((int) seat)) && hasWeakAlly(seat, (int) maxCards) && actors[comboOwner].cardCount >= maxCards && lastStrength < 13 && actors[advanceTurnOf((int) seat)].lastKind == lastKind
-                    && actors[advanceTurnOf((int) seat)].lastRank < lastStrength) {
+            if (comboOwner == playerActor && hasAlly(seat, advanceTurnOf(seat)) && hasWeakAlly(seat, maxCards) && actors[comboOwner].cardCount >= maxCards && lastStrength < 13 && actors[advanceTurnOf(seat)].lastKind == lastKind
+                    && actors[advanceTurnOf(seat)].lastRank < lastStrength) {
                 return false;
             }
-            if (hasPartner(seat, comboOwner) && hasWeakPartner(seat, (int) maxCards)) {
+            if (hasPartner(seat, comboOwner) && hasWeakPartner(seat, maxCards)) {
                 actor.aggressive = true;
                 return true;
             }
-            if (actor.handsLeft < 3 && (hasPartner(seat, comboOwner) || !hasWeakAlly(seat, (int) maxCards))) {
+            if (actor.handsLeft < 3 && (hasPartner(seat, comboOwner) || !hasWeakAlly(seat, maxCards))) {
                 actor.aggressive = true;
                 return true;
             }
-            if (hasAlly(seat, comboOwner) && hasPartner(seat, advanceTurnOf((int) seat)) && actors[advanceTurnOf((int) seat)].cardCount < maxCards && hasAlly(seat, comboOwner) && lastStrength < 13
+            if (hasAlly(seat, comboOwner) && hasPartner(seat, advanceTurnOf(seat)) && actors[advanceTurnOf(seat)].cardCount < maxCards && hasAlly(seat, comboOwner) && lastStrength < 13
                     && (lastKind != 1 || lastKind == 1 && actor.highRank != 17)) {
                 actor.aggressive = true;
                 return true;
@@ -2894,13 +2894,13 @@ public final class CardGame {
             actors[seat].counters[i] = 0;
         }
         for (int i = 0; i < actors[seat].cardCount; i++) {
-            actors[seat].counters[cardRank((int) actors[seat].cards[i]) - 3]++;
+            actors[seat].counters[cardRank(actors[seat].cards[i]) - 3]++;
         }
     }
 
     // 分析手牌：牌力、顺子/连对/飞机分布、拆分后的牌组和剩余手数
     private void evaluateHand(byte seat) {
-        sortHand((int) seat, (byte) 1);
+        sortHand(seat, (byte) 1);
         ScanState actor = actors[seat];
         if (mode == 1) {
             actor.hasRocket = false;
@@ -3103,11 +3103,11 @@ public final class CardGame {
             for (int i = 0; i < total - size; i++) {
                 if (!used[i]) {
                     boolean free = true;
-                    int rankIndex = cardRank((int) actor.cards[i]) - 3;
+                    int rankIndex = cardRank(actor.cards[i]) - 3;
                     if (rankIndex < 12 && (actor.grid[0][rankIndex] > 0 || actor.grid[1][rankIndex] > 0 || actor.grid[2][rankIndex] > 0)) {
                         free = false;
                     }
-                    if (free && cardRank((int) actor.cards[i]) != cardRank((int) actor.cards[i + size])) {
+                    if (free && cardRank(actor.cards[i]) != cardRank(actor.cards[i + size])) {
                         free = false;
                     }
                     if (free && actor.counters[rankIndex] > 4) {
@@ -3131,7 +3131,7 @@ public final class CardGame {
         for (int i = 0; i < total; i++) {
             if (!used[i]) {
                 boolean free = true;
-                int rankIndex = cardRank((int) actor.cards[i]) - 3;
+                int rankIndex = cardRank(actor.cards[i]) - 3;
                 if (rankIndex < 12 && (actor.grid[0][rankIndex] > 0 || actor.grid[1][rankIndex] > 0 || actor.grid[2][rankIndex] > 0)) {
                     free = false;
                 }
@@ -3238,12 +3238,12 @@ public final class CardGame {
         byte lowPair = 0;
         byte highPair = 0;
         if (actor.matrix[0] != null) {
-            lowSingle = cardRank((int) actor.matrix[0][actor.matrix[0].length - 1]);
-            highSingle = cardRank((int) actor.matrix[0][0]);
+            lowSingle = cardRank(actor.matrix[0][actor.matrix[0].length - 1]);
+            highSingle = cardRank(actor.matrix[0][0]);
         }
         if (actor.matrix[1] != null) {
-            lowPair = cardRank((int) actor.matrix[1][actor.matrix[1].length - 1]);
-            highPair = cardRank((int) actor.matrix[1][0]);
+            lowPair = cardRank(actor.matrix[1][actor.matrix[1].length - 1]);
+            highPair = cardRank(actor.matrix[1][0]);
         }
         if (highSingle >= highPair) {
             actor.highRank = highSingle;
@@ -3354,11 +3354,11 @@ public final class CardGame {
                             actor.aggressive = true;
                         }
                     }
-                    if (seat != playerActor && hasWeakAlly(seat, (int) maxCards)) {
-                        byte next = advanceTurnOf((int) seat);
+                    if (seat != playerActor && hasWeakAlly(seat, maxCards)) {
+                        byte next = advanceTurnOf(seat);
                         if (hasAlly(seat, next) && actor.lowRank < 13) {
                             if (actors[next].cardCount == 1) {
-                                if ((actors[next].lastKind != 1 || actors[next].lastRank > actor.lowRank) && actors[next].lastRank > cardRank((int) actor.cards[actor.cardCount - 1])) {
+                                if ((actors[next].lastKind != 1 || actors[next].lastRank > actor.lowRank) && actors[next].lastRank > cardRank(actor.cards[actor.cardCount - 1])) {
                                     (lead = new byte[1])[0] = actor.cards[actor.cardCount - 1];
                                     break choose;
                                 }
@@ -3508,7 +3508,7 @@ public final class CardGame {
                 int skip = 0;
                 int start = group.length - 1;
                 for (int i = start; i >= offset; i -= size) {
-                    if (cardRank((int) group[i]) > above) {
+                    if (cardRank(group[i]) > above) {
                         start = i;
                         break;
                     }
@@ -3521,7 +3521,7 @@ public final class CardGame {
                     skip = cursorOffset;
                 }
                 for (int i = start - skip * size; i >= offset; i -= size) {
-                    if (cardRank((int) group[i]) > above) {
+                    if (cardRank(group[i]) > above) {
                         found = new byte[size];
                         for (int j = 0; j < found.length; j++) {
                             found[j] = group[i - j];
@@ -3531,7 +3531,7 @@ public final class CardGame {
                 }
                 return found;
             }
-            if (cardRank((int) group[0]) > above) {
+            if (cardRank(group[0]) > above) {
                 found = new byte[size];
                 for (int j = 0; j < found.length; j++) {
                     found[j] = group[j];
@@ -3623,10 +3623,10 @@ public final class CardGame {
             } else {
                 found = findGroup(seat, size, size, lastStrength, actors[seat].aggressive);
                 if (!actors[seat].aggressive || actors[seat].handsLeft < 3) {
-                    if (actors[seat].hasRocket && size == 1 && found != null && (cardRank((int) found[0]) == 16 || cardRank((int) found[0]) == 17)) {
+                    if (actors[seat].hasRocket && size == 1 && found != null && (cardRank(found[0]) == 16 || cardRank(found[0]) == 17)) {
                         found = null;
                     }
-                    if (found != null && size == 2 && cardRank((int) found[0]) == 15 && lastStrength < 13 && actors[seat].singles > actors[seat].handsLeft >> 1) {
+                    if (found != null && size == 2 && cardRank(found[0]) == 15 && lastStrength < 13 && actors[seat].singles > actors[seat].handsLeft >> 1) {
                         found = null;
                     }
                 }
@@ -3685,9 +3685,9 @@ public final class CardGame {
                     }
                 }
                 if (!actors[seat].aggressive && lastStrength < 13) {
-                    if (cardRank((int) found[0]) >= 15) {
+                    if (cardRank(found[0]) >= 15) {
                         found = null;
-                    } else if (cardRank((int) found[0]) >= 14 && lastStrength < 9) {
+                    } else if (cardRank(found[0]) >= 14 && lastStrength < 9) {
                         found = null;
                     }
                 }
@@ -3711,7 +3711,7 @@ public final class CardGame {
                 int width = kind - 8;
                 int triples = 0;
                 for (int i = 0; i < lastCombo.length - 2; i++) {
-                    if (cardRank((int) lastCombo[i]) == cardRank((int) lastCombo[i + 2])) {
+                    if (cardRank(lastCombo[i]) == cardRank(lastCombo[i + 2])) {
                         triples++;
                     }
                 }
@@ -3825,10 +3825,10 @@ public final class CardGame {
                     }
                 }
                 if (!actors[seat].aggressive && lastStrength < 13) {
-                    if (cardRank((int) found[0]) >= 15) {
+                    if (cardRank(found[0]) >= 15) {
                         return null;
                     }
-                    if (cardRank((int) found[0]) >= 14 && lastStrength < 9) {
+                    if (cardRank(found[0]) >= 14 && lastStrength < 9) {
                         return null;
                     }
                 }

@@ -404,7 +404,7 @@ implements Runnable {
                 gameState.actors[m].clearNames();
                 // removeMapSprite subtracts one from its argument, so actorId is used as a 1-based
                 // number; actorId 3 removes the track for sprite 2.
-                GameCanvas.removeMapSprite((int) gameState.actors[m].mode);
+                GameCanvas.removeMapSprite(gameState.actors[m].mode);
                 // Each slot is cleared after its sprite is removed, and the array itself is
                 // dropped after the loop, so a later level starts with mapUnits null.
                 gameState.actors[m] = null;
@@ -1786,7 +1786,7 @@ implements Runnable {
    */
   private void drawScrollList(int listMode) {
     // Clips to the text box so that lines partly scrolled out of it are cut off.
-    graphics.setClip(0 + gameState.textPadX, 0 + gameState.textPadY, gameState.textWidth, gameState.textLineH);
+    graphics.setClip(gameState.textPadX, gameState.textPadY, gameState.textWidth, gameState.textLineH);
     if (listMode == 1 || listMode == 2) {
       for (int item = 0; item < gameState.textBlocks[gameState.selectedMenu].length; item++) {
         int itemPosY;//....在panel上显示的位置
@@ -1854,7 +1854,7 @@ implements Runnable {
       // depend on the current entry.
       GraphicsUtil.drawImageDirect(graphics, dialogBoardImage, 0, 0, 8192);
       GraphicsUtil.drawImageDirect(graphics, cornerImage, 170, 21, 8192);
-      graphics.setClip(0 + gameState.iconX, 0 + gameState.iconY, gameState.iconSize, gameState.rowGap);
+      graphics.setClip(gameState.iconX, gameState.iconY, gameState.iconSize, gameState.rowGap);
       int groupIndex = 0;
       int foundFlag = 0;
       // A left-side entry is its own text group. For a right-side entry, the loop searches
@@ -1926,7 +1926,7 @@ implements Runnable {
       // Code 0 draws plain text in the info box. Code 1 adds the corner image, uses the card and
       // button fields for placement, and drives an animation or an image cell.
       if (gameState.codes[groupIndex] == 0) {
-        graphics.setClip(0 + gameState.infoX, 0 + gameState.infoY, gameState.infoW, gameState.rowGap);
+        graphics.setClip(gameState.infoX, gameState.infoY, gameState.infoW, gameState.rowGap);
         int offset;
         if (gameState.lines[groupIndex].length > gameState.rowCount) {
           offset = (GraphicsUtil.fontHeight * gameState.rowCount) >> 1;
@@ -1941,7 +1941,7 @@ implements Runnable {
         }
       } else if (gameState.codes[groupIndex] == 1) {
         GraphicsUtil.drawImage2(graphics, cornerImage, 0, 228);
-        graphics.setClip(0 + gameState.cardY, 0 + gameState.cardH, gameState.cardW, gameState.rowGap);
+        graphics.setClip(gameState.cardY, gameState.cardH, gameState.cardW, gameState.rowGap);
         int offset;
         if (gameState.lines[groupIndex].length > gameState.rowCount) {
           offset = (GraphicsUtil.fontHeight * gameState.rowCount) >> 1;
@@ -1977,7 +1977,7 @@ implements Runnable {
     int posY;
     // The pointer is drawn beside whichever panel owns the current entry: at (157, 53) for the
     // left side and at (205, 272) for the right.
-    if (gameState.codes[0 + gameState.cursor] != 0 && gameState.codes[0 + gameState.cursor] != 1) {
+    if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
       posX = 157;
       posY = 53;
     } else {
