@@ -268,38 +268,35 @@ public final class CardGame {
         for (int i = 0; i < usedIds.length; i++) {
             usedIds[i] = false;
         }
-        byte savedMode = mode;
-        CardGame game = this;
         deck = null;
-        game.handCodes = null;
-        game.actors = null;
-        game.mode = savedMode;
-        if (game.mode == 1) {
-            game.deck = new byte[54];
-            game.handCodes = new byte[3];
-            game.actorCount = 3;
-            game.deckSize = 17;
+        handCodes = null;
+        actors = null;
+        if (mode == 1) {
+            deck = new byte[54];
+            handCodes = new byte[3];
+            actorCount = 3;
+            deckSize = 17;
             maxCode = 53;
             codeDivisor = 4;
-            game.maxCards = 3;
-        } else if (game.mode == 2) {
-            game.deck = new byte[108];
-            game.handCodes = new byte[8];
-            game.actorCount = 4;
-            game.deckSize = 25;
+            maxCards = 3;
+        } else if (mode == 2) {
+            deck = new byte[108];
+            handCodes = new byte[8];
+            actorCount = 4;
+            deckSize = 25;
             maxCode = 105;
             codeDivisor = 8;
-            game.maxCards = 8;
+            maxCards = 8;
         }
-        game.actors = new ScanState[game.actorCount];
-        for (int i = 0; i < game.actorCount; i++) {
-            game.actors[i] = new ScanState();
+        actors = new ScanState[actorCount];
+        for (int i = 0; i < actorCount; i++) {
+            actors[i] = new ScanState();
         }
-        game.teamIds = new byte[game.actorCount - 1];
-        for (int i = 0; i < game.teamIds.length; i++) {
-            game.teamIds[i] = -1;
+        teamIds = new byte[actorCount - 1];
+        for (int i = 0; i < teamIds.length; i++) {
+            teamIds[i] = -1;
         }
-        game.rankCounts = new byte[15];
+        rankCounts = new byte[15];
         switch (setupKind) {
             case 1: {
                 usedIds[0] = true;
@@ -938,9 +935,8 @@ public final class CardGame {
     }
 
     public final void markSelected(byte[] picks) {
-        CardGame game = this;
-        for (int i = 0; i < game.actors[0].cardCount; i++) {
-            game.selectedFlags[i] = false;
+        for (int i = 0; i < actors[0].cardCount; i++) {
+            selectedFlags[i] = false;
         }
         if (picks != null) {
             for (int i = 0; i < picks.length; i++) {
@@ -984,28 +980,27 @@ public final class CardGame {
                     }
                     if (any != 0) {
                         if ((!guarding || guardIndex == 0) && !actors[0].frozen) {
-                            CardGame game = this;
                             int cnt = 0;
-                            for (int j = 0; j < game.actors[0].cardCount; j++) {
-                                if (game.selectedFlags[j]) {
+                            for (int j = 0; j < actors[0].cardCount; j++) {
+                                if (selectedFlags[j]) {
                                     cnt++;
                                 }
                             }
                             byte[] picks = new byte[cnt];
                             int k = 0;
-                            for (int m = 0; m < game.actors[0].cardCount; m++) {
-                                if (game.selectedFlags[m]) {
-                                    picks[k] = game.actors[0].cards[m];
+                            for (int m = 0; m < actors[0].cardCount; m++) {
+                                if (selectedFlags[m]) {
+                                    picks[k] = actors[0].cards[m];
                                     k++;
                                 }
                             }
                             byte combo;
-                            if ((combo = game.classifyCombo(picks)) != 0 && game.canBeatLast(picks, combo)) {
-                                game.playCombo((byte) 0, picks, combo);
-                                game.cursorOffset = 0;
-                                game.selectedIndex = 0;
-                                game.markSelected((byte[]) null);
-                                game.startEndAnim();
+                            if ((combo = classifyCombo(picks)) != 0 && canBeatLast(picks, combo)) {
+                                playCombo((byte) 0, picks, combo);
+                                cursorOffset = 0;
+                                selectedIndex = 0;
+                                markSelected((byte[]) null);
+                                startEndAnim();
                             }
                         }
                     } else if (comboOwner != 0 && comboOwner != -1) {
@@ -1399,97 +1394,94 @@ public final class CardGame {
         }
         // 电脑角色还要判断此时用技能是否划算
         if (result && actorI != 0) {
-            byte skillArgCopy = skillArg;
-            byte actorCopy = actorI;
-            CardGame game = this;
             boolean worthIt = false;
-            switch (game.actors[actorCopy].header[skillArgCopy]) {
+            switch (actors[actorI].header[skillArg]) {
                 case 1:
-                    if (game.actors[actorCopy].strength > 8) {
+                    if (actors[actorI].strength > 8) {
                         worthIt = true;
                     }
                     break;
                 case 2:
-                    if (actorCopy != game.playerActor) {
-                        game.targetIndex = game.playerActor;
+                    if (actorI != playerActor) {
+                        targetIndex = playerActor;
                     } else {
-                        game.targetIndex = game.actors[actorCopy].opponents[GraphicsUtil.randomInt(game.actors[actorCopy].opponents.length)];
+                        targetIndex = actors[actorI].opponents[GraphicsUtil.randomInt(actors[actorI].opponents.length)];
                     }
-                    if (game.comboRank > 13 && (game.actors[actorCopy].handsLeft < 3 && game.actors[game.targetIndex].cardCount > 1 || GraphicsUtil.randomInt(3) == 0 && game.actors[game.targetIndex].cardCount > 10)) {
+                    if (comboRank > 13 && (actors[actorI].handsLeft < 3 && actors[targetIndex].cardCount > 1 || GraphicsUtil.randomInt(3) == 0 && actors[targetIndex].cardCount > 10)) {
                         worthIt = true;
                     }
                     break;
                 case 3:
-                    if (game.targetActor != actorCopy && !game.hasAlly(actorCopy, game.targetActor)) {
+                    if (targetActor != actorI && !hasAlly(actorI, targetActor)) {
                         worthIt = true;
                     }
                     break;
                 case 5:
-                    if (game.comboOwner == -1) {
-                        if (game.actors[actorCopy].handsLeft == 1) {
+                    if (comboOwner == -1) {
+                        if (actors[actorI].handsLeft == 1) {
                             worthIt = true;
-                            game.skillCursor = 0;
+                            skillCursor = 0;
                         }
-                    } else if (game.multiplier > 1 && game.actors[actorCopy].handsLeft > 2 && !game.hasWeakAlly(actorCopy, 3) && game.hasWeakPartner(actorCopy, 3)) {
+                    } else if (multiplier > 1 && actors[actorI].handsLeft > 2 && !hasWeakAlly(actorI, 3) && hasWeakPartner(actorI, 3)) {
                         worthIt = true;
-                        game.skillCursor = 1;
+                        skillCursor = 1;
                     }
                     break;
                 case 6:
-                    if (GraphicsUtil.randomInt(3) == 0 && game.actors[actorCopy].matrix[0] != null && game.actors[actorCopy].lowRank == game.cardRank(game.actors[actorCopy].matrix[0][game.actors[actorCopy].matrix[0].length - 1])) {
+                    if (GraphicsUtil.randomInt(3) == 0 && actors[actorI].matrix[0] != null && actors[actorI].lowRank == cardRank(actors[actorI].matrix[0][actors[actorI].matrix[0].length - 1])) {
                         worthIt = true;
                     }
                     break;
                 case 7:
-                    if (game.comboOwner == -1 && game.actors[actorCopy].cardCount == 4 || game.actors[actorCopy].matrix[0] != null && game.actors[actorCopy].matrix[0].length > 3 && game.actors[actorCopy].cardCount > 3 && game.actors[actorCopy].cardCount < 6) {
+                    if (comboOwner == -1 && actors[actorI].cardCount == 4 || actors[actorI].matrix[0] != null && actors[actorI].matrix[0].length > 3 && actors[actorI].cardCount > 3 && actors[actorI].cardCount < 6) {
                         worthIt = true;
                     }
                     break;
                 case 8:
-                    if (GraphicsUtil.randomInt(3) == 0 && game.actors[actorCopy].handsLeft < 5 || game.actors[actorCopy].handsLeft == 2) {
+                    if (GraphicsUtil.randomInt(3) == 0 && actors[actorI].handsLeft < 5 || actors[actorI].handsLeft == 2) {
                         worthIt = true;
                     }
                     break;
                 case 9:
-                    if (GraphicsUtil.randomInt(5) == 0 && game.actors[actorCopy].lowRank < 7 && !game.hasWeakPartner(actorCopy, 10)) {
+                    if (GraphicsUtil.randomInt(5) == 0 && actors[actorI].lowRank < 7 && !hasWeakPartner(actorI, 10)) {
                         worthIt = true;
                     }
                     break;
                 case 10:
-                    for (int i = 0; i < game.handCodes.length; i++) {
-                        if (game.cardRank(game.handCodes[i]) > 13) {
+                    for (int i = 0; i < handCodes.length; i++) {
+                        if (cardRank(handCodes[i]) > 13) {
                             worthIt = true;
                             break;
                         }
                     }
                     break;
                 case 11:
-                    if (game.actors[actorCopy].handsLeft > 2 && !game.hasWeakAlly(actorCopy, 3) && game.hasWeakPartner(actorCopy, 3)) {
+                    if (actors[actorI].handsLeft > 2 && !hasWeakAlly(actorI, 3) && hasWeakPartner(actorI, 3)) {
                         worthIt = true;
                     }
                     break;
                 case 12:
-                    if (game.actors[actorCopy].strength < 6) {
+                    if (actors[actorI].strength < 6) {
                         worthIt = true;
                     }
                     break;
                 case 13:
-                    if (game.hasPartner(actorCopy, game.comboOwner) && (game.comboFor(game.lastCombo, game.lastKind) > 14 || game.lastKind > 6)) {
+                    if (hasPartner(actorI, comboOwner) && (comboFor(lastCombo, lastKind) > 14 || lastKind > 6)) {
                         worthIt = true;
                     }
                     break;
                 case 14:
-                    if (!game.hasWeakPartner(actorCopy, 6) && game.comboRank > 14 && !game.actors[actorCopy].hasRocket && game.actors[actorCopy].counters[12] < 2) {
+                    if (!hasWeakPartner(actorI, 6) && comboRank > 14 && !actors[actorI].hasRocket && actors[actorI].counters[12] < 2) {
                         worthIt = true;
                     }
                     break;
                 case 15:
-                    if (actorCopy != game.playerActor) {
-                        game.targetIndex = game.playerActor;
+                    if (actorI != playerActor) {
+                        targetIndex = playerActor;
                     } else {
-                        game.targetIndex = game.actors[actorCopy].opponents[GraphicsUtil.randomInt(game.actors[actorCopy].opponents.length)];
+                        targetIndex = actors[actorI].opponents[GraphicsUtil.randomInt(actors[actorI].opponents.length)];
                     }
-                    if (game.targetIndex != game.comboOwner) {
+                    if (targetIndex != comboOwner) {
                         worthIt = true;
                     }
                     break;
@@ -1964,13 +1956,12 @@ public final class CardGame {
     public final void updateEnding() {
         if (endingTurn) {
             if (endFrames > 10) {
-                CardGame game = this;
                 endingTurn = false;
-                if (!game.endingTurn && !game.moving && !game.busy) {
+                if (!endingTurn && !moving && !busy) {
                     gameView.setPaused(false);
                 }
-                game.selectedActor = -1;
-                game.advanceActor();
+                selectedActor = -1;
+                advanceActor();
             }
             endFrames++;
         }

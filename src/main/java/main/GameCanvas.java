@@ -325,13 +325,12 @@ implements Runnable {
      * enters state 0. gameState must already be set, since applyState uses it.
      */
     public final void loadAnimations() {
-        GameCanvas canvas = this;
         try {
             animations = new Sprite[15];
             for (int i = 0; i < 15; ++i) {
                 // Builds the resource path from the loop index; for example, i = 3 opens
                 // "/anim/3.anim".
-                DataInputStream stream = new DataInputStream(canvas.getClass().getResourceAsStream(new StringBuffer().append("/anim/").append(i).append(".anim").toString()));
+                DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/anim/").append(i).append(".anim").toString()));
                 Sprite sprite = new Sprite();
                 animations[i] = sprite;
                 // The sprite receives its own index, which matches its position in animations and
@@ -343,12 +342,12 @@ implements Runnable {
         catch (Exception e) {
             System.out.println("Anim_err");
         }
-        canvas.actors2 = new ScanState[11];
+        actors2 = new ScanState[11];
         digitImages = new Image[15];
-        canvas.comboImages = new Image[15];
-        canvas.cardFaces = new Image[4];
+        comboImages = new Image[15];
+        cardFaces = new Image[4];
         // Runs the first transition into state 0, which eventually calls prepareInitialState.
-        canvas.applyState((byte)0);
+        applyState((byte)0);
     }
 
     /**
@@ -512,7 +511,6 @@ implements Runnable {
         }
         // Release the resources of the state being left
         byte current = CardGame.state;
-        GameCanvas self = this;
         switch (current) {
             // Removes only the first unit of sprite type 14 it finds; that is the unit added when
             // state 1 was entered.
@@ -525,58 +523,57 @@ implements Runnable {
                 break;
             }
             case 2: {
-                self.buttonStrip = null;
-                self.backgroundImage = null;
-                self.frameHighlight = null;
+                buttonStrip = null;
+                backgroundImage = null;
+                frameHighlight = null;
                 byte leavingState = current;
-                GameCanvas target = self;
                 // This inner switch always matches, because leavingState equals 2 here, so skill
                 // units 1, 5, 6, 7 and 8 are removed, mirroring the addSkillUnit calls made when
                 // state 2 is entered.
                 switch (leavingState) {
                     case 2: 
                     case 1: {
-                        target.removeSkillUnit((byte)1);
-                        target.removeSkillUnit((byte)5);
-                        target.removeSkillUnit((byte)6);
-                        target.removeSkillUnit((byte)7);
-                        target.removeSkillUnit((byte)8);
+                        removeSkillUnit((byte)1);
+                        removeSkillUnit((byte)5);
+                        removeSkillUnit((byte)6);
+                        removeSkillUnit((byte)7);
+                        removeSkillUnit((byte)8);
                     }
                 }
                 System.gc();
-                self.unloadLevelTables(current);
+                unloadLevelTables(current);
                 break;
             }
             case 3: {
-                self.unloadLevelTables(current);
+                unloadLevelTables(current);
                 break;
             }
             case 4: {
-                self.backgroundImage = null;
-                self.arrowImage = null;
-                self.boardBottomImage = null;
-                self.boardTopImage = null;
-                self.bannerImage = null;
-                self.dialogButtonImage = null;
-                self.cornerImage = null;
-                self.modeBoardImage = null;
-                self.modeWordImage = null;
-                self.unloadLevelTables(current);
+                backgroundImage = null;
+                arrowImage = null;
+                boardBottomImage = null;
+                boardTopImage = null;
+                bannerImage = null;
+                dialogButtonImage = null;
+                cornerImage = null;
+                modeBoardImage = null;
+                modeWordImage = null;
+                unloadLevelTables(current);
                 break;
             }
             case 5: {
-                self.unloadTextName(1);
-                self.unloadTextName(2);
-                self.unloadDialogImages();
+                unloadTextName(1);
+                unloadTextName(2);
+                unloadDialogImages();
                 break;
             }
             case 6: {
-                self.dialogButtonImage = null;
-                self.buttonTile = null;
-                self.freeBackgroundImage = null;
-                self.frameImage = null;
-                self.frameHighlight = null;
-                self.unloadLevelTables(current);
+                dialogButtonImage = null;
+                buttonTile = null;
+                freeBackgroundImage = null;
+                frameImage = null;
+                frameHighlight = null;
+                unloadLevelTables(current);
                 break;
             }
             case 8: 
@@ -585,7 +582,7 @@ implements Runnable {
             case 11: 
             case 13: 
             case 16: {
-                self.helpImage = null;
+                helpImage = null;
                 break;
             }
             case 14: 
@@ -599,8 +596,8 @@ implements Runnable {
                 gameState.flags = null;
                 gameState.cursor = 0;
                 gameState.codes = null;
-                self.mapBackgroundImage = null;
-                self.titleImage = null;
+                mapBackgroundImage = null;
+                titleImage = null;
                 // Only leaving state 14 resets gameState.level to 1; leaving 15 keeps the current
                 // level.
                 if (current != 14) break;
@@ -609,7 +606,7 @@ implements Runnable {
             }
             case 17: 
             case 18: {
-                self.backgroundPhoto = null;
+                backgroundPhoto = null;
                 break;
             }
         }
@@ -682,15 +679,14 @@ implements Runnable {
         }
         // Load the resources of the state being entered
         byte next = stateId;
-        GameCanvas canvas = this;
         System.gc();
         switch (next) {
             case 0: {
-                canvas.loadImages();
+                loadImages();
                 break;
             }
             case 3: {
-                canvas.loadLevelTables(next);
+                loadLevelTables(next);
                 break;
             }
             case 1: {
@@ -714,7 +710,7 @@ implements Runnable {
                 // When res_cover.bmi cannot be opened (open returns null), fallback names from the
                 // else and cg sets are used; otherwise the cover set is used. In both cases the
                 // first name becomes buttonStrip.
-                coverStream = canvas.resources.open("res_cover.bmi");
+                coverStream = resources.open("res_cover.bmi");
                 String[] namesArray = null;
                 if (coverStream == null) {
                     namesArray = new String[4];
@@ -731,67 +727,66 @@ implements Runnable {
                     coverNames[2] = "cover_cloud";
                     coverNames[3] = "cover_title";
                 }
-                canvas.buttonStrip = GameCanvas.loadPngImage(coverNames[0]);
-                canvas.backgroundImage = GameCanvas.loadPngImage("menuback");
-                canvas.resources.close(coverStream);
-                DataInputStream selectStream = canvas.resources.open("res_select.bmi");
-                canvas.resources.close(selectStream);
+                buttonStrip = GameCanvas.loadPngImage(coverNames[0]);
+                backgroundImage = GameCanvas.loadPngImage("menuback");
+                resources.close(coverStream);
+                DataInputStream selectStream = resources.open("res_select.bmi");
+                resources.close(selectStream);
                 byte enteringState = next;
-                GameCanvas loader = canvas;
                 System.gc();
                 // This inner switch always matches, because enteringState is 2, so skill units 1,
                 // 5, 6, 7 and 8 are added. Leaving state 2 removes the same ids.
                 switch (enteringState) {
                     case 2: 
                     case 1: {
-                        loader.addSkillUnit((byte)1);
-                        loader.addSkillUnit((byte)5);
-                        loader.addSkillUnit((byte)6);
-                        loader.addSkillUnit((byte)7);
-                        loader.addSkillUnit((byte)8);
+                        addSkillUnit((byte)1);
+                        addSkillUnit((byte)5);
+                        addSkillUnit((byte)6);
+                        addSkillUnit((byte)7);
+                        addSkillUnit((byte)8);
                     }
                 }
-                canvas.loadLevelTables(next);
+                loadLevelTables(next);
                 break;
             }
             case 4: {
                 // The background is loaded outside any package; the else images and select images
                 // that follow are each loaded inside their own package's open and close.
-                canvas.backgroundImage = GameCanvas.loadImageFromPath("cover_background");
-                DataInputStream elseStream = canvas.resources.open("res_else.bmi");
-                canvas.arrowImage = GameCanvas.loadPngImage("else_arrow");
-                canvas.boardBottomImage = GameCanvas.loadPngImage("else_board_bottom");
-                canvas.boardTopImage = GameCanvas.loadPngImage("else_board_top");
-                canvas.bannerImage = GameCanvas.loadPngImage("else_cloud");
-                canvas.dialogButtonImage = GameCanvas.loadPngImage("else_dialog_button");
-                canvas.cornerImage = GameCanvas.loadPngImage("else_dialog_card");
-                canvas.resources.close(elseStream);
-                DataInputStream selectStream = canvas.resources.open("res_select.bmi");
-                canvas.modeBoardImage = GameCanvas.loadPngImage("select_mode_board");
-                canvas.modeWordImage = GameCanvas.loadPngImage("select_mode_word");
-                canvas.resources.close(selectStream);
-                canvas.loadLevelTables(next);
+                backgroundImage = GameCanvas.loadImageFromPath("cover_background");
+                DataInputStream elseStream = resources.open("res_else.bmi");
+                arrowImage = GameCanvas.loadPngImage("else_arrow");
+                boardBottomImage = GameCanvas.loadPngImage("else_board_bottom");
+                boardTopImage = GameCanvas.loadPngImage("else_board_top");
+                bannerImage = GameCanvas.loadPngImage("else_cloud");
+                dialogButtonImage = GameCanvas.loadPngImage("else_dialog_button");
+                cornerImage = GameCanvas.loadPngImage("else_dialog_card");
+                resources.close(elseStream);
+                DataInputStream selectStream = resources.open("res_select.bmi");
+                modeBoardImage = GameCanvas.loadPngImage("select_mode_board");
+                modeWordImage = GameCanvas.loadPngImage("select_mode_word");
+                resources.close(selectStream);
+                loadLevelTables(next);
                 break;
             }
             case 5: {
-                DataInputStream selectStream = canvas.resources.open("res_select.bmi");
-                canvas.resources.close(selectStream);
+                DataInputStream selectStream = resources.open("res_select.bmi");
+                resources.close(selectStream);
                 // Name images 1 and 2 land in cardFaces slots 0 and 1, and leaving state 5 clears
                 // the same two slots.
-                canvas.loadTextName(1);
-                canvas.loadTextName(2);
-                canvas.loadDialogImages();
+                loadTextName(1);
+                loadTextName(2);
+                loadDialogImages();
                 break;
             }
             case 6: {
-                canvas.dialogButtonImage = GameCanvas.loadImageFromPath("else_dialog_button");
-                DataInputStream selectStream = canvas.resources.open("res_select.bmi");
-                canvas.buttonTile = GameCanvas.loadPngImage("select_free_arrow");
-                canvas.freeBackgroundImage = GameCanvas.loadPngImage("select_free_background");
-                canvas.frameImage = GameCanvas.loadPngImage("select_free_map");
-                canvas.frameHighlight = GameCanvas.loadPngImage("select_free_role");
-                canvas.resources.close(selectStream);
-                canvas.loadLevelTables(next);
+                dialogButtonImage = GameCanvas.loadImageFromPath("else_dialog_button");
+                DataInputStream selectStream = resources.open("res_select.bmi");
+                buttonTile = GameCanvas.loadPngImage("select_free_arrow");
+                freeBackgroundImage = GameCanvas.loadPngImage("select_free_background");
+                frameImage = GameCanvas.loadPngImage("select_free_map");
+                frameHighlight = GameCanvas.loadPngImage("select_free_role");
+                resources.close(selectStream);
+                loadLevelTables(next);
                 break;
             }
             case 8: 
@@ -802,8 +797,8 @@ implements Runnable {
             case 16: {
                 // Every help-style state uses the same arrow and table images, and leaving any of
                 // them clears helpImage.
-                canvas.arrowImage = GameCanvas.loadImageFromPath("else_arrow");
-                canvas.helpImage = GameCanvas.loadImageFromPath("else_table");
+                arrowImage = GameCanvas.loadImageFromPath("else_arrow");
+                helpImage = GameCanvas.loadImageFromPath("else_table");
             }
         }
         // Called last, after both the release and load passes, so all the switches above still see
@@ -3385,14 +3380,12 @@ implements Runnable {
                             }
                             break;
                         case 2: {
-                            GameCanvas self = this;
                             gameState.tick++;
-                            self.actors2[5].tick();
-                            self.actors2[0].tick();
+                            actors2[5].tick();
+                            actors2[0].tick();
                             break;
                         }
                         case 3: {
-                            GameCanvas self = this;
                             // While input is locked or a map is loaded, only the tick counter
                             // advances and none of the turn logic runs.
                             if (!gameState.inputLocked && !gameState.mapLoaded) {
@@ -3404,7 +3397,7 @@ implements Runnable {
                                     // The game leaves turn state 0 only when no transition is
                                     // running and no skill panel is open.
                                     case 0:
-                                        if (!self.introShown && !gameState.skillOpen) {
+                                        if (!introShown && !gameState.skillOpen) {
                                             gameState.changeTurnState((byte) 1);
                                         }
                                         break;
@@ -3414,11 +3407,11 @@ implements Runnable {
                                         // one to that actor's currentCount if it is still below
                                         // maxCount. When the counter reaches 0, the turn moves to
                                         // state 2.
-                                        if (self.cursorX2 > 0) {
-                                            self.cursorX2--;
-                                            self.cursorY2 = gameState.advanceTurnOf(self.cursorY2);
-                                            if (gameState.actors[self.cursorY2].count < gameState.actors[self.cursorY2].cardCount) {
-                                                gameState.actors[self.cursorY2].count++;
+                                        if (cursorX2 > 0) {
+                                            cursorX2--;
+                                            cursorY2 = gameState.advanceTurnOf(cursorY2);
+                                            if (gameState.actors[cursorY2].count < gameState.actors[cursorY2].cardCount) {
+                                                gameState.actors[cursorY2].count++;
                                                 break;
                                             }
                                         } else {
@@ -3468,10 +3461,10 @@ implements Runnable {
                                     // Selection changes wait for direction to count past 4; after
                                     // that, every tick with a nonzero slotId steps the selection
                                     // once.
-                                    if (self.direction > 4) {
+                                    if (direction > 4) {
                                         adjustCursor();
                                     } else {
-                                        self.direction++;
+                                        direction++;
                                     }
                                 }
                                 // While the player is choosing a target with nothing selected, two
@@ -3481,30 +3474,30 @@ implements Runnable {
                                 // 4 hint when randomInt(10) returns below 5.
                                 if (gameState.turnState == 5 && gameState.selectedActor == -1) {
                                     if (gameState.currentActor == 0) {
-                                        if (self.cursor <= 100) {
-                                            self.cursor++;
+                                        if (cursor <= 100) {
+                                            cursor++;
                                         } else {
                                             gameState.showHint((byte) (GraphicsUtil.randomInt(gameState.actorCount - 1) + 1), 3);
-                                            self.cursor = 0;
+                                            cursor = 0;
                                         }
                                     }
-                                    if (self.idleTimer <= 50) {
-                                        self.idleTimer++;
+                                    if (idleTimer <= 50) {
+                                        idleTimer++;
                                     } else {
                                         if (GraphicsUtil.randomInt(10) < 5) {
                                             gameState.showHint((byte) GraphicsUtil.randomInt(gameState.actorCount), 4);
                                         }
-                                        self.idleTimer = 0;
+                                        idleTimer = 0;
                                     }
                                 }
                                 if (gameState.busy) {
                                     // A message stays on screen until countN passes 20, which
                                     // takes 21 increments, and then it is hidden.
-                                    if (self.countN <= 20) {
-                                        self.countN++;
+                                    if (countN <= 20) {
+                                        countN++;
                                     } else {
                                         gameState.hideMessage();
-                                        self.countN = 0;
+                                        countN = 0;
                                     }
                                 }
                                 // Clearing running makes the critical-hit sound play only once,
@@ -3530,21 +3523,21 @@ implements Runnable {
                                     }
                                 }
                                 // count follows the animation frames and stops at animFrames.
-                                if (gameState.animating && self.count < gameState.animFrames) {
-                                    self.count++;
+                                if (gameState.animating && count < gameState.animFrames) {
+                                    count++;
                                 }
                                 if (gameState.hudVisible) {
                                     // Once the HUD is shown, phase waits 10 ticks. level then
                                     // rises by 24 per tick, for example 0, 24, ..., 216, and is
                                     // then pinned at 240.
-                                    if (self.phase < 10) {
-                                        self.phase++;
+                                    if (phase < 10) {
+                                        phase++;
                                         break;
-                                    } else if (self.level < 240) {
-                                        self.level += 24;
+                                    } else if (level < 240) {
+                                        level += 24;
                                         break;
                                     } else {
-                                        self.level = 240;
+                                        level = 240;
                                         break;
                                     }
                                 }
@@ -3557,19 +3550,18 @@ implements Runnable {
                             gameState.tick++;
                             break;
                         case 5: {
-                            GameCanvas self = this;
                             gameState.tick++;
                             // cursorX moves one step every tick and cursorY one step every second
                             // tick. Each wraps back to a negative start once it passes 240.
-                            self.cursorX++;
+                            cursorX++;
                             if (gameState.tick % 2 == 0) {
-                                self.cursorY++;
+                                cursorY++;
                             }
-                            if (self.cursorX > 240) {
-                                self.cursorX = -100;
+                            if (cursorX > 240) {
+                                cursorX = -100;
                             }
-                            if (self.cursorY > 240) {
-                                self.cursorY = -50;
+                            if (cursorY > 240) {
+                                cursorY = -50;
                             }
                             switch (gameState.subState) {
                                 case 0:
@@ -3581,23 +3573,23 @@ implements Runnable {
                                 case 1:
                                     // Input is handled once every timer + 1 ticks, because
                                     // animPhase counts up to timer and is then reset.
-                                    if (self.animPhase < gameState.timer) {
-                                        self.animPhase++;
+                                    if (animPhase < gameState.timer) {
+                                        animPhase++;
                                         break;
                                     } else {
                                         gameState.handleInput();
-                                        self.animPhase = 0;
+                                        animPhase = 0;
                                         break;
                                     }
                                 case 4:
                                     if (gameState.skillOpen && (gameState.skillKind == 4 || gameState.skillKind == 5)) {
                                         // The skill is closed automatically after comboTimer has
                                         // counted past 10.
-                                        if (self.comboTimer <= 10) {
-                                            self.comboTimer++;
+                                        if (comboTimer <= 10) {
+                                            comboTimer++;
                                             break;
                                         } else {
-                                            self.comboTimer = (byte) 0;
+                                            comboTimer = (byte) 0;
                                             gameState.closeSkill();
                                             break;
                                         }
@@ -3607,7 +3599,6 @@ implements Runnable {
                             break;
                         }
                         case 6: {
-                            GameCanvas self = this;
                             gameState.tick++;
                             // Step 0 builds a window of leaderId + 2 down to leaderId - 2, wrapped
                             // modulo 12. For example, leaderId 0 gives 2, 1, 0, 11, 10. A single
@@ -3615,62 +3606,61 @@ implements Runnable {
                             // provided leaderId is within 0..11. Nothing happens until one of the
                             // row flags is set.
                             if (gameState.step == 0) {
-                                if (!self.hasFirstRow && !self.hasSecondRow) {
+                                if (!hasFirstRow && !hasSecondRow) {
                                     break;
-                                } else if (self.choice < 3) {
-                                    self.choice++;
-                                    if (self.choice == 3) {
-                                        self.byteBufferA[0] = (byte) (gameState.leaderId + 2);
-                                        self.byteBufferA[1] = (byte) (gameState.leaderId + 1);
-                                        self.byteBufferA[2] = gameState.leaderId;
-                                        self.byteBufferA[3] = (byte) (gameState.leaderId - 1);
-                                        self.byteBufferA[4] = (byte) (gameState.leaderId - 2);
-                                        for (int k = 0; k < self.byteBufferA.length; k++) {
-                                            if (self.byteBufferA[k] < 0) {
-                                                self.byteBufferA[k] = (byte) (self.byteBufferA[k] + 12);
-                                            } else if (self.byteBufferA[k] > 11) {
-                                                self.byteBufferA[k] = (byte) (self.byteBufferA[k] - 12);
+                                } else if (choice < 3) {
+                                    choice++;
+                                    if (choice == 3) {
+                                        byteBufferA[0] = (byte) (gameState.leaderId + 2);
+                                        byteBufferA[1] = (byte) (gameState.leaderId + 1);
+                                        byteBufferA[2] = gameState.leaderId;
+                                        byteBufferA[3] = (byte) (gameState.leaderId - 1);
+                                        byteBufferA[4] = (byte) (gameState.leaderId - 2);
+                                        for (int k = 0; k < byteBufferA.length; k++) {
+                                            if (byteBufferA[k] < 0) {
+                                                byteBufferA[k] = (byte) (byteBufferA[k] + 12);
+                                            } else if (byteBufferA[k] > 11) {
+                                                byteBufferA[k] = (byte) (byteBufferA[k] - 12);
                                             }
                                         }
                                         break;
                                     }
                                 } else {
-                                    self.hasFirstRow = false;
-                                    self.hasSecondRow = false;
-                                    self.choice = 0;
+                                    hasFirstRow = false;
+                                    hasSecondRow = false;
+                                    choice = 0;
                                     break;
                                 }
                             }
                             // Step 1 does the same for anchorCode modulo 6. For example,
                             // anchorCode 5 gives 1, 0, 5, 4, 3.
-                            if (gameState.step == 1 && (self.hasFirstRow || self.hasSecondRow)) {
-                                if (self.choice < 3) {
-                                    self.choice++;
-                                    if (self.choice == 3) {
-                                        self.byteBufferB[0] = (byte) (gameState.stage + 2);
-                                        self.byteBufferB[1] = (byte) (gameState.stage + 1);
-                                        self.byteBufferB[2] = gameState.stage;
-                                        self.byteBufferB[3] = (byte) (gameState.stage - 1);
-                                        self.byteBufferB[4] = (byte) (gameState.stage - 2);
-                                        for (int k = 0; k < self.byteBufferB.length; k++) {
-                                            if (self.byteBufferB[k] < 0) {
-                                                self.byteBufferB[k] = (byte) (self.byteBufferB[k] + 6);
-                                            } else if (self.byteBufferB[k] > 5) {
-                                                self.byteBufferB[k] = (byte) (self.byteBufferB[k] - 6);
+                            if (gameState.step == 1 && (hasFirstRow || hasSecondRow)) {
+                                if (choice < 3) {
+                                    choice++;
+                                    if (choice == 3) {
+                                        byteBufferB[0] = (byte) (gameState.stage + 2);
+                                        byteBufferB[1] = (byte) (gameState.stage + 1);
+                                        byteBufferB[2] = gameState.stage;
+                                        byteBufferB[3] = (byte) (gameState.stage - 1);
+                                        byteBufferB[4] = (byte) (gameState.stage - 2);
+                                        for (int k = 0; k < byteBufferB.length; k++) {
+                                            if (byteBufferB[k] < 0) {
+                                                byteBufferB[k] = (byte) (byteBufferB[k] + 6);
+                                            } else if (byteBufferB[k] > 5) {
+                                                byteBufferB[k] = (byte) (byteBufferB[k] - 6);
                                             }
                                         }
                                         break;
                                     }
                                 } else {
-                                    self.hasFirstRow = false;
-                                    self.hasSecondRow = false;
-                                    self.choice = 0;
+                                    hasFirstRow = false;
+                                    hasSecondRow = false;
+                                    choice = 0;
                                 }
                             }
                             break;
                         }
                         case 12: {
-                            GameCanvas self = this;
                             // Staged loading keyed on tick: tick 2 sets up the stage, tick 6
                             // loads the UI and speech images, runs garbage collection and opens the
                             // skill resources, tick 10 loads the map images, and tick 14 loads the
@@ -3681,15 +3671,15 @@ implements Runnable {
                                     gameState.setupStage(gameState.phase);
                                     break;
                                 case 6: {
-                                    self.loadUiImages();
-                                    self.loadSpeakImages();
+                                    loadUiImages();
+                                    loadSpeakImages();
                                     System.gc();
                                     System.gc();
-                                    self.openSkillResources();
+                                    openSkillResources();
                                     break;
                                 }
                                 case 10:
-                                    self.loadMapImages(gameState.stage + 1);
+                                    loadMapImages(gameState.stage + 1);
                                     break;
                                 case 14:
                                     gameState.loadMusic((byte) 2);
@@ -3704,26 +3694,24 @@ implements Runnable {
                         }
                     }
                 }
-                GameCanvas self = this;
-                if (self.introShown) {
+                if (introShown) {
                     // The transition lasts cursorIndex + 2 calls: frameCounter climbs through
                     // 0..cursorIndex + 1, and completion happens on the call after that.
-                    if (self.frameCounter <= self.cursorIndex) {
-                        self.frameCounter++;
+                    if (frameCounter <= cursorIndex) {
+                        frameCounter++;
                         return;
                     }
                     // At the end of the second half, every transition field is cleared, which lets
                     // the state handlers run again.
-                    if (self.isReady) {
-                        GameCanvas target = self;
-                        self.introShown = false;
-                        target.frameCounter = 0;
-                        target.cursorIndex = 0;
-                        target.cursorRow = 0;
-                        target.cursorCol = 0;
-                        target.flashTime = 0;
-                        target.shakeTime = 0;
-                        target.resetFlag = 0;
+                    if (isReady) {
+                        introShown = false;
+                        frameCounter = 0;
+                        cursorIndex = 0;
+                        cursorRow = 0;
+                        cursorCol = 0;
+                        flashTime = 0;
+                        shakeTime = 0;
+                        resetFlag = 0;
                         return;
                     }
                     // At the end of the first half, the pending state is applied if there is one;
@@ -3731,13 +3719,13 @@ implements Runnable {
                     // same option is then restarted as the ready half, so the effect plays again
                     // before the handlers resume.
                     if (CardGame.nextState != -1) {
-                        self.applyState(CardGame.nextState);
+                        applyState(CardGame.nextState);
                     } else if (gameState.showA) {
                         gameState.unpause();
                     } else if (gameState.showB) {
                         gameState.pause();
                     }
-                    self.setState(self.optionIndex, true);
+                    setState(optionIndex, true);
                     return;
                 }
                 return;
