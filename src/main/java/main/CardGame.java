@@ -885,11 +885,11 @@ public final class CardGame {
             case 6:
             case 8:
                 skillCount = 2;
-                gameView.buttonSheet = GameCanvas.loadImageFromPath("skill_ui_text");
+                gameView.skillUiTextImage = GameCanvas.loadImageFromPath("skill_ui_text");
                 return;
             case 7:
                 skillCount = (byte) (actorCount - 1);
-                gameView.buttonSheet = GameCanvas.loadImageFromPath("skill_ui_text");
+                gameView.skillUiTextImage = GameCanvas.loadImageFromPath("skill_ui_text");
                 return;
             default:
                 skillCount = 1;
@@ -898,7 +898,7 @@ public final class CardGame {
     }
 
     public final void closeSkill() {
-        gameView.buttonSheet = null;
+        gameView.skillUiTextImage = null;
         skillOpen = false;
         skillCount = 0;
     }
@@ -1064,24 +1064,24 @@ public final class CardGame {
         mapLoaded = false;
         switch (phase) {
             case 1: {
-                GameCanvas.digitImages[0] = GameCanvas.loadImageFromPath("mapActor/mapActor0");
+                GameCanvas.spriteImages[0] = GameCanvas.loadImageFromPath("mapActor/mapActor0");
                 GameCanvas.animations[0].bindCurrentFrame();
-                GameCanvas.digitImages[0] = null;
+                GameCanvas.spriteImages[0] = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
+                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
                     GameCanvas.animations[teamIds[slot - 1] - 1].bindCurrentFrame();
-                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = null;
+                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = null;
                 }
                 break;
             }
             case 2: {
-                GameCanvas.digitImages[leaderId - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(leaderId - 1).toString());
+                GameCanvas.spriteImages[leaderId - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(leaderId - 1).toString());
                 GameCanvas.animations[leaderId - 1].bindCurrentFrame();
-                GameCanvas.digitImages[leaderId - 1] = null;
+                GameCanvas.spriteImages[leaderId - 1] = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
+                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
                     GameCanvas.animations[teamIds[slot - 1] - 1].bindCurrentFrame();
-                    GameCanvas.digitImages[teamIds[slot - 1] - 1] = null;
+                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = null;
                 }
                 break;
             }

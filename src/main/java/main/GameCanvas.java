@@ -74,72 +74,72 @@ implements Runnable {
      * sprite type at once.
      */
     private static MoveState[] events;
-    private Image backgroundImage2;
-    private Image blankImage;
+    private Image king86Image;
+    private Image logoImage;
     private Image arrowImage;
     private Image boardBottomImage;
     private Image boardTopImage;
-    private Image cornerImage;
-    private Image bannerImage;
+    private Image dialogCardImage;
+    private Image cloudImage;
     private Image helpImage;
-    private Image buttonStrip;
+    private Image coverArrowImage;
     private Image backgroundImage;
     private Image modeBoardImage;
     private Image modeWordImage;
-    private Image buttonTile;
+    private Image freeArrowImage;
     private Image freeBackgroundImage;
-    private Image frameImage;
-    private Image frameHighlight;
+    private Image freeMapImage;
+    private Image freeRoleImage;
     /**
      * Four slots filled by loadTextName: name number n goes into slot n - 1.
      */
-    private Image[] cardFaces;
+    private Image[] nameImages;
     private Image dialogBoardImage;
     private Image dialogButtonImage;
     private Image mapBackgroundImage;
-    private Image titleImage;
+    private Image mapDeskImage;
     /**
      * Fifteen slots indexed by sprite id. Each slot holds a mapActor image only while a unit,
      * track or effect for that id is being created, and is cleared right after.
      */
-    public static Image[] digitImages;
+    public static Image[] spriteImages;
     private Image cardBackImage;
     private Image cardBodyImage;
-    private Image arcImage;
-    private Image buttonImage;
-    private Image frameImage2;
+    private Image cardNpcImage;
+    private Image cardValueImage;
+    private Image uiBoard1Image;
     private Image uiBoard2Image;
-    private Image chestImage;
-    private Image bossImage;
-    private Image buttonImage2;
-    private Image cardBackImage2;
-    private Image arrowImage2;
+    private Image uiLordImage;
+    private Image uiNumberImage;
+    private Image uiSkillBanImage;
+    private Image uiSkillPointImage;
+    private Image uiWord1Image;
     private Image cardDealImage;
     private Image uiBoard3Image;
-    private Image bonusImage;
-    private Image cursorImage;
-    private Image iconImage;
-    private Image cardBack;
-    private Image bombImage;
-    Image buttonSheet;
+    private Image uiWord2Image;
+    private Image skillUiBoardImage;
+    private Image skillUiPointImage;
+    private Image tableImage;
+    private Image skillUiTableImage;
+    Image skillUiTextImage;
     private Image skillLightWordImage;
-    private Image highlightImage;
+    private Image skillDarkWordImage;
     /**
    * Indexed by skill ID minus one, so skill 1 is held at index 0; entries are null until
    * loadSkillIcon runs.
    */
-    private Image[] comboImages;
-    private Image extraImage1;
-    private Image extraImage2;
-    private Image cornerTop;
-    private Image cornerBottom;
-    private Image bottomBarImage;
+    private Image[] skillIcons;
+    private Image scoreBoardImage;
+    private Image scoreWordImage;
+    private Image speakTopImage;
+    private Image speakBottomImage;
+    private Image speakArrowImage;
     private int cursorX;
     private int cursorY;
     /**
      * For a player card value v, cardHeights[v] and colorTable[v] give its base position, frameX[v] the x of its
-     * clip inside frameHighlight and cardXs[v] its width; baseX, baseY, frameY and cardWidths play the same roles
-     * for enemy frames in frameImage. barOffsetX and barOffsetY are slot offsets indexed 0 to 10, added to the
+     * clip inside freeRoleImage and cardXs[v] its width; baseX, baseY, frameY and cardWidths play the same roles
+     * for enemy frames in freeMapImage. barOffsetX and barOffsetY are slot offsets indexed 0 to 10, added to the
      * base, with x subtracted for enemy frames.
      */
     private int[] cardXs;
@@ -343,9 +343,9 @@ implements Runnable {
             System.out.println("Anim_err");
         }
         actors2 = new ScanState[11];
-        digitImages = new Image[15];
-        comboImages = new Image[15];
-        cardFaces = new Image[4];
+        spriteImages = new Image[15];
+        skillIcons = new Image[15];
+        nameImages = new Image[4];
         // Runs the first transition into state 0, which eventually calls prepareInitialState.
         applyState((byte)0);
     }
@@ -523,9 +523,9 @@ implements Runnable {
                 break;
             }
             case 2: {
-                buttonStrip = null;
+                coverArrowImage = null;
                 backgroundImage = null;
-                frameHighlight = null;
+                freeRoleImage = null;
                 byte leavingState = current;
                 // This inner switch always matches, because leavingState equals 2 here, so skill
                 // units 1, 5, 6, 7 and 8 are removed, mirroring the addSkillUnit calls made when
@@ -553,9 +553,9 @@ implements Runnable {
                 arrowImage = null;
                 boardBottomImage = null;
                 boardTopImage = null;
-                bannerImage = null;
+                cloudImage = null;
                 dialogButtonImage = null;
-                cornerImage = null;
+                dialogCardImage = null;
                 modeBoardImage = null;
                 modeWordImage = null;
                 unloadLevelTables(current);
@@ -569,10 +569,10 @@ implements Runnable {
             }
             case 6: {
                 dialogButtonImage = null;
-                buttonTile = null;
+                freeArrowImage = null;
                 freeBackgroundImage = null;
-                frameImage = null;
-                frameHighlight = null;
+                freeMapImage = null;
+                freeRoleImage = null;
                 unloadLevelTables(current);
                 break;
             }
@@ -597,7 +597,7 @@ implements Runnable {
                 gameState.cursor = 0;
                 gameState.codes = null;
                 mapBackgroundImage = null;
-                titleImage = null;
+                mapDeskImage = null;
                 // Only leaving state 14 resets gameState.level to 1; leaving 15 keeps the current
                 // level.
                 if (current != 14) break;
@@ -692,16 +692,16 @@ implements Runnable {
             case 1: {
                 // The image is placed in slot 14 only while addMapUnit creates the unit and binds
                 // its frame, then the slot is cleared.
-                digitImages[14] = GameCanvas.loadImageFromPath("mapActor/mapActor14");
+                spriteImages[14] = GameCanvas.loadImageFromPath("mapActor/mapActor14");
                 GameCanvas.addMapUnit(120, 160, (short)14, (short)0, false, true);
-                digitImages[14] = null;
+                spriteImages[14] = null;
                 break;
             }
             case 12: {
                 // Same load, add and clear pattern as state 1, using sprite 13 for state 12.
-                digitImages[13] = GameCanvas.loadImageFromPath("mapActor/mapActor13");
+                spriteImages[13] = GameCanvas.loadImageFromPath("mapActor/mapActor13");
                 GameCanvas.addMapUnit(120, 160, (short)13, (short)0, false, true);
-                digitImages[13] = null;
+                spriteImages[13] = null;
                 break;
             }
             case 2: {
@@ -709,7 +709,7 @@ implements Runnable {
                 String[] coverNames;
                 // When res_cover.bmi cannot be opened (open returns null), fallback names from the
                 // else and cg sets are used; otherwise the cover set is used. In both cases the
-                // first name becomes buttonStrip.
+                // first name becomes coverArrowImage.
                 coverStream = resources.open("res_cover.bmi");
                 String[] namesArray = null;
                 if (coverStream == null) {
@@ -727,7 +727,7 @@ implements Runnable {
                     coverNames[2] = "cover_cloud";
                     coverNames[3] = "cover_title";
                 }
-                buttonStrip = GameCanvas.loadPngImage(coverNames[0]);
+                coverArrowImage = GameCanvas.loadPngImage(coverNames[0]);
                 backgroundImage = GameCanvas.loadPngImage("menuback");
                 resources.close(coverStream);
                 DataInputStream selectStream = resources.open("res_select.bmi");
@@ -757,9 +757,9 @@ implements Runnable {
                 arrowImage = GameCanvas.loadPngImage("else_arrow");
                 boardBottomImage = GameCanvas.loadPngImage("else_board_bottom");
                 boardTopImage = GameCanvas.loadPngImage("else_board_top");
-                bannerImage = GameCanvas.loadPngImage("else_cloud");
+                cloudImage = GameCanvas.loadPngImage("else_cloud");
                 dialogButtonImage = GameCanvas.loadPngImage("else_dialog_button");
-                cornerImage = GameCanvas.loadPngImage("else_dialog_card");
+                dialogCardImage = GameCanvas.loadPngImage("else_dialog_card");
                 resources.close(elseStream);
                 DataInputStream selectStream = resources.open("res_select.bmi");
                 modeBoardImage = GameCanvas.loadPngImage("select_mode_board");
@@ -771,7 +771,7 @@ implements Runnable {
             case 5: {
                 DataInputStream selectStream = resources.open("res_select.bmi");
                 resources.close(selectStream);
-                // Name images 1 and 2 land in cardFaces slots 0 and 1, and leaving state 5 clears
+                // Name images 1 and 2 land in nameImages slots 0 and 1, and leaving state 5 clears
                 // the same two slots.
                 loadTextName(1);
                 loadTextName(2);
@@ -781,10 +781,10 @@ implements Runnable {
             case 6: {
                 dialogButtonImage = GameCanvas.loadImageFromPath("else_dialog_button");
                 DataInputStream selectStream = resources.open("res_select.bmi");
-                buttonTile = GameCanvas.loadPngImage("select_free_arrow");
+                freeArrowImage = GameCanvas.loadPngImage("select_free_arrow");
                 freeBackgroundImage = GameCanvas.loadPngImage("select_free_background");
-                frameImage = GameCanvas.loadPngImage("select_free_map");
-                frameHighlight = GameCanvas.loadPngImage("select_free_role");
+                freeMapImage = GameCanvas.loadPngImage("select_free_map");
+                freeRoleImage = GameCanvas.loadPngImage("select_free_role");
                 resources.close(selectStream);
                 loadLevelTables(next);
                 break;
@@ -815,14 +815,14 @@ implements Runnable {
         DataInputStream stream = this.resources.open("res_else.bmi");
         this.dialogBoardImage = GameCanvas.loadPngImage("else_dialog_board");
         this.dialogButtonImage = GameCanvas.loadPngImage("else_dialog_button");
-        this.cornerImage = GameCanvas.loadPngImage("else_dialog_card");
+        this.dialogCardImage = GameCanvas.loadPngImage("else_dialog_card");
         this.resources.close(stream);
     }
 
     public final void unloadDialogImages() {
         this.dialogBoardImage = null;
         this.dialogButtonImage = null;
-        this.cornerImage = null;
+        this.dialogCardImage = null;
         System.gc();
     }
 
@@ -834,13 +834,13 @@ implements Runnable {
         System.gc();
         DataInputStream stream = this.resources.open("res_map.bmi");
         this.mapBackgroundImage = GameCanvas.loadPngImage(new StringBuffer().append("map_background").append(mapNumber).toString());
-        this.titleImage = GameCanvas.loadPngImage(new StringBuffer().append("map_desk").append(mapNumber).toString());
+        this.mapDeskImage = GameCanvas.loadPngImage(new StringBuffer().append("map_desk").append(mapNumber).toString());
         this.resources.close(stream);
     }
 
     public final void unloadMapImages() {
         this.mapBackgroundImage = null;
-        this.titleImage = null;
+        this.mapDeskImage = null;
         System.gc();
     }
 
@@ -877,11 +877,11 @@ implements Runnable {
      */
     public final void loadMapActor(int actorNumber) {
         System.gc();
-        digitImages[actorNumber - 1] = GameCanvas.loadImageFromPath(new StringBuffer().append("mapActor/mapActor").append(actorNumber - 1).toString());
+        spriteImages[actorNumber - 1] = GameCanvas.loadImageFromPath(new StringBuffer().append("mapActor/mapActor").append(actorNumber - 1).toString());
         GameCanvas.addMapSprite(120, 160, (short)(actorNumber - 1), (short)0, false);
         GameCanvas.addMapEffect(120, 160, (short)(actorNumber - 1), (short)0, false);
         GameCanvas.animations[actorNumber - 1].bindCurrentFrame();
-        digitImages[actorNumber - 1] = null;
+        spriteImages[actorNumber - 1] = null;
     }
 
     /**
@@ -889,10 +889,10 @@ implements Runnable {
      * removeSpecialActor needs only removeMapEffects.
      */
     public final void loadSpecialActor(int actorNumber) {
-        digitImages[12] = GameCanvas.loadImageFromPath(new StringBuffer().append("mapActor/mapActor").append(12).toString());
+        spriteImages[12] = GameCanvas.loadImageFromPath(new StringBuffer().append("mapActor/mapActor").append(12).toString());
         GameCanvas.addMapEffect(120, 160, (short)12, (short)0, false);
         GameCanvas.animations[12].bindCurrentFrame();
-        digitImages[12] = null;
+        spriteImages[12] = null;
     }
 
     /**
@@ -900,7 +900,7 @@ implements Runnable {
      * when no list still uses id 12.
      */
     private static void removeSpecialActor(int actorNumber) {
-        digitImages[12] = null;
+        spriteImages[12] = null;
         GameCanvas.removeMapEffects((short)12);
         System.gc();
     }
@@ -995,7 +995,7 @@ implements Runnable {
      * one shorter than actors, so exactly one track for that sprite is expected.
      */
     private static void removeMapSprite(int index) {
-        digitImages[index - 1] = null;
+        spriteImages[index - 1] = null;
         short s = (short)(index - 1);
         AnimationTrack[] kept = new AnimationTrack[actors.length - 1];
         int count = 0;
@@ -1039,7 +1039,7 @@ implements Runnable {
 
     /**
      * Appends one unit at (120, 160) using the same one-longer copy as the other lists, then binds
-     * the sprite's current frame. Callers load digitImages[spriteId] just before this and clear it
+     * the sprite's current frame. Callers load spriteImages[spriteId] just before this and clear it
      * after.
      */
     private static void addMapUnit(int x, int y, short spriteId, short z, boolean mirror, boolean persistent) {
@@ -1065,7 +1065,7 @@ implements Runnable {
      * non-null when called.
      */
     private static void removeMapUnit(short spriteId) {
-        digitImages[spriteId] = null;
+        spriteImages[spriteId] = null;
         MoveState[] kept = new MoveState[events.length];
         int count = 0;
         for (int i = 0; i < events.length; ++i) {
@@ -1107,16 +1107,16 @@ implements Runnable {
     }
 
     /**
-     * nameNumber 1 loads "text_name1" into cardFaces[0]. Valid numbers are 1 to 4, matching the
+     * nameNumber 1 loads "text_name1" into nameImages[0]. Valid numbers are 1 to 4, matching the
      * four slots.
      */
     public final void loadTextName(int nameNumber) {
         System.gc();
-        this.cardFaces[nameNumber - 1] = GameCanvas.loadImageFromPath(new StringBuffer().append("text_name").append(nameNumber).toString());
+        this.nameImages[nameNumber - 1] = GameCanvas.loadImageFromPath(new StringBuffer().append("text_name").append(nameNumber).toString());
     }
 
     public final void unloadTextName(int nameNumber) {
-        this.cardFaces[nameNumber - 1] = null;
+        this.nameImages[nameNumber - 1] = null;
         System.gc();
     }
 
@@ -1128,15 +1128,15 @@ implements Runnable {
         System.gc();
         DataInputStream stream = this.resources.open("res_ui.bmi");
         this.cardBodyImage = GameCanvas.loadPngImage("card_body");
-        this.arcImage = GameCanvas.loadPngImage("card_npc");
-        this.buttonImage = GameCanvas.loadPngImage("card_value");
-        this.frameImage2 = GameCanvas.loadPngImage("ui_board1");
+        this.cardNpcImage = GameCanvas.loadPngImage("card_npc");
+        this.cardValueImage = GameCanvas.loadPngImage("card_value");
+        this.uiBoard1Image = GameCanvas.loadPngImage("ui_board1");
         this.uiBoard2Image = GameCanvas.loadPngImage("ui_board2");
-        this.chestImage = GameCanvas.loadPngImage("ui_lord");
-        this.bossImage = GameCanvas.loadPngImage("ui_number");
-        this.buttonImage2 = GameCanvas.loadPngImage("ui_skill_ban");
-        this.cardBackImage2 = GameCanvas.loadPngImage("ui_skill_point");
-        this.arrowImage2 = GameCanvas.loadPngImage("ui_word1");
+        this.uiLordImage = GameCanvas.loadPngImage("ui_lord");
+        this.uiNumberImage = GameCanvas.loadPngImage("ui_number");
+        this.uiSkillBanImage = GameCanvas.loadPngImage("ui_skill_ban");
+        this.uiSkillPointImage = GameCanvas.loadPngImage("ui_skill_point");
+        this.uiWord1Image = GameCanvas.loadPngImage("ui_word1");
         this.resources.close(stream);
         this.arrowImage = GameCanvas.loadImageFromPath("else_arrow");
     }
@@ -1148,15 +1148,15 @@ implements Runnable {
     public final void unloadUiImages() {
         this.cardBodyImage = null;
         this.cardDealImage = null;
-        this.arcImage = null;
-        this.buttonImage = null;
-        this.frameImage2 = null;
+        this.cardNpcImage = null;
+        this.cardValueImage = null;
+        this.uiBoard1Image = null;
         this.uiBoard2Image = null;
-        this.chestImage = null;
-        this.bossImage = null;
-        this.buttonImage2 = null;
-        this.cardBackImage2 = null;
-        this.arrowImage2 = null;
+        this.uiLordImage = null;
+        this.uiNumberImage = null;
+        this.uiSkillBanImage = null;
+        this.uiSkillPointImage = null;
+        this.uiWord1Image = null;
         this.arrowImage = null;
         System.gc();
     }
@@ -1164,16 +1164,16 @@ implements Runnable {
     public final void loadSpeakImages() {
         System.gc();
         DataInputStream stream = this.resources.open("res_ui.bmi");
-        this.bottomBarImage = GameCanvas.loadPngImage("speak_arrow");
-        this.cornerBottom = GameCanvas.loadPngImage("speak_bottom");
-        this.cornerTop = GameCanvas.loadPngImage("speak_top");
+        this.speakArrowImage = GameCanvas.loadPngImage("speak_arrow");
+        this.speakBottomImage = GameCanvas.loadPngImage("speak_bottom");
+        this.speakTopImage = GameCanvas.loadPngImage("speak_top");
         this.resources.close(stream);
     }
 
     public final void unloadSpeakImages() {
-        this.bottomBarImage = null;
-        this.cornerBottom = null;
-        this.cornerTop = null;
+        this.speakArrowImage = null;
+        this.speakBottomImage = null;
+        this.speakTopImage = null;
         System.gc();
     }
 
@@ -1187,7 +1187,7 @@ implements Runnable {
         this.cardBackImage = GameCanvas.loadPngImage("card_back");
         this.cardDealImage = GameCanvas.loadPngImage("card_deal");
         this.uiBoard3Image = GameCanvas.loadPngImage("ui_board3");
-        this.bonusImage = GameCanvas.loadPngImage("ui_word2");
+        this.uiWord2Image = GameCanvas.loadPngImage("ui_word2");
         this.resources.close(stream);
     }
 
@@ -1195,7 +1195,7 @@ implements Runnable {
         this.cardBackImage = null;
         this.cardDealImage = null;
         this.uiBoard3Image = null;
-        this.bonusImage = null;
+        this.uiWord2Image = null;
         System.gc();
     }
 
@@ -1221,19 +1221,19 @@ implements Runnable {
     public final void loadSkillImages() {
         System.gc();
         DataInputStream skillStream = this.resources.open("res_skill.bmi");
-        this.cursorImage = GameCanvas.loadPngImage("skill_ui_board");
-        this.iconImage = GameCanvas.loadPngImage("skill_ui_point");
-        this.cardBack = GameCanvas.loadPngImage("else_table");
-        this.bombImage = GameCanvas.loadPngImage("skill_ui_table");
-        this.highlightImage = GameCanvas.loadPngImage("skill_ui_word_drak");
+        this.skillUiBoardImage = GameCanvas.loadPngImage("skill_ui_board");
+        this.skillUiPointImage = GameCanvas.loadPngImage("skill_ui_point");
+        this.tableImage = GameCanvas.loadPngImage("else_table");
+        this.skillUiTableImage = GameCanvas.loadPngImage("skill_ui_table");
+        this.skillDarkWordImage = GameCanvas.loadPngImage("skill_ui_word_drak");
         this.skillLightWordImage = GameCanvas.loadPngImage("skill_ui_word_light");
         this.resources.close(skillStream);
         DataInputStream elseStream = this.resources.open("res_else.bmi");
         this.boardBottomImage = GameCanvas.loadPngImage("else_board_bottom");
         this.boardTopImage = GameCanvas.loadPngImage("else_board_top");
-        this.bannerImage = GameCanvas.loadPngImage("else_cloud");
+        this.cloudImage = GameCanvas.loadPngImage("else_cloud");
         this.dialogButtonImage = GameCanvas.loadPngImage("else_dialog_button");
-        this.cornerImage = GameCanvas.loadPngImage("else_dialog_card");
+        this.dialogCardImage = GameCanvas.loadPngImage("else_dialog_card");
         this.resources.close(elseStream);
     }
 
@@ -1242,17 +1242,17 @@ implements Runnable {
      * dialog fields, so any other screen relying on them must reload them.
      */
     public final void unloadSkillImages() {
-        this.cursorImage = null;
-        this.iconImage = null;
-        this.cardBack = null;
-        this.bombImage = null;
-        this.highlightImage = null;
+        this.skillUiBoardImage = null;
+        this.skillUiPointImage = null;
+        this.tableImage = null;
+        this.skillUiTableImage = null;
+        this.skillDarkWordImage = null;
         this.skillLightWordImage = null;
         this.boardBottomImage = null;
         this.boardTopImage = null;
-        this.bannerImage = null;
+        this.cloudImage = null;
         this.dialogButtonImage = null;
-        this.cornerImage = null;
+        this.dialogCardImage = null;
         System.gc();
     }
 
@@ -1283,9 +1283,9 @@ implements Runnable {
   public final void loadSkillIcon(byte skill) {
     // Collects before allocating so the new image can use memory freed by earlier releases.
     System.gc();
-    // Skill IDs start at 1: skill 2 loads "skill_icon2" into comboImages[1]. Skill 0 would index
+    // Skill IDs start at 1: skill 2 loads "skill_icon2" into skillIcons[1]. Skill 0 would index
     // -1 and throw.
-    comboImages[skill - 1] = GameCanvas.loadImageFromPath(new StringBuffer("skill_icon").append(skill).toString());
+    skillIcons[skill - 1] = GameCanvas.loadImageFromPath(new StringBuffer("skill_icon").append(skill).toString());
   }
   /*
    * 函数名：releaseSkillIcon
@@ -1294,7 +1294,7 @@ implements Runnable {
    */
   public final void releaseSkillIcon(byte skill) {
     System.gc();
-    comboImages[skill - 1] = null;
+    skillIcons[skill - 1] = null;
   }
   /*
    * 函数名：loadScoreBoard
@@ -1305,8 +1305,8 @@ implements Runnable {
     // The two images are loaded while this stream is open, and it is closed only after both loads,
     // so the stream stays open for the whole load.
     DataInputStream stream = resources.open("res_ui.bmi");
-    extraImage1 = GameCanvas.loadPngImage("score_board");
-    extraImage2 = GameCanvas.loadPngImage("score_word");
+    scoreBoardImage = GameCanvas.loadPngImage("score_board");
+    scoreWordImage = GameCanvas.loadPngImage("score_word");
     resources.close(stream);
     // Text group 3 goes with the score board; releaseScoreBoard unloads the same group.
     loadTextName(3);
@@ -1316,8 +1316,8 @@ implements Runnable {
    * 作用：释放得分板相关图片引用，并触发垃圾回收。
    */
   public final void releaseScoreBoard() {
-    extraImage1 = null;
-    extraImage2 = null;
+    scoreBoardImage = null;
+    scoreWordImage = null;
     // Mirrors loadScoreBoard: the images and text group 3 are dropped before the collection is
     // requested.
     unloadTextName(3);
@@ -1848,7 +1848,7 @@ implements Runnable {
       // The left board and corner are drawn at fixed positions; only the text and the animation
       // depend on the current entry.
       GraphicsUtil.drawImageDirect(graphics, dialogBoardImage, 0, 0, 8192);
-      GraphicsUtil.drawImageDirect(graphics, cornerImage, 170, 21, 8192);
+      GraphicsUtil.drawImageDirect(graphics, dialogCardImage, 170, 21, 8192);
       graphics.setClip(gameState.iconX, gameState.iconY, gameState.iconSize, gameState.rowGap);
       int groupIndex = 0;
       int foundFlag = 0;
@@ -1935,7 +1935,7 @@ implements Runnable {
           }
         }
       } else if (gameState.codes[groupIndex] == 1) {
-        GraphicsUtil.drawImage2(graphics, cornerImage, 0, 228);
+        GraphicsUtil.drawImage2(graphics, dialogCardImage, 0, 228);
         graphics.setClip(gameState.cardY, gameState.cardH, gameState.cardW, gameState.rowGap);
         int offset;
         if (gameState.lines[groupIndex].length > gameState.rowCount) {
@@ -1962,8 +1962,8 @@ implements Runnable {
             }
           }
         } else if (CardGame.state == 5) {
-          // In state 5 a fixed 73x89 region of digitImages[0] is drawn in place of the animation.
-          GraphicsUtil.drawImageClip(graphics, digitImages[0], -8, 204, 0, 0, 73, 89);
+          // In state 5 a fixed 73x89 region of spriteImages[0] is drawn in place of the animation.
+          GraphicsUtil.drawImageClip(graphics, spriteImages[0], -8, 204, 0, 0, 73, 89);
         }
       }
     }
@@ -2025,7 +2025,7 @@ implements Runnable {
     if (slot < CardGame.maxCode) {
       // The 8x16 button mark comes from column row * 8 and from the upper or lower half by parity;
       // slots from maxCode upward get no mark.
-      GraphicsUtil.drawImageClip(graphics, buttonImage, x + 2, y + 2, row << 3, parity << 4, 8, 16);
+      GraphicsUtil.drawImageClip(graphics, cardValueImage, x + 2, y + 2, row << 3, parity << 4, 8, 16);
     }
   }
 
@@ -2260,14 +2260,14 @@ implements Runnable {
 			8599592);
 			for (byte i = 1; i < gameState.actorCount; i++) {
 				// Actors the current card can act on, judged from actors[0].animIndex at
-				// actorCursor, use strip sheet cardFaces[2], and the rest use cardFaces[3]; clip y
+				// actorCursor, use strip sheet nameImages[2], and the rest use nameImages[3]; clip y
 				// (sprite - 1) * 13 picks that character's 13 px row.
 				if (gameState.isSkillValid(gameState.actors[0].header[gameState.actorCursor], i)) {
-					GraphicsUtil.drawImageClip(graphics, cardFaces[2], boxX + 8 + 3, boxY + 6 + 2
+					GraphicsUtil.drawImageClip(graphics, nameImages[2], boxX + 8 + 3, boxY + 6 + 2
 					+ (i - 1) * 17, 0,
 					(gameState.actors[i].mode - 1) * 13, 49, 13);
 				} else {
-					GraphicsUtil.drawImageClip(graphics, cardFaces[3], boxX + 8 + 3, boxY + 6 + 2
+					GraphicsUtil.drawImageClip(graphics, nameImages[3], boxX + 8 + 3, boxY + 6 + 2
 					+ (i - 1) * 17, 0,
 					(gameState.actors[i].mode - 1) * 13, 49, 13);
 				}
@@ -2280,26 +2280,26 @@ implements Runnable {
 			GraphicsUtil.fillRect(graphics, boxX + 6 + 3 + 1, rectY + 1, 52, 16,
 			8599592);
 			for (int i = 0; i < 2; i++) {
-				// Kind 8 shows the first two 13 px frames of buttonSheet as its two choices.
-				GraphicsUtil.drawImageClip(graphics, buttonSheet, boxX + 8 + 3, boxY + 6 + 2 + i
+				// Kind 8 shows the first two 13 px frames of skillUiTextImage as its two choices.
+				GraphicsUtil.drawImageClip(graphics, skillUiTextImage, boxX + 8 + 3, boxY + 6 + 2 + i
 				* 17, 0, i * 13, 49, 13);
 			}
 			break;
 		case 9:
 			// 标题按钮
 			int frameIndex;
-			// Title art is a buttonSheet frame; frame index times 13 gives its y offset, and the
+			// Title art is a skillUiTextImage frame; frame index times 13 gives its y offset, and the
 			// frame changes with whether actor 0 is the one named.
 			switch (gameState.lastAction) {
 			case 2:
 				frameIndex = gameState.targetIndex == 0 ? 4 : 2;
-				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 5, 0, frameIndex * 13,
+				GraphicsUtil.drawImageClip(graphics, skillUiTextImage, 95, boxY + 5, 0, frameIndex * 13,
 				49, 13);
 				break;
 			case 6:
 			case 7:
 				frameIndex = gameState.actorIndex == 0 ? 4 : 2;
-				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 5, 0, frameIndex * 13,
+				GraphicsUtil.drawImageClip(graphics, skillUiTextImage, 95, boxY + 5, 0, frameIndex * 13,
 				49, 13);
 				break;
 			case 9:
@@ -2309,9 +2309,9 @@ implements Runnable {
 				// below.
 				int topIndex = gameState.actorIndex == 0 ? 3 : 5;
 				int bottomIndex = gameState.actorIndex == 0 ? 4 : 2;
-				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 5, 0, topIndex * 13,
+				GraphicsUtil.drawImageClip(graphics, skillUiTextImage, 95, boxY + 5, 0, topIndex * 13,
 				49, 13);
-				GraphicsUtil.drawImageClip(graphics, buttonSheet, 95, boxY + 68, 0,
+				GraphicsUtil.drawImageClip(graphics, skillUiTextImage, 95, boxY + 68, 0,
 				bottomIndex * 13, 49, 13);
 				break;
 			default:
@@ -2440,22 +2440,22 @@ implements Runnable {
 		if (mode == 0) {
 			// Mode 0 shows a single 12x13 arrow; other modes show icons for currentActor, not for
 			// the seat passed in.
-			GraphicsUtil.drawImageClip(graphics, arrowImage2, drawX + 18, drawY + 12, 66, 0, 12, 13);
+			GraphicsUtil.drawImageClip(graphics, uiWord1Image, drawX + 18, drawY + 12, 66, 0, 12, 13);
 		} else {
 			// A positive spriteIndex picks 13 px frame (spriteIndex - 1) * 13 plus a fixed frame
 			// at x 65, while zero shows one 26 px frame at x 39.
 			if (gameState.actors[gameState.currentActor].bid > 0) {
-				GraphicsUtil.drawImageClip(graphics, bonusImage, drawX + 10, drawY + 11,
+				GraphicsUtil.drawImageClip(graphics, uiWord2Image, drawX + 10, drawY + 11,
 				(gameState.actors[gameState.currentActor].bid - 1) * 13, 0, 13, 13);
-				GraphicsUtil.drawImageClip(graphics, bonusImage, drawX + 10 + 14, drawY + 11, 65, 0,
+				GraphicsUtil.drawImageClip(graphics, uiWord2Image, drawX + 10 + 14, drawY + 11, 65, 0,
 				13, 13);
 			} else {
-				GraphicsUtil.drawImageClip(graphics, bonusImage, drawX + 11, drawY + 11, 39, 0, 26, 13);
+				GraphicsUtil.drawImageClip(graphics, uiWord2Image, drawX + 11, drawY + 11, 39, 0, 26, 13);
 			}
 		}
 
 		// 状态标志区域
-		GraphicsUtil.drawImageDirect(graphics, bottomBarImage, iconX, drawY
+		GraphicsUtil.drawImageDirect(graphics, speakArrowImage, iconX, drawY
 		+ 35 - 6, flipMode);
 	}
 
@@ -2466,11 +2466,11 @@ implements Runnable {
 		int innerW = width - 24;
 		int innerH = height - 24;
 
-		GraphicsUtil.drawImage2(graphics, cornerTop, x, y);
-		GraphicsUtil.drawImage2(graphics, cornerBottom, x, y + 12 + innerH);
-		GraphicsUtil.drawImageDirect(graphics, cornerTop, x + 12 + innerW, y,
+		GraphicsUtil.drawImage2(graphics, speakTopImage, x, y);
+		GraphicsUtil.drawImage2(graphics, speakBottomImage, x, y + 12 + innerH);
+		GraphicsUtil.drawImageDirect(graphics, speakTopImage, x + 12 + innerW, y,
 				8192);
-		GraphicsUtil.drawImageDirect(graphics, cornerBottom, x + 12 + innerW, y + 12
+		GraphicsUtil.drawImageDirect(graphics, speakBottomImage, x + 12 + innerW, y + 12
 				+ innerH, 8192);
 
 		byte borderThickness = 2;
@@ -2635,9 +2635,9 @@ implements Runnable {
 		// A failed load prints the error and skips the loads after it in the block, leaving those
 		// image fields null.
 		try {
-			backgroundImage2 = Image.createImage("/king86.png");
+			king86Image = Image.createImage("/king86.png");
 
-			blankImage = Image.createImage("/logo.png");
+			logoImage = Image.createImage("/logo.png");
 			
 			backgroundImage = Image.createImage("/menuback.png");
 		
@@ -2654,9 +2654,9 @@ implements Runnable {
         // Picks the enabled or disabled strip and clips row stage at 13 pixels per row, so
         // index 2 reads from source y 26.
         if (gameState.tiles[gameState.stage].visited)
-            GraphicsUtil.drawImageClip(graphics, cardFaces[0], 98, 292, 0, gameState.stage * 13, 49, 13);
+            GraphicsUtil.drawImageClip(graphics, nameImages[0], 98, 292, 0, gameState.stage * 13, 49, 13);
         else
-            GraphicsUtil.drawImageClip(graphics, cardFaces[1], 98, 292, 0, gameState.stage * 13, 49, 13);
+            GraphicsUtil.drawImageClip(graphics, nameImages[1], 98, 292, 0, gameState.stage * 13, 49, 13);
         switch (gameState.subState) {
             case 1: {
                 // animPhase gives a rise, cursorX2 and fall: steps 0 to 4 give -79, -39, 1, 41, 81;
@@ -2725,90 +2725,90 @@ implements Runnable {
                 if (hasFirstRow) {
                     if (choice == 1) {
                         int firstFold = byteBufferA[0];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
                     } else if (choice == 2) {
                         int firstFold = byteBufferA[0];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
                     } else if (choice == 3) {
                         int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
                     }
                 }
                 if (hasSecondRow) {
                     if (choice == 1) {
                         int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[4];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
                     } else if (choice == 2) {
                         int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[4];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
                     } else if (choice == 3) {
                         int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                         firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
                     }
                 }
             } else {
                 // Resting layout: three cards at slots 2, 8 and 5, with the slot 5 card drawn last
-                // so it overlaps its neighbours. Card value 0 at slot 5 is drawn from frameImage 71
-                // pixels high instead of frameHighlight 110 pixels high.
+                // so it overlaps its neighbours. Card value 0 at slot 5 is drawn from freeMapImage 71
+                // pixels high instead of freeRoleImage 110 pixels high.
                 int firstFold = byteBufferA[1];
-                GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+                GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                 firstFold = byteBufferA[3];
-                GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+                GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
 
                 firstFold = byteBufferA[2];
                 if (firstFold == 0) {
-                    GraphicsUtil.drawImageClip(graphics, frameImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 71);
+                    GraphicsUtil.drawImageClip(graphics, freeMapImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 71);
                 } else {
-                    GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
                 }
             }
 
@@ -2816,11 +2816,11 @@ implements Runnable {
             // are subtracted, so they mirror the player layout; the slot 5 frame clips from source
             // y 0 and the others from y 71.
             int firstFold = byteBufferB[1];
-            GraphicsUtil.drawImageClip(graphics, frameImage, baseX[firstFold] - barOffsetX[2], baseY[firstFold] + barOffsetY[2], frameY[firstFold], 71, cardWidths[firstFold], 71);
+            GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[firstFold] - barOffsetX[2], baseY[firstFold] + barOffsetY[2], frameY[firstFold], 71, cardWidths[firstFold], 71);
             firstFold = byteBufferB[3];
-            GraphicsUtil.drawImageClip(graphics, frameImage, baseX[firstFold] - barOffsetX[8], baseY[firstFold] + barOffsetY[8], frameY[firstFold], 71, cardWidths[firstFold], 71);
+            GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[firstFold] - barOffsetX[8], baseY[firstFold] + barOffsetY[8], frameY[firstFold], 71, cardWidths[firstFold], 71);
             firstFold = byteBufferB[2];
-            GraphicsUtil.drawImageClip(graphics, frameImage, baseX[firstFold] - barOffsetX[5], baseY[firstFold] + barOffsetY[5], frameY[firstFold], 0, cardWidths[firstFold], 71);
+            GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[firstFold] - barOffsetX[5], baseY[firstFold] + barOffsetY[5], frameY[firstFold], 0, cardWidths[firstFold], 71);
 
             //人物战绩
             if (gameState.leaderId != 0) {
@@ -2842,99 +2842,99 @@ implements Runnable {
                 if (hasFirstRow) {
                     if (choice == 1) {
                         int ii = byteBufferB[0];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
                     } else if (choice == 2) {
                         int ii = byteBufferB[0];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
                     } else if (choice == 3) {
                         int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
                     }
                 }
                 if (hasSecondRow) {
                     if (choice == 1) {
                         int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[4];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
                     } else if (choice == 2) {
                         int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[4];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
                     } else if (choice == 3) {
                         int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
 
                         ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
                     }
                 }
             } else {
                 // At rest, only the slot 5 enemy frame clips from source y 0, the same as on the
                 // character step.
                 int ii = byteBufferB[1];
-                GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
 
                 ii = byteBufferB[3];
-                GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
 
                 ii = byteBufferB[2];
-                GraphicsUtil.drawImageClip(graphics, frameImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 0, cardWidths[ii], 71);
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 0, cardWidths[ii], 71);
             }
 
-            // Player cards stay at the resting slots here, with the same frameImage fallback for
+            // Player cards stay at the resting slots here, with the same freeMapImage fallback for
             // card value 0 at slot 5.
             int ii = byteBufferA[1];
-            GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[ii] + barOffsetX[2], colorTable[ii] + barOffsetY[2], frameX[ii], 0, cardXs[ii], 110);
+            GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[ii] + barOffsetX[2], colorTable[ii] + barOffsetY[2], frameX[ii], 0, cardXs[ii], 110);
             ii = byteBufferA[3];
-            GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[ii] + barOffsetX[8], colorTable[ii] + barOffsetY[8], frameX[ii], 0, cardXs[ii], 110);
+            GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[ii] + barOffsetX[8], colorTable[ii] + barOffsetY[8], frameX[ii], 0, cardXs[ii], 110);
             ii = byteBufferA[2];
             if (ii == 0) {
-                GraphicsUtil.drawImageClip(graphics, frameImage, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 71);
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 71);
             } else {
-                GraphicsUtil.drawImageClip(graphics, frameHighlight, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 110);
+                GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 110);
             }
 
             //地图下标
@@ -2953,8 +2953,8 @@ implements Runnable {
         }
         // Both arrows come from one image; only the left goes through drawImageDirect with 8192,
         // the value of the Nokia DirectGraphics horizontal-flip constant.
-        GraphicsUtil.drawImageDirect(graphics, buttonTile, d + 6 - shift, 122, 8192);
-        GraphicsUtil.drawImage2(graphics, buttonTile, d + 92 + shift, 122);
+        GraphicsUtil.drawImageDirect(graphics, freeArrowImage, d + 6 - shift, 122, 8192);
+        GraphicsUtil.drawImage2(graphics, freeArrowImage, d + 92 + shift, 122);
 
         // 文本未显示完时显示向下箭头
         if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
@@ -3167,9 +3167,9 @@ implements Runnable {
      */
     private void drawSplash() {
         GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
-        // Centres titleImage horizontally on the 240-pixel width, since the shift applies to 240
+        // Centres mapDeskImage horizontally on the 240-pixel width, since the shift applies to 240
         // minus the width: a 200-pixel image lands at x 20.
-        GraphicsUtil.drawImage2(graphics, titleImage, 240 - titleImage.getWidth() >> 1, 138);
+        GraphicsUtil.drawImage2(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
 
         drawTextPanel();
     }
@@ -4959,16 +4959,16 @@ implements Runnable {
                     GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 0x00FFFFFF);
                     switch (gameState.comboLevel) {
                         case 0:
-                            // Sub-state 0 is a timed splash: ticks 0 to 9 show blankImage and
-                            // ticks 10 to 19 show backgroundImage2, each centred and raised 20
+                            // Sub-state 0 is a timed splash: ticks 0 to 9 show logoImage and
+                            // ticks 10 to 19 show king86Image, each centred and raised 20
                             // pixels; a null image just leaves the white frame.
                             if (animTick < 10) {
-                                if (blankImage != null) {
-                                    GraphicsUtil.drawImage2(graphics, blankImage, 240 - blankImage.getWidth() >> 1, (320 - blankImage.getHeight() >> 1) - 20);
+                                if (logoImage != null) {
+                                    GraphicsUtil.drawImage2(graphics, logoImage, 240 - logoImage.getWidth() >> 1, (320 - logoImage.getHeight() >> 1) - 20);
                                 }
                             } else if (animTick < 20) {
-                                if (backgroundImage2 != null) {
-                                    GraphicsUtil.drawImage2(graphics, backgroundImage2, 240 - backgroundImage2.getWidth() >> 1, (320 - backgroundImage2.getHeight() >> 1) - 20);
+                                if (king86Image != null) {
+                                    GraphicsUtil.drawImage2(graphics, king86Image, 240 - king86Image.getWidth() >> 1, (320 - king86Image.getHeight() >> 1) - 20);
                                 }
                             } else if (animTick >= 20) {
                                 // At tick 20 both splash images are dropped and the collector is
@@ -4976,8 +4976,8 @@ implements Runnable {
                                 // incremented below, so it leaves this branch at 1, not 0.
                                 gameState.comboLevel = 1;
                                 animTick = 0;
-                                blankImage = null;
-                                backgroundImage2 = null;
+                                logoImage = null;
+                                king86Image = null;
                                 System.gc();
                             }
                             animTick++;
@@ -5050,8 +5050,8 @@ implements Runnable {
                         }
 
                         GraphicsUtil.fillRect(graphics, 0, 272, 240, 22, 0);
-                        GraphicsUtil.drawImageDirect(graphics, buttonStrip, 65 - xOffset, 275, 90);
-                        GraphicsUtil.drawImageDirect(graphics, buttonStrip, xOffset + 156, 275, 270);
+                        GraphicsUtil.drawImageDirect(graphics, coverArrowImage, 65 - xOffset, 275, 90);
+                        GraphicsUtil.drawImageDirect(graphics, coverArrowImage, xOffset + 156, 275, 270);
 
                         // menuSelection indexes this five-entry list directly, so it has to stay
                         // within 0..4.
@@ -5068,33 +5068,33 @@ implements Runnable {
                 case 3:
                     if (gameState.inputLocked) {
                         GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
-                        GraphicsUtil.drawImage2(graphics, titleImage, 240 - titleImage.getWidth() >> 1, 138);
+                        GraphicsUtil.drawImage2(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
                         drawTextPanel();
                         // Leaving the case here skips the full-screen skill animations and
                         // drawMenuButtons, so the text panel is drawn alone.
                         break;
                     } else if (gameState.mapLoaded) {
-                        // Skill selection screen: the cardBack picture fills from the top, and
+                        // Skill selection screen: the tableImage picture fills from the top, and
                         // boardBottomImage starts at y 225.
                         GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 346151);
-                        GraphicsUtil.drawImage2(graphics, cardBack, 0, 0);
+                        GraphicsUtil.drawImage2(graphics, tableImage, 0, 0);
                         GraphicsUtil.drawImage2(graphics, boardBottomImage, 0, 225);
                         GraphicsUtil.drawOutlinedText(graphics, "请选择技能", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
-                        // A level of 1 selects comboImages[0], so every stored level has to be at
+                        // A level of 1 selects skillIcons[0], so every stored level has to be at
                         // least 1 for this index to be valid.
                         int unlockedMaxLvl = gameState.actors[0].header[gameState.actorCursor] - 1;
-                        GraphicsUtil.drawImage2(graphics, bombImage, 5, 47);
-                        GraphicsUtil.drawImage2(graphics, comboImages[unlockedMaxLvl], 9, 55);
+                        GraphicsUtil.drawImage2(graphics, skillUiTableImage, 5, 47);
+                        GraphicsUtil.drawImage2(graphics, skillIcons[unlockedMaxLvl], 9, 55);
                         // The power bar scales power by 76/10 with integer division: power 10
                         // fills 76 pixels, 5 fills 38, and 3 gives 22.
                         GraphicsUtil.fillRect(graphics, 13, 169, gameState.actors[0].energyPoints * 76 / 10, 9, 11397375);
                         // One icon per energy, 16 pixels apart (i << 4), starting at x 49.
                         for (int i = 0; i < gameState.actors[0].energy; i++) {
-                            GraphicsUtil.drawImage2(graphics, iconImage, 49 + (i << 4), 182);
+                            GraphicsUtil.drawImage2(graphics, skillUiPointImage, 49 + (i << 4), 182);
                         }
                         // The cursor moves 22 pixels per row, the same pitch as the skill rows
                         // drawn below.
-                        GraphicsUtil.drawImage2(graphics, cursorImage, 113, 63 + gameState.actorCursor * 22);
+                        GraphicsUtil.drawImage2(graphics, skillUiBoardImage, 113, 63 + gameState.actorCursor * 22);
                         for (byte i = 0; i < gameState.actors[0].header.length; i = (byte) (i + 1)) {
                             // canPlayCard chooses between the two strip images; in either, the
                             // 13-pixel band at (level - 1) * 13 is drawn, so level 2 reads source
@@ -5102,11 +5102,11 @@ implements Runnable {
                             if (gameState.canPlayCard((byte) 0, i)) {
                                 GraphicsUtil.drawImageClip(graphics, skillLightWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].header[i] - 1) * 13, 54, 13);
                             } else {
-                                GraphicsUtil.drawImageClip(graphics, highlightImage, 120, 69 + i * 22, 0, (gameState.actors[0].header[i] - 1) * 13, 54, 13);
+                                GraphicsUtil.drawImageClip(graphics, skillDarkWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].header[i] - 1) * 13, 54, 13);
                             }
                             // Each row's number comes from actors[0].xs and sits at x 215, level
                             // with the row's label.
-                            GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[0].scratch[i], 215, 71 + i * 22, 7, 9, 0, false, 2);
+                            GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[0].scratch[i], 215, 71 + i * 22, 7, 9, 0, false, 2);
                         }
                         // Without a cleared stage for the skill under the cursor only a notice is
                         // drawn at gameState.textX/textY; otherwise scroll list 4 is drawn with
@@ -5147,13 +5147,13 @@ implements Runnable {
                             hudX = 6;
                             spacing = 11;
                         }
-                        GraphicsUtil.drawImage2(graphics, frameImage2, hudX, 0);
-                        GraphicsUtil.drawImageClip(graphics, arrowImage2, hudX + 25, 7, 0, 0, 26, 13);
-                        GraphicsUtil.drawImageClip(graphics, arrowImage2, hudX + 75, 7, 26, 0, 26, 13);
+                        GraphicsUtil.drawImage2(graphics, uiBoard1Image, hudX, 0);
+                        GraphicsUtil.drawImageClip(graphics, uiWord1Image, hudX + 25, 7, 0, 0, 26, 13);
+                        GraphicsUtil.drawImageClip(graphics, uiWord1Image, hudX + 75, 7, 26, 0, 26, 13);
                         // bonusLevel and multiplier sit right of their two label clips, 50 pixels
                         // apart like the labels.
-                        GraphicsUtil.drawNumber(graphics, bossImage, gameState.bonusLevel, hudX + 53, 9, 7, 9, 1, false, 0);
-                        GraphicsUtil.drawNumber(graphics, bossImage, gameState.multiplier, hudX + 103, 9, 7, 9, 1, false, 0);
+                        GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.bonusLevel, hudX + 53, 9, 7, 9, 1, false, 0);
+                        GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.multiplier, hudX + 103, 9, 7, 9, 1, false, 0);
 
                         // turnStates 1 to 3 show the hand codes face down unless haste is set,
                         // turnStates 4 to 7 always show them face up, and other states show
@@ -5198,9 +5198,9 @@ implements Runnable {
                                     gameState.mode == 2 ? gameState.actors[3].cardCount : 0};
                         }
 
-                        GraphicsUtil.drawImage2(graphics, titleImage, 240 - titleImage.getWidth() >> 1, 138);
+                        GraphicsUtil.drawImage2(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
                         // Opponent counts are capped at 20 because the fan below covers at most
-                        // two copies of arcImage.
+                        // two copies of cardNpcImage.
                         if (statusList[1] > 20) {
                             statusList[1] = 20;
                         }
@@ -5212,7 +5212,7 @@ implements Runnable {
                             if (statusList[1] > 20) {
                                 statusList[1] = 20;
                             }
-                            // For n cards from 1 to 10 only part of arcImage is shown: clip width
+                            // For n cards from 1 to 10 only part of cardNpcImage is shown: clip width
                             // 24 + 2(n - 1), clip height 7 + 2(n - 1), from source offset 2(10 -
                             // n). With n = 4 that is a 30×13 clip from offset 12, placed at x 164
                             // and y 240 - 6 - 46 = 188.
@@ -5220,10 +5220,10 @@ implements Runnable {
                             int clipWidth = 24 + (statusList[1] - 1 << 1);
                             int clipHeight = 7 + (statusList[1] - 1 << 1);
                             if (statusList[1] < 11) {
-                                GraphicsUtil.drawImageDirectClip(graphics, arcImage, 168 - statusList[1], (240 - (arcHeight >> 1)) - 46, 10 - statusList[1] << 1, 10 - statusList[1] << 1, clipWidth, clipHeight, 8192);
+                                GraphicsUtil.drawImageDirectClip(graphics, cardNpcImage, 168 - statusList[1], (240 - (arcHeight >> 1)) - 46, 10 - statusList[1] << 1, 10 - statusList[1] << 1, clipWidth, clipHeight, 8192);
                             } else if (statusList[1] < 21) {
-                                GraphicsUtil.drawImageDirect(graphics, arcImage, 168 - (statusList[1] - 10 << 1) - (20 - statusList[1]), (240 - (arcHeight >> 1)) - 46, 8192);
-                                GraphicsUtil.drawImageDirect(graphics, arcImage, 168 - (20 - statusList[1]), (240 - ((5 + (20 - statusList[1] << 1)) >> 1)) - 46, 8192);
+                                GraphicsUtil.drawImageDirect(graphics, cardNpcImage, 168 - (statusList[1] - 10 << 1) - (20 - statusList[1]), (240 - (arcHeight >> 1)) - 46, 8192);
+                                GraphicsUtil.drawImageDirect(graphics, cardNpcImage, 168 - (20 - statusList[1]), (240 - ((5 + (20 - statusList[1] << 1)) >> 1)) - 46, 8192);
                             }
                         }
                         // fanned card backs of the left-hand opponent
@@ -5238,10 +5238,10 @@ implements Runnable {
                             int clipWidth = 24 + (statusList[2] - 1 << 1);
                             int clipHeight = 7 + (statusList[2] - 1 << 1);
                             if (statusList[2] < 11) {
-                                GraphicsUtil.drawImageClip(graphics, arcImage, 30 + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46, 0, 10 - statusList[2] << 1, clipWidth, clipHeight);
+                                GraphicsUtil.drawImageClip(graphics, cardNpcImage, 30 + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46, 0, 10 - statusList[2] << 1, clipWidth, clipHeight);
                             } else if (statusList[2] < 21) {
-                                GraphicsUtil.drawImage2(graphics, arcImage, 30 + (statusList[2] - 10 << 1) + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46);
-                                GraphicsUtil.drawImage2(graphics, arcImage, 30 + (20 - statusList[2]), (240 - ((5 + (20 - statusList[2] << 1)) >> 1)) - 46);
+                                GraphicsUtil.drawImage2(graphics, cardNpcImage, 30 + (statusList[2] - 10 << 1) + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46);
+                                GraphicsUtil.drawImage2(graphics, cardNpcImage, 30 + (20 - statusList[2]), (240 - ((5 + (20 - statusList[2] << 1)) >> 1)) - 46);
                             }
                         }
 
@@ -5291,24 +5291,24 @@ implements Runnable {
                         }
 
                         // The right-hand opponent's panel sits at x 203, with its capped count and
-                        // a small clip of arrowImage2 inside; the left-hand panel repeats the
+                        // a small clip of uiWord1Image inside; the left-hand panel repeats the
                         // layout at x 0.
                         GraphicsUtil.drawImageDirect(graphics, uiBoard2Image, 203, 26, 8192);
-                        GraphicsUtil.drawNumber(graphics, bossImage, statusList[1], 220, 34, 7, 9, 1, false, 1);
-                        GraphicsUtil.drawImageClip(graphics, arrowImage2, 228, 34, 53, 2, 10, 9);
+                        GraphicsUtil.drawNumber(graphics, uiNumberImage, statusList[1], 220, 34, 7, 9, 1, false, 1);
+                        GraphicsUtil.drawImageClip(graphics, uiWord1Image, 228, 34, 53, 2, 10, 9);
                         GraphicsUtil.drawImage2(graphics, uiBoard2Image, 0, 26);
-                        GraphicsUtil.drawNumber(graphics, bossImage, statusList[2], 9, 34, 7, 9, 1, false, 1);
-                        GraphicsUtil.drawImageClip(graphics, arrowImage2, 17, 34, 53, 2, 10, 9);
+                        GraphicsUtil.drawNumber(graphics, uiNumberImage, statusList[2], 9, 34, 7, 9, 1, false, 1);
+                        GraphicsUtil.drawImageClip(graphics, uiWord1Image, 17, 34, 53, 2, 10, 9);
                         // A fourth seat panel appears only in mode 2, right-aligned at y 160 and
                         // drawn with the same last argument as the right-hand panel.
                         if (gameState.mode == 2) {
                             int panelX = 240 - uiBoard2Image.getWidth();
                             GraphicsUtil.drawImageDirect(graphics, uiBoard2Image, panelX, 160, 8192);
-                            GraphicsUtil.drawNumber(graphics, bossImage, statusList[3], panelX + 19, 168, 7, 9, 1, false, 1);
-                            GraphicsUtil.drawImageClip(graphics, arrowImage2, panelX + 27, 168, 53, 2, 10, 9);
+                            GraphicsUtil.drawNumber(graphics, uiNumberImage, statusList[3], panelX + 19, 168, 7, 9, 1, false, 1);
+                            GraphicsUtil.drawImageClip(graphics, uiWord1Image, panelX + 27, 168, 53, 2, 10, 9);
                             if (gameState.saveEnabled) {
                                 for (int i = 0; i < gameState.actors[3].cardCount; i++) {
-                                    GraphicsUtil.drawImage2(graphics, cardBackImage2, panelX + 11 + i * 9, 185);
+                                    GraphicsUtil.drawImage2(graphics, uiSkillPointImage, panelX + 11 + i * 9, 185);
                                 }
                             }
                         }
@@ -5317,15 +5317,15 @@ implements Runnable {
                         // the left seat's rightward from x 1.
                         if (gameState.saveEnabled) {
                             for (int i = 0; i < gameState.actors[1].cardCount; i++) {
-                                int iconX = 239 - cardBackImage2.getWidth() - i * 9;
+                                int iconX = 239 - uiSkillPointImage.getWidth() - i * 9;
                                 int iconY = 51;
-                                GraphicsUtil.drawImage2(graphics, cardBackImage2, iconX, iconY);
+                                GraphicsUtil.drawImage2(graphics, uiSkillPointImage, iconX, iconY);
                             }
 
                             for (int i = 0; i < gameState.actors[2].cardCount; i++) {
                                 int iconX = 1 + i * 9;
                                 int iconY = 51;
-                                GraphicsUtil.drawImage2(graphics, cardBackImage2, iconX, iconY);
+                                GraphicsUtil.drawImage2(graphics, uiSkillPointImage, iconX, iconY);
                             }
                         }
 
@@ -5391,10 +5391,10 @@ implements Runnable {
                                                 // option 0 uses a single 26-pixel-wide glyph from
                                                 // source x 39.
                                                 if (option > 0) {
-                                                    GraphicsUtil.drawImageClip(graphics, bonusImage, optionX + 6, 174, (option - 1) * 13, 0, 13, 13);
-                                                    GraphicsUtil.drawImageClip(graphics, bonusImage, optionX + 20, 174, 65, 0, 13, 13);
+                                                    GraphicsUtil.drawImageClip(graphics, uiWord2Image, optionX + 6, 174, (option - 1) * 13, 0, 13, 13);
+                                                    GraphicsUtil.drawImageClip(graphics, uiWord2Image, optionX + 20, 174, 65, 0, 13, 13);
                                                 } else {
-                                                    GraphicsUtil.drawImageClip(graphics, bonusImage, optionX + 6, 174, 39, 0, 26, 13);
+                                                    GraphicsUtil.drawImageClip(graphics, uiWord2Image, optionX + 6, 174, 39, 0, 26, 13);
                                                 }
 
                                                 if (gameState.selectedIndex == option) {
@@ -5490,38 +5490,38 @@ implements Runnable {
                             }
                         }
 
-                        // chestImage marks the seat held in playerActor: 0 at the bottom, 1 on the
+                        // uiLordImage marks the seat held in playerActor: 0 at the bottom, 1 on the
                         // right, 2 on the left, 3 at the top; other values draw no marker.
                         switch (gameState.playerActor) {
                             case 0:
-                                GraphicsUtil.drawImage2(graphics, chestImage, 110, 303);
+                                GraphicsUtil.drawImage2(graphics, uiLordImage, 110, 303);
                                 break;
                             case 1:
-                                GraphicsUtil.drawImage2(graphics, chestImage, 221, 53);
+                                GraphicsUtil.drawImage2(graphics, uiLordImage, 221, 53);
                                 break;
                             case 2:
-                                GraphicsUtil.drawImage2(graphics, chestImage, 0, 53);
+                                GraphicsUtil.drawImage2(graphics, uiLordImage, 0, 53);
                                 break;
                             case 3:
-                                GraphicsUtil.drawImage2(graphics, chestImage, 106, 32);
+                                GraphicsUtil.drawImage2(graphics, uiLordImage, 106, 32);
                                 break;
                             default:
                                 break;
                         }
-                        // A seat gets buttonImage2 when it has passed, or when guarding is on and
+                        // A seat gets uiSkillBanImage when it has passed, or when guarding is on and
                         // it is not the guardIndex seat; seat 3 is checked only in mode 2.
                         if (gameState.saveEnabled) {
                             if (gameState.actors[0].frozen || (gameState.guarding && gameState.guardIndex != 0)) {
-                                GraphicsUtil.drawImage2(graphics, buttonImage2, 112, 220);
+                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 112, 220);
                             }
                             if (gameState.actors[1].frozen || (gameState.guarding && gameState.guardIndex != 1)) {
-                                GraphicsUtil.drawImage2(graphics, buttonImage2, 195, 150);
+                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 195, 150);
                             }
                             if (gameState.actors[2].frozen || (gameState.guarding && gameState.guardIndex != 2)) {
-                                GraphicsUtil.drawImage2(graphics, buttonImage2, 30, 150);
+                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 30, 150);
                             }
                             if (gameState.mode == 2 && (gameState.actors[3].frozen || (gameState.guarding && gameState.guardIndex != 3))) {
-                                GraphicsUtil.drawImage2(graphics, buttonImage2, 112, 130);
+                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 112, 130);
                             }
                         }
 
@@ -5580,7 +5580,7 @@ implements Runnable {
                                     default:
                                         break;
                                 }
-                                GraphicsUtil.drawNumber(graphics, bossImage, gameState.hitAmount, comboX, comboY - (gameState.hitTimer >> 1), 7, 9, 0, true, align);
+                                GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.hitAmount, comboX, comboY - (gameState.hitTimer >> 1), 7, 9, 0, true, align);
                             }
                         }
 
@@ -5629,7 +5629,7 @@ implements Runnable {
                                 for (int i = 0; i < lines.length; i++) {
                                     GraphicsUtil.drawText(graphics, lines[i], xOffset + 10, index1 + 10 + i * GraphicsUtil.fontHeight, 0, 0);
                                 }
-                                GraphicsUtil.drawImageDirect(graphics, bottomBarImage, arrowX, index1 + boxHeight - 6, flip);
+                                GraphicsUtil.drawImageDirect(graphics, speakArrowImage, arrowX, index1 + boxHeight - 6, flip);
                             }
                         }
 
@@ -5676,7 +5676,7 @@ implements Runnable {
                                 index5 = 40 - (count - 14) * 50;
                             }
                             if (count < 11) {
-                                GraphicsUtil.drawImage2(graphics, comboImages[gameState.actionKind - 1], index5 + 32 + listWidths[gameState.actionKind - 1], 125 + listOffsetX[gameState.actionKind - 1]);
+                                GraphicsUtil.drawImage2(graphics, skillIcons[gameState.actionKind - 1], index5 + 32 + listWidths[gameState.actionKind - 1], 125 + listOffsetX[gameState.actionKind - 1]);
                             }
                         }
 
@@ -5685,33 +5685,33 @@ implements Runnable {
                         int index6 = 240 - level;
                         int index8 = index6;
                         if (gameState.hudVisible) {
-                            GraphicsUtil.drawImage2(graphics, extraImage1, index8, 80);
-                            // In turnState 7 one of two 32-pixel bands of extraImage2 is shown:
+                            GraphicsUtil.drawImage2(graphics, scoreBoardImage, index8, 80);
+                            // In turnState 7 one of two 32-pixel bands of scoreWordImage is shown:
                             // the top band when playerActorLast is 0 or playerActor has changed to
                             // a nonzero seat, and the bottom band otherwise.
                             if (gameState.turnState == 7) {
                                 if (gameState.targetActor == 0 || (gameState.targetActor != gameState.playerActor && gameState.playerActor != 0)) {
-                                    GraphicsUtil.drawImageClip(graphics, extraImage2, index8 + 75, 68, 0, 0, 91, 32);
+                                    GraphicsUtil.drawImageClip(graphics, scoreWordImage, index8 + 75, 68, 0, 0, 91, 32);
                                 } else {
-                                    GraphicsUtil.drawImageClip(graphics, extraImage2, index8 + 75, 68, 0, 32, 91, 32);
+                                    GraphicsUtil.drawImageClip(graphics, scoreWordImage, index8 + 75, 68, 0, 32, 91, 32);
                                 }
                             }
                             // One 23-pixel row per seat up to actorCount: a rank label from
-                            // cardFaces[2] at band (rankRow - 1) * 13, then wins, delta and
+                            // nameImages[2] at band (rankRow - 1) * 13, then wins, delta and
                             // tempDelta; the boolean passed is true for a nonzero delta and for a
                             // negative tempDelta.
                             for (int i = 0; i < gameState.actorCount; i++) {
-                                GraphicsUtil.drawImageClip(graphics, cardFaces[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].mode - 1) * 13, 49, 13);
-                                GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].bombs, index8 + 92, 128 + i * 23, 7, 9, 0, false, 1);
+                                GraphicsUtil.drawImageClip(graphics, nameImages[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].mode - 1) * 13, 49, 13);
+                                GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].bombs, index8 + 92, 128 + i * 23, 7, 9, 0, false, 1);
                                 if (gameState.actors[i].totalScore != 0) {
-                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, true, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, true, 1);
                                 } else {
-                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, false, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, false, 1);
                                 }
                                 if (gameState.actors[i].index < 0) {
-                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, true, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, true, 1);
                                 } else {
-                                    GraphicsUtil.drawNumber(graphics, bossImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, false, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, false, 1);
                                 }
                             }
                         }
@@ -5810,8 +5810,8 @@ implements Runnable {
                         GraphicsUtil.drawImage2(graphics, boardBottomImage, 0, boardTopImage.getHeight() + 5 + modeBoardImage.getHeight() - boardBottomImage.getHeight());
                         // The banner goes in both bottom corners; the right-hand copy is drawn
                         // through drawImageDirect with 8192 as its last argument.
-                        GraphicsUtil.drawImage2(graphics, bannerImage, 0, 320 - bannerImage.getHeight());
-                        GraphicsUtil.drawImageDirect(graphics, bannerImage, 240 - bannerImage.getWidth(), 320 - bannerImage.getHeight(), 8192);
+                        GraphicsUtil.drawImage2(graphics, cloudImage, 0, 320 - cloudImage.getHeight());
+                        GraphicsUtil.drawImageDirect(graphics, cloudImage, 240 - cloudImage.getWidth(), 320 - cloudImage.getHeight(), 8192);
 
                         // The title is drawn first in black, 2 pixels right and 3 pixels lower,
                         // and then the outlined copy goes on top, giving a drop shadow.

@@ -76,13 +76,13 @@ public final class Sprite
 	
 	final boolean bindCurrentFrame()
 	{
-		image = GameCanvas.digitImages[imageIndex];
+		image = GameCanvas.spriteImages[imageIndex];
 		return true;
 	}
 	
 	final boolean bindFrame(int imageIdx)
 	{
-		image = GameCanvas.digitImages[imageIdx];
+		image = GameCanvas.spriteImages[imageIdx];
 		return true;
 	}
 	

@@ -20,8 +20,8 @@ public class HandTest {
         for (int seat = 0; seat < 3; seat++) {
             assertEquals("dealt", 17, game.actors[seat].cardCount);
         }
-        assertNotNull("the table's board, loaded while loading", Phone.get(Phone.canvas(), "frameImage2"));
-        assertNotNull("the speech bubbles", Phone.get(Phone.canvas(), "cornerTop"));
+        assertNotNull("the table's board, loaded while loading", Phone.get(Phone.canvas(), "uiBoard1Image"));
+        assertNotNull("the speech bubbles", Phone.get(Phone.canvas(), "speakTopImage"));
         for (int i = 0; i < 600 && game.turnState == 3 && (game.currentActor != 0 || game.pendingTurn); i++) {
             Thread.sleep(50);
         }
@@ -65,7 +65,7 @@ public class HandTest {
         }
         assertTrue("the AI seats answered", game.comboOwner != 0 || game.currentActor == 0);
         Phone.playHand();
-        assertNotNull("the results panel", Phone.get(Phone.canvas(), "extraImage1"));
+        assertNotNull("the results panel", Phone.get(Phone.canvas(), "scoreBoardImage"));
         assertTrue("scores changed", game.actors[0].totalScore != 0);
     }
 }
