@@ -137,22 +137,22 @@ implements Runnable {
     private int cursorX;
     private int cursorY;
     /**
-     * For a player card value v, cardHeights[v] and colorTable[v] give its base position, frameX[v] the x of its
-     * clip inside freeRoleImage and cardXs[v] its width; baseX, baseY, frameY and cardWidths play the same roles
-     * for enemy frames in freeMapImage. barOffsetX and barOffsetY are slot offsets indexed 0 to 10, added to the
-     * base, with x subtracted for enemy frames.
+     * For a role v, roleXs[v] and roleYs[v] give its base position, roleClipXs[v] the x of its
+     * clip inside freeRoleImage and roleWidths[v] its width; stageXs, stageYs, stageClipXs and stageWidths play the same roles
+     * for stage frames in freeMapImage. slotOffsetX and slotOffsetY are slot offsets indexed 0 to 10, added to the
+     * base, with x subtracted for stage frames.
      */
-    private int[] cardXs;
-    private int[] cardYs;
-    private int[] cardWidths;
-    private int[] cardHeights;
-    private int[] colorTable;
-    private int[] baseX;
-    private int[] baseY;
-    private int[] frameX;
-    private int[] frameY;
-    private int[] barOffsetX;
-    private int[] barOffsetY;
+    private int[] roleWidths;
+    private int[] roleHeights;
+    private int[] stageWidths;
+    private int[] roleXs;
+    private int[] roleYs;
+    private int[] stageXs;
+    private int[] stageYs;
+    private int[] roleClipXs;
+    private int[] stageClipXs;
+    private int[] slotOffsetX;
+    private int[] slotOffsetY;
     /**
      * When either flag is set, the selection screens draw a sliding step chosen by choice instead
      * of the resting layout; the two rows walk the same slots in opposite order.
@@ -160,15 +160,15 @@ implements Runnable {
     private boolean hasFirstRow;
     private boolean hasSecondRow;
     /**
-   * Filled for level types 1, 2, 4 and 6 and then wrapped into 0..11; byteBufferB holds the same
-   * raw values wrapped into 0..5.
+   * Five-entry window of values around gameState.leaderId, wrapped into 0..11, filled in state
+   * 6 step 0.
    */
-    private byte[] byteBufferA;
+    private byte[] roleWindow;
     /**
-     * Five-entry window of values around gameState.anchorCode, wrapped into 0..5, filled in state
+     * Five-entry window of values around gameState.stage, wrapped into 0..5, filled in state
      * 6 step 1.
      */
-    private byte[] byteBufferB;
+    private byte[] stageWindow;
     /**
      * Slide step 1 to 3; any other value draws no sliding cards at all, even when a row flag is
      * set.
@@ -1362,159 +1362,159 @@ implements Runnable {
       case 2:
       case 4:
       case 6:
-        cardXs = new int[12];
-        cardXs[0] = 34;
-        cardXs[1] = 73;
-        cardXs[2] = 64;
-        cardXs[3] = 60;
-        cardXs[4] = 68;
-        cardXs[5] = 59;
-        cardXs[6] = 57;
-        cardXs[7] = 66;
-        cardXs[8] = 69;
-        cardXs[9] = 76;
-        cardXs[10] = 96;
-        cardXs[11] = 76;
-        cardYs = new int[12];
-        cardYs[0] = 34;
-        cardYs[1] = 89;
-        cardYs[2] = 86;
-        cardYs[3] = 110;
-        cardYs[4] = 96;
-        cardYs[5] = 100;
-        cardYs[6] = 102;
-        cardYs[7] = 102;
-        cardYs[8] = 103;
-        cardYs[9] = 103;
-        cardYs[10] = 103;
-        cardYs[11] = 103;
-        cardHeights = new int[12];
-        cardHeights[0] = 0;
-        cardHeights[1] = -20;
-        cardHeights[2] = -10;
-        cardHeights[3] = -14;
-        cardHeights[4] = -14;
-        cardHeights[5] = -3;
-        cardHeights[6] = -15;
-        cardHeights[7] = -22;
-        cardHeights[8] = -6;
-        cardHeights[9] = -6;
-        cardHeights[10] = -6;
-        cardHeights[11] = -6;
-        colorTable = new int[12];
-        colorTable[0] = 31;
-        colorTable[1] = 15;
-        colorTable[2] = 19;
-        colorTable[3] = -4;
-        colorTable[4] = 10;
-        colorTable[5] = 16;
-        colorTable[6] = 11;
-        colorTable[7] = 9;
-        colorTable[8] = 5;
-        colorTable[9] = 5;
-        colorTable[10] = 5;
-        colorTable[11] = 5;
-        frameX = new int[12];
-        frameX[0] = 0;
-        frameX[1] = 34;
-        frameX[2] = 107;
-        frameX[3] = 176;
-        frameX[4] = 242;
-        frameX[5] = 312;
-        frameX[6] = 371;
-        frameX[7] = 428;
-        frameX[8] = 493;
-        frameX[9] = 561;
-        frameX[10] = 637;
-        frameX[11] = 733;
-        cardWidths = new int[6];
-        cardWidths[0] = 34;
-        cardWidths[1] = 66;
-        cardWidths[2] = 101;
-        cardWidths[3] = 75;
-        cardWidths[4] = 77;
-        cardWidths[5] = 77;
-        baseX = new int[6];
-        baseX[0] = 201;
-        baseX[1] = 182;
-        baseX[2] = 168;
-        baseX[3] = 178;
-        baseX[4] = 184;
-        baseX[5] = 175;
-        baseY = new int[6];
-        baseY[0] = 30;
-        baseY[1] = 40;
-        baseY[2] = 33;
-        baseY[3] = 36;
-        baseY[4] = 39;
-        baseY[5] = 38;
-        frameY = new int[6];
-        frameY[0] = 0;
-        frameY[1] = 34;
-        frameY[2] = 100;
-        frameY[3] = 196;
-        frameY[4] = 270;
-        frameY[5] = 346;
-        barOffsetX = new int[11];
-        barOffsetX[0] = -25;
-        barOffsetX[1] = -10;
-        barOffsetX[2] = 0;
-        barOffsetX[3] = 20;
-        barOffsetX[4] = 30;
-        barOffsetX[5] = 35;
-        barOffsetX[6] = 30;
-        barOffsetX[7] = 20;
-        barOffsetX[8] = 0;
-        barOffsetX[9] = -10;
-        barOffsetX[10] = -25;
-        barOffsetY = new int[11];
-        barOffsetY[0] = -8;
-        barOffsetY[1] = 0;
-        barOffsetY[2] = 0;
-        barOffsetY[3] = 20;
-        barOffsetY[4] = 40;
-        barOffsetY[5] = 62;
-        barOffsetY[6] = 82;
-        barOffsetY[7] = 102;
-        barOffsetY[8] = 122;
-        barOffsetY[9] = 122;
-        barOffsetY[10] = 130;
-        byteBufferA = new byte[5];
-        byteBufferA[0] = 2;
-        byteBufferA[1] = 1;
-        byteBufferA[2] = 0;
-        byteBufferA[3] = 8;
-        byteBufferA[4] = 7;
+        roleWidths = new int[12];
+        roleWidths[0] = 34;
+        roleWidths[1] = 73;
+        roleWidths[2] = 64;
+        roleWidths[3] = 60;
+        roleWidths[4] = 68;
+        roleWidths[5] = 59;
+        roleWidths[6] = 57;
+        roleWidths[7] = 66;
+        roleWidths[8] = 69;
+        roleWidths[9] = 76;
+        roleWidths[10] = 96;
+        roleWidths[11] = 76;
+        roleHeights = new int[12];
+        roleHeights[0] = 34;
+        roleHeights[1] = 89;
+        roleHeights[2] = 86;
+        roleHeights[3] = 110;
+        roleHeights[4] = 96;
+        roleHeights[5] = 100;
+        roleHeights[6] = 102;
+        roleHeights[7] = 102;
+        roleHeights[8] = 103;
+        roleHeights[9] = 103;
+        roleHeights[10] = 103;
+        roleHeights[11] = 103;
+        roleXs = new int[12];
+        roleXs[0] = 0;
+        roleXs[1] = -20;
+        roleXs[2] = -10;
+        roleXs[3] = -14;
+        roleXs[4] = -14;
+        roleXs[5] = -3;
+        roleXs[6] = -15;
+        roleXs[7] = -22;
+        roleXs[8] = -6;
+        roleXs[9] = -6;
+        roleXs[10] = -6;
+        roleXs[11] = -6;
+        roleYs = new int[12];
+        roleYs[0] = 31;
+        roleYs[1] = 15;
+        roleYs[2] = 19;
+        roleYs[3] = -4;
+        roleYs[4] = 10;
+        roleYs[5] = 16;
+        roleYs[6] = 11;
+        roleYs[7] = 9;
+        roleYs[8] = 5;
+        roleYs[9] = 5;
+        roleYs[10] = 5;
+        roleYs[11] = 5;
+        roleClipXs = new int[12];
+        roleClipXs[0] = 0;
+        roleClipXs[1] = 34;
+        roleClipXs[2] = 107;
+        roleClipXs[3] = 176;
+        roleClipXs[4] = 242;
+        roleClipXs[5] = 312;
+        roleClipXs[6] = 371;
+        roleClipXs[7] = 428;
+        roleClipXs[8] = 493;
+        roleClipXs[9] = 561;
+        roleClipXs[10] = 637;
+        roleClipXs[11] = 733;
+        stageWidths = new int[6];
+        stageWidths[0] = 34;
+        stageWidths[1] = 66;
+        stageWidths[2] = 101;
+        stageWidths[3] = 75;
+        stageWidths[4] = 77;
+        stageWidths[5] = 77;
+        stageXs = new int[6];
+        stageXs[0] = 201;
+        stageXs[1] = 182;
+        stageXs[2] = 168;
+        stageXs[3] = 178;
+        stageXs[4] = 184;
+        stageXs[5] = 175;
+        stageYs = new int[6];
+        stageYs[0] = 30;
+        stageYs[1] = 40;
+        stageYs[2] = 33;
+        stageYs[3] = 36;
+        stageYs[4] = 39;
+        stageYs[5] = 38;
+        stageClipXs = new int[6];
+        stageClipXs[0] = 0;
+        stageClipXs[1] = 34;
+        stageClipXs[2] = 100;
+        stageClipXs[3] = 196;
+        stageClipXs[4] = 270;
+        stageClipXs[5] = 346;
+        slotOffsetX = new int[11];
+        slotOffsetX[0] = -25;
+        slotOffsetX[1] = -10;
+        slotOffsetX[2] = 0;
+        slotOffsetX[3] = 20;
+        slotOffsetX[4] = 30;
+        slotOffsetX[5] = 35;
+        slotOffsetX[6] = 30;
+        slotOffsetX[7] = 20;
+        slotOffsetX[8] = 0;
+        slotOffsetX[9] = -10;
+        slotOffsetX[10] = -25;
+        slotOffsetY = new int[11];
+        slotOffsetY[0] = -8;
+        slotOffsetY[1] = 0;
+        slotOffsetY[2] = 0;
+        slotOffsetY[3] = 20;
+        slotOffsetY[4] = 40;
+        slotOffsetY[5] = 62;
+        slotOffsetY[6] = 82;
+        slotOffsetY[7] = 102;
+        slotOffsetY[8] = 122;
+        slotOffsetY[9] = 122;
+        slotOffsetY[10] = 130;
+        roleWindow = new byte[5];
+        roleWindow[0] = 2;
+        roleWindow[1] = 1;
+        roleWindow[2] = 0;
+        roleWindow[3] = 8;
+        roleWindow[4] = 7;
         // 将下标折回 0..11 的范围内
         for (int idx = 0;
-                idx < byteBufferA.length;
+                idx < roleWindow.length;
                 idx = (byte) (idx + 1)) {
-          if (byteBufferA[idx] < 0) {
+          if (roleWindow[idx] < 0) {
             // Moves a negative value up by one cycle of 12. The current values 2, 1, 0, 8 and 7
             // already lie in range, so this array comes out unchanged.
-            byteBufferA[idx] = (byte) (byteBufferA[idx] + 12);
-          } else if (byteBufferA[idx] > 11) {
-            byteBufferA[idx] = (byte) (byteBufferA[idx] - 12);
+            roleWindow[idx] = (byte) (roleWindow[idx] + 12);
+          } else if (roleWindow[idx] > 11) {
+            roleWindow[idx] = (byte) (roleWindow[idx] - 12);
           }
         }
-        // Same raw values as byteBufferA but wrapped into six entries to match the six-entry
-        // tables such as cardWidths.
-        byteBufferB = new byte[5];
-        byteBufferB[0] = 2;
-        byteBufferB[1] = 1;
-        byteBufferB[2] = 0;
-        byteBufferB[3] = 8;
-        byteBufferB[4] = 7;
+        // Same raw values as roleWindow but wrapped into six entries to match the six-entry
+        // tables such as stageWidths.
+        stageWindow = new byte[5];
+        stageWindow[0] = 2;
+        stageWindow[1] = 1;
+        stageWindow[2] = 0;
+        stageWindow[3] = 8;
+        stageWindow[4] = 7;
         // 将下标折回 0..5 的范围内
         for (int idx = 0;
-                idx < byteBufferB.length;
+                idx < stageWindow.length;
                 idx = (byte) (idx + 1)) {
-          if (byteBufferB[idx] < 0) {
-            // With the values here, 8 becomes 2 and 7 becomes 1, so byteBufferB ends as {2, 1, 0,
+          if (stageWindow[idx] < 0) {
+            // With the values here, 8 becomes 2 and 7 becomes 1, so stageWindow ends as {2, 1, 0,
             // 2, 1}.
-            byteBufferB[idx] = (byte) (byteBufferB[idx] + 6);
-          } else if (byteBufferB[idx] > 5) {
-            byteBufferB[idx] = (byte) (byteBufferB[idx] - 6);
+            stageWindow[idx] = (byte) (stageWindow[idx] + 6);
+          } else if (stageWindow[idx] > 5) {
+            stageWindow[idx] = (byte) (stageWindow[idx] - 6);
           }
         }
         // Returns so that the type-3 tables are not allocated as well.
@@ -1656,19 +1656,19 @@ implements Runnable {
       case 2:
       case 4:
       case 6:
-        cardXs = null;
-        cardYs = null;
-        cardHeights = null;
-        colorTable = null;
-        frameX = null;
-        cardWidths = null;
-        baseX = null;
-        baseY = null;
-        frameY = null;
-        barOffsetX = null;
-        barOffsetY = null;
-        byteBufferA = null;
-        byteBufferB = null;
+        roleWidths = null;
+        roleHeights = null;
+        roleXs = null;
+        roleYs = null;
+        roleClipXs = null;
+        stageWidths = null;
+        stageXs = null;
+        stageYs = null;
+        stageClipXs = null;
+        slotOffsetX = null;
+        slotOffsetY = null;
+        roleWindow = null;
+        stageWindow = null;
         return;
       case 3:
         listWidths = null;
@@ -2724,103 +2724,103 @@ implements Runnable {
             if (hasFirstRow || hasSecondRow) {
                 if (hasFirstRow) {
                     if (choice == 1) {
-                        int firstFold = byteBufferA[0];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        int firstFold = roleWindow[0];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[0], roleYs[firstFold] + slotOffsetY[0], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[3], roleYs[firstFold] + slotOffsetY[3], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[9], roleYs[firstFold] + slotOffsetY[9], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[6], roleYs[firstFold] + slotOffsetY[6], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                     } else if (choice == 2) {
-                        int firstFold = byteBufferA[0];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        int firstFold = roleWindow[0];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[1], roleYs[firstFold] + slotOffsetY[1], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[4], roleYs[firstFold] + slotOffsetY[4], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[10], roleYs[firstFold] + slotOffsetY[10], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[7], roleYs[firstFold] + slotOffsetY[7], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                     } else if (choice == 3) {
-                        int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        int firstFold = roleWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[2], roleYs[firstFold] + slotOffsetY[2], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[8], roleYs[firstFold] + slotOffsetY[8], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[5], roleYs[firstFold] + slotOffsetY[5], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                     }
                 }
                 if (hasSecondRow) {
                     if (choice == 1) {
-                        int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[1], colorTable[firstFold] + barOffsetY[1], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        int firstFold = roleWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[1], roleYs[firstFold] + slotOffsetY[1], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[4], colorTable[firstFold] + barOffsetY[4], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[4], roleYs[firstFold] + slotOffsetY[4], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[4];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[10], colorTable[firstFold] + barOffsetY[10], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[4];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[10], roleYs[firstFold] + slotOffsetY[10], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[7], colorTable[firstFold] + barOffsetY[7], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[7], roleYs[firstFold] + slotOffsetY[7], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                     } else if (choice == 2) {
-                        int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[0], colorTable[firstFold] + barOffsetY[0], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        int firstFold = roleWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[0], roleYs[firstFold] + slotOffsetY[0], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[3], colorTable[firstFold] + barOffsetY[3], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[3], roleYs[firstFold] + slotOffsetY[3], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[4];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[9], colorTable[firstFold] + barOffsetY[9], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[4];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[9], roleYs[firstFold] + slotOffsetY[9], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[6], colorTable[firstFold] + barOffsetY[6], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[6], roleYs[firstFold] + slotOffsetY[6], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                     } else if (choice == 3) {
-                        int firstFold = byteBufferA[1];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        int firstFold = roleWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[2], roleYs[firstFold] + slotOffsetY[2], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[3];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[8], roleYs[firstFold] + slotOffsetY[8], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                        firstFold = byteBufferA[2];
-                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                        firstFold = roleWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[5], roleYs[firstFold] + slotOffsetY[5], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                     }
                 }
             } else {
                 // Resting layout: three cards at slots 2, 8 and 5, with the slot 5 card drawn last
-                // so it overlaps its neighbours. Card value 0 at slot 5 is drawn from freeMapImage 71
+                // so it overlaps its neighbours. Role 0 at slot 5 is drawn from freeMapImage 71
                 // pixels high instead of freeRoleImage 110 pixels high.
-                int firstFold = byteBufferA[1];
-                GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[2], colorTable[firstFold] + barOffsetY[2], frameX[firstFold], 0, cardXs[firstFold], 110);
+                int firstFold = roleWindow[1];
+                GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[2], roleYs[firstFold] + slotOffsetY[2], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                firstFold = byteBufferA[3];
-                GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[8], colorTable[firstFold] + barOffsetY[8], frameX[firstFold], 0, cardXs[firstFold], 110);
+                firstFold = roleWindow[3];
+                GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[8], roleYs[firstFold] + slotOffsetY[8], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
-                firstFold = byteBufferA[2];
+                firstFold = roleWindow[2];
                 if (firstFold == 0) {
-                    GraphicsUtil.drawImageClip(graphics, freeMapImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 71);
+                    GraphicsUtil.drawImageClip(graphics, freeMapImage, roleXs[firstFold] + slotOffsetX[5], roleYs[firstFold] + slotOffsetY[5], roleClipXs[firstFold], 0, roleWidths[firstFold], 71);
                 } else {
-                    GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[firstFold] + barOffsetX[5], colorTable[firstFold] + barOffsetY[5], frameX[firstFold], 0, cardXs[firstFold], 110);
+                    GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[5], roleYs[firstFold] + slotOffsetY[5], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                 }
             }
 
-            // On the character step the enemy frames stay at the resting slots. Their x offsets
-            // are subtracted, so they mirror the player layout; the slot 5 frame clips from source
+            // On the character step the stage frames stay at the resting slots. Their x offsets
+            // are subtracted, so they mirror the role layout; the slot 5 frame clips from source
             // y 0 and the others from y 71.
-            int firstFold = byteBufferB[1];
-            GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[firstFold] - barOffsetX[2], baseY[firstFold] + barOffsetY[2], frameY[firstFold], 71, cardWidths[firstFold], 71);
-            firstFold = byteBufferB[3];
-            GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[firstFold] - barOffsetX[8], baseY[firstFold] + barOffsetY[8], frameY[firstFold], 71, cardWidths[firstFold], 71);
-            firstFold = byteBufferB[2];
-            GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[firstFold] - barOffsetX[5], baseY[firstFold] + barOffsetY[5], frameY[firstFold], 0, cardWidths[firstFold], 71);
+            int firstFold = stageWindow[1];
+            GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[firstFold] - slotOffsetX[2], stageYs[firstFold] + slotOffsetY[2], stageClipXs[firstFold], 71, stageWidths[firstFold], 71);
+            firstFold = stageWindow[3];
+            GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[firstFold] - slotOffsetX[8], stageYs[firstFold] + slotOffsetY[8], stageClipXs[firstFold], 71, stageWidths[firstFold], 71);
+            firstFold = stageWindow[2];
+            GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[firstFold] - slotOffsetX[5], stageYs[firstFold] + slotOffsetY[5], stageClipXs[firstFold], 0, stageWidths[firstFold], 71);
 
             //人物战绩
             if (gameState.leaderId != 0) {
@@ -2829,8 +2829,8 @@ implements Runnable {
             }
 
         } else if (gameState.step == 1) {
-            // The stage step swaps roles: the enemy frames slide through the same slot scheme and
-            // the player cards stay at rest.
+            // The stage step swaps roles: the stage frames slide through the same slot scheme and
+            // the role cards stay at rest.
             d = 124;
 
             GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u573a\u666f", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
@@ -2841,100 +2841,100 @@ implements Runnable {
             if (hasFirstRow || hasSecondRow) {
                 if (hasFirstRow) {
                     if (choice == 1) {
-                        int ii = byteBufferB[0];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
+                        int ii = stageWindow[0];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[0], stageYs[ii] + slotOffsetY[0], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[3], stageYs[ii] + slotOffsetY[3], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[9], stageYs[ii] + slotOffsetY[9], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[6], stageYs[ii] + slotOffsetY[6], stageClipXs[ii], 71, stageWidths[ii], 71);
                     } else if (choice == 2) {
-                        int ii = byteBufferB[0];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
+                        int ii = stageWindow[0];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[1], stageYs[ii] + slotOffsetY[1], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[4], stageYs[ii] + slotOffsetY[4], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[10], stageYs[ii] + slotOffsetY[10], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[7], stageYs[ii] + slotOffsetY[7], stageClipXs[ii], 71, stageWidths[ii], 71);
                     } else if (choice == 3) {
-                        int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+                        int ii = stageWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[2], stageYs[ii] + slotOffsetY[2], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[8], stageYs[ii] + slotOffsetY[8], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[5], stageYs[ii] + slotOffsetY[5], stageClipXs[ii], 71, stageWidths[ii], 71);
                     }
                 }
                 if (hasSecondRow) {
                     if (choice == 1) {
-                        int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[1], baseY[ii] + barOffsetY[1], frameY[ii], 71, cardWidths[ii], 71);
+                        int ii = stageWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[1], stageYs[ii] + slotOffsetY[1], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[4], baseY[ii] + barOffsetY[4], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[4], stageYs[ii] + slotOffsetY[4], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[4];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[10], baseY[ii] + barOffsetY[10], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[4];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[10], stageYs[ii] + slotOffsetY[10], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[7], baseY[ii] + barOffsetY[7], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[7], stageYs[ii] + slotOffsetY[7], stageClipXs[ii], 71, stageWidths[ii], 71);
                     } else if (choice == 2) {
-                        int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[0], baseY[ii] + barOffsetY[0], frameY[ii], 71, cardWidths[ii], 71);
+                        int ii = stageWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[0], stageYs[ii] + slotOffsetY[0], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[3], baseY[ii] + barOffsetY[3], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[3], stageYs[ii] + slotOffsetY[3], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[4];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[9], baseY[ii] + barOffsetY[9], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[4];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[9], stageYs[ii] + slotOffsetY[9], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[6], baseY[ii] + barOffsetY[6], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[6], stageYs[ii] + slotOffsetY[6], stageClipXs[ii], 71, stageWidths[ii], 71);
                     } else if (choice == 3) {
-                        int ii = byteBufferB[1];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+                        int ii = stageWindow[1];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[2], stageYs[ii] + slotOffsetY[2], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[3];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[3];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[8], stageYs[ii] + slotOffsetY[8], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                        ii = byteBufferB[2];
-                        GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 71, cardWidths[ii], 71);
+                        ii = stageWindow[2];
+                        GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[5], stageYs[ii] + slotOffsetY[5], stageClipXs[ii], 71, stageWidths[ii], 71);
                     }
                 }
             } else {
-                // At rest, only the slot 5 enemy frame clips from source y 0, the same as on the
+                // At rest, only the slot 5 stage frame clips from source y 0, the same as on the
                 // character step.
-                int ii = byteBufferB[1];
-                GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[2], baseY[ii] + barOffsetY[2], frameY[ii], 71, cardWidths[ii], 71);
+                int ii = stageWindow[1];
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[2], stageYs[ii] + slotOffsetY[2], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                ii = byteBufferB[3];
-                GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[8], baseY[ii] + barOffsetY[8], frameY[ii], 71, cardWidths[ii], 71);
+                ii = stageWindow[3];
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[8], stageYs[ii] + slotOffsetY[8], stageClipXs[ii], 71, stageWidths[ii], 71);
 
-                ii = byteBufferB[2];
-                GraphicsUtil.drawImageClip(graphics, freeMapImage, baseX[ii] - barOffsetX[5], baseY[ii] + barOffsetY[5], frameY[ii], 0, cardWidths[ii], 71);
+                ii = stageWindow[2];
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[5], stageYs[ii] + slotOffsetY[5], stageClipXs[ii], 0, stageWidths[ii], 71);
             }
 
-            // Player cards stay at the resting slots here, with the same freeMapImage fallback for
-            // card value 0 at slot 5.
-            int ii = byteBufferA[1];
-            GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[ii] + barOffsetX[2], colorTable[ii] + barOffsetY[2], frameX[ii], 0, cardXs[ii], 110);
-            ii = byteBufferA[3];
-            GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[ii] + barOffsetX[8], colorTable[ii] + barOffsetY[8], frameX[ii], 0, cardXs[ii], 110);
-            ii = byteBufferA[2];
+            // Role cards stay at the resting slots here, with the same freeMapImage fallback for
+            // role 0 at slot 5.
+            int ii = roleWindow[1];
+            GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[ii] + slotOffsetX[2], roleYs[ii] + slotOffsetY[2], roleClipXs[ii], 0, roleWidths[ii], 110);
+            ii = roleWindow[3];
+            GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[ii] + slotOffsetX[8], roleYs[ii] + slotOffsetY[8], roleClipXs[ii], 0, roleWidths[ii], 110);
+            ii = roleWindow[2];
             if (ii == 0) {
-                GraphicsUtil.drawImageClip(graphics, freeMapImage, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 71);
+                GraphicsUtil.drawImageClip(graphics, freeMapImage, roleXs[ii] + slotOffsetX[5], roleYs[ii] + slotOffsetY[5], roleClipXs[ii], 0, roleWidths[ii], 71);
             } else {
-                GraphicsUtil.drawImageClip(graphics, freeRoleImage, cardHeights[ii] + barOffsetX[5], colorTable[ii] + barOffsetY[5], frameX[ii], 0, cardXs[ii], 110);
+                GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[ii] + slotOffsetX[5], roleYs[ii] + slotOffsetY[5], roleClipXs[ii], 0, roleWidths[ii], 110);
             }
 
             //地图下标
@@ -3611,16 +3611,16 @@ implements Runnable {
                                 } else if (choice < 3) {
                                     choice++;
                                     if (choice == 3) {
-                                        byteBufferA[0] = (byte) (gameState.leaderId + 2);
-                                        byteBufferA[1] = (byte) (gameState.leaderId + 1);
-                                        byteBufferA[2] = gameState.leaderId;
-                                        byteBufferA[3] = (byte) (gameState.leaderId - 1);
-                                        byteBufferA[4] = (byte) (gameState.leaderId - 2);
-                                        for (int k = 0; k < byteBufferA.length; k++) {
-                                            if (byteBufferA[k] < 0) {
-                                                byteBufferA[k] = (byte) (byteBufferA[k] + 12);
-                                            } else if (byteBufferA[k] > 11) {
-                                                byteBufferA[k] = (byte) (byteBufferA[k] - 12);
+                                        roleWindow[0] = (byte) (gameState.leaderId + 2);
+                                        roleWindow[1] = (byte) (gameState.leaderId + 1);
+                                        roleWindow[2] = gameState.leaderId;
+                                        roleWindow[3] = (byte) (gameState.leaderId - 1);
+                                        roleWindow[4] = (byte) (gameState.leaderId - 2);
+                                        for (int k = 0; k < roleWindow.length; k++) {
+                                            if (roleWindow[k] < 0) {
+                                                roleWindow[k] = (byte) (roleWindow[k] + 12);
+                                            } else if (roleWindow[k] > 11) {
+                                                roleWindow[k] = (byte) (roleWindow[k] - 12);
                                             }
                                         }
                                         break;
@@ -3632,22 +3632,22 @@ implements Runnable {
                                     break;
                                 }
                             }
-                            // Step 1 does the same for anchorCode modulo 6. For example,
-                            // anchorCode 5 gives 1, 0, 5, 4, 3.
+                            // Step 1 does the same for stage modulo 6. For example,
+                            // stage 5 gives 1, 0, 5, 4, 3.
                             if (gameState.step == 1 && (hasFirstRow || hasSecondRow)) {
                                 if (choice < 3) {
                                     choice++;
                                     if (choice == 3) {
-                                        byteBufferB[0] = (byte) (gameState.stage + 2);
-                                        byteBufferB[1] = (byte) (gameState.stage + 1);
-                                        byteBufferB[2] = gameState.stage;
-                                        byteBufferB[3] = (byte) (gameState.stage - 1);
-                                        byteBufferB[4] = (byte) (gameState.stage - 2);
-                                        for (int k = 0; k < byteBufferB.length; k++) {
-                                            if (byteBufferB[k] < 0) {
-                                                byteBufferB[k] = (byte) (byteBufferB[k] + 6);
-                                            } else if (byteBufferB[k] > 5) {
-                                                byteBufferB[k] = (byte) (byteBufferB[k] - 6);
+                                        stageWindow[0] = (byte) (gameState.stage + 2);
+                                        stageWindow[1] = (byte) (gameState.stage + 1);
+                                        stageWindow[2] = gameState.stage;
+                                        stageWindow[3] = (byte) (gameState.stage - 1);
+                                        stageWindow[4] = (byte) (gameState.stage - 2);
+                                        for (int k = 0; k < stageWindow.length; k++) {
+                                            if (stageWindow[k] < 0) {
+                                                stageWindow[k] = (byte) (stageWindow[k] + 6);
+                                            } else if (stageWindow[k] > 5) {
+                                                stageWindow[k] = (byte) (stageWindow[k] - 6);
                                             }
                                         }
                                         break;
