@@ -19,7 +19,7 @@ public final class CardGame {
     public int tick;
     public byte step;
     public byte pending;
-    public byte comboLevel = 0;
+    public byte splashStep = 0;
     public static byte state = 0;
     public static byte lastState;
     public static byte nextState;

@@ -252,19 +252,19 @@ implements Runnable {
     private int resetFlag;
     private int frameCounter;
     /**
-     * Reset to 0 while a payment step is active and a key was pending.
+     * Reset to 0 while a payment step is active and a key was released.
      */
-    static int fadeStep;
+    static int pressedKey;
     /**
-     * A nonzero value is discarded, and fadeStep reset, whenever PaymentManager.update() reports
+     * A nonzero value is discarded, and pressedKey reset, whenever PaymentManager.update() reports
      * true.
      */
-    private int keyPending;
+    private int releasedKey;
     private boolean inputBlocked;
     /**
      * Delay counter for adjustCursor, which only runs once this has passed 4.
      */
-    private byte direction;
+    private byte cursorDelay;
     /**
      * Dealing progress in turnState 1: divided by 10 in mode 1, or by 20 otherwise, to get how
      * many extra cards are stacked on the deck.
@@ -3234,7 +3234,7 @@ implements Runnable {
      * pressed, so this reports the most recent press rather than a key that is physically down.
      */
     public static boolean isKeyHeld(int key) {
-        if (fadeStep == key) {
+        if (pressedKey == key) {
             return true;
         }
         return false;
@@ -3242,7 +3242,7 @@ implements Runnable {
 
     // Scrolls the current text page on fire, moving to the next page or leaving when done.
     private void movePlayer() {
-        switch (fadeStep) {
+        switch (pressedKey) {
             case -5:
             case 53: {
                 int blocked = 0;
@@ -3313,11 +3313,11 @@ implements Runnable {
      * pressed.
      */
     protected final void keyPressed(int keyCode) {
-        GameCanvas.fadeStep = keyCode;
+        GameCanvas.pressedKey = keyCode;
     }
 
-    protected final void keyReleased(int keyPending) {
-        this.keyPending = keyPending;
+    protected final void keyReleased(int releasedKey) {
+        this.releasedKey = releasedKey;
     }
 
     // Cycles the selected index with wrap-around while choosing a target.
@@ -3458,13 +3458,13 @@ implements Runnable {
                                         break;
                                 }
                                 if (gameState.slotId != 0) {
-                                    // Selection changes wait for direction to count past 4; after
+                                    // Selection changes wait for cursorDelay to count past 4; after
                                     // that, every tick with a nonzero slotId steps the selection
                                     // once.
-                                    if (direction > 4) {
+                                    if (cursorDelay > 4) {
                                         adjustCursor();
                                     } else {
-                                        direction++;
+                                        cursorDelay++;
                                     }
                                 }
                                 // While the player is choosing a target with nothing selected, two
@@ -3756,17 +3756,17 @@ implements Runnable {
         while (cMIDlet.running) {
             frameStart = System.currentTimeMillis();
             if (PaymentManager.active) {
-                if (keyPending != 0) {
-                    fadeStep = 0;
+                if (releasedKey != 0) {
+                    pressedKey = 0;
                 }
-                keyPending = 0;
+                releasedKey = 0;
             } else if (introShown && !hiddenFlag) {
-                fadeStep = 0;
-                keyPending = 0;
+                pressedKey = 0;
+                releasedKey = 0;
             } else {
-                if (fadeStep != 0) {
+                if (pressedKey != 0) {
                     if (hiddenFlag) {
-                        switch (fadeStep) {
+                        switch (pressedKey) {
                         case 53:
                         case -5:
                         case -6:
@@ -3776,23 +3776,23 @@ implements Runnable {
                             hiddenFlag = false;
                             break;
                         }
-                        fadeStep = 0;
+                        pressedKey = 0;
                     } else {
                         firstSwitch: switch (CardGame.state) {
                         case 0:
-                            if (gameState.comboLevel == 1) {
-                                switch (fadeStep) {
+                            if (gameState.splashStep == 1) {
+                                switch (pressedKey) {
                                 case -6:
                                     CardGame.soundEnabled = true;
                                     gameState.loadMusic((byte) 1);
                                     CardGame.startMusic();
-                                    gameState.comboLevel = 4;
+                                    gameState.splashStep = 4;
                                     backgroundImage = null;
                                     break;
 
                                 case -7:
                                     CardGame.soundEnabled = false;
-                                    gameState.comboLevel = 4;
+                                    gameState.splashStep = 4;
                                     backgroundImage = null;
                                     break;
                                 }
@@ -3810,7 +3810,7 @@ implements Runnable {
                             break;
 
                         case 2:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -6:
                             case 53:
                             case -5:
@@ -3859,7 +3859,7 @@ implements Runnable {
                         case 3:
                             if (!inputBlocked) {
                                 if (gameState.inputLocked) {
-                                    switch (fadeStep) {
+                                    switch (pressedKey) {
                                     case -6:
                                         applyState((byte) 8);
                                         break;
@@ -3948,7 +3948,7 @@ implements Runnable {
                                 if (gameState.mapLoaded) {
                                     boolean flag2 = false;
                                     boolean flag3 = false;
-                                    switch (fadeStep) {
+                                    switch (pressedKey) {
                                     case -7:
                                         if (!gameState.skillOpen) {
                                             gameState.loadBattleAssets();
@@ -4022,7 +4022,7 @@ implements Runnable {
                                         }
                                     break;
                                 }
-                                switch (fadeStep) {
+                                switch (pressedKey) {
                                 case -7:
                                     if (!gameState.skillOpen) {
                                         if (gameState.turnState == 7) {
@@ -4158,7 +4158,7 @@ implements Runnable {
                                 }
                                 break;
                             }
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -6:
                                 applyState((byte) 8);
                                 break;
@@ -4175,7 +4175,7 @@ implements Runnable {
                             boolean flag4 = false;
                             boolean flag5 = false;
                             System.err.println(gameState.subState);
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 if (gameState.locked) {
                                     gameState.locked = false;
@@ -4312,7 +4312,7 @@ implements Runnable {
                             break;
 
                         case 5:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 switchState((byte) 2);
                                 break;
@@ -4484,7 +4484,7 @@ implements Runnable {
                         case 6:
                             boolean flag6 = false;
                             boolean flag7 = false;
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 if (gameState.step > 0) {
                                     gameState.step--;
@@ -4570,7 +4570,7 @@ implements Runnable {
                             break;
 
                         case 8:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 applyState((byte) 3);
                                 break;
@@ -4626,7 +4626,7 @@ implements Runnable {
                             break;
 
                         case 9:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 gameState.saveData((byte) 1);
                                 applyState(CardGame.lastState);
@@ -4681,7 +4681,7 @@ implements Runnable {
                             break;
 
                         case 10:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4718,7 +4718,7 @@ implements Runnable {
                             break;
 
                         case 11:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4755,7 +4755,7 @@ implements Runnable {
                             break;
 
                         case 13:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4787,7 +4787,7 @@ implements Runnable {
                             break;
 
                         case 16:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 menuIndex = 0;
@@ -4822,7 +4822,7 @@ implements Runnable {
                             break;
 
                         case 17:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4840,7 +4840,7 @@ implements Runnable {
                             break;
 
                         case 18:
-                            switch (fadeStep) {
+                            switch (pressedKey) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4855,7 +4855,7 @@ implements Runnable {
                         case 86:
                             switch (clipHeight) {
                             case 0:
-                                switch (fadeStep) {
+                                switch (pressedKey) {
                                 case -7:
                                     applyState((byte) 2);
                                     gameState.step = gameState.pending;
@@ -4869,7 +4869,7 @@ implements Runnable {
                                 break;
 
                             case 1:
-                                switch (fadeStep) {
+                                switch (pressedKey) {
                                 case -7:
                                     cMIDlet.instance.exit();
                                     break;
@@ -4881,7 +4881,7 @@ implements Runnable {
                                 break;
 
                             case 2:
-                                switch (fadeStep) {
+                                switch (pressedKey) {
                                 case -7:
                                     applyState((byte) 2);
                                     gameState.step = gameState.pending;
@@ -4896,15 +4896,15 @@ implements Runnable {
                             }
                             break;
                         }
-                        fadeStep = 0;
+                        pressedKey = 0;
                     }
                 }
-                if (keyPending != 0) {
+                if (releasedKey != 0) {
                     if (CardGame.state == 3 && gameState.slotId != 0) {
                         gameState.slotId = 0;
-                        direction = 0;
+                        cursorDelay = 0;
                     }
-                    keyPending = 0;
+                    releasedKey = 0;
                 }
             }
             updateGame();
@@ -4936,12 +4936,12 @@ implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
 
         // A true result takes over the whole frame: no state screen and no drawTransition are drawn,
-        // and any pending key is dropped, with fadeStep reset only if one was actually pending.
+        // and any released key is dropped, with pressedKey reset only if one was actually released.
         if (PaymentManager.update()) {
-            if (keyPending != 0) {
-                fadeStep = 0;
+            if (releasedKey != 0) {
+                pressedKey = 0;
             }
-            keyPending = 0;
+            releasedKey = 0;
         } else if (hiddenFlag) {
             // Pause view: the frame is blanked and only the message is drawn, so no game state is
             // shown or advanced while hiddenFlag is set.
@@ -4954,10 +4954,10 @@ implements Runnable {
             // still get drawTransition.
             switch (CardGame.state) {
                 case 0:
-                    // State 0 runs its own small sub-state machine in gameState.comboLevel over a
+                    // State 0 runs its own small sub-state machine in gameState.splashStep over a
                     // white background.
                     GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 0x00FFFFFF);
-                    switch (gameState.comboLevel) {
+                    switch (gameState.splashStep) {
                         case 0:
                             // Sub-state 0 is a timed splash: ticks 0 to 9 show logoImage and
                             // ticks 10 to 19 show king86Image, each centred and raised 20
@@ -4974,7 +4974,7 @@ implements Runnable {
                                 // At tick 20 both splash images are dropped and the collector is
                                 // asked to run so their memory can be reclaimed; animTick is then
                                 // incremented below, so it leaves this branch at 1, not 0.
-                                gameState.comboLevel = 1;
+                                gameState.splashStep = 1;
                                 animTick = 0;
                                 logoImage = null;
                                 king86Image = null;
@@ -4996,11 +4996,11 @@ implements Runnable {
                             // the bar.
                             drawMenuButtons();
                             break;
-                        // Sub-state 4 acts once: comboLevel goes back to 0, applyState(2) and
+                        // Sub-state 4 acts once: splashStep goes back to 0, applyState(2) and
                         // setState(6, true) are called, and the music is loaded and started.
                         // Sub-states 2 and 3 draw only the white fill.
                         case 4:
-                            gameState.comboLevel = 0;
+                            gameState.splashStep = 0;
                             applyState((byte) 2);
                             setState(6, true);
                             gameState.loadMusic((byte) 1);

@@ -21,11 +21,11 @@ final class Phone {
     static void start() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--device", "org/microemu/device/large/device.xml", "main.cMIDlet"});
-        for (int i = 0; i < 600 && (GameCanvas.gameState == null || GameCanvas.gameState.comboLevel != 1); i++) {
+        for (int i = 0; i < 600 && (GameCanvas.gameState == null || GameCanvas.gameState.splashStep != 1); i++) {
             Thread.sleep(50);
         }
         game = GameCanvas.gameState;
-        assertEquals("the sound prompt", 1, game.comboLevel);
+        assertEquals("the sound prompt", 1, game.splashStep);
     }
 
     // Starts the game, answers the sound prompt with 关闭 and waits for the main menu.
@@ -123,7 +123,7 @@ final class Phone {
             Thread.sleep(160);
         } else {
             // The loop clears the key once its screen has handled it.
-            for (int i = 0; i < 3000 && number(canvas.getClass(), "fadeStep") != 0; i++) {
+            for (int i = 0; i < 3000 && number(canvas.getClass(), "pressedKey") != 0; i++) {
                 Thread.sleep(10);
             }
         }

@@ -49,7 +49,7 @@ public class PurchaseGateTest {
     public void refusedSmsKeepsTheGameLocked() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/large/device.xml", "main.cMIDlet"});
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        for (int i = 0; i < 600 && (game() == null || Phone.number(game(), "comboLevel") != 1); i++) {
+        for (int i = 0; i < 600 && (game() == null || Phone.number(game(), "splashStep") != 1); i++) {
             Thread.sleep(50);
         }
         Object game = game();
