@@ -473,7 +473,7 @@ public final class CardGame {
         battleReady = true;
         level++;
         int idx = GraphicsUtil.randomInt(5) + 1;
-        gameView.setState(idx, false);
+        gameView.startTransition(idx, false);
         resultShown = false;
     }
 
@@ -754,7 +754,7 @@ public final class CardGame {
             showB = true;
         }
         int idx = GraphicsUtil.randomInt(5) + 1;
-        gameView.setState(idx, false);
+        gameView.startTransition(idx, false);
     }
 
     private byte randomFreeId() {

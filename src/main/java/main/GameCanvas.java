@@ -222,33 +222,33 @@ implements Runnable {
      * Remembered so that the second, ready half of a transition can be restarted with the same
      * option.
      */
-    private byte optionIndex;
+    private byte transitionKind;
     /**
-	 * introShown gates drawTransition entirely; isReady picks shrinking bands when true and
+	 * transitioning gates drawTransition entirely; secondHalf picks shrinking bands when true and
 	 * growing bands when false.
 	 */
-    private boolean introShown;
+    private boolean transitioning;
     /**
      * False for the first half of a transition, whose end applies the pending change, and true for
      * the second half, whose end only clears the timers.
      */
-    private boolean isReady;
+    private boolean secondHalf;
     /**
      * Length of the current transition: frameCounter climbs from 0 while it is at most this value.
      */
-    private int cursorIndex;
+    private int transitionLength;
     /**
-	 * In drawTransition cursorRow is the vertical strip width and cursorCol the horizontal strip
+	 * In drawTransition stripWidth is the vertical strip width and stripHeight the horizontal strip
 	 * height; both divide the screen size, so they must be nonzero while a transition runs.
 	 */
-    private int cursorRow;
-    private int cursorCol;
+    private int stripWidth;
+    private int stripHeight;
     /**
-	 * flashTime and shakeTime are the per-frame growth in pixels of vertical and horizontal bands;
+	 * bandWidthStep and bandHeightStep are the per-frame growth in pixels of vertical and horizontal bands;
 	 * frameCounter is the frame number they multiply.
 	 */
-    private int flashTime;
-    private int shakeTime;
+    private int bandWidthStep;
+    private int bandHeightStep;
     private int resetFlag;
     private int frameCounter;
     /**
@@ -433,12 +433,12 @@ implements Runnable {
     }
 
     /**
-     * Does not switch at once. It records the target in CardGame.nextState and calls setState with
+     * Does not switch at once. It records the target in CardGame.nextState and calls startTransition with
      * GraphicsUtil.randomInt(5) + 1 and false.
      */
     private void switchState(byte stateId) {
         CardGame.nextState = stateId;
-        this.setState(GraphicsUtil.randomInt(5) + 1, false);
+        this.startTransition(GraphicsUtil.randomInt(5) + 1, false);
     }
 
     /**
@@ -2509,21 +2509,21 @@ implements Runnable {
 
 	/*------------------------------控制转换动画---------------------------------*/
 	private void drawTransition() {
-		// optionIndex selects the effect; while isReady the bands shrink as frameCounter rises,
+		// transitionKind selects the effect; while secondHalf the bands shrink as frameCounter rises,
 		// otherwise they grow.
-		if (!introShown) {
+		if (!transitioning) {
 			return;
 		}
 
-		switch (optionIndex) {
+		switch (transitionKind) {
 		case 1: {// 横向条带
-			int stripSize = cursorCol;
-			int step = shakeTime;
+			int stripSize = stripHeight;
+			int step = bandHeightStep;
 			// Strip count is the screen height over strip size; with strip 32 and step 4, frame 3
 			// of a growing wipe draws ten 12 px bands.
 			int count = 320 / stripSize;
 			int bandHeight;
-			if (isReady) {
+			if (secondHalf) {
 				bandHeight = stripSize - frameCounter * step;
 			} else {
 				bandHeight = frameCounter * step;
@@ -2534,11 +2534,11 @@ implements Runnable {
 			break;
 		}
 		case 2: {// 竖向条带
-			int stripSize = cursorRow;
-			int step = flashTime;
+			int stripSize = stripWidth;
+			int step = bandWidthStep;
 			int count = 240 / stripSize;
 			int bandWidth;
-			if (isReady) {
+			if (secondHalf) {
 				bandWidth = stripSize - frameCounter * step;
 			} else {
 				bandWidth = frameCounter * step;
@@ -2549,10 +2549,10 @@ implements Runnable {
 			break;
 		}
 		case 3: {// 横向条带，依次展开
-			int stripSize = cursorCol;
-			int step = shakeTime;
+			int stripSize = stripHeight;
+			int step = bandHeightStep;
 			int count = 320 / stripSize;
-			if (isReady) {
+			if (secondHalf) {
 				int center = stripSize / 2;
 				for (int row = 0; row < count; row++) {
 					// Each strip lags its predecessor by one frame through frameCounter - row, so
@@ -2572,10 +2572,10 @@ implements Runnable {
 			break;
 		}
 		case 4: {// 竖向条带，依次展开
-			int stripSize = cursorRow;
-			int step = flashTime;
+			int stripSize = stripWidth;
+			int step = bandWidthStep;
 			int count = 240 / stripSize;
-			if (isReady) {
+			if (secondHalf) {
 				int center = stripSize / 2;
 				for (int col = 0; col < count; col++) {
 					int bandWidth = stripSize - (frameCounter - col) * step;
@@ -2591,33 +2591,33 @@ implements Runnable {
 			break;
 		}
 		case 5: {// 交叉条带
-			int colCount = 240 / cursorRow;
-			int rowCount = 320 / cursorCol;
+			int colCount = 240 / stripWidth;
+			int rowCount = 320 / stripHeight;
 			int bandWidth;
 			int bandHeight;
-			if (isReady) {
-				bandWidth = cursorRow - frameCounter * flashTime;
-				bandHeight = cursorCol - frameCounter * shakeTime;
+			if (secondHalf) {
+				bandWidth = stripWidth - frameCounter * bandWidthStep;
+				bandHeight = stripHeight - frameCounter * bandHeightStep;
 			} else {
-				bandWidth = frameCounter * flashTime;
-				bandHeight = frameCounter * shakeTime;
+				bandWidth = frameCounter * bandWidthStep;
+				bandHeight = frameCounter * bandHeightStep;
 			}
 			// One extra line in each direction covers the last partial cell; bands are centred on
 			// the grid lines, shifted 1 px left or up.
 			for (int col = 0; col < colCount + 1; col++) {
-				GraphicsUtil.fillRect(graphics, -1 + col * cursorRow - bandWidth / 2, 0, bandWidth, 320, 0);
+				GraphicsUtil.fillRect(graphics, -1 + col * stripWidth - bandWidth / 2, 0, bandWidth, 320, 0);
 			}
 			for (int row = 0; row < rowCount + 1; row++) {
-				GraphicsUtil.fillRect(graphics, 0, -1 + row * cursorCol - bandHeight / 2, 240, bandHeight, 0);
+				GraphicsUtil.fillRect(graphics, 0, -1 + row * stripHeight - bandHeight / 2, 240, bandHeight, 0);
 			}
 			break;
 		}
 		case 6:
-			// Alpha steps by 255 / cursorIndex per frame and is clamped to 0..255; with
-			// cursorIndex 10, frame 4 of a growing fade gives alpha 100 in the top byte over
-			// black. cursorIndex must be nonzero.
-			int alpha = isReady ? (cursorIndex - frameCounter)
-					* (255 / cursorIndex) : frameCounter * (255 / cursorIndex);
+			// Alpha steps by 255 / transitionLength per frame and is clamped to 0..255; with
+			// transitionLength 10, frame 4 of a growing fade gives alpha 100 in the top byte over
+			// black. transitionLength must be nonzero.
+			int alpha = secondHalf ? (transitionLength - frameCounter)
+					* (255 / transitionLength) : frameCounter * (255 / transitionLength);
 			if (alpha < 0)
 				alpha = 0;
 			if (alpha > 0xff)
@@ -3128,9 +3128,9 @@ implements Runnable {
             case 20:
                 drawDialog(100);
                 GraphicsUtil.drawOutlinedText(graphics, s, 150, 260, 0xF1F33A, 0x833828, 0);
-                // While introShown is set, tick 20 keeps drawing the loading frame and never switches
+                // While transitioning is set, tick 20 keeps drawing the loading frame and never switches
                 // to state 3.
-                if (!introShown) {
+                if (!transitioning) {
                     switchState((byte) 3);
                 }
                 break;
@@ -3175,46 +3175,46 @@ implements Runnable {
     }
 
     // Starts a timed transition; the option selects its duration and step sizes.
-    public final void setState(int optionIdx, boolean isReady) {
-        optionIndex = (byte) optionIdx;
-        this.isReady = isReady;
-        introShown = true;
+    public final void startTransition(int newKind, boolean secondHalf) {
+        transitionKind = (byte) newKind;
+        this.secondHalf = secondHalf;
+        transitioning = true;
         frameCounter = 0;
-        switch (optionIdx) {
+        switch (newKind) {
             case 1:
-                cursorIndex = 8;
-                cursorCol = 16;
-                shakeTime = 2;
+                transitionLength = 8;
+                stripHeight = 16;
+                bandHeightStep = 2;
                 resetFlag = 0;
                 return;
             case 2:
-                cursorIndex = 8;
-                cursorRow = 16;
-                flashTime = 2;
+                transitionLength = 8;
+                stripWidth = 16;
+                bandWidthStep = 2;
                 resetFlag = 0;
                 return;
             case 3:
-                cursorIndex = 13;
-                cursorCol = 32;
-                shakeTime = 8;
+                transitionLength = 13;
+                stripHeight = 32;
+                bandHeightStep = 8;
                 resetFlag = 0;
                 return;
             case 4:
-                cursorIndex = 12;
-                cursorRow = 30;
-                flashTime = 6;
+                transitionLength = 12;
+                stripWidth = 30;
+                bandWidthStep = 6;
                 resetFlag = 0;
                 return;
             case 5:
-                cursorIndex = 10;
-                cursorRow = 24;
-                flashTime = 3;
-                cursorCol = 32;
-                shakeTime = 4;
+                transitionLength = 10;
+                stripWidth = 24;
+                bandWidthStep = 3;
+                stripHeight = 32;
+                bandHeightStep = 4;
                 resetFlag = 0;
                 return;
             case 6:
-                cursorIndex = 15;
+                transitionLength = 15;
                 resetFlag = 0;
                 break;
             default:
@@ -3354,7 +3354,7 @@ implements Runnable {
                 return;
             }
             if (!hiddenFlag) {
-                if (!introShown) {
+                if (!transitioning) {
                     switch (CardGame.state) {
                         case 0:
                             // step rises by one every 10 ticks and stops at 3, so it reaches 3
@@ -3397,7 +3397,7 @@ implements Runnable {
                                     // The game leaves turn state 0 only when no transition is
                                     // running and no skill panel is open.
                                     case 0:
-                                        if (!introShown && !gameState.skillOpen) {
+                                        if (!transitioning && !gameState.skillOpen) {
                                             gameState.changeTurnState((byte) 1);
                                         }
                                         break;
@@ -3694,23 +3694,23 @@ implements Runnable {
                         }
                     }
                 }
-                if (introShown) {
-                    // The transition lasts cursorIndex + 2 calls: frameCounter climbs through
-                    // 0..cursorIndex + 1, and completion happens on the call after that.
-                    if (frameCounter <= cursorIndex) {
+                if (transitioning) {
+                    // The transition lasts transitionLength + 2 calls: frameCounter climbs through
+                    // 0..transitionLength + 1, and completion happens on the call after that.
+                    if (frameCounter <= transitionLength) {
                         frameCounter++;
                         return;
                     }
                     // At the end of the second half, every transition field is cleared, which lets
                     // the state handlers run again.
-                    if (isReady) {
-                        introShown = false;
+                    if (secondHalf) {
+                        transitioning = false;
                         frameCounter = 0;
-                        cursorIndex = 0;
-                        cursorRow = 0;
-                        cursorCol = 0;
-                        flashTime = 0;
-                        shakeTime = 0;
+                        transitionLength = 0;
+                        stripWidth = 0;
+                        stripHeight = 0;
+                        bandWidthStep = 0;
+                        bandHeightStep = 0;
                         resetFlag = 0;
                         return;
                     }
@@ -3725,7 +3725,7 @@ implements Runnable {
                     } else if (gameState.showB) {
                         gameState.pause();
                     }
-                    setState(optionIndex, true);
+                    startTransition(transitionKind, true);
                     return;
                 }
                 return;
@@ -3760,7 +3760,7 @@ implements Runnable {
                     pressedKey = 0;
                 }
                 releasedKey = 0;
-            } else if (introShown && !hiddenFlag) {
+            } else if (transitioning && !hiddenFlag) {
                 pressedKey = 0;
                 releasedKey = 0;
             } else {
@@ -4997,12 +4997,12 @@ implements Runnable {
                             drawMenuButtons();
                             break;
                         // Sub-state 4 acts once: splashStep goes back to 0, applyState(2) and
-                        // setState(6, true) are called, and the music is loaded and started.
+                        // startTransition(6, true) are called, and the music is loaded and started.
                         // Sub-states 2 and 3 draw only the white fill.
                         case 4:
                             gameState.splashStep = 0;
                             applyState((byte) 2);
-                            setState(6, true);
+                            startTransition(6, true);
                             gameState.loadMusic((byte) 1);
                             CardGame.startMusic();
                             break;

@@ -112,7 +112,7 @@ final class Phone {
     // a screen's opening transition and while a seat speaks), and held until the game loop has
     // handled it. Works on a game loaded by any class loader, through reflection.
     static void press(Object canvas, int key) throws Exception {
-        for (int i = 0; i < 1500 && (flag(canvas, "introShown") || flag(canvas, "inputBlocked")); i++) {
+        for (int i = 0; i < 1500 && (flag(canvas, "transitioning") || flag(canvas, "inputBlocked")); i++) {
             Thread.sleep(20);
         }
         call(canvas, "keyPressed", new Object[] {Integer.valueOf(key)});
