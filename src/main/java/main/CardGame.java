@@ -35,22 +35,22 @@ public final class CardGame {
     public byte timer;
     public boolean inputLocked;
     public String[][] lines;
-    public int titleY;
-    public int screenH;
-    public int btnX;
-    public int btnW;
-    public int labelX;
-    public int labelY;
-    public int infoX;
-    public int infoY;
-    public int infoW;
-    public int cardY;
-    public int cardH;
-    public int cardW;
-    public int iconX;
-    public int iconY;
-    public int iconSize;
-    public int rowGap;
+    public int narratorTextX;
+    public int narratorTextY;
+    public int heroTextX;
+    public int heroTextY;
+    public int speakerTextX;
+    public int speakerTextY;
+    public int narratorBoxX;
+    public int narratorBoxY;
+    public int narratorBoxW;
+    public int heroBoxX;
+    public int heroBoxY;
+    public int heroBoxW;
+    public int speakerBoxX;
+    public int speakerBoxY;
+    public int speakerBoxW;
+    public int dialogueHeight;
     public byte rowCount;
     public byte[] codes;
     public boolean[] flags;
@@ -160,7 +160,7 @@ public final class CardGame {
     public int textPadX;
     public int textPadY;
     public int textWidth;
-    public int textLineH;
+    public int textHeight;
     public byte lineCount;
     public int selectedMenu;
     public String[] menuItems = {"开启宝盒","继续游戏","游戏设置","游戏帮助","回主菜单"};
@@ -643,23 +643,23 @@ public final class CardGame {
     // 载入当前关卡的对话脚本
     private void loadLevelData() {
         gameView.loadDialogImages();
-        titleY = 36;
-        this.screenH = 280;
-        infoX = 35;
-        infoY = 254;
-        infoW = 150;
-        btnX = 74;
-        btnW = 280;
-        cardY = 73;
-        cardH = 254;
-        cardW = 100;
-        labelX = 23;
-        labelY = 40;
-        iconX = 22;
-        iconY = 14;
-        iconSize = 100;
-        rowGap = 50;
-        rowCount = (byte) (rowGap / GraphicsUtil.fontHeight);
+        narratorTextX = 36;
+        this.narratorTextY = 280;
+        narratorBoxX = 35;
+        narratorBoxY = 254;
+        narratorBoxW = 150;
+        heroTextX = 74;
+        heroTextY = 280;
+        heroBoxX = 73;
+        heroBoxY = 254;
+        heroBoxW = 100;
+        speakerTextX = 23;
+        speakerTextY = 40;
+        speakerBoxX = 22;
+        speakerBoxY = 14;
+        speakerBoxW = 100;
+        dialogueHeight = 50;
+        rowCount = (byte) (dialogueHeight / GraphicsUtil.fontHeight);
         String script = GameText.levelScripts[level];
         count = GraphicsUtil.countMarkers(script);
         codes = null;
@@ -680,10 +680,10 @@ public final class CardGame {
         for (int i = 0; i < count; i++) {
             switch (codes[i]) {
                 case 0:
-                    lines[i] = DialogUi.wrapText(GraphicsUtil.substringBetween(script, new StringBuffer("[").append(i).append("]").toString(), "\n", 0), GraphicsUtil.defaultFont, infoW);
+                    lines[i] = DialogUi.wrapText(GraphicsUtil.substringBetween(script, new StringBuffer("[").append(i).append("]").toString(), "\n", 0), GraphicsUtil.defaultFont, narratorBoxW);
                     break;
                 case 1:
-                    lines[i] = DialogUi.wrapText(GraphicsUtil.substringBetween(script, new StringBuffer("[").append(i).append("]").toString(), "\n", 0), GraphicsUtil.defaultFont, cardW);
+                    lines[i] = DialogUi.wrapText(GraphicsUtil.substringBetween(script, new StringBuffer("[").append(i).append("]").toString(), "\n", 0), GraphicsUtil.defaultFont, heroBoxW);
                     break;
                 case 2:
                 case 3:
@@ -695,7 +695,7 @@ public final class CardGame {
                 case 9:
                 case 10:
                 case 11:
-                    lines[i] = DialogUi.wrapText(GraphicsUtil.substringBetween(script, new StringBuffer("[").append(i).append("]").toString(), "\n", 0), GraphicsUtil.defaultFont, iconSize);
+                    lines[i] = DialogUi.wrapText(GraphicsUtil.substringBetween(script, new StringBuffer("[").append(i).append("]").toString(), "\n", 0), GraphicsUtil.defaultFont, speakerBoxW);
                     break;
                 default:
                     break;
@@ -712,22 +712,22 @@ public final class CardGame {
         selected = 0;
         pages = 0;
         maxPage = 0;
-        titleY = 0;
-        screenH = 0;
-        infoX = 0;
-        infoY = 0;
-        infoW = 0;
-        btnX = 0;
-        btnW = 0;
-        cardY = 0;
-        cardH = 0;
-        cardW = 0;
-        labelX = 0;
-        labelY = 0;
-        iconX = 0;
-        iconY = 0;
-        iconSize = 0;
-        rowGap = 0;
+        narratorTextX = 0;
+        narratorTextY = 0;
+        narratorBoxX = 0;
+        narratorBoxY = 0;
+        narratorBoxW = 0;
+        heroTextX = 0;
+        heroTextY = 0;
+        heroBoxX = 0;
+        heroBoxY = 0;
+        heroBoxW = 0;
+        speakerTextX = 0;
+        speakerTextY = 0;
+        speakerBoxX = 0;
+        speakerBoxY = 0;
+        speakerBoxW = 0;
+        dialogueHeight = 0;
         rowCount = 0;
     }
 
@@ -3891,7 +3891,7 @@ public final class CardGame {
                 textPadX = 14;
                 textPadY = 63;
                 textWidth = 240 - (textPadX << 1);
-                textLineH = 224;
+                textHeight = 224;
                 textCount = 2;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -3904,7 +3904,7 @@ public final class CardGame {
                 textPadX = 14;
                 textPadY = 63;
                 textWidth = 240 - (textPadX << 1);
-                textLineH = 224;
+                textHeight = 224;
                 textCount = 1;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -3916,9 +3916,9 @@ public final class CardGame {
                 textPadX = 30;
                 textPadY = 90;
                 textWidth = 150;
-                textLineH = 70;
+                textHeight = 70;
                 textCount = 1;
-                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
+                lineCount = (byte) (textHeight / GraphicsUtil.fontHeight);
                 String intros = GameText.stageIntros;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -3932,9 +3932,9 @@ public final class CardGame {
                 textPadX = 73;
                 textPadY = 240;
                 textWidth = 136;
-                textLineH = 60;
+                textHeight = 60;
                 textCount = (byte) actors[0].header.length;
-                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
+                lineCount = (byte) (textHeight / GraphicsUtil.fontHeight);
                 textBlocks = null;
                 textBlocks = new String[textCount][];
                 for (int i = 0; i < textCount; i++) {
@@ -3947,9 +3947,9 @@ public final class CardGame {
                 textPadX = 50;
                 textPadY = 205;
                 textWidth = 150;
-                textLineH = 55;
+                textHeight = 55;
                 textCount = 6;
-                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
+                lineCount = (byte) (textHeight / GraphicsUtil.fontHeight);
                 String help = GameText.helpText;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -3967,9 +3967,9 @@ public final class CardGame {
                 textPadX = 50;
                 textPadY = 242;
                 textWidth = 150;
-                textLineH = 55;
+                textHeight = 55;
                 textCount = 18;
-                lineCount = (byte) (textLineH / GraphicsUtil.fontHeight);
+                lineCount = (byte) (textHeight / GraphicsUtil.fontHeight);
                 String bios = GameText.characterBios;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -3985,7 +3985,7 @@ public final class CardGame {
                 textPadX = 0;
                 textPadY = 0;
                 textWidth = 150;
-                textLineH = 0;
+                textHeight = 0;
                 textCount = 1;
                 textBlocks = null;
                 textBlocks = new String[textCount][];
@@ -4014,7 +4014,7 @@ public final class CardGame {
         textX = 0;
         textY = 0;
         textWidth = 0;
-        textLineH = 0;
+        textHeight = 0;
         textCount = 0;
         selectedMenu = 0;
         lineCount = 0;

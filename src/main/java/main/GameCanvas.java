@@ -1781,11 +1781,11 @@ implements Runnable {
    */
   private void drawScrollList(int listMode) {
     // Clips to the text box so that lines partly scrolled out of it are cut off.
-    graphics.setClip(gameState.textPadX, gameState.textPadY, gameState.textWidth, gameState.textLineH);
+    graphics.setClip(gameState.textPadX, gameState.textPadY, gameState.textWidth, gameState.textHeight);
     if (listMode == 1 || listMode == 2) {
       for (int item = 0; item < gameState.textBlocks[gameState.selectedMenu].length; item++) {
         int itemPosY;//....在panel上显示的位置
-        if ((itemPosY = gameState.textY + GraphicsUtil.fontHeight * item - scrollOffset) >= gameState.textPadY && itemPosY <= (gameState.textPadY + gameState.textLineH - GraphicsUtil.fontHeight)) {
+        if ((itemPosY = gameState.textY + GraphicsUtil.fontHeight * item - scrollOffset) >= gameState.textPadY && itemPosY <= (gameState.textPadY + gameState.textHeight - GraphicsUtil.fontHeight)) {
           GraphicsUtil.drawText(graphics, gameState.textBlocks[gameState.selectedMenu][item], gameState.textX, itemPosY, 0, 0);
         }
       }
@@ -1796,9 +1796,9 @@ implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         GraphicsUtil.drawImageDirect(graphics, arrowImage, 120, 320 - arrowImage.getHeight(), 180);
       }
-      // This arrow shows while content is left below. With 10 lines of 16 pixels and textLineH 96,
+      // This arrow shows while content is left below. With 10 lines of 16 pixels and textHeight 96,
       // the limit is 160 - 96 = 64, so it shows while scrollOffset is under 64.
-      if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textLineH) {
+      if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textHeight) {
         graphics.setClip(0, 0, 240, 320);
         GraphicsUtil.drawImageDirect(graphics, arrowImage, 120 - arrowImage.getWidth(), 320 - arrowImage.getHeight(), 0);
       }
@@ -1813,7 +1813,7 @@ implements Runnable {
       }
       for (int item = 0; item < gameState.textBlocks[gameState.selectedMenu].length; item++) {
         int itemPosY;//....在panel上显示的位置
-        if ((itemPosY = (gameState.textY + GraphicsUtil.fontHeight * item) - scrollOffset - offset) >= gameState.textPadY && itemPosY <= (gameState.textPadY + gameState.textLineH - GraphicsUtil.fontHeight)) {
+        if ((itemPosY = (gameState.textY + GraphicsUtil.fontHeight * item) - scrollOffset - offset) >= gameState.textPadY && itemPosY <= (gameState.textPadY + gameState.textHeight - GraphicsUtil.fontHeight)) {
           GraphicsUtil.drawOutlinedText(graphics, gameState.textBlocks[gameState.selectedMenu][item], gameState.textX, itemPosY, 15856442, 8599592, 0);
         }
       }
@@ -1849,7 +1849,7 @@ implements Runnable {
       // depend on the current entry.
       GraphicsUtil.drawImageDirect(graphics, dialogBoardImage, 0, 0, 8192);
       GraphicsUtil.drawImageDirect(graphics, dialogCardImage, 170, 21, 8192);
-      graphics.setClip(gameState.iconX, gameState.iconY, gameState.iconSize, gameState.rowGap);
+      graphics.setClip(gameState.speakerBoxX, gameState.speakerBoxY, gameState.speakerBoxW, gameState.dialogueHeight);
       int groupIndex = 0;
       int foundFlag = 0;
       // A left-side entry is its own text group. For a right-side entry, the loop searches
@@ -1881,8 +1881,8 @@ implements Runnable {
       }
       for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
         int rowY;//....在panel上显示的位置
-        if ((rowY = (gameState.labelY + GraphicsUtil.fontHeight * row - cursorOffsetX - offset)) >= gameState.iconY && rowY <= (gameState.iconY + gameState.rowGap - GraphicsUtil.fontHeight)) {
-          GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.labelX, rowY, 15856442, 8599592, 0);
+        if ((rowY = (gameState.speakerTextY + GraphicsUtil.fontHeight * row - cursorOffsetX - offset)) >= gameState.speakerBoxY && rowY <= (gameState.speakerBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
+          GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.speakerTextX, rowY, 15856442, 8599592, 0);
         }
       }
       // In states 3, 14 and 15 only the first track whose spriteIndex equals lastIndex is updated;
@@ -1918,10 +1918,10 @@ implements Runnable {
       } else {
         groupIndex = gameState.cursor;
       }
-      // Code 0 draws plain text in the info box. Code 1 adds the corner image, uses the card and
-      // button fields for placement, and drives an animation or an image cell.
+      // Code 0 draws plain text in the narrator box. Code 1 adds the dialog card image, uses the
+      // hero fields for placement, and drives an animation or an image cell.
       if (gameState.codes[groupIndex] == 0) {
-        graphics.setClip(gameState.infoX, gameState.infoY, gameState.infoW, gameState.rowGap);
+        graphics.setClip(gameState.narratorBoxX, gameState.narratorBoxY, gameState.narratorBoxW, gameState.dialogueHeight);
         int offset;
         if (gameState.lines[groupIndex].length > gameState.rowCount) {
           offset = (GraphicsUtil.fontHeight * gameState.rowCount) >> 1;
@@ -1930,13 +1930,13 @@ implements Runnable {
         }
         for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
           int rowY;
-          if ((rowY = (gameState.screenH + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.infoY && rowY <= (gameState.infoY + gameState.rowGap - GraphicsUtil.fontHeight)) {
-            GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.titleY, rowY, 15856442, 8599592, 0);
+          if ((rowY = (gameState.narratorTextY + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.narratorBoxY && rowY <= (gameState.narratorBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
+            GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.narratorTextX, rowY, 15856442, 8599592, 0);
           }
         }
       } else if (gameState.codes[groupIndex] == 1) {
         GraphicsUtil.drawImage2(graphics, dialogCardImage, 0, 228);
-        graphics.setClip(gameState.cardY, gameState.cardH, gameState.cardW, gameState.rowGap);
+        graphics.setClip(gameState.heroBoxX, gameState.heroBoxY, gameState.heroBoxW, gameState.dialogueHeight);
         int offset;
         if (gameState.lines[groupIndex].length > gameState.rowCount) {
           offset = (GraphicsUtil.fontHeight * gameState.rowCount) >> 1;
@@ -1945,8 +1945,8 @@ implements Runnable {
         }
         for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
           int rowY;
-          if ((rowY = (gameState.btnW + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.cardH && rowY <= (gameState.cardH + gameState.rowGap - GraphicsUtil.fontHeight)) {
-            GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.btnX, rowY, 15856442, 8599592, 0);
+          if ((rowY = (gameState.heroTextY + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.heroBoxY && rowY <= (gameState.heroBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
+            GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.heroTextX, rowY, 15856442, 8599592, 0);
           }
         }
         if (CardGame.state == 3 || CardGame.state == 14 || CardGame.state == 15) {
@@ -4705,14 +4705,14 @@ implements Runnable {
 
                             case 56:
                             case -2:
-                                if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textLineH)
-                                    scrollOffset += gameState.textLineH - GraphicsUtil.fontHeight;
+                                if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textHeight)
+                                    scrollOffset += gameState.textHeight - GraphicsUtil.fontHeight;
                                 break;
 
                             case 50:
                             case -1:
                                 if (scrollOffset > 0)
-                                    scrollOffset -= gameState.textLineH - GraphicsUtil.fontHeight;
+                                    scrollOffset -= gameState.textHeight - GraphicsUtil.fontHeight;
                                 break;
                             }
                             break;
@@ -4742,14 +4742,14 @@ implements Runnable {
 
                             case 56:
                             case -2:
-                                if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textLineH)
-                                    scrollOffset += gameState.textLineH - GraphicsUtil.fontHeight;
+                                if (scrollOffset < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight - gameState.textHeight)
+                                    scrollOffset += gameState.textHeight - GraphicsUtil.fontHeight;
                                 break;
 
                             case 50:
                             case -1:
                                 if (scrollOffset > 0)
-                                    scrollOffset -= gameState.textLineH - GraphicsUtil.fontHeight;
+                                    scrollOffset -= gameState.textHeight - GraphicsUtil.fontHeight;
                                 break;
                             }
                             break;
