@@ -1903,7 +1903,7 @@ implements Runnable {
     if (drawRight) {
       // The right board always uses the same image as the left board, drawn lower on the screen at
       // y 241.
-      GraphicsUtil.drawImage2(graphics, dialogBoardImage, 0, 241);
+      GraphicsUtil.drawImage(graphics, dialogBoardImage, 0, 241);
       int groupIndex = 0;
       // A left-side entry searches backward for the most recent entry with code 0 or 1, so the
       // right panel keeps showing its last text; entry 0 is never checked, so groupIndex falls
@@ -1935,7 +1935,7 @@ implements Runnable {
           }
         }
       } else if (gameState.codes[groupIndex] == 1) {
-        GraphicsUtil.drawImage2(graphics, dialogCardImage, 0, 228);
+        GraphicsUtil.drawImage(graphics, dialogCardImage, 0, 228);
         graphics.setClip(gameState.heroBoxX, gameState.heroBoxY, gameState.heroBoxW, gameState.dialogueHeight);
         int offset;
         if (gameState.lines[groupIndex].length > gameState.rowCount) {
@@ -1989,32 +1989,32 @@ implements Runnable {
     GraphicsUtil.drawImageClip(graphics, dialogButtonImage, posX, posY, flashFrame, 0, 14, 14);
   }
   /*
-   * 函数名：drawSkillSlot
-   * 作用：绘制技能槽图片及其按键标记。
-   * 参数：slot - 槽位索引
+   * 函数名：drawCard
+   * 作用：绘制一张牌的牌面及其点数标记。
+   * 参数：card - 牌的编码
    *       x - 绘制X坐标
    *       y - 绘制Y坐标
    */
-  private void drawSkillSlot(int slot, int x, int y) {
-    int row = 0;
+  private void drawCard(int card, int x, int y) {
+    int rank = 0;
     int parity = 0;
     int frame;
-    // Slot numbers start at 1. Below maxCode the slot is split by codeDivisor into a column and a
-    // row, and the parity picks the button row. With codeDivisor 13, slot 15 gives frame 1, row 1
-    // and parity 0.
-    if (slot < CardGame.maxCode) {
-      frame = (slot - 1) % CardGame.codeDivisor;
-      row = (slot - 1) / CardGame.codeDivisor;
-      parity = (slot - 1) % 2;
+    // Card codes start at 1. Below maxCode the card is split by codeDivisor into a frame and a
+    // rank, and the parity picks the value mark's row. With codeDivisor 13, card 15 gives frame 1,
+    // rank 1 and parity 0.
+    if (card < CardGame.maxCode) {
+      frame = (card - 1) % CardGame.codeDivisor;
+      rank = (card - 1) / CardGame.codeDivisor;
+      parity = (card - 1) % 2;
     } else {
-      // From maxCode upward the cells follow on from the last numbered column, so slot maxCode
+      // From maxCode upward the cells follow on from the last numbered column, so card maxCode
       // maps to frame codeDivisor.
-      frame = slot - (CardGame.maxCode - CardGame.codeDivisor);
+      frame = card - (CardGame.maxCode - CardGame.codeDivisor);
     }
-    // Mode 2 folds the frames onto a smaller sheet: numbered slots repeat every 4 cells and the
+    // Mode 2 folds the frames onto a smaller sheet: numbered cards repeat every 4 cells and the
     // others use half their frame index.
     if (gameState.mode == 2) {
-      if (slot < CardGame.maxCode) {
+      if (card < CardGame.maxCode) {
         frame %= 4;
       } else {
         frame >>= 1;
@@ -2022,10 +2022,10 @@ implements Runnable {
     }
     // Each card cell is 26x37 and laid out side by side, so frame 3 starts at x = 78.
     GraphicsUtil.drawImageClip(graphics, cardBodyImage, x, y, frame * 26, 0, 26, 37);
-    if (slot < CardGame.maxCode) {
-      // The 8x16 button mark comes from column row * 8 and from the upper or lower half by parity;
-      // slots from maxCode upward get no mark.
-      GraphicsUtil.drawImageClip(graphics, cardValueImage, x + 2, y + 2, row << 3, parity << 4, 8, 16);
+    if (card < CardGame.maxCode) {
+      // The 8x16 value mark comes from column rank * 8 and from the upper or lower half by parity;
+      // cards from maxCode upward get no mark.
+      GraphicsUtil.drawImageClip(graphics, cardValueImage, x + 2, y + 2, rank << 3, parity << 4, 8, 16);
     }
   }
 
@@ -2341,7 +2341,7 @@ implements Runnable {
 				int startX = (240 - rowWidth) >> 1;
 				int startY = boxY + 12 + 16;
 				for (int i = 0; i < gameState.moveCodes.length; i++) {
-					drawSkillSlot(gameState.moveCodes[i], startX + 29
+					drawCard(gameState.moveCodes[i], startX + 29
 					* i, startY);
 				}
 				break;
@@ -2351,11 +2351,11 @@ implements Runnable {
 				startX = (240 - rowWidth) >> 1;
 				startY = boxY + 12 + 8;
 				for (int i = 0; i < gameState.moveAlt.length; i++) {
-					drawSkillSlot(gameState.moveAlt[i], startX + 29
+					drawCard(gameState.moveAlt[i], startX + 29
 					* i, startY);
 					// The loop is bounded by moveAlt.length, so moveCodes must hold at least as
 					// many entries as moveAlt.
-					drawSkillSlot(gameState.moveCodes[i], startX + 29
+					drawCard(gameState.moveCodes[i], startX + 29
 					* i, startY + 63);
 				}
 				break;
@@ -2365,9 +2365,9 @@ implements Runnable {
 					startX = (240 - rowWidth) >> 1;
 					startY = boxY + 12 + 8;
 					for (int i = 0; i < gameState.handCodes.length; i++) {
-						drawSkillSlot(gameState.moveAlt[i], startX + 29
+						drawCard(gameState.moveAlt[i], startX + 29
 						* i, startY);
-						drawSkillSlot(gameState.handCodes[i], startX + 29
+						drawCard(gameState.handCodes[i], startX + 29
 						* i, startY + 63);
 					}
 				} else if (gameState.mode == 2) {
@@ -2376,9 +2376,9 @@ implements Runnable {
 					startX = (240 - (11 * gameState.handCodes.length + 15)) >> 1;
 					startY = boxY + 12 + 8;
 					for (int i = 0; i < gameState.handCodes.length; i++) {
-						drawSkillSlot(gameState.moveAlt[i], startX + 11
+						drawCard(gameState.moveAlt[i], startX + 11
 						* i, startY);
-						drawSkillSlot(gameState.handCodes[i], startX + 11
+						drawCard(gameState.handCodes[i], startX + 11
 						* i, startY + 63);
 					}
 				}
@@ -2466,8 +2466,8 @@ implements Runnable {
 		int innerW = width - 24;
 		int innerH = height - 24;
 
-		GraphicsUtil.drawImage2(graphics, speakTopImage, x, y);
-		GraphicsUtil.drawImage2(graphics, speakBottomImage, x, y + 12 + innerH);
+		GraphicsUtil.drawImage(graphics, speakTopImage, x, y);
+		GraphicsUtil.drawImage(graphics, speakBottomImage, x, y + 12 + innerH);
 		GraphicsUtil.drawImageDirect(graphics, speakTopImage, x + 12 + innerW, y,
 				8192);
 		GraphicsUtil.drawImageDirect(graphics, speakBottomImage, x + 12 + innerW, y + 12
@@ -2675,7 +2675,7 @@ implements Runnable {
                     offsetY = 81 - 40 * (animPhase - 18);
                 }
                 // Drawn at x 0, so only the vertical offset animates.
-                GraphicsUtil.drawImage2(graphics, dialogBoardImage, 0, offsetY);
+                GraphicsUtil.drawImage(graphics, dialogBoardImage, 0, offsetY);
                 break;
             }
             case 2: {
@@ -2710,7 +2710,7 @@ implements Runnable {
         // d shifts the arrow pair: 0 on the character step and 124 on the stage step, placing the
         // arrows at x 6 and 92 or at 130 and 216.
         int d = 0;
-        GraphicsUtil.drawImage2(graphics, freeBackgroundImage, 0, 0);
+        GraphicsUtil.drawImage(graphics, freeBackgroundImage, 0, 0);
 
         if (gameState.step == 0) {
             d = 0;
@@ -2954,7 +2954,7 @@ implements Runnable {
         // Both arrows come from one image; only the left goes through drawImageDirect with 8192,
         // the value of the Nokia DirectGraphics horizontal-flip constant.
         GraphicsUtil.drawImageDirect(graphics, freeArrowImage, d + 6 - shift, 122, 8192);
-        GraphicsUtil.drawImage2(graphics, freeArrowImage, d + 92 + shift, 122);
+        GraphicsUtil.drawImage(graphics, freeArrowImage, d + 92 + shift, 122);
 
         // 文本未显示完时显示向下箭头
         if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
@@ -2975,7 +2975,7 @@ implements Runnable {
      * 主菜单
      */
     private void drawMainMenu() {
-        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+        GraphicsUtil.drawImage(graphics, helpImage, 0, 0);
 
         drawMenuButtons();
 
@@ -3014,7 +3014,7 @@ implements Runnable {
      * 设置界面菜单
      */
     private void drawSettingsMenu() {
-        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+        GraphicsUtil.drawImage(graphics, helpImage, 0, 0);
 
         drawMenuButtons();
 
@@ -3141,7 +3141,7 @@ implements Runnable {
      * 排行榜界面
      */
     private void drawRanking() {
-        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+        GraphicsUtil.drawImage(graphics, helpImage, 0, 0);
 
         GraphicsUtil.drawOutlinedText(graphics, "\u79ef\u5206\u6392\u884c", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
                 0x833828, 17);
@@ -3166,10 +3166,10 @@ implements Runnable {
      * 标题画面
      */
     private void drawSplash() {
-        GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
+        GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
         // Centres mapDeskImage horizontally on the 240-pixel width, since the shift applies to 240
         // minus the width: a 200-pixel image lands at x 20.
-        GraphicsUtil.drawImage2(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
+        GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
 
         drawTextPanel();
     }
@@ -3241,7 +3241,7 @@ implements Runnable {
     }
 
     // Scrolls the current text page on fire, moving to the next page or leaving when done.
-    private void movePlayer() {
+    private void pageDialogue() {
         switch (pressedKey) {
             case -5:
             case 53: {
@@ -4783,7 +4783,7 @@ implements Runnable {
 
                         case 14:
                         case 15:
-                            movePlayer();
+                            pageDialogue();
                             break;
 
                         case 16:
@@ -4964,11 +4964,11 @@ implements Runnable {
                             // pixels; a null image just leaves the white frame.
                             if (animTick < 10) {
                                 if (logoImage != null) {
-                                    GraphicsUtil.drawImage2(graphics, logoImage, 240 - logoImage.getWidth() >> 1, (320 - logoImage.getHeight() >> 1) - 20);
+                                    GraphicsUtil.drawImage(graphics, logoImage, 240 - logoImage.getWidth() >> 1, (320 - logoImage.getHeight() >> 1) - 20);
                                 }
                             } else if (animTick < 20) {
                                 if (king86Image != null) {
-                                    GraphicsUtil.drawImage2(graphics, king86Image, 240 - king86Image.getWidth() >> 1, (320 - king86Image.getHeight() >> 1) - 20);
+                                    GraphicsUtil.drawImage(graphics, king86Image, 240 - king86Image.getWidth() >> 1, (320 - king86Image.getHeight() >> 1) - 20);
                                 }
                             } else if (animTick >= 20) {
                                 // At tick 20 both splash images are dropped and the collector is
@@ -5040,7 +5040,7 @@ implements Runnable {
                     break;
                 case 2:
                     {
-                        GraphicsUtil.drawImage2(graphics, backgroundImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, backgroundImage, 0, 0);
                         // On every fifth frame (frameTick divisible by 5) both arrows step 2
                         // pixels outward, the left one to x 63 and the right one to x 158, which
                         // makes them pulse.
@@ -5067,8 +5067,8 @@ implements Runnable {
                 // full-screen skill animation loop and drawMenuButtons follow the last two.
                 case 3:
                     if (gameState.inputLocked) {
-                        GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
-                        GraphicsUtil.drawImage2(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
+                        GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
                         drawTextPanel();
                         // Leaving the case here skips the full-screen skill animations and
                         // drawMenuButtons, so the text panel is drawn alone.
@@ -5077,24 +5077,24 @@ implements Runnable {
                         // Skill selection screen: the tableImage picture fills from the top, and
                         // boardBottomImage starts at y 225.
                         GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 346151);
-                        GraphicsUtil.drawImage2(graphics, tableImage, 0, 0);
-                        GraphicsUtil.drawImage2(graphics, boardBottomImage, 0, 225);
+                        GraphicsUtil.drawImage(graphics, tableImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, boardBottomImage, 0, 225);
                         GraphicsUtil.drawOutlinedText(graphics, "请选择技能", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
                         // A level of 1 selects skillIcons[0], so every stored level has to be at
                         // least 1 for this index to be valid.
                         int unlockedMaxLvl = gameState.actors[0].header[gameState.actorCursor] - 1;
-                        GraphicsUtil.drawImage2(graphics, skillUiTableImage, 5, 47);
-                        GraphicsUtil.drawImage2(graphics, skillIcons[unlockedMaxLvl], 9, 55);
+                        GraphicsUtil.drawImage(graphics, skillUiTableImage, 5, 47);
+                        GraphicsUtil.drawImage(graphics, skillIcons[unlockedMaxLvl], 9, 55);
                         // The power bar scales power by 76/10 with integer division: power 10
                         // fills 76 pixels, 5 fills 38, and 3 gives 22.
                         GraphicsUtil.fillRect(graphics, 13, 169, gameState.actors[0].energyPoints * 76 / 10, 9, 11397375);
                         // One icon per energy, 16 pixels apart (i << 4), starting at x 49.
                         for (int i = 0; i < gameState.actors[0].energy; i++) {
-                            GraphicsUtil.drawImage2(graphics, skillUiPointImage, 49 + (i << 4), 182);
+                            GraphicsUtil.drawImage(graphics, skillUiPointImage, 49 + (i << 4), 182);
                         }
                         // The cursor moves 22 pixels per row, the same pitch as the skill rows
                         // drawn below.
-                        GraphicsUtil.drawImage2(graphics, skillUiBoardImage, 113, 63 + gameState.actorCursor * 22);
+                        GraphicsUtil.drawImage(graphics, skillUiBoardImage, 113, 63 + gameState.actorCursor * 22);
                         for (byte i = 0; i < gameState.actors[0].header.length; i = (byte) (i + 1)) {
                             // canPlayCard chooses between the two strip images; in either, the
                             // 13-pixel band at (level - 1) * 13 is drawn, so level 2 reads source
@@ -5135,7 +5135,7 @@ implements Runnable {
                         // Card table: the HUD strip, the opponents' fanned cards, the animated
                         // figures, the player's hand, seat markers, the last played combo, speech
                         // bubbles and the results panel, in that paint order.
-                        GraphicsUtil.drawImage2(graphics, mapBackgroundImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
                         int hudX;
                         int spacing;
                         // Mode 1 moves the HUD 20 pixels right and spaces the hand-code cards 25
@@ -5147,7 +5147,7 @@ implements Runnable {
                             hudX = 6;
                             spacing = 11;
                         }
-                        GraphicsUtil.drawImage2(graphics, uiBoard1Image, hudX, 0);
+                        GraphicsUtil.drawImage(graphics, uiBoard1Image, hudX, 0);
                         GraphicsUtil.drawImageClip(graphics, uiWord1Image, hudX + 25, 7, 0, 0, 26, 13);
                         GraphicsUtil.drawImageClip(graphics, uiWord1Image, hudX + 75, 7, 26, 0, 26, 13);
                         // bonusLevel and multiplier sit right of their two label clips, 50 pixels
@@ -5165,13 +5165,13 @@ implements Runnable {
                                 if (!gameState.haste) {
                                     for (int i = 0; i < gameState.handCodes.length; i++) {
                                         int cardSpacing = spacing;
-                                        GraphicsUtil.drawImage2(graphics, cardBackImage, hudX + 125 + i * cardSpacing, 0);
+                                        GraphicsUtil.drawImage(graphics, cardBackImage, hudX + 125 + i * cardSpacing, 0);
                                     }
                                     break;
                                 }
                                 for (int i = 0; i < gameState.handCodes.length; i++) {
                                     int cardSpacing = spacing;
-                                    drawSkillSlot(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
+                                    drawCard(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
                                 }
                                 break;
                             case 4:
@@ -5180,7 +5180,7 @@ implements Runnable {
                             case 7:
                                 for (int i = 0; i < gameState.handCodes.length; i++) {
                                     int cardSpacing = spacing;
-                                    drawSkillSlot(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
+                                    drawCard(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
                                 }
                                 break;
                             default:
@@ -5198,7 +5198,7 @@ implements Runnable {
                                     gameState.mode == 2 ? gameState.actors[3].cardCount : 0};
                         }
 
-                        GraphicsUtil.drawImage2(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
+                        GraphicsUtil.drawImage(graphics, mapDeskImage, 240 - mapDeskImage.getWidth() >> 1, 138);
                         // Opponent counts are capped at 20 because the fan below covers at most
                         // two copies of cardNpcImage.
                         if (statusList[1] > 20) {
@@ -5240,8 +5240,8 @@ implements Runnable {
                             if (statusList[2] < 11) {
                                 GraphicsUtil.drawImageClip(graphics, cardNpcImage, 30 + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46, 0, 10 - statusList[2] << 1, clipWidth, clipHeight);
                             } else if (statusList[2] < 21) {
-                                GraphicsUtil.drawImage2(graphics, cardNpcImage, 30 + (statusList[2] - 10 << 1) + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46);
-                                GraphicsUtil.drawImage2(graphics, cardNpcImage, 30 + (20 - statusList[2]), (240 - ((5 + (20 - statusList[2] << 1)) >> 1)) - 46);
+                                GraphicsUtil.drawImage(graphics, cardNpcImage, 30 + (statusList[2] - 10 << 1) + (20 - statusList[2]), (240 - (arcHeight >> 1)) - 46);
+                                GraphicsUtil.drawImage(graphics, cardNpcImage, 30 + (20 - statusList[2]), (240 - ((5 + (20 - statusList[2] << 1)) >> 1)) - 46);
                             }
                         }
 
@@ -5296,7 +5296,7 @@ implements Runnable {
                         GraphicsUtil.drawImageDirect(graphics, uiBoard2Image, 203, 26, 8192);
                         GraphicsUtil.drawNumber(graphics, uiNumberImage, statusList[1], 220, 34, 7, 9, 1, false, 1);
                         GraphicsUtil.drawImageClip(graphics, uiWord1Image, 228, 34, 53, 2, 10, 9);
-                        GraphicsUtil.drawImage2(graphics, uiBoard2Image, 0, 26);
+                        GraphicsUtil.drawImage(graphics, uiBoard2Image, 0, 26);
                         GraphicsUtil.drawNumber(graphics, uiNumberImage, statusList[2], 9, 34, 7, 9, 1, false, 1);
                         GraphicsUtil.drawImageClip(graphics, uiWord1Image, 17, 34, 53, 2, 10, 9);
                         // A fourth seat panel appears only in mode 2, right-aligned at y 160 and
@@ -5308,7 +5308,7 @@ implements Runnable {
                             GraphicsUtil.drawImageClip(graphics, uiWord1Image, panelX + 27, 168, 53, 2, 10, 9);
                             if (gameState.saveEnabled) {
                                 for (int i = 0; i < gameState.actors[3].cardCount; i++) {
-                                    GraphicsUtil.drawImage2(graphics, uiSkillPointImage, panelX + 11 + i * 9, 185);
+                                    GraphicsUtil.drawImage(graphics, uiSkillPointImage, panelX + 11 + i * 9, 185);
                                 }
                             }
                         }
@@ -5319,13 +5319,13 @@ implements Runnable {
                             for (int i = 0; i < gameState.actors[1].cardCount; i++) {
                                 int iconX = 239 - uiSkillPointImage.getWidth() - i * 9;
                                 int iconY = 51;
-                                GraphicsUtil.drawImage2(graphics, uiSkillPointImage, iconX, iconY);
+                                GraphicsUtil.drawImage(graphics, uiSkillPointImage, iconX, iconY);
                             }
 
                             for (int i = 0; i < gameState.actors[2].cardCount; i++) {
                                 int iconX = 1 + i * 9;
                                 int iconY = 51;
-                                GraphicsUtil.drawImage2(graphics, uiSkillPointImage, iconX, iconY);
+                                GraphicsUtil.drawImage(graphics, uiSkillPointImage, iconX, iconY);
                             }
                         }
 
@@ -5366,9 +5366,9 @@ implements Runnable {
                                         default:
                                             break;
                                     }
-                                    GraphicsUtil.drawImage2(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2) + index0, offsetY + 192);
+                                    GraphicsUtil.drawImage(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2) + index0, offsetY + 192);
                                     for (int i = 0; i < time + 1; i++) {
-                                        GraphicsUtil.drawImage2(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2), 192 - (i << 1));
+                                        GraphicsUtil.drawImage(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2), 192 - (i << 1));
                                     }
                                 }
                                 break;
@@ -5385,7 +5385,7 @@ implements Runnable {
                                         for (int option = 0; option < 4; option++) {
                                             if (option == 0 || option > gameState.bonusLevel) {
                                                 int optionX = 100 - (rowWidth >> 1) + shown * 37;
-                                                GraphicsUtil.drawImage2(graphics, uiBoard3Image, optionX, 168);
+                                                GraphicsUtil.drawImage(graphics, uiBoard3Image, optionX, 168);
                                                 // Options 1 to 3 show a 13-pixel glyph from source x
                                                 // (option - 1) * 13 plus the glyph at source x 65;
                                                 // option 0 uses a single 26-pixel-wide glyph from
@@ -5398,7 +5398,7 @@ implements Runnable {
                                                 }
 
                                                 if (gameState.selectedIndex == option) {
-                                                    GraphicsUtil.drawImage2(graphics, arrowImage, optionX + 10, 152);
+                                                    GraphicsUtil.drawImage(graphics, arrowImage, optionX + 10, 152);
                                                 }
 
                                                 shown++;
@@ -5438,7 +5438,7 @@ implements Runnable {
                                 } else {
                                     cardY = 265;
                                 }
-                                drawSkillSlot(gameState.actors[0].cards[k5], 237 - rowWidth + (k5 - 20) * 11, cardY - 18);
+                                drawCard(gameState.actors[0].cards[k5], 237 - rowWidth + (k5 - 20) * 11, cardY - 18);
                             }
 
                             for (int k5 = 0; k5 < 20; k5++) {
@@ -5448,7 +5448,7 @@ implements Runnable {
                                 } else {
                                     cardY = 265;
                                 }
-                                drawSkillSlot(gameState.actors[0].cards[k5], 2 + k5 * 11, cardY);
+                                drawCard(gameState.actors[0].cards[k5], 2 + k5 * 11, cardY);
                             }
                             // lift gives the arrow the same 5-pixel rise so it stays above a
                             // raised card.
@@ -5462,9 +5462,9 @@ implements Runnable {
                                 // Indexes 20 and up point into the upper row, so the arrow sits 33
                                 // pixels above the base instead of 15.
                                 if (gameState.selectedIndex > 19) {
-                                    GraphicsUtil.drawImage2(graphics, arrowImage, 237 - rowWidth + (gameState.selectedIndex - 20) * 11 - 2, lift + 265 - 33);
+                                    GraphicsUtil.drawImage(graphics, arrowImage, 237 - rowWidth + (gameState.selectedIndex - 20) * 11 - 2, lift + 265 - 33);
                                 } else {
-                                    GraphicsUtil.drawImage2(graphics, arrowImage, 2 + gameState.selectedIndex * 11 - 2, lift + 265 - 15);
+                                    GraphicsUtil.drawImage(graphics, arrowImage, 2 + gameState.selectedIndex * 11 - 2, lift + 265 - 15);
                                 }
                             }
                         } else {
@@ -5478,7 +5478,7 @@ implements Runnable {
                                 } else {
                                     cardY = 265;
                                 }
-                                drawSkillSlot(gameState.actors[0].cards[k9], (240 - rowWidth >> 1) + k9 * 11, cardY);
+                                drawCard(gameState.actors[0].cards[k9], (240 - rowWidth >> 1) + k9 * 11, cardY);
                             }
 
                             int lift = 0;
@@ -5486,7 +5486,7 @@ implements Runnable {
                                 lift = -5;
                             }
                             if (!gameState.endingTurn && gameState.currentActor == 0 && gameState.turnState == 5 && !gameState.hudVisible) {
-                                GraphicsUtil.drawImage2(graphics, arrowImage, (240 - rowWidth >> 1) + gameState.selectedIndex * 11 - 2, lift + 265 - 15);
+                                GraphicsUtil.drawImage(graphics, arrowImage, (240 - rowWidth >> 1) + gameState.selectedIndex * 11 - 2, lift + 265 - 15);
                             }
                         }
 
@@ -5494,16 +5494,16 @@ implements Runnable {
                         // right, 2 on the left, 3 at the top; other values draw no marker.
                         switch (gameState.playerActor) {
                             case 0:
-                                GraphicsUtil.drawImage2(graphics, uiLordImage, 110, 303);
+                                GraphicsUtil.drawImage(graphics, uiLordImage, 110, 303);
                                 break;
                             case 1:
-                                GraphicsUtil.drawImage2(graphics, uiLordImage, 221, 53);
+                                GraphicsUtil.drawImage(graphics, uiLordImage, 221, 53);
                                 break;
                             case 2:
-                                GraphicsUtil.drawImage2(graphics, uiLordImage, 0, 53);
+                                GraphicsUtil.drawImage(graphics, uiLordImage, 0, 53);
                                 break;
                             case 3:
-                                GraphicsUtil.drawImage2(graphics, uiLordImage, 106, 32);
+                                GraphicsUtil.drawImage(graphics, uiLordImage, 106, 32);
                                 break;
                             default:
                                 break;
@@ -5512,16 +5512,16 @@ implements Runnable {
                         // it is not the guardIndex seat; seat 3 is checked only in mode 2.
                         if (gameState.saveEnabled) {
                             if (gameState.actors[0].frozen || (gameState.guarding && gameState.guardIndex != 0)) {
-                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 112, 220);
+                                GraphicsUtil.drawImage(graphics, uiSkillBanImage, 112, 220);
                             }
                             if (gameState.actors[1].frozen || (gameState.guarding && gameState.guardIndex != 1)) {
-                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 195, 150);
+                                GraphicsUtil.drawImage(graphics, uiSkillBanImage, 195, 150);
                             }
                             if (gameState.actors[2].frozen || (gameState.guarding && gameState.guardIndex != 2)) {
-                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 30, 150);
+                                GraphicsUtil.drawImage(graphics, uiSkillBanImage, 30, 150);
                             }
                             if (gameState.mode == 2 && (gameState.actors[3].frozen || (gameState.guarding && gameState.guardIndex != 3))) {
-                                GraphicsUtil.drawImage2(graphics, uiSkillBanImage, 112, 130);
+                                GraphicsUtil.drawImage(graphics, uiSkillBanImage, 112, 130);
                             }
                         }
 
@@ -5553,7 +5553,7 @@ implements Runnable {
                                     break;
                             }
                             for (int i7 = 0; i7 < gameState.lastCombo.length; i7++) {
-                                drawSkillSlot(gameState.lastCombo[i7], comboX + i7 * 11, comboY);
+                                drawCard(gameState.lastCombo[i7], comboX + i7 * 11, comboY);
                             }
 
                             // The hit number climbs one pixel for every two ticks of hitTimer; its
@@ -5676,7 +5676,7 @@ implements Runnable {
                                 index5 = 40 - (count - 14) * 50;
                             }
                             if (count < 11) {
-                                GraphicsUtil.drawImage2(graphics, skillIcons[gameState.actionKind - 1], index5 + 32 + listWidths[gameState.actionKind - 1], 125 + listOffsetX[gameState.actionKind - 1]);
+                                GraphicsUtil.drawImage(graphics, skillIcons[gameState.actionKind - 1], index5 + 32 + listWidths[gameState.actionKind - 1], 125 + listOffsetX[gameState.actionKind - 1]);
                             }
                         }
 
@@ -5685,7 +5685,7 @@ implements Runnable {
                         int index6 = 240 - level;
                         int index8 = index6;
                         if (gameState.hudVisible) {
-                            GraphicsUtil.drawImage2(graphics, scoreBoardImage, index8, 80);
+                            GraphicsUtil.drawImage(graphics, scoreBoardImage, index8, 80);
                             // In turnState 7 one of two 32-pixel bands of scoreWordImage is shown:
                             // the top band when playerActorLast is 0 or playerActor has changed to
                             // a nonzero seat, and the bottom band otherwise.
@@ -5799,18 +5799,18 @@ implements Runnable {
                             drawMenuButtons();
                             break;
                         }
-                        GraphicsUtil.drawImage2(graphics, backgroundImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, backgroundImage, 0, 0);
 
                         // The MIDP anchor TOP|HCENTER centres modeBoardImage on x 120, 5 pixels
                         // below boardTopImage; the bottom piece is then placed so its lower edge
                         // lines up with the middle piece's.
                         graphics.drawImage(modeBoardImage, 120, boardTopImage.getHeight() + 5, 0x10 | 0x1);
 
-                        GraphicsUtil.drawImage2(graphics, boardTopImage, 0, 0);
-                        GraphicsUtil.drawImage2(graphics, boardBottomImage, 0, boardTopImage.getHeight() + 5 + modeBoardImage.getHeight() - boardBottomImage.getHeight());
+                        GraphicsUtil.drawImage(graphics, boardTopImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, boardBottomImage, 0, boardTopImage.getHeight() + 5 + modeBoardImage.getHeight() - boardBottomImage.getHeight());
                         // The banner goes in both bottom corners; the right-hand copy is drawn
                         // through drawImageDirect with 8192 as its last argument.
-                        GraphicsUtil.drawImage2(graphics, cloudImage, 0, 320 - cloudImage.getHeight());
+                        GraphicsUtil.drawImage(graphics, cloudImage, 0, 320 - cloudImage.getHeight());
                         GraphicsUtil.drawImageDirect(graphics, cloudImage, 240 - cloudImage.getWidth(), 320 - cloudImage.getHeight(), 8192);
 
                         // The title is drawn first in black, 2 pixels right and 3 pixels lower,
@@ -5855,7 +5855,7 @@ implements Runnable {
                         // game exists.
                         String[] cnstr = { "单幅模式", "双幅模式", "剧情模式", "自由模式", "继续游戏", "重新开始"};
 
-                        GraphicsUtil.drawImage2(graphics, modeWordImage, menuX1, menuY1);
+                        GraphicsUtil.drawImage(graphics, modeWordImage, menuX1, menuY1);
                         graphics.setFont(GraphicsUtil.defaultFont);
                         if (!gameState.menuOpen) {
                             GraphicsUtil.drawOutlinedText(graphics, cnstr[gameState.mode - 1], menuX1 + 30, menuY1 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
@@ -5935,7 +5935,7 @@ implements Runnable {
                 // Help (10) and about (11) share one layout and differ only in the title and the
                 // scroll list id, 1 or 2.
                 case 10:
-                    GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+                    GraphicsUtil.drawImage(graphics, helpImage, 0, 0);
                     drawMenuButtons();
                     GraphicsUtil.drawOutlinedText(graphics, "游戏帮助", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
                     drawScrollList(1);
@@ -5943,7 +5943,7 @@ implements Runnable {
 
 
                 case 11:
-                    GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+                    GraphicsUtil.drawImage(graphics, helpImage, 0, 0);
                     drawMenuButtons();
                     GraphicsUtil.drawOutlinedText(graphics, "游戏关于", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
                     drawScrollList(2);
@@ -5964,7 +5964,7 @@ implements Runnable {
 
                 case 16:
                     {
-                        GraphicsUtil.drawImage2(graphics, helpImage, 0, 0);
+                        GraphicsUtil.drawImage(graphics, helpImage, 0, 0);
                         drawMenuButtons();
                         GraphicsUtil.drawOutlinedText(graphics, "开启宝盒", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
                         // Centres the label block: each row takes fontHeight + 10, so two labels
@@ -5993,7 +5993,7 @@ implements Runnable {
                         if (backgroundPhoto == null) {
                             backgroundPhoto = GraphicsUtil.loadImage("wlb_Beck");
                         }
-                        GraphicsUtil.drawImage2(graphics, backgroundPhoto, 0, 0);
+                        GraphicsUtil.drawImage(graphics, backgroundPhoto, 0, 0);
                         drawMenuButtons();
                         // 160 - fontHeight puts the question one line above the middle of the
                         // screen.
@@ -6010,7 +6010,7 @@ implements Runnable {
                         if (backgroundPhoto == null) {
                             backgroundPhoto = GraphicsUtil.loadImage("wlb_Beck");
                         }
-                        GraphicsUtil.drawImage2(graphics, backgroundPhoto, 0, 0);
+                        GraphicsUtil.drawImage(graphics, backgroundPhoto, 0, 0);
                         drawMenuButtons();
                         int yOffset = 160 - GraphicsUtil.fontHeight;
                         GraphicsUtil.drawOutlinedText(graphics, "确认退出游戏?", 120, yOffset, 15856442, 8599592, 17);

@@ -205,7 +205,7 @@ public final class GraphicsUtil {
         }
     }
 
-    public static void drawImage2(final Graphics graphics, final Image image, final int x, final int y) {
+    public static void drawImage(final Graphics graphics, final Image image, final int x, final int y) {
 		if (image != null) {
             graphics.drawImage(image, x, y, 0);
         }
