@@ -3223,7 +3223,7 @@ implements Runnable {
     }
 
     /**
-     * Only stores the flag; none of the update code reads it.
+     * While the flag is set, the table (state 3) takes no keys.
      */
     public final void setPaused(boolean paused) {
         this.inputBlocked = paused;
