@@ -54,7 +54,7 @@ public final class Actor {
         }
         this.phase = 0;
         this.subFrame = 0;
-        this.frame = this.spriteData.getPointX(this.index, this.phase);
+        this.frame = this.spriteData.getStepFrame(this.index, this.phase);
         this.paused = false;
         this.fillCorners(true);
         this.boundLeft = this.spriteData.offsetData[this.index << 2];
@@ -81,17 +81,17 @@ public final class Actor {
             this.cornerBox[i] = 0;
             ++i;
         }
-        final short[] animData = this.spriteData.animData;
-        if (this.frame != -1 && animData != null) {
-            this.cornerBox[1] = animData[(this.frame << 3) + 1];
-            this.cornerBox[3] = animData[(this.frame << 3) + 3];
+        final short[] frameBounds = this.spriteData.frameBounds;
+        if (this.frame != -1 && frameBounds != null) {
+            this.cornerBox[1] = frameBounds[(this.frame << 3) + 1];
+            this.cornerBox[3] = frameBounds[(this.frame << 3) + 3];
             if (this.flipFlags[0]) {
-				this.cornerBox[0] = (byte)(-animData[(this.frame << 3) + 2]);
-				this.cornerBox[2] = (byte)(-animData[this.frame << 3]);
+				this.cornerBox[0] = (byte)(-frameBounds[(this.frame << 3) + 2]);
+				this.cornerBox[2] = (byte)(-frameBounds[this.frame << 3]);
             }
             else {
-				this.cornerBox[0] = animData[this.frame << 3];
-				this.cornerBox[2] = animData[(this.frame << 3) + 2];
+				this.cornerBox[0] = frameBounds[this.frame << 3];
+				this.cornerBox[2] = frameBounds[(this.frame << 3) + 2];
             }
         }
         return this.cornerBox;

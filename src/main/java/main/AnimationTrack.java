@@ -92,17 +92,17 @@ public final class AnimationTrack
 		if (stepIndex < 0) return -1;
 		
 		stepIndex++;
-		if (stepIndex < sprite.getPointY(animIndex, subIndex))
+		if (stepIndex < sprite.getStepTicks(animIndex, subIndex))
 		{
 			return currentFrame;
 		}
 		
 		subIndex++;
-		if (subIndex >= sprite.pairCounts[animIndex])
+		if (subIndex >= sprite.stepCounts[animIndex])
 		{
 			subIndex = 0;
 		}
-		currentFrame = sprite.getPointX(animIndex, subIndex) & 0xFF;
+		currentFrame = sprite.getStepFrame(animIndex, subIndex) & 0xFF;
 		stepIndex = 0;
 		return currentFrame;
 	}
@@ -120,7 +120,7 @@ public final class AnimationTrack
 		
 		subIndex = 0;
 		stepIndex = 0;
-		currentFrame = sprite.getPointX(animIndex, subIndex);
+		currentFrame = sprite.getStepFrame(animIndex, subIndex);
 		finished = false;
 		computeHitBox(true);
 		
@@ -156,21 +156,21 @@ public final class AnimationTrack
 			hitBox[i] = 0;
 		}
 		
-		short[] animData = sprite.animData;
-		if (currentFrame == -1 || animData == null) return hitBox;
+		short[] frameBounds = sprite.frameBounds;
+		if (currentFrame == -1 || frameBounds == null) return hitBox;
 		
-		hitBox[1] = animData[(currentFrame << 3) + 1];
-		hitBox[3] = animData[(currentFrame << 3) + 3];
+		hitBox[1] = frameBounds[(currentFrame << 3) + 1];
+		hitBox[3] = frameBounds[(currentFrame << 3) + 3];
 		
 		if (flipFlags[0])
 		{
-			hitBox[0] = (byte)-animData[(currentFrame << 3) + 2];
-			hitBox[2] = (byte)-animData[currentFrame << 3];
+			hitBox[0] = (byte)-frameBounds[(currentFrame << 3) + 2];
+			hitBox[2] = (byte)-frameBounds[currentFrame << 3];
 		}
 		else
 		{
-			hitBox[0] = animData[currentFrame << 3];
-			hitBox[2] = animData[(currentFrame << 3) + 2];
+			hitBox[0] = frameBounds[currentFrame << 3];
+			hitBox[2] = frameBounds[(currentFrame << 3) + 2];
 		}
 		
 		return hitBox;

@@ -854,19 +854,19 @@ implements Runnable {
             // advances.
             if (state.currentFrame == -1 || state.stepIndex < 0) continue;
             state.stepIndex++;
-            // getPointY gives the number of calls a step is held. With a hold of 3, stepIndex
+            // getStepTicks gives the number of calls a step is held. With a hold of 3, stepIndex
             // reaches 1 and 2 on the next two calls and advances on the third.
-            if (state.stepIndex < state.sprite.getPointY(state.animIndex, state.subIndex)) continue;
+            if (state.stepIndex < state.sprite.getStepTicks(state.animIndex, state.subIndex)) continue;
             state.subIndex++;
             // Wrapping past the last step of the animation restarts at step 0 and sets dirty,
             // marking that one full loop has finished.
-            if (state.subIndex >= state.sprite.pairCounts[state.animIndex]) {
+            if (state.subIndex >= state.sprite.stepCounts[state.animIndex]) {
                 state.subIndex = 0;
                 state.dirty = true;
             }
-            // Only the low byte of getPointX is used, so the frame number is always between 0 and
+            // Only the low byte of getStepFrame is used, so the frame number is always between 0 and
             // 255.
-            state.currentFrame = state.sprite.getPointX(state.animIndex, state.subIndex) & 255;
+            state.currentFrame = state.sprite.getStepFrame(state.animIndex, state.subIndex) & 255;
             state.stepIndex = 0;
         }
     }
@@ -5744,23 +5744,23 @@ implements Runnable {
                         actor.spriteData.draw(actorX, actorY, actor.flipFlags[0], actor.flipFlags[1], actor.frame);
 
                         // A frame of -1 or a negative subFrame freezes the actor. Otherwise
-                        // subFrame counts ticks up to getPointY(index, phase), then phase moves on
-                        // and the new frame is the low byte of getPointX; after the last of
-                        // pairCounts[index] phases it wraps to 0 and sets done.
+                        // subFrame counts ticks up to getStepTicks(index, phase), then phase moves on
+                        // and the new frame is the low byte of getStepFrame; after the last of
+                        // stepCounts[index] phases it wraps to 0 and sets done.
                         int frame = 0;
                         if (actor.frame == -1 || actor.subFrame < 0) {
                             frame = actor.frame;
                         } else {
                             actor.subFrame++;
-                            if (actor.subFrame < actor.spriteData.getPointY(actor.index, actor.phase)) {
+                            if (actor.subFrame < actor.spriteData.getStepTicks(actor.index, actor.phase)) {
                                 frame = actor.frame;
                             } else {
                                 actor.phase++;
-                                if (actor.phase >= actor.spriteData.pairCounts[actor.index]) {
+                                if (actor.phase >= actor.spriteData.stepCounts[actor.index]) {
                                     actor.phase = 0;
                                     actor.done = true;
                                 }
-                                actor.frame = actor.spriteData.getPointX(actor.index, actor.phase) & 255;
+                                actor.frame = actor.spriteData.getStepFrame(actor.index, actor.phase) & 255;
                                 actor.subFrame = 0;
                                 frame = actor.frame;
                             }

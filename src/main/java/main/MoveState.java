@@ -54,7 +54,7 @@ public final class MoveState
 		
 		subIndex = 0;
 		stepIndex = 0;
-		currentFrame = sprite.getPointX(animIndex, subIndex);
+		currentFrame = sprite.getStepFrame(animIndex, subIndex);
 		finished = false;
 		computeHitBox(true);
 		
@@ -93,21 +93,21 @@ public final class MoveState
 			hitBox[i] = 0;
 		}
 		
-		short[] animData = sprite.animData;
-		if (currentFrame == -1 || animData == null) return hitBox;
+		short[] frameBounds = sprite.frameBounds;
+		if (currentFrame == -1 || frameBounds == null) return hitBox;
 		
-		hitBox[1] = animData[(currentFrame << 3) + 1];
-		hitBox[3] = animData[(currentFrame << 3) + 3];
+		hitBox[1] = frameBounds[(currentFrame << 3) + 1];
+		hitBox[3] = frameBounds[(currentFrame << 3) + 3];
 		
 		if (flipFlags[0])
 		{
-			hitBox[0] = (byte)-animData[(currentFrame << 3) + 2];
-			hitBox[2] = (byte)-animData[currentFrame << 3];
+			hitBox[0] = (byte)-frameBounds[(currentFrame << 3) + 2];
+			hitBox[2] = (byte)-frameBounds[currentFrame << 3];
 		}
 		else
 		{
-			hitBox[0] = animData[currentFrame << 3];
-			hitBox[2] = animData[(currentFrame << 3) + 2];
+			hitBox[0] = frameBounds[currentFrame << 3];
+			hitBox[2] = frameBounds[(currentFrame << 3) + 2];
 		}
 		
 		return hitBox;

@@ -13,10 +13,10 @@ public final class Sprite
 	Image image;
 	private int imageIndex;
 	private short[] frameRects;/* 4*i*/
-	short[] animData;/* 8*i*/
-	private short[][] animParts;/*[i][4*j]*/
-	private short[][] pointPairs;/*[i][2*j]*/
-	short[] pairCounts;/*[i]*/
+	short[] frameBounds;/* 8*i*/
+	private short[][] frameParts;/*[i][4*j]*/
+	private short[][] animSteps;/*[i][2*j]*/
+	short[] stepCounts;/*[i]*/
 	short[] offsetData;
 	private static boolean useDirectDraw = true;
 	
@@ -25,11 +25,11 @@ public final class Sprite
 		imageIndex = -1;
 	}
 	
-	public final void load(DataInputStream is, int imagesCount)
+	public final void load(DataInputStream is, int spriteIndex)
 		throws IOException
 	{
 		imageIndex = is.readShort();
-		imageIndex = imagesCount;
+		imageIndex = spriteIndex;
 		
 		frameRects = new short[is.readShort() << 2];
 		for (int f=0; f<frameRects.length; f++)
@@ -37,35 +37,35 @@ public final class Sprite
 			frameRects[f] = is.readShort();
 		}
 		
-		short animsCount = is.readShort();
-		animData = new short[animsCount << 3];
-		animParts = new short[animsCount][];
-		for (int a=0; a<animsCount; a++)
+		short framesCount = is.readShort();
+		frameBounds = new short[framesCount << 3];
+		frameParts = new short[framesCount][];
+		for (int a=0; a<framesCount; a++)
 		{
 			short partCount = is.readShort();
-			animParts[a] = new short[partCount << 2];
-			for (int i=0; i<animParts[a].length; i++)
+			frameParts[a] = new short[partCount << 2];
+			for (int i=0; i<frameParts[a].length; i++)
 			{
-				animParts[a][i] = is.readShort();
+				frameParts[a][i] = is.readShort();
 			}
 			for (int i=0; i<8; i++)
 			{
-				animData[(a << 3) + i] = is.readShort();
+				frameBounds[(a << 3) + i] = is.readShort();
 			}
 		}
 		
-		short pointsCount = is.readShort();
-		pairCounts = new short[pointsCount];
-		pointPairs = new short[pointsCount][];
-		offsetData = new short[pointsCount << 2];
-		for (int p=0; p<pointsCount; p++)
+		short animsCount = is.readShort();
+		stepCounts = new short[animsCount];
+		animSteps = new short[animsCount][];
+		offsetData = new short[animsCount << 2];
+		for (int p=0; p<animsCount; p++)
 		{
-			short pairsCount = is.readShort();
-			pairCounts[p] = pairsCount;
-			pointPairs[p] = new short[pairsCount << 1];
-			for (int i=0; i<pointPairs[p].length; i++)
+			short stepsCount = is.readShort();
+			stepCounts[p] = stepsCount;
+			animSteps[p] = new short[stepsCount << 1];
+			for (int i=0; i<animSteps[p].length; i++)
 			{
-				pointPairs[p][i] = is.readShort();
+				animSteps[p][i] = is.readShort();
 			}
 			for (int i=0; i<4; i++)
 			{
@@ -86,41 +86,41 @@ public final class Sprite
 		return true;
 	}
 	
-	public final int getPointY(int animIdx, int pointIdx)
+	public final int getStepTicks(int animIdx, int stepIdx)
 	{
-		if (animIdx < 0 || animIdx >= pairCounts.length) return -1;
-		if (pointIdx < 0 || pointIdx >= pairCounts[animIdx]) return -1;
-		return pointPairs[animIdx][(pointIdx << 1) + 1];
+		if (animIdx < 0 || animIdx >= stepCounts.length) return -1;
+		if (stepIdx < 0 || stepIdx >= stepCounts[animIdx]) return -1;
+		return animSteps[animIdx][(stepIdx << 1) + 1];
 	}
 	
-	public final int getPointX(int animIdx, int pointIdx)
+	public final int getStepFrame(int animIdx, int stepIdx)
 	{
-		if (animIdx < 0 || animIdx >= pairCounts.length) return -1;
-		if (pointIdx < 0 || pointIdx >= pairCounts[animIdx]) return -1;
-		return pointPairs[animIdx][pointIdx << 1];
+		if (animIdx < 0 || animIdx >= stepCounts.length) return -1;
+		if (stepIdx < 0 || stepIdx >= stepCounts[animIdx]) return -1;
+		return animSteps[animIdx][stepIdx << 1];
 	}
 	
-	public final void draw(int x, int y, boolean flipX, boolean flipY, int animIdx)
+	public final void draw(int x, int y, boolean flipX, boolean flipY, int frameIdx)
 	{
-		short[] anim = animParts[animIdx];
-		int bindexW = image.getWidth();
-		int bindexH = image.getHeight();
-		for (int i=0; i<anim.length; i+=4)
+		short[] parts = frameParts[frameIdx];
+		int imageWidth = image.getWidth();
+		int imageHeight = image.getHeight();
+		for (int i=0; i<parts.length; i+=4)
 		{
-			int f = anim[i];
-			int transform = anim[i + 1];
+			int f = parts[i];
+			int transform = parts[i + 1];
 			f <<= 2;
 			int sx = frameRects[f];
 			int sy = frameRects[f + 1];
 			int sw = frameRects[f + 2];
 			int sh = frameRects[f + 3];
-			if (sx+sw > bindexW)
+			if (sx+sw > imageWidth)
 			{
-				sw = bindexW-sx;
+				sw = imageWidth-sx;
 			}
-			if (sy+sh > bindexH)
+			if (sy+sh > imageHeight)
 			{
-				sh = bindexH-sy;
+				sh = imageHeight-sy;
 			}
 			if (sw <= 0 || sh <= 0)
 			{
@@ -132,21 +132,21 @@ public final class Sprite
 			int dy;
 			if (flipX)
 			{
-				dx = anchorX - anim[i + 2];
+				dx = anchorX - parts[i + 2];
 				transform ^= 1;
 			}
 			else
 			{
-				dx = anchorX + anim[i + 2];
+				dx = anchorX + parts[i + 2];
 			}
 			if (flipY)
 			{
-				dy = anchorY - anim[i + 3];
+				dy = anchorY - parts[i + 3];
 				transform ^= 2;
 			}
 			else
 			{
-				dy = anchorY + anim[i + 3];
+				dy = anchorY + parts[i + 3];
 			}
 			int dw, dh;
 			if ((transform & 4) != 0)
@@ -181,18 +181,18 @@ public final class Sprite
 					transform = 0;
 					break;
 				case 1:
-					sx = bindexW - sx - sw;
+					sx = imageWidth - sx - sw;
 					break;
 				case 2:
-					sy = bindexH - sy - sh;
+					sy = imageHeight - sy - sh;
 					break;
 				case 3:
-					sx = bindexW - sx - sw;
-					sy = bindexH - sy - sh;
+					sx = imageWidth - sx - sw;
+					sy = imageHeight - sy - sh;
 					break;
 				case 4:
 					int t = sx;
-					sx = bindexH - sy - sh;
+					sx = imageHeight - sy - sh;
 					sy = t;
 					break;
 				case 5:
@@ -202,13 +202,13 @@ public final class Sprite
 					break;
 				case 6:
 					t = sx;
-					sx = bindexH - sy - sh;
-					sy = bindexW - t - sw;
+					sx = imageHeight - sy - sh;
+					sy = imageWidth - t - sw;
 					break;
 				case 7:
 					t = sx;
 					sx = sy;
-					sy = bindexW - t - sw;
+					sy = imageWidth - t - sw;
 					break;
 			}
 			if (dy + dh < 0 || dy >= 320)
@@ -243,19 +243,19 @@ public final class Sprite
 				continue;
 			}
 			// Nokia DirectGraphics flags, or MIDP 2.0 Sprite transform codes otherwise
-			int mySWTtransform = 0;
+			int drawTransform = 0;
 			switch (transform)
 			{
 			default:
 			case 0:
 			{
-				mySWTtransform = 0;
+				drawTransform = 0;
 				break;
 			}
 			
 			case 1:
 			{
-				mySWTtransform = 
+				drawTransform = 
 					useDirectDraw
 								? DirectGraphics.FLIP_HORIZONTAL
 								: 2;
@@ -264,7 +264,7 @@ public final class Sprite
 			
 			case 2:
 			{
-				mySWTtransform = 
+				drawTransform = 
 					useDirectDraw 
 								? DirectGraphics.FLIP_VERTICAL
 								: 1;
@@ -273,7 +273,7 @@ public final class Sprite
 			
 			case 3:
 			{
-				mySWTtransform =
+				drawTransform =
 					useDirectDraw
 								? DirectGraphics.ROTATE_180
 								: 3;
@@ -282,7 +282,7 @@ public final class Sprite
 			
 			case 4:
 			{
-				mySWTtransform = 
+				drawTransform = 
 					useDirectDraw
 								? DirectGraphics.ROTATE_270
 								: 5;
@@ -291,7 +291,7 @@ public final class Sprite
 			
 			case 5:
 			{
-				mySWTtransform = 
+				drawTransform = 
 					useDirectDraw
 								? DirectGraphics.FLIP_HORIZONTAL
 											| DirectGraphics.ROTATE_270
@@ -301,7 +301,7 @@ public final class Sprite
 			
 			case 6:
 			{
-				mySWTtransform =
+				drawTransform =
 					useDirectDraw
 								? DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270
 								: 7;
@@ -310,7 +310,7 @@ public final class Sprite
 			
 			case 7:
 			{
-				mySWTtransform = 
+				drawTransform = 
 					useDirectDraw
 								? DirectGraphics.ROTATE_90
 								: 6;
@@ -322,12 +322,12 @@ public final class Sprite
 			{
 				DirectUtils.getDirectGraphics(
 					GameCanvas.graphics).drawImage(
-						image, dx - sx, dy -sy + 1, 20, mySWTtransform);
+						image, dx - sx, dy -sy + 1, 20, drawTransform);
 			}
 			else
 			{
 				GameCanvas.graphics.drawRegion(image,
-					0, 0, image.getWidth(), image.getHeight(), mySWTtransform,
+					0, 0, image.getWidth(), image.getHeight(), drawTransform,
 						dx - sx, dy -sy + 1, 20);
 			}
 		}
