@@ -1578,7 +1578,7 @@ public final class CardGame {
         busy = true;
         gameView.setPaused(true);
         this.pendingActor = speaker;
-        gameView.countN = 0;
+        gameView.messageTimer = 0;
         switch (kind) {
             case 1: {
                 int idx = GraphicsUtil.randomInt(5);
@@ -1615,7 +1615,7 @@ public final class CardGame {
             gameView.setPaused(false);
         }
         pendingActor = -1;
-        gameView.countN = 0;
+        gameView.messageTimer = 0;
         if (messageLines != null) {
             for (int i = 0; i < messageLines.length; i++) {
                 messageLines[i] = null;
@@ -1682,8 +1682,8 @@ public final class CardGame {
             }
             case 1:
                 gameView.loadCardImages();
-                gameView.cursorX2 = deck.length - handCodes.length;
-                gameView.cursorY2 = 0;
+                gameView.dealLeft = deck.length - handCodes.length;
+                gameView.dealSeat = 0;
                 dealCards();
                 break;
             case 2:

@@ -269,12 +269,12 @@ implements Runnable {
      * Dealing progress in turnState 1: divided by 10 in mode 1, or by 20 otherwise, to get how
      * many extra cards are stacked on the deck.
      */
-    public int cursorX2;
+    public int dealLeft;
     /**
      * Seat index 0..3 that selects which way the moving dealt card is offset; any other value
      * leaves it centred on the deck.
      */
-    public int cursorY2;
+    public int dealSeat;
     /**
      * Step counter of the combo banner slide while gameState.comboAnimating is set; paint turns it
      * into the banner's x position.
@@ -286,7 +286,7 @@ implements Runnable {
      */
     public int level;
     public int phase;
-    public int countN;
+    public int messageTimer;
     private int idleTimer;
     public int cursor;
     /**
@@ -2659,7 +2659,7 @@ implements Runnable {
             GraphicsUtil.drawImageClip(graphics, nameImages[1], 98, 292, 0, gameState.stage * 13, 49, 13);
         switch (gameState.subState) {
             case 1: {
-                // animPhase gives a rise, cursorX2 and fall: steps 0 to 4 give -79, -39, 1, 41, 81;
+                // animPhase gives a rise, a hold and a fall: steps 0 to 4 give -79, -39, 1, 41, 81;
                 // steps 5 and 17 give 81; steps 6 to 16 give 90; steps 18 to 21 give 81, 41, 1,
                 // -39; anything above 21 keeps -79.
                 int offsetY = -79;
@@ -3402,16 +3402,16 @@ implements Runnable {
                                         }
                                         break;
                                     case 1:
-                                        // cursorX2 counts the remaining refill steps. Each tick
-                                        // takes one step, maps cursorY2 through toTier, and adds
-                                        // one to that actor's currentCount if it is still below
-                                        // maxCount. When the counter reaches 0, the turn moves to
+                                        // dealLeft counts the remaining refill steps. Each tick
+                                        // takes one step, moves dealSeat on with advanceTurnOf, and
+                                        // adds one to that actor's count if it is still below
+                                        // cardCount. When the counter reaches 0, the turn moves to
                                         // state 2.
-                                        if (cursorX2 > 0) {
-                                            cursorX2--;
-                                            cursorY2 = gameState.advanceTurnOf(cursorY2);
-                                            if (gameState.actors[cursorY2].count < gameState.actors[cursorY2].cardCount) {
-                                                gameState.actors[cursorY2].count++;
+                                        if (dealLeft > 0) {
+                                            dealLeft--;
+                                            dealSeat = gameState.advanceTurnOf(dealSeat);
+                                            if (gameState.actors[dealSeat].count < gameState.actors[dealSeat].cardCount) {
+                                                gameState.actors[dealSeat].count++;
                                                 break;
                                             }
                                         } else {
@@ -3491,13 +3491,13 @@ implements Runnable {
                                     }
                                 }
                                 if (gameState.busy) {
-                                    // A message stays on screen until countN passes 20, which
+                                    // A message stays on screen until messageTimer passes 20, which
                                     // takes 21 increments, and then it is hidden.
-                                    if (countN <= 20) {
-                                        countN++;
+                                    if (messageTimer <= 20) {
+                                        messageTimer++;
                                     } else {
                                         gameState.hideMessage();
-                                        countN = 0;
+                                        messageTimer = 0;
                                     }
                                 }
                                 // Clearing running makes the critical-hit sound play only once,
@@ -5333,22 +5333,22 @@ implements Runnable {
                             case 1:
                                 {
                                     // The deck stack grows by one card for every 10 units of
-                                    // cursorX2 in mode 1, or every 20 otherwise: cursorX2 = 35 in
+                                    // dealLeft in mode 1, or every 20 otherwise: dealLeft = 35 in
                                     // mode 1 gives time 3 and four cards at y 192, 190, 188 and
                                     // 186.
                                     int time;
                                     if (gameState.mode == 1) {
-                                        time = cursorX2 / 10;
+                                        time = dealLeft / 10;
 
                                     } else {
-                                        time = cursorX2 / 20;
+                                        time = dealLeft / 20;
                                     }
                                     int index0 = 0;
                                     int offsetY = 0;
-                                    // cursorY2 0 shifts the moving card 10 left and 30 down, 1
+                                    // dealSeat 0 shifts the moving card 10 left and 30 down, 1
                                     // shifts it 45 right, 2 shifts it 45 left, and 3 shifts it 45
                                     // right and 30 down; other values leave it centred at y 192.
-                                    switch (cursorY2) {
+                                    switch (dealSeat) {
                                         case 0:
                                             offsetY = 30;
                                             index0 = -10;
