@@ -1838,7 +1838,7 @@ public final class DdzGame {
             menuIndex = 2;
             break;
          case 2:
-            // Items 1, 3 and 4 are the only items useuseItem accepts in state 7. The item screen
+            // Items 1, 3 and 4 are the only items useItem accepts in state 7. The item screen
             // opens before the deal only when one of them is held.
             if (!CardGameCanvas.scoreMode && (itemCounts[1] > 0 || itemCounts[3] > 0 || itemCounts[4] > 0)) {
                CardGameCanvas.setScreen((byte)19);

@@ -276,7 +276,7 @@ implements Runnable {
      */
     public int dealSeat;
     /**
-     * Step counter of the combo banner slide while gameState.comboAnimating is set; paint turns it
+     * Step counter of the combo banner slide while gameState.animating is set; paint turns it
      * into the banner's x position.
      */
     public byte count;
@@ -346,7 +346,7 @@ implements Runnable {
         spriteImages = new Image[15];
         skillIcons = new Image[15];
         nameImages = new Image[4];
-        // Runs the first transition into state 0, which eventually calls prepareInitialState.
+        // Runs the first transition into state 0.
         applyState((byte)0);
     }
 
@@ -401,11 +401,11 @@ implements Runnable {
         if (gameState.actors != null) {
             for (int m = 0; m < gameState.actorCount; ++m) {
                 gameState.actors[m].clearNames();
-                // removeMapSprite subtracts one from its argument, so actorId is used as a 1-based
-                // number; actorId 3 removes the track for sprite 2.
+                // removeMapSprite subtracts one from its argument, so mode is used as a 1-based
+                // number; mode 3 removes the track for sprite 2.
                 GameCanvas.removeMapSprite(gameState.actors[m].mode);
                 // Each slot is cleared after its sprite is removed, and the array itself is
-                // dropped after the loop, so a later level starts with mapUnits null.
+                // dropped after the loop, so a later level starts with gameState.actors null.
                 gameState.actors[m] = null;
             }
             gameState.actors = null;
@@ -627,7 +627,7 @@ implements Runnable {
             }
             case 3: {
                 // Map images are reloaded only when CardGame.state is 8. Map files are numbered
-                // from 1, so mapIndex 0 loads map_background1 and map_desk1.
+                // from 1, so stage 0 loads map_background1 and map_desk1.
                 if (CardGame.state != 8) break;
                 this.loadMapImages(gameState.stage + 1);
                 System.gc();
@@ -5041,7 +5041,7 @@ implements Runnable {
                 case 2:
                     {
                         GraphicsUtil.drawImage(graphics, backgroundImage, 0, 0);
-                        // On every fifth frame (frameTick divisible by 5) both arrows step 2
+                        // On every fifth frame (tick divisible by 5) both arrows step 2
                         // pixels outward, the left one to x 63 and the right one to x 158, which
                         // makes them pulse.
                         int xOffset = 0;
@@ -5053,7 +5053,7 @@ implements Runnable {
                         GraphicsUtil.drawImageDirect(graphics, coverArrowImage, 65 - xOffset, 275, 90);
                         GraphicsUtil.drawImageDirect(graphics, coverArrowImage, xOffset + 156, 275, 270);
 
-                        // menuSelection indexes this five-entry list directly, so it has to stay
+                        // step indexes this five-entry list directly, so it has to stay
                         // within 0..4.
                         String[] menuOptions = {"开始游戏", "设置游戏", "游戏帮助", "游戏关于", "退出游戏"};
                         // Centres the label in the 22-pixel bar: with a 16-pixel font, 272 + ((22
@@ -5129,7 +5129,7 @@ implements Runnable {
                             drawScrollList(4);
                         }
                         // 0x96 is 150, the same value the card table passes to drawDialog outside
-                        // gamePhase 9.
+                        // skillKind 9.
                         drawDialog(0x96);
                     } else {
                         // Card table: the HUD strip, the opponents' fanned cards, the animated
@@ -5186,8 +5186,8 @@ implements Runnable {
                             default:
                                 break;
                         }
-                        // Card counts for seats 0..3: turnState 1 shows roundPoints and every
-                        // other state totalPoints. Seat 3 is read only in mode 2, so games with
+                        // Card counts for seats 0..3: turnState 1 shows count and every
+                        // other state cardCount. Seat 3 is read only in mode 2, so games with
                         // three seats never touch actors[3].
                         int[] statusList;
                         if (gameState.turnState == 1) {
@@ -5246,7 +5246,7 @@ implements Runnable {
                         }
 
                         // Each non-null track is drawn and advanced, then switched to the
-                        // animation that matches its seat's aiState.
+                        // animation that matches its seat's currentState.
                         AnimationTrack box = null;
                         for (int trackIndex = 0; trackIndex <= actors.length - 1; trackIndex++) {
                             if ((box = actors[trackIndex]) == null) {
@@ -5267,7 +5267,7 @@ implements Runnable {
                                     wantedAnim = 2;
                                     break;
                                 case 2:
-                                    // aiState 2 re-rolls on every frame, so while it lasts the
+                                    // currentState 2 re-rolls on every frame, so while it lasts the
                                     // track switches between animations 3 and 4 whenever the roll
                                     // differs from the one playing.
                                     if (GraphicsUtil.randomInt(1) == 0) {
@@ -5687,7 +5687,7 @@ implements Runnable {
                         if (gameState.hudVisible) {
                             GraphicsUtil.drawImage(graphics, scoreBoardImage, index8, 80);
                             // In turnState 7 one of two 32-pixel bands of scoreWordImage is shown:
-                            // the top band when playerActorLast is 0 or playerActor has changed to
+                            // the top band when targetActor is 0 or playerActor has changed to
                             // a nonzero seat, and the bottom band otherwise.
                             if (gameState.turnState == 7) {
                                 if (gameState.targetActor == 0 || (gameState.targetActor != gameState.playerActor && gameState.playerActor != 0)) {
@@ -5696,10 +5696,10 @@ implements Runnable {
                                     GraphicsUtil.drawImageClip(graphics, scoreWordImage, index8 + 75, 68, 0, 32, 91, 32);
                                 }
                             }
-                            // One 23-pixel row per seat up to actorCount: a rank label from
-                            // nameImages[2] at band (rankRow - 1) * 13, then wins, delta and
-                            // tempDelta; the boolean passed is true for a nonzero delta and for a
-                            // negative tempDelta.
+                            // One 23-pixel row per seat up to actorCount: a name label from
+                            // nameImages[2] at band (mode - 1) * 13, then bombs, totalScore and
+                            // index; the boolean passed is true for a nonzero totalScore and for a
+                            // negative index.
                             for (int i = 0; i < gameState.actorCount; i++) {
                                 GraphicsUtil.drawImageClip(graphics, nameImages[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].mode - 1) * 13, 49, 13);
                                 GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].bombs, index8 + 92, 128 + i * 23, 7, 9, 0, false, 1);
@@ -5850,8 +5850,8 @@ implements Runnable {
                             arrowS2 = 270;
                         }
 
-                        // Indexes 0 and 1 follow mode (1 or 2), indexes 2 and 3 follow playStyle
-                        // (1 or 2) through playStyle + 1, and 4 and 5 replace both when a saved
+                        // Indexes 0 and 1 follow mode (1 or 2), indexes 2 and 3 follow phase
+                        // (1 or 2) through phase + 1, and 4 and 5 replace both when a saved
                         // game exists.
                         String[] cnstr = { "单幅模式", "双幅模式", "剧情模式", "自由模式", "继续游戏", "重新开始"};
 
@@ -5875,7 +5875,7 @@ implements Runnable {
                         int menuItemXOff = 0;
                         int menuItemYOff = 0;
 
-                        // menuSelection 0 or 1 picks which button the arrows frame; any other
+                        // step 0 or 1 picks which button the arrows frame; any other
                         // value leaves them at the origin.
                         if (gameState.step == 0) {
                             menuItemXOff = menuX1;
