@@ -782,8 +782,8 @@ public final class CardGame {
         actors[actorIdx].setMode(value);
         int x = 0;
         int y = 0;
-        byte[] headerBytes = null;
-        byte[] scratchBytes = null;
+        byte[] skillBytes = null;
+        byte[] costBytes = null;
         switch (actorIdx) {
             case 0:
                 x = 30;
@@ -808,52 +808,52 @@ public final class CardGame {
         }
         switch (value) {
             case 1:
-                (headerBytes = new byte[3])[0] = 1;
-                headerBytes[1] = 3;
-                headerBytes[2] = 11;
-                (scratchBytes = new byte[3])[0] = 1;
-                scratchBytes[1] = 2;
-                scratchBytes[2] = 2;
+                (skillBytes = new byte[3])[0] = 1;
+                skillBytes[1] = 3;
+                skillBytes[2] = 11;
+                (costBytes = new byte[3])[0] = 1;
+                costBytes[1] = 2;
+                costBytes[2] = 2;
                 break;
             case 2:
-                (headerBytes = new byte[1])[0] = 7;
-                (scratchBytes = new byte[1])[0] = 2;
+                (skillBytes = new byte[1])[0] = 7;
+                (costBytes = new byte[1])[0] = 2;
                 break;
             case 3:
-                (headerBytes = new byte[1])[0] = 5;
-                (scratchBytes = new byte[1])[0] = 1;
+                (skillBytes = new byte[1])[0] = 5;
+                (costBytes = new byte[1])[0] = 1;
                 break;
             case 4:
-                (headerBytes = new byte[1])[0] = 2;
-                (scratchBytes = new byte[1])[0] = 2;
+                (skillBytes = new byte[1])[0] = 2;
+                (costBytes = new byte[1])[0] = 2;
                 break;
             case 5:
-                (headerBytes = new byte[1])[0] = 8;
-                (scratchBytes = new byte[1])[0] = 2;
+                (skillBytes = new byte[1])[0] = 8;
+                (costBytes = new byte[1])[0] = 2;
                 break;
             case 6:
-                (headerBytes = new byte[1])[0] = 6;
-                (scratchBytes = new byte[1])[0] = 1;
+                (skillBytes = new byte[1])[0] = 6;
+                (costBytes = new byte[1])[0] = 1;
                 break;
             case 7:
-                (headerBytes = new byte[1])[0] = 10;
-                (scratchBytes = new byte[1])[0] = 2;
+                (skillBytes = new byte[1])[0] = 10;
+                (costBytes = new byte[1])[0] = 2;
                 break;
             case 8:
-                (headerBytes = new byte[1])[0] = 4;
-                (scratchBytes = new byte[1])[0] = 1;
+                (skillBytes = new byte[1])[0] = 4;
+                (costBytes = new byte[1])[0] = 1;
                 break;
             case 9:
-                (headerBytes = new byte[1])[0] = 12;
-                (scratchBytes = new byte[1])[0] = 1;
+                (skillBytes = new byte[1])[0] = 12;
+                (costBytes = new byte[1])[0] = 1;
                 break;
             case 10:
-                (headerBytes = new byte[1])[0] = 13;
-                (scratchBytes = new byte[1])[0] = 2;
+                (skillBytes = new byte[1])[0] = 13;
+                (costBytes = new byte[1])[0] = 2;
                 break;
             case 11:
-                (headerBytes = new byte[1])[0] = 14;
-                (scratchBytes = new byte[1])[0] = 3;
+                (skillBytes = new byte[1])[0] = 14;
+                (costBytes = new byte[1])[0] = 3;
                 break;
             default:
                 break;
@@ -871,8 +871,8 @@ public final class CardGame {
         actor.table = new byte[2][];
         actor.weights = new byte[3];
         ScanState actor2 = actors[actorIdx];
-        actor2.header = headerBytes;
-        actor2.scratch = scratchBytes;
+        actor2.skills = skillBytes;
+        actor2.skillCosts = costBytes;
         actors[actorIdx].setState((byte) 3);
     }
 
@@ -919,7 +919,7 @@ public final class CardGame {
                 }
                 break;
             case 7:
-                if (isSkillValid(actors[0].header[actorCursor], (byte) (skillCursor + 1))) {
+                if (isSkillValid(actors[0].skills[actorCursor], (byte) (skillCursor + 1))) {
                     loadBattleAssets();
                     useSkill((byte) 0, actorCursor);
                 }
@@ -1052,8 +1052,8 @@ public final class CardGame {
         mapLoaded = true;
         actorCursor = 0;
         gameView.loadSkillImages();
-        for (int i = 0; i < actors[0].header.length; i++) {
-            gameView.loadSkillIcon(actors[0].header[i]);
+        for (int i = 0; i < actors[0].skills.length; i++) {
+            gameView.loadSkillIcon(actors[0].skills[i]);
         }
         buildTextPanel((byte) 4);
         gameView.scrollOffset = 0;
@@ -1089,8 +1089,8 @@ public final class CardGame {
                 break;
         }
         gameView.unloadSkillImages();
-        for (int i = 0; i < actors[0].header.length; i++) {
-            gameView.releaseSkillIcon(actors[0].header[i]);
+        for (int i = 0; i < actors[0].skills.length; i++) {
+            gameView.releaseSkillIcon(actors[0].skills[i]);
         }
         gameView.loadMapImages(stage + 1);
         clearTextPanel();
@@ -1112,7 +1112,7 @@ public final class CardGame {
     public final void useSkill(byte actorI, byte skillArg) {
         this.actorIndex = actorI;
         this.actionArg = skillArg;
-        actionKind = actors[actorI].header[skillArg];
+        actionKind = actors[actorI].skills[skillArg];
         animating = true;
         gameView.count = 0;
         animFrames = 17;
@@ -1277,7 +1277,7 @@ public final class CardGame {
             evaluateHand(i);
         }
         ScanState actor = actors[actorIndex];
-        byte cost = actors[actorIndex].scratch[actionArg];
+        byte cost = actors[actorIndex].skillCosts[actionArg];
         actor.energy -= cost;
         if (actor.energy < 0) {
             actor.energy = 0;
@@ -1304,14 +1304,14 @@ public final class CardGame {
         if (actors[actorI].mode == 1 && !stageCleared[skillArg]) {
             return false;
         }
-        if (actors[actorI].energy < actors[actorI].scratch[skillArg]) {
+        if (actors[actorI].energy < actors[actorI].skillCosts[skillArg]) {
             return false;
         }
         boolean result = false;
-        switch (actors[actorI].header[skillArg]) {
+        switch (actors[actorI].skills[skillArg]) {
             case 1:
                 if (turnState == 2) {
-                    usedMove = actors[actorI].header[skillArg];
+                    usedMove = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1322,13 +1322,13 @@ public final class CardGame {
                 break;
             case 3:
                 if (turnState == 6 && targetActor != actorI && !hasAlly(actorI, targetActor)) {
-                    usedMove = actors[actorI].header[skillArg];
+                    usedMove = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
             case 4:
                 if (turnState == 3 && actorI == 0) {
-                    usedMove = actors[actorI].header[skillArg];
+                    usedMove = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1359,7 +1359,7 @@ public final class CardGame {
                 break;
             case 10:
                 if (turnState == 4 && actorI != playerActor) {
-                    usedMove = actors[actorI].header[skillArg];
+                    usedMove = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1370,7 +1370,7 @@ public final class CardGame {
                 break;
             case 12:
                 if (turnState == 3) {
-                    usedMove = actors[actorI].header[skillArg];
+                    usedMove = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1395,7 +1395,7 @@ public final class CardGame {
         // 电脑角色还要判断此时用技能是否划算
         if (result && actorI != 0) {
             boolean worthIt = false;
-            switch (actors[actorI].header[skillArg]) {
+            switch (actors[actorI].skills[skillArg]) {
                 case 1:
                     if (actors[actorI].strength > 8) {
                         worthIt = true;
@@ -1520,13 +1520,13 @@ public final class CardGame {
     public final void updateMove() {
         if (needsMove) {
             byte idx = 0;
-            while (idx < actors[currentActor].header.length) {
+            while (idx < actors[currentActor].skills.length) {
                 if (!canPlayCard(currentActor, idx)) {
                     idx++;
                     continue;
                 }
                 if (currentActor == 0) {
-                    if (actors[0].header[idx] == 1 && stageCleared[0] || actors[0].header[idx] == 3 && stageCleared[2] || actors[0].header[idx] == 10 || actors[0].header[idx] == 12) {
+                    if (actors[0].skills[idx] == 1 && stageCleared[0] || actors[0].skills[idx] == 3 && stageCleared[2] || actors[0].skills[idx] == 10 || actors[0].skills[idx] == 12) {
                         pendingAction = true;
                         actionArg = idx;
                     }
@@ -3933,12 +3933,12 @@ public final class CardGame {
                 textPadY = 240;
                 textWidth = 136;
                 textHeight = 60;
-                textCount = (byte) actors[0].header.length;
+                textCount = (byte) actors[0].skills.length;
                 lineCount = (byte) (textHeight / GraphicsUtil.fontHeight);
                 textBlocks = null;
                 textBlocks = new String[textCount][];
                 for (int i = 0; i < textCount; i++) {
-                    textBlocks[i] = DialogUi.wrapText(PayCodes.splitString(GameText.skillDescriptions, "^")[actors[0].header[i] - 1], GraphicsUtil.defaultFont, textWidth);
+                    textBlocks[i] = DialogUi.wrapText(PayCodes.splitString(GameText.skillDescriptions, "^")[actors[0].skills[i] - 1], GraphicsUtil.defaultFont, textWidth);
                 }
                 return;
             case 5: {

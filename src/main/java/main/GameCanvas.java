@@ -2262,7 +2262,7 @@ implements Runnable {
 				// Actors the current card can act on, judged from actors[0].animIndex at
 				// actorCursor, use strip sheet nameImages[2], and the rest use nameImages[3]; clip y
 				// (sprite - 1) * 13 picks that character's 13 px row.
-				if (gameState.isSkillValid(gameState.actors[0].header[gameState.actorCursor], i)) {
+				if (gameState.isSkillValid(gameState.actors[0].skills[gameState.actorCursor], i)) {
 					GraphicsUtil.drawImageClip(graphics, nameImages[2], boxX + 8 + 3, boxY + 6 + 2
 					+ (i - 1) * 17, 0,
 					(gameState.actors[i].mode - 1) * 13, 49, 13);
@@ -3981,7 +3981,7 @@ implements Runnable {
                                     case -2:
                                     case 56:
                                         if (!gameState.skillOpen) {
-                                            if (gameState.actorCursor < gameState.actors[0].header.length - 1)
+                                            if (gameState.actorCursor < gameState.actors[0].skills.length - 1)
                                                 gameState.actorCursor++;
                                             else
                                                 gameState.actorCursor = 0;
@@ -3998,7 +3998,7 @@ implements Runnable {
                                             if (gameState.actorCursor > 0)
                                                 gameState.actorCursor--;
                                             else
-                                                gameState.actorCursor = (byte) (gameState.actors[0].header.length - 1);
+                                                gameState.actorCursor = (byte) (gameState.actors[0].skills.length - 1);
                                             flag2 = true;
                                             break;
                                         }
@@ -4011,10 +4011,10 @@ implements Runnable {
                                         scrollOffset = 0;
                                     }
                                     if (flag3 && gameState.canPlayCard((byte) 0, gameState.actorCursor))
-                                        if (gameState.actors[0].header[gameState.actorCursor] == 2 || gameState.actors[0].header[gameState.actorCursor] == 15)
+                                        if (gameState.actors[0].skills[gameState.actorCursor] == 2 || gameState.actors[0].skills[gameState.actorCursor] == 15)
                                             gameState.openSkill((byte) 7);
                                         else
-                                        if (gameState.actors[0].header[gameState.actorCursor] == 5) {
+                                        if (gameState.actors[0].skills[gameState.actorCursor] == 5) {
                                             gameState.openSkill((byte) 8);
                                         } else {
                                             gameState.loadBattleAssets();
@@ -5082,7 +5082,7 @@ implements Runnable {
                         GraphicsUtil.drawOutlinedText(graphics, "请选择技能", 120, 19 - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 17);
                         // A level of 1 selects skillIcons[0], so every stored level has to be at
                         // least 1 for this index to be valid.
-                        int unlockedMaxLvl = gameState.actors[0].header[gameState.actorCursor] - 1;
+                        int unlockedMaxLvl = gameState.actors[0].skills[gameState.actorCursor] - 1;
                         GraphicsUtil.drawImage(graphics, skillUiTableImage, 5, 47);
                         GraphicsUtil.drawImage(graphics, skillIcons[unlockedMaxLvl], 9, 55);
                         // The power bar scales power by 76/10 with integer division: power 10
@@ -5095,18 +5095,18 @@ implements Runnable {
                         // The cursor moves 22 pixels per row, the same pitch as the skill rows
                         // drawn below.
                         GraphicsUtil.drawImage(graphics, skillUiBoardImage, 113, 63 + gameState.actorCursor * 22);
-                        for (byte i = 0; i < gameState.actors[0].header.length; i = (byte) (i + 1)) {
+                        for (byte i = 0; i < gameState.actors[0].skills.length; i = (byte) (i + 1)) {
                             // canPlayCard chooses between the two strip images; in either, the
                             // 13-pixel band at (level - 1) * 13 is drawn, so level 2 reads source
                             // y 13.
                             if (gameState.canPlayCard((byte) 0, i)) {
-                                GraphicsUtil.drawImageClip(graphics, skillLightWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].header[i] - 1) * 13, 54, 13);
+                                GraphicsUtil.drawImageClip(graphics, skillLightWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].skills[i] - 1) * 13, 54, 13);
                             } else {
-                                GraphicsUtil.drawImageClip(graphics, skillDarkWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].header[i] - 1) * 13, 54, 13);
+                                GraphicsUtil.drawImageClip(graphics, skillDarkWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].skills[i] - 1) * 13, 54, 13);
                             }
                             // Each row's number comes from actors[0].xs and sits at x 215, level
                             // with the row's label.
-                            GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[0].scratch[i], 215, 71 + i * 22, 7, 9, 0, false, 2);
+                            GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[0].skillCosts[i], 215, 71 + i * 22, 7, 9, 0, false, 2);
                         }
                         // Without a cleared stage for the skill under the cursor only a notice is
                         // drawn at gameState.textX/textY; otherwise scroll list 4 is drawn with

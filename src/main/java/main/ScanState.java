@@ -16,9 +16,9 @@ public final class ScanState {
 
     public String[] names;
 
-    public byte[] header;
+    public byte[] skills;
 
-    public byte[] scratch;
+    public byte[] skillCosts;
 
     public byte energyPoints;
 
