@@ -171,7 +171,7 @@ public final class CardGame {
     private static Player sfxPlayer;
     public int displayScore;
     private byte lastWinner;
-    private int lastWinnerHp;
+    private int lastWinnerScore;
     public int[] bestScores;
     public int[] winCounts;
     public int[] lossCounts;
@@ -323,11 +323,11 @@ public final class CardGame {
                 }
                 if (lastWinner == stage) {
                     for (int i = 1; i < actorCount; i++) {
-                        actors[i].index = lastWinnerHp;
+                        actors[i].score = lastWinnerScore;
                     }
                 } else {
                     for (int i = 1; i < actorCount; i++) {
-                        actors[i].index = tiles[stage].rivalScore;
+                        actors[i].score = tiles[stage].rivalScore;
                     }
                 }
                 multiplier = tiles[stage].baseMultiplier;
@@ -342,7 +342,7 @@ public final class CardGame {
                     pause();
                     battleReady = true;
                 }
-                actors[0].index = displayScore;
+                actors[0].score = displayScore;
                 break;
             }
             case 2: {
@@ -368,9 +368,9 @@ public final class CardGame {
                 for (byte slot = 1; slot < actorCount; slot++) {
                     setupActor(slot, teamIds[slot - 1]);
                 }
-                actors[0].index = bestScores[actors[0].mode - 1];
+                actors[0].score = bestScores[actors[0].mode - 1];
                 for (int i = 1; i < actorCount; i++) {
-                    actors[i].index = tiles[stage].rivalScore;
+                    actors[i].score = tiles[stage].rivalScore;
                 }
                 multiplier = tiles[stage].baseMultiplier;
                 for (int i = 0; i < actorCount; i++) {
@@ -1812,18 +1812,18 @@ public final class CardGame {
                     if (targetCopy == game.playerActor) {
                         for (int i = 0; i < game.actorCount; i++) {
                             if (i != game.playerActor) {
-                                game.actors[i].index -= delta;
+                                game.actors[i].score -= delta;
                                 game.actors[i].totalScore -= delta;
                             }
                         }
-                        game.actors[game.playerActor].index += total;
+                        game.actors[game.playerActor].score += total;
                         game.actors[game.playerActor].totalScore += total;
                     } else {
-                        game.actors[game.playerActor].index -= total;
+                        game.actors[game.playerActor].score -= total;
                         game.actors[game.playerActor].totalScore -= total;
                         for (int i = 0; i < game.actorCount; i++) {
                             if (i != game.playerActor) {
-                                game.actors[i].index += delta;
+                                game.actors[i].score += delta;
                                 game.actors[i].totalScore += delta;
                             }
                         }
@@ -1842,9 +1842,9 @@ public final class CardGame {
                 }
                 resetBattleState();
                 roundEnded = false;
-                if (actors[0].index >= 0) {
+                if (actors[0].score >= 0) {
                     for (int i = 1; i < actorCount; i++) {
-                        if (actors[i].index <= 0) {
+                        if (actors[i].score <= 0) {
                             winFlag = true;
                             roundEnded = true;
                             break;
@@ -1857,14 +1857,14 @@ public final class CardGame {
                     }
                 }
                 if (phase == 1) {
-                    displayScore = actors[0].index;
+                    displayScore = actors[0].score;
                     if (lastLevel == stage) {
                         lastWinner = lastLevel;
-                        lastWinnerHp = actors[1].index;
+                        lastWinnerScore = actors[1].score;
                     }
                     resultShown = true;
-                    if (actors[0].index > bestWinScore) {
-                        bestWinScore = actors[0].index;
+                    if (actors[0].score > bestWinScore) {
+                        bestWinScore = actors[0].score;
                     }
                     saveData((byte) 2);
                     saveData((byte) 5);
@@ -1888,9 +1888,9 @@ public final class CardGame {
                     } else {
                         lossCounts[actors[0].mode - 1]++;
                     }
-                    bestScores[actors[0].mode - 1] = actors[0].index;
-                    if (actors[0].index > bestStageScore) {
-                        bestStageScore = actors[0].index;
+                    bestScores[actors[0].mode - 1] = actors[0].score;
+                    if (actors[0].score > bestStageScore) {
+                        bestStageScore = actors[0].score;
                     }
                     saveData((byte) 3);
                     saveData((byte) 5);
@@ -4195,7 +4195,7 @@ public final class CardGame {
                 level = 1;
                 displayScore = 30;
                 lastWinner = 0;
-                lastWinnerHp = tiles[0].rivalScore;
+                lastWinnerScore = tiles[0].rivalScore;
                 resultShown = false;
                 return;
             case 3:
@@ -4264,7 +4264,7 @@ public final class CardGame {
                         }
                         out.writeInt(displayScore);
                         out.writeByte(lastWinner);
-                        out.writeInt(lastWinnerHp);
+                        out.writeInt(lastWinnerScore);
                         out.writeByte(level);
                         out.writeByte(stage);
                         for (int i = 0; i < tiles.length; i++) {
@@ -4367,7 +4367,7 @@ public final class CardGame {
                             }
                             displayScore = in.readInt();
                             lastWinner = in.readByte();
-                            lastWinnerHp = in.readInt();
+                            lastWinnerScore = in.readInt();
                             level = in.readByte();
                             stage = in.readByte();
                             for (int i = 0; i < tiles.length; i++) {

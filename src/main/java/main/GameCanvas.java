@@ -3918,7 +3918,7 @@ implements Runnable {
                                                 if (!gameState.winFlag) {
                                                     gameState.displayScore = 30;
                                                     for (int l = 1; l < gameState.actorCount; l++)
-                                                        gameState.actors[l].index = gameState.tiles[gameState.stage].rivalScore;
+                                                        gameState.actors[l].score = gameState.tiles[gameState.stage].rivalScore;
 
                                                     gameState.setupGame((byte) 2);
                                                     switchState((byte) 4);
@@ -5698,8 +5698,8 @@ implements Runnable {
                             }
                             // One 23-pixel row per seat up to actorCount: a name label from
                             // nameImages[2] at band (mode - 1) * 13, then bombs, totalScore and
-                            // index; the boolean passed is true for a nonzero totalScore and for a
-                            // negative index.
+                            // score; the boolean passed is true for a nonzero totalScore and for a
+                            // negative score.
                             for (int i = 0; i < gameState.actorCount; i++) {
                                 GraphicsUtil.drawImageClip(graphics, nameImages[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].mode - 1) * 13, 49, 13);
                                 GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].bombs, index8 + 92, 128 + i * 23, 7, 9, 0, false, 1);
@@ -5708,10 +5708,10 @@ implements Runnable {
                                 } else {
                                     GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, false, 1);
                                 }
-                                if (gameState.actors[i].index < 0) {
-                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, true, 1);
+                                if (gameState.actors[i].score < 0) {
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].score, index8 + 195, 128 + i * 23, 7, 9, 0, true, 1);
                                 } else {
-                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].index, index8 + 195, 128 + i * 23, 7, 9, 0, false, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].score, index8 + 195, 128 + i * 23, 7, 9, 0, false, 1);
                                 }
                             }
                         }

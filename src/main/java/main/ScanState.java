@@ -10,7 +10,7 @@ public final class ScanState {
 
     public int count;
 
-    public int index;
+    public int score;
 
     public byte highSource;
 

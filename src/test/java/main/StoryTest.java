@@ -23,9 +23,9 @@ public class StoryTest {
 
         PaymentManager.purchased = true;
         // One hand ends the stage: whoever wins it, a seat's score reaches 0 or goes below.
-        game.actors[0].index = 0;
-        game.actors[1].index = 1;
-        game.actors[2].index = 1;
+        game.actors[0].score = 0;
+        game.actors[1].score = 1;
+        game.actors[2].score = 1;
         Phone.playHand();
         assertTrue("the stage is over", game.roundEnded);
         boolean won = game.winFlag;
