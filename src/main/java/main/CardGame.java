@@ -368,7 +368,7 @@ public final class CardGame {
                 for (byte slot = 1; slot < actorCount; slot++) {
                     setupActor(slot, teamIds[slot - 1]);
                 }
-                actors[0].score = bestScores[actors[0].mode - 1];
+                actors[0].score = bestScores[actors[0].character - 1];
                 for (int i = 1; i < actorCount; i++) {
                     actors[i].score = tiles[stage].rivalScore;
                 }
@@ -397,7 +397,7 @@ public final class CardGame {
         for (byte actorI = 0; actorI < actorCount; actorI++) {
             for (byte slot = 0; slot < 2; slot++) {
                 ScanState actor = actors[actorI];
-                String text = GraphicsUtil.substringBetween(quotes, new StringBuffer("[").append(actors[actorI].mode).append("-").append(slot + 1).append("]").toString(), "\n", 1);
+                String text = GraphicsUtil.substringBetween(quotes, new StringBuffer("[").append(actors[actorI].character).append("-").append(slot + 1).append("]").toString(), "\n", 1);
                 actor.names[slot] = text;
             }
         }
@@ -779,7 +779,7 @@ public final class CardGame {
 
     private void setupActor(byte actorIdx, byte value) {
         gameView.loadMapActor(value);
-        actors[actorIdx].setMode(value);
+        actors[actorIdx].setCharacter(value);
         int x = 0;
         int y = 0;
         byte[] skillBytes = null;
@@ -1301,7 +1301,7 @@ public final class CardGame {
         if (!saveEnabled) {
             return false;
         }
-        if (actors[actorI].mode == 1 && !stageCleared[skillArg]) {
+        if (actors[actorI].character == 1 && !stageCleared[skillArg]) {
             return false;
         }
         if (actors[actorI].energy < actors[actorI].skillCosts[skillArg]) {
@@ -1884,11 +1884,11 @@ public final class CardGame {
                         won = 1;
                     }
                     if (won != 0) {
-                        winCounts[actors[0].mode - 1]++;
+                        winCounts[actors[0].character - 1]++;
                     } else {
-                        lossCounts[actors[0].mode - 1]++;
+                        lossCounts[actors[0].character - 1]++;
                     }
-                    bestScores[actors[0].mode - 1] = actors[0].score;
+                    bestScores[actors[0].character - 1] = actors[0].score;
                     if (actors[0].score > bestStageScore) {
                         bestStageScore = actors[0].score;
                     }

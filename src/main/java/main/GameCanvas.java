@@ -401,9 +401,9 @@ implements Runnable {
         if (gameState.actors != null) {
             for (int m = 0; m < gameState.actorCount; ++m) {
                 gameState.actors[m].clearNames();
-                // removeMapSprite subtracts one from its argument, so mode is used as a 1-based
-                // number; mode 3 removes the track for sprite 2.
-                GameCanvas.removeMapSprite(gameState.actors[m].mode);
+                // removeMapSprite subtracts one from its argument, so character is used as a 1-based
+                // number; character 3 removes the track for sprite 2.
+                GameCanvas.removeMapSprite(gameState.actors[m].character);
                 // Each slot is cleared after its sprite is removed, and the array itself is
                 // dropped after the loop, so a later level starts with gameState.actors null.
                 gameState.actors[m] = null;
@@ -1333,9 +1333,9 @@ implements Runnable {
     // Slot IDs start at 1, so slot 1 lives in actors2[0]. Any earlier object in that slot is
     // replaced without clearNames being called on it.
     actors2[skill - 1] = new ScanState();
-    // The slot number is passed on as the mode, so each slot's ScanState knows which slot it
+    // The slot number is passed on as the character, so each slot's ScanState knows which slot it
     // serves.
-    actors2[skill - 1].setMode(skill);
+    actors2[skill - 1].setCharacter(skill);
   }
   /*
    * 函数名：removeSkillUnit
@@ -2134,14 +2134,14 @@ implements Runnable {
 			case 1:// 抢先叫分
 				// characterNames is indexed by sprite - 1, so an actor's sprite value is taken as
 				// 1-based.
-				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].character - 1]
 						+ "抢先叫分";
 				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
 				boxH = 12 + GraphicsUtil.fontHeight;
 				boxX = (240 - boxW) >> 1;
 				break;
 			case 4:// 查看底牌
-				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].character - 1]
 						+ "查看底牌";
 				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
 				boxH = 12 + GraphicsUtil.fontHeight;
@@ -2154,7 +2154,7 @@ implements Runnable {
 				boxX = (240 - boxW) >> 1;
 				break;
 			case 8:// 对手必须过牌
-				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].character - 1]
 						+ "的对手必须过牌";
 				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
 				boxH = 12 + GraphicsUtil.fontHeight;
@@ -2173,7 +2173,7 @@ implements Runnable {
 				boxX = (240 - boxW) >> 1;
 				break;
 			case 13:// 获得桌面上的牌
-				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].mode - 1]
+				promptText = gameState.characterNames[gameState.actors[gameState.actorIndex].character - 1]
 						+ "获得桌面上的牌";
 				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
 				boxH = 12 + GraphicsUtil.fontHeight;
@@ -2182,7 +2182,7 @@ implements Runnable {
 			case 15:// 必需过牌两次
 				// Unlike the other named prompts, this one names the target actor rather than the
 				// acting one.
-				promptText = gameState.characterNames[gameState.actors[gameState.targetIndex].mode - 1]
+				promptText = gameState.characterNames[gameState.actors[gameState.targetIndex].character - 1]
 						+ "必需过牌两次";
 				boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
 				boxH = 12 + GraphicsUtil.fontHeight;
@@ -2265,11 +2265,11 @@ implements Runnable {
 				if (gameState.isSkillValid(gameState.actors[0].skills[gameState.actorCursor], i)) {
 					GraphicsUtil.drawImageClip(graphics, nameImages[2], boxX + 8 + 3, boxY + 6 + 2
 					+ (i - 1) * 17, 0,
-					(gameState.actors[i].mode - 1) * 13, 49, 13);
+					(gameState.actors[i].character - 1) * 13, 49, 13);
 				} else {
 					GraphicsUtil.drawImageClip(graphics, nameImages[3], boxX + 8 + 3, boxY + 6 + 2
 					+ (i - 1) * 17, 0,
-					(gameState.actors[i].mode - 1) * 13, 49, 13);
+					(gameState.actors[i].character - 1) * 13, 49, 13);
 				}
 			}
 			break;
@@ -5697,11 +5697,11 @@ implements Runnable {
                                 }
                             }
                             // One 23-pixel row per seat up to actorCount: a name label from
-                            // nameImages[2] at band (mode - 1) * 13, then bombs, totalScore and
+                            // nameImages[2] at band (character - 1) * 13, then bombs, totalScore and
                             // score; the boolean passed is true for a nonzero totalScore and for a
                             // negative score.
                             for (int i = 0; i < gameState.actorCount; i++) {
-                                GraphicsUtil.drawImageClip(graphics, nameImages[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].mode - 1) * 13, 49, 13);
+                                GraphicsUtil.drawImageClip(graphics, nameImages[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].character - 1) * 13, 49, 13);
                                 GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].bombs, index8 + 92, 128 + i * 23, 7, 9, 0, false, 1);
                                 if (gameState.actors[i].totalScore != 0) {
                                     GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, true, 1);

@@ -2,7 +2,7 @@ package main;
 
 public final class ScanState {
 
-    public byte mode;
+    public byte character;
 
     public byte highRank;
 
@@ -89,15 +89,15 @@ public final class ScanState {
 
     private int[] levels;
 
-    public final void setMode(byte mode) {
-        this.mode = mode;
+    public final void setCharacter(byte character) {
+        this.character = character;
         bases = new int[3];
         starts = new int[3];
         spans = new int[3];
         steps = new int[3];
         delays = new int[3];
         levels = new int[3];
-        switch (this.mode) {
+        switch (this.character) {
             case 1:
                 baseValue = 73;
                 bases[0] = 73;

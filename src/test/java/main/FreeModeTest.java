@@ -35,6 +35,6 @@ public class FreeModeTest {
         Phone.waitState(12);
         Phone.waitState(3);
         assertEquals(2, Phone.game.phase);
-        assertEquals("the chosen character sits at seat 0", 3, Phone.game.actors[0].mode);
+        assertEquals("the chosen character sits at seat 0", 3, Phone.game.actors[0].character);
     }
 }
