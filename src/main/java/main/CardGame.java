@@ -315,8 +315,8 @@ public final class CardGame {
                 if (this.mode == 2) {
                     teamIds[2] = randomFreeId();
                 }
-                GameCanvas.actors = null;
-                GameCanvas.bullets = null;
+                GameCanvas.mapSprites = null;
+                GameCanvas.mapEffects = null;
                 setupActor((byte) 0, (byte) 1);
                 for (byte slot = 1; slot < actorCount; slot++) {
                     setupActor(slot, teamIds[slot - 1]);
@@ -792,7 +792,7 @@ public final class CardGame {
             case 1:
                 x = 210;
                 y = 167;
-                GameCanvas.actors[GameCanvas.actors.length - 1].flipFlags[0] = true;
+                GameCanvas.mapSprites[GameCanvas.mapSprites.length - 1].flipFlags[0] = true;
                 break;
             case 2:
                 x = 30;
@@ -801,7 +801,7 @@ public final class CardGame {
             case 3:
                 x = 210;
                 y = 320;
-                GameCanvas.actors[GameCanvas.actors.length - 1].flipFlags[0] = true;
+                GameCanvas.mapSprites[GameCanvas.mapSprites.length - 1].flipFlags[0] = true;
                 break;
             default:
                 break;
@@ -858,8 +858,8 @@ public final class CardGame {
             default:
                 break;
         }
-        GameCanvas.actors[GameCanvas.actors.length - 1].posX = x;
-        GameCanvas.actors[GameCanvas.actors.length - 1].posY = y;
+        GameCanvas.mapSprites[GameCanvas.mapSprites.length - 1].posX = x;
+        GameCanvas.mapSprites[GameCanvas.mapSprites.length - 1].posY = y;
         ScanState actor;
         (actor = actors[actorIdx]).names = new String[2];
         actor.counters = new byte[15];
@@ -1118,8 +1118,8 @@ public final class CardGame {
         animFrames = 17;
         gameView.loadSkillIcon(actionKind);
         showHint(this.actorIndex, 5);
-        GameCanvas.bullets[actorI].setFrame(skillArg + 5, -1);
-        GameCanvas.bullets[actorI].flipFlags[3] = true;
+        GameCanvas.mapEffects[actorI].setFrame(skillArg + 5, -1);
+        GameCanvas.mapEffects[actorI].flipFlags[3] = true;
     }
 
     // 使用技能
@@ -2196,20 +2196,20 @@ public final class CardGame {
             switch (effect) {
                 case 1:
                     gameView.loadSpecialActor(12);
-                    for (int i = 0; i < GameCanvas.bullets.length; i++) {
-                        if (GameCanvas.bullets[i].spriteIndex == 12) {
-                            GameCanvas.bullets[i].flipFlags[3] = true;
-                            GameCanvas.bullets[i].setFrame(0, -1);
+                    for (int i = 0; i < GameCanvas.mapEffects.length; i++) {
+                        if (GameCanvas.mapEffects[i].spriteIndex == 12) {
+                            GameCanvas.mapEffects[i].flipFlags[3] = true;
+                            GameCanvas.mapEffects[i].setFrame(0, -1);
                             break;
                         }
                     }
                     break;
                 case 2:
                     gameView.loadSpecialActor(12);
-                    for (int i = 0; i < GameCanvas.bullets.length; i++) {
-                        if (GameCanvas.bullets[i].spriteIndex == 12) {
-                            GameCanvas.bullets[i].flipFlags[3] = true;
-                            GameCanvas.bullets[i].setFrame(0, -1);
+                    for (int i = 0; i < GameCanvas.mapEffects.length; i++) {
+                        if (GameCanvas.mapEffects[i].spriteIndex == 12) {
+                            GameCanvas.mapEffects[i].flipFlags[3] = true;
+                            GameCanvas.mapEffects[i].setFrame(0, -1);
                             break;
                         }
                     }

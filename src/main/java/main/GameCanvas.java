@@ -3,7 +3,7 @@
  * and the image sets each game state needs are loaded and freed here. applyState runs a transition
  * in four passes: per-state cleanup, releasing the images of the state being left, preparing data
  * for the new state, and loading its images. Only then does it hand the new state id to gameState.
- * Map sprites live in three static lists (actors, bullets, events) that grow one slot per add and
+ * Map sprites live in three static lists (mapSprites, mapEffects, mapUnits) that grow one slot per add and
  * shrink by filtering on sprite id; a sprite's shared image in animations is dropped only once no
  * list refers to that id. loadAnimations must run before any transition because it allocates the
  * arrays those passes index.
@@ -55,25 +55,25 @@ implements Runnable {
      */
     private ScanState[] actors2;
     /**
-     * Fifteen Sprite objects indexed by the same sprite id (0 to 14) that the actors, bullets and
-     * events lists store; a sprite's image is set to null once no list entry uses its id.
+     * Fifteen Sprite objects indexed by the same sprite id (0 to 14) that the mapSprites, mapEffects and
+     * mapUnits lists store; a sprite's image is set to null once no list entry uses its id.
      */
     static Sprite[] animations;
     /**
      * Animation tracks for map sprites. The array is null until the first addMapSprite, and every
      * add or remove builds a new array, so indices change whenever an entry is removed.
      */
-    static AnimationTrack[] actors;
+    static AnimationTrack[] mapSprites;
     /**
-     * Effect actors, grown and shrunk like actors; removeMapEffects assumes this array is non-null
+     * Effect actors, grown and shrunk like mapSprites; removeMapEffects assumes this array is non-null
      * when it runs.
      */
-    static Actor[] bullets;
+    static Actor[] mapEffects;
     /**
      * Map units drawn and animated by updateMapUnits. Removal filters out every unit of a given
      * sprite type at once.
      */
-    private static MoveState[] events;
+    private static MoveState[] mapUnits;
     private Image king86Image;
     private Image logoImage;
     private Image arrowImage;
@@ -515,9 +515,9 @@ implements Runnable {
             // Removes only the first unit of sprite type 14 it finds; that is the unit added when
             // state 1 was entered.
             case 1: {
-                for (short l = 0; l < events.length; ++l) {
-                    if (events[l].spriteType != 14) continue;
-                    GameCanvas.removeMapUnit((short)events[l].spriteType);
+                for (short l = 0; l < mapUnits.length; ++l) {
+                    if (mapUnits[l].spriteType != 14) continue;
+                    GameCanvas.removeMapUnit((short)mapUnits[l].spriteType);
                     break;
                 }
                 break;
@@ -668,9 +668,9 @@ implements Runnable {
                     gameState.level = 6;
                     gameState.prepareLevel((byte)6);
                 }
-                // Setting actors to null makes the next addMapSprite start a fresh one-element
+                // Setting mapSprites to null makes the next addMapSprite start a fresh one-element
                 // list, so map actors 1 and 2 end up at indices 0 and 1.
-                GameCanvas.actors = null;
+                GameCanvas.mapSprites = null;
                 this.loadMapActor(1);
                 this.loadMapActor(2);
                 gameState.buildTextPanel((byte)10);
@@ -846,8 +846,8 @@ implements Runnable {
 
     // Draws every visible map unit and advances its animation frame
     private static void updateMapUnits() {
-        for (int i = 0; i <= events.length - 1; ++i) {
-            MoveState state = events[i];
+        for (int i = 0; i <= mapUnits.length - 1; ++i) {
+            MoveState state = mapUnits[i];
             if (state == null || !state.flipFlags[3]) continue;
             state.sprite.draw(state.posX, state.posY, state.flipFlags[0], state.flipFlags[1], state.currentFrame);
             // A unit with currentFrame -1 or a negative stepIndex is drawn but its frame never
@@ -911,20 +911,20 @@ implements Runnable {
      * with 2 tracks the new one gets index 2.
      */
     private static void addMapSprite(int x, int y, short spriteId, short z, boolean mirror) {
-        if (actors == null) {
-            actors = new AnimationTrack[1];
-            GameCanvas.actors[0] = new AnimationTrack();
-            GameCanvas.actors[0].init(120, 160, spriteId, (short)0, false, 0);
+        if (mapSprites == null) {
+            mapSprites = new AnimationTrack[1];
+            GameCanvas.mapSprites[0] = new AnimationTrack();
+            GameCanvas.mapSprites[0].init(120, 160, spriteId, (short)0, false, 0);
             return;
         }
-        AnimationTrack[] grown = new AnimationTrack[actors.length + 1];
-        for (int i = 0; i < actors.length; ++i) {
-            grown[i] = actors[i];
+        AnimationTrack[] grown = new AnimationTrack[mapSprites.length + 1];
+        for (int i = 0; i < mapSprites.length; ++i) {
+            grown[i] = mapSprites[i];
         }
-        actors = null;
+        mapSprites = null;
         grown[grown.length - 1] = new AnimationTrack();
-        actors = grown;
-        GameCanvas.actors[actors.length - 1].init(120, 160, spriteId, (short)0, false, actors.length - 1);
+        mapSprites = grown;
+        GameCanvas.mapSprites[mapSprites.length - 1].init(120, 160, spriteId, (short)0, false, mapSprites.length - 1);
     }
 
     /**
@@ -932,56 +932,56 @@ implements Runnable {
      * passed to init.
      */
     private static void addMapEffect(int x, int y, short spriteId, short z, boolean mirror) {
-        if (bullets == null) {
-            bullets = new Actor[1];
-            GameCanvas.bullets[0] = new Actor();
-            GameCanvas.bullets[0].init(120, 160, spriteId, (short)0, false, 0);
+        if (mapEffects == null) {
+            mapEffects = new Actor[1];
+            GameCanvas.mapEffects[0] = new Actor();
+            GameCanvas.mapEffects[0].init(120, 160, spriteId, (short)0, false, 0);
             return;
         }
-        Actor[] grown = new Actor[bullets.length + 1];
-        for (int i = 0; i < bullets.length; ++i) {
-            grown[i] = bullets[i];
+        Actor[] grown = new Actor[mapEffects.length + 1];
+        for (int i = 0; i < mapEffects.length; ++i) {
+            grown[i] = mapEffects[i];
         }
-        bullets = null;
+        mapEffects = null;
         grown[grown.length - 1] = new Actor();
-        bullets = grown;
-        GameCanvas.bullets[bullets.length - 1].init(120, 160, spriteId, (short)0, false, bullets.length - 1);
+        mapEffects = grown;
+        GameCanvas.mapEffects[mapEffects.length - 1].init(120, 160, spriteId, (short)0, false, mapEffects.length - 1);
     }
 
     // Removes all effects of a sprite type; frees its image once no list refers to it
     private static void removeMapEffects(short spriteId) {
         // First copies every non-matching effect into an array of the old size, then trims it to
         // count, so removing a sprite with no effects still rebuilds the array.
-        Actor[] kept = new Actor[bullets.length];
+        Actor[] kept = new Actor[mapEffects.length];
         int count = 0;
-        for (int i = 0; i < bullets.length; ++i) {
-            if (bullets[i].spriteIndex == spriteId) continue;
-            kept[count] = bullets[i];
+        for (int i = 0; i < mapEffects.length; ++i) {
+            if (mapEffects[i].spriteIndex == spriteId) continue;
+            kept[count] = mapEffects[i];
             ++count;
         }
-        bullets = null;
+        mapEffects = null;
         Actor[] trimmed = new Actor[count];
         for (int j = 0; j < count; ++j) {
             trimmed[j] = kept[j];
         }
-        bullets = trimmed;
+        mapEffects = trimmed;
         int unreferenced = 1;
         // The image is kept if any unit, track or effect still refers to this sprite id.
-        if (events != null) {
-            for (int k = 0; k < events.length; ++k) {
-                if (events[k].spriteType != spriteId) continue;
+        if (mapUnits != null) {
+            for (int k = 0; k < mapUnits.length; ++k) {
+                if (mapUnits[k].spriteType != spriteId) continue;
                 unreferenced = 0;
             }
         }
-        if (actors != null) {
-            for (int l = 0; l < actors.length; ++l) {
-                if (actors[l].spriteIndex != spriteId) continue;
+        if (mapSprites != null) {
+            for (int l = 0; l < mapSprites.length; ++l) {
+                if (mapSprites[l].spriteIndex != spriteId) continue;
                 unreferenced = 0;
             }
         }
-        if (bullets != null) {
-            for (int l = 0; l < bullets.length; ++l) {
-                if (bullets[l].spriteIndex != spriteId) continue;
+        if (mapEffects != null) {
+            for (int l = 0; l < mapEffects.length; ++l) {
+                if (mapEffects[l].spriteIndex != spriteId) continue;
                 unreferenced = 0;
             }
         }
@@ -992,39 +992,39 @@ implements Runnable {
 
     /**
      * index is 1-based, so removeMapSprite(2) removes the track for sprite 1. The kept array is
-     * one shorter than actors, so exactly one track for that sprite is expected.
+     * one shorter than mapSprites, so exactly one track for that sprite is expected.
      */
     private static void removeMapSprite(int index) {
         spriteImages[index - 1] = null;
         short s = (short)(index - 1);
-        AnimationTrack[] kept = new AnimationTrack[actors.length - 1];
+        AnimationTrack[] kept = new AnimationTrack[mapSprites.length - 1];
         int count = 0;
-        for (int i = 0; i < actors.length; ++i) {
-            if (actors[i].spriteIndex == s) continue;
-            kept[count] = actors[i];
+        for (int i = 0; i < mapSprites.length; ++i) {
+            if (mapSprites[i].spriteIndex == s) continue;
+            kept[count] = mapSprites[i];
             // Surviving tracks are renumbered by their new position, keeping spriteType equal to
-            // each track's index in actors.
+            // each track's index in mapSprites.
             kept[count].spriteType = count;
             ++count;
         }
-        actors = null;
-        actors = kept;
+        mapSprites = null;
+        mapSprites = kept;
         int unreferenced = 1;
-        if (events != null) {
-            for (int j = 0; j < events.length; ++j) {
-                if (events[j].spriteType != s) continue;
+        if (mapUnits != null) {
+            for (int j = 0; j < mapUnits.length; ++j) {
+                if (mapUnits[j].spriteType != s) continue;
                 unreferenced = 0;
             }
         }
-        if (actors != null) {
-            for (int k = 0; k < actors.length; ++k) {
-                if (actors[k].spriteIndex != s) continue;
+        if (mapSprites != null) {
+            for (int k = 0; k < mapSprites.length; ++k) {
+                if (mapSprites[k].spriteIndex != s) continue;
                 unreferenced = 0;
             }
         }
-        if (bullets != null) {
-            for (int k = 0; k < bullets.length; ++k) {
-                if (bullets[k].spriteIndex != s) continue;
+        if (mapEffects != null) {
+            for (int k = 0; k < mapEffects.length; ++k) {
+                if (mapEffects[k].spriteIndex != s) continue;
                 unreferenced = 0;
             }
         }
@@ -1043,58 +1043,58 @@ implements Runnable {
      * after.
      */
     private static void addMapUnit(int x, int y, short spriteId, short z, boolean mirror, boolean persistent) {
-        if (events != null) {
-            MoveState[] grown = new MoveState[events.length + 1];
-            for (int i = 0; i < events.length; ++i) {
-                grown[i] = events[i];
+        if (mapUnits != null) {
+            MoveState[] grown = new MoveState[mapUnits.length + 1];
+            for (int i = 0; i < mapUnits.length; ++i) {
+                grown[i] = mapUnits[i];
             }
-            events = null;
+            mapUnits = null;
             grown[grown.length - 1] = new MoveState();
-            events = grown;
-            GameCanvas.events[events.length - 1].init(120, 160, spriteId, (short)0, false, true, events.length - 1);
+            mapUnits = grown;
+            GameCanvas.mapUnits[mapUnits.length - 1].init(120, 160, spriteId, (short)0, false, true, mapUnits.length - 1);
         } else {
-            events = new MoveState[1];
-            GameCanvas.events[0] = new MoveState();
-            GameCanvas.events[0].init(120, 160, spriteId, (short)0, false, true, 0);
+            mapUnits = new MoveState[1];
+            GameCanvas.mapUnits[0] = new MoveState();
+            GameCanvas.mapUnits[0].init(120, 160, spriteId, (short)0, false, true, 0);
         }
         GameCanvas.animations[spriteId].bindCurrentFrame();
     }
 
     /**
-     * Removes every unit of this sprite type at once and clears its image slot; events must be
+     * Removes every unit of this sprite type at once and clears its image slot; mapUnits must be
      * non-null when called.
      */
     private static void removeMapUnit(short spriteId) {
         spriteImages[spriteId] = null;
-        MoveState[] kept = new MoveState[events.length];
+        MoveState[] kept = new MoveState[mapUnits.length];
         int count = 0;
-        for (int i = 0; i < events.length; ++i) {
-            if (events[i].spriteType == spriteId) continue;
-            kept[count] = events[i];
+        for (int i = 0; i < mapUnits.length; ++i) {
+            if (mapUnits[i].spriteType == spriteId) continue;
+            kept[count] = mapUnits[i];
             ++count;
         }
-        events = null;
+        mapUnits = null;
         MoveState[] trimmed = new MoveState[count];
         for (int j = 0; j < count; ++j) {
             trimmed[j] = kept[j];
         }
-        events = trimmed;
+        mapUnits = trimmed;
         int unreferenced = 1;
-        if (events != null) {
-            for (int k = 0; k < events.length; ++k) {
-                if (events[k].spriteType != spriteId) continue;
+        if (mapUnits != null) {
+            for (int k = 0; k < mapUnits.length; ++k) {
+                if (mapUnits[k].spriteType != spriteId) continue;
                 unreferenced = 0;
             }
         }
-        if (actors != null) {
-            for (int l = 0; l < actors.length; ++l) {
-                if (actors[l].spriteIndex != spriteId) continue;
+        if (mapSprites != null) {
+            for (int l = 0; l < mapSprites.length; ++l) {
+                if (mapSprites[l].spriteIndex != spriteId) continue;
                 unreferenced = 0;
             }
         }
-        if (bullets != null) {
-            for (int l = 0; l < bullets.length; ++l) {
-                if (bullets[l].spriteIndex != spriteId) continue;
+        if (mapEffects != null) {
+            for (int l = 0; l < mapEffects.length; ++l) {
+                if (mapEffects[l].spriteIndex != spriteId) continue;
                 unreferenced = 0;
             }
         }
@@ -1888,9 +1888,9 @@ implements Runnable {
       // In states 3, 14 and 15 only the first track whose spriteIndex equals lastIndex is updated;
       // other tracks for the same sprite are skipped.
       if ((CardGame.state == 3 || CardGame.state == 14 || CardGame.state == 15) && lastIndex != -1) {
-        for (int row = 0; row <= actors.length - 1; row++) {
+        for (int row = 0; row <= mapSprites.length - 1; row++) {
           AnimationTrack track;
-          if ((track = actors[row]) != null) {
+          if ((track = mapSprites[row]) != null) {
             if (track.spriteIndex == lastIndex) {
               track.update(200, 100, true);
               break;
@@ -1950,9 +1950,9 @@ implements Runnable {
           }
         }
         if (CardGame.state == 3 || CardGame.state == 14 || CardGame.state == 15) {
-          for (int row = 0; row <= actors.length - 1; row++) {
+          for (int row = 0; row <= mapSprites.length - 1; row++) {
             AnimationTrack track;
-            if ((track = actors[row]) != null) {
+            if ((track = mapSprites[row]) != null) {
               // The right speaker is always the track with spriteIndex 0, and only the first such
               // track is updated.
               if (track.spriteIndex == 0) {
@@ -2259,9 +2259,9 @@ implements Runnable {
 			GraphicsUtil.fillRect(graphics, boxX + 6 + 3 + 1, rectY + 1, 52, 16,
 			8599592);
 			for (byte i = 1; i < gameState.actorCount; i++) {
-				// Actors the current card can act on, judged from actors[0].animIndex at
+				// Seats the current skill can act on, judged from actors[0].skills at
 				// actorCursor, use strip sheet nameImages[2], and the rest use nameImages[3]; clip y
-				// (sprite - 1) * 13 picks that character's 13 px row.
+				// (character - 1) * 13 picks that character's 13 px row.
 				if (gameState.isSkillValid(gameState.actors[0].skills[gameState.actorCursor], i)) {
 					GraphicsUtil.drawImageClip(graphics, nameImages[2], boxX + 8 + 3, boxY + 6 + 2
 					+ (i - 1) * 17, 0,
@@ -3079,14 +3079,14 @@ implements Runnable {
                 s = "\u8f7d\u5165\u4e2d... ...";
                 break;
         }
-        // tick doubles as a stage counter. On tick 1 map units are updated; if events[0] is
+        // tick doubles as a stage counter. On tick 1 map units are updated; if mapUnits[0] is
         // then dirty, tick becomes 2, map unit 13 is removed and nothing is drawn. Ticks 2 to 19
         // draw the dialog and loading text, and tick 20 does the same. Any other tick draws
         // nothing.
         switch (gameState.tick) {
             case 1:
                 updateMapUnits();
-                if (events[0].dirty) {
+                if (mapUnits[0].dirty) {
                     gameState.tick = 2;
                     removeMapUnit((short) 13);
                     return;
@@ -3368,12 +3368,12 @@ implements Runnable {
                             }
                             break;
                         case 1:
-                            for (int idx = 0; idx < events.length; idx++) {
+                            for (int idx = 0; idx < mapUnits.length; idx++) {
                                 // Only the first event with this sprite type is examined; the loop
                                 // stops there whether or not it was dirty.
-                                if (events[idx].spriteType == 14) {
-                                    if (events[idx].dirty) {
-                                        events[idx].setAnimation(1, -1);
+                                if (mapUnits[idx].spriteType == 14) {
+                                    if (mapUnits[idx].dirty) {
+                                        mapUnits[idx].setAnimation(1, -1);
                                     }
                                     break;
                                 }
@@ -3800,9 +3800,9 @@ implements Runnable {
                             break;
 
                         case 1:
-                            for (int n = 0; n < events.length; n++)
-                                if (events[n].spriteType == 14) {
-                                    if (events[n].animIndex == 1)
+                            for (int n = 0; n < mapUnits.length; n++)
+                                if (mapUnits[n].spriteType == 14) {
+                                    if (mapUnits[n].animIndex == 1)
                                         applyState((byte) 2);
                                     break;
                                 }
@@ -5019,11 +5019,11 @@ implements Runnable {
                         // prompt; if no event has that type nothing is drawn. The prompt appears
                         // only while that event's animIndex is 1.
                         while (true) {
-                            if (idx >= events.length) {
+                            if (idx >= mapUnits.length) {
                                 break;
                             }
-                            if (events[idx].spriteType == 14) {
-                                if (events[idx].animIndex == 1) {
+                            if (mapUnits[idx].spriteType == 14) {
+                                if (mapUnits[idx].animIndex == 1) {
                                     // The clip is widened to the full screen so the prompt is not
                                     // cut by any clip left from earlier drawing.
                                     graphics.setClip(0, 0, 240, 320);
@@ -5104,7 +5104,7 @@ implements Runnable {
                             } else {
                                 GraphicsUtil.drawImageClip(graphics, skillDarkWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].skills[i] - 1) * 13, 54, 13);
                             }
-                            // Each row's number comes from actors[0].xs and sits at x 215, level
+                            // Each row's number comes from actors[0].skillCosts and sits at x 215, level
                             // with the row's label.
                             GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[0].skillCosts[i], 215, 71 + i * 22, 7, 9, 0, false, 2);
                         }
@@ -5248,8 +5248,8 @@ implements Runnable {
                         // Each non-null track is drawn and advanced, then switched to the
                         // animation that matches its seat's currentState.
                         AnimationTrack box = null;
-                        for (int trackIndex = 0; trackIndex <= actors.length - 1; trackIndex++) {
-                            if ((box = actors[trackIndex]) == null) {
+                        for (int trackIndex = 0; trackIndex <= mapSprites.length - 1; trackIndex++) {
+                            if ((box = mapSprites[trackIndex]) == null) {
                                 continue;
                             }
                             int trackX = box.posX;
@@ -5645,9 +5645,9 @@ implements Runnable {
                             switch (gameState.skillKind) {
                                 case 1:
                                 case 2:
-                                    for (int k20 = 0; k20 < bullets.length; k20++) {
-                                        if (bullets[k20].spriteIndex == 12 && bullets[k20].isDone()) {
-                                            bullets[k20].setFrame(0, -1);
+                                    for (int k20 = 0; k20 < mapEffects.length; k20++) {
+                                        if (mapEffects[k20].spriteIndex == 12 && mapEffects[k20].isDone()) {
+                                            mapEffects[k20].setFrame(0, -1);
                                             gameState.finishIntro();
                                             removeSpecialActor(12);
                                             break;
@@ -5718,9 +5718,9 @@ implements Runnable {
                     }
 
                     // full-screen skill animations on a black background
-                    for (int j = 0; j <= (bullets.length - 1); j++) {
+                    for (int j = 0; j <= (mapEffects.length - 1); j++) {
                         Actor actor;
-                        if ((actor = bullets[j]) == null) {
+                        if ((actor = mapEffects[j]) == null) {
                             continue;
                         }
                         // Only actors with flipFlags[3] set are shown, and each clears the whole
