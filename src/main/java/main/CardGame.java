@@ -74,13 +74,13 @@ public final class CardGame {
     public byte slotId;
     public boolean[] selectedFlags;
     public int selectedIndex;
-    public boolean soundOn;
+    public boolean hintsOn;
     public boolean skillOpen;
     public byte skillKind;
     public byte skillCount;
     public byte skillCursor;
     public String[] skillNames = {"超级变变变","青龙偃月斩","空间短移","雾里看花","耍赖","呼风唤雨","偷天换日","破口大骂","耍赖","黄金饭碗","月光销毁","辟邪剑法","高压电击","武装胁迫","紧箍咒"};
-    public boolean saveEnabled;
+    public boolean skillsOn;
     public boolean[] stageCleared;
     private boolean pendingAction;
     public boolean mapLoaded;
@@ -107,7 +107,7 @@ public final class CardGame {
     public byte hitTimer;
     public byte hitKind;
     public boolean crit;
-    public boolean audioReady;
+    public boolean chatterOn;
     public boolean busy;
     public byte pendingActor;
     private String[] hintsA;
@@ -1298,7 +1298,7 @@ public final class CardGame {
 
     // 是否可以使用技能
     public final boolean canPlayCard(byte actorI, byte skillArg) {
-        if (!saveEnabled) {
+        if (!skillsOn) {
             return false;
         }
         if (actors[actorI].character == 1 && !stageCleared[skillArg]) {
@@ -1545,7 +1545,7 @@ public final class CardGame {
 
     // 增加能量，每满 10 点换一格，最多 3 格
     private void addScore(byte actorI, int amount) {
-        if (!saveEnabled) {
+        if (!skillsOn) {
             return;
         }
         ScanState actor = actors[actorI];
@@ -1572,7 +1572,7 @@ public final class CardGame {
     }
 
     public final void showHint(byte speaker, int kind) {
-        if (!audioReady || busy || speaker == 0) {
+        if (!chatterOn || busy || speaker == 0) {
             return;
         }
         busy = true;
@@ -4126,9 +4126,9 @@ public final class CardGame {
         switch (setupKind) {
             case 1:
                 soundEnabled = false;
-                audioReady = true;
-                soundOn = false;
-                saveEnabled = true;
+                chatterOn = true;
+                hintsOn = false;
+                skillsOn = true;
                 mode = 1;
                 phase = 1;
                 return;
@@ -4237,9 +4237,9 @@ public final class CardGame {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(bytes);
                     try {
-                        out.writeBoolean(audioReady);
-                        out.writeBoolean(soundOn);
-                        out.writeBoolean(saveEnabled);
+                        out.writeBoolean(chatterOn);
+                        out.writeBoolean(hintsOn);
+                        out.writeBoolean(skillsOn);
                         out.close();
                         byte[] data = bytes.toByteArray();
                         store.setRecord(1, data, 0, data.length);
@@ -4341,9 +4341,9 @@ public final class CardGame {
                             break;
                         }
                         DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-                        audioReady = in.readBoolean();
-                        soundOn = in.readBoolean();
-                        saveEnabled = in.readBoolean();
+                        chatterOn = in.readBoolean();
+                        hintsOn = in.readBoolean();
+                        skillsOn = in.readBoolean();
                         in.close();
                         store.closeRecordStore();
                         return;

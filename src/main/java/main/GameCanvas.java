@@ -1737,10 +1737,10 @@ implements Runnable {
           GraphicsUtil.drawOutlinedText(graphics, "菜单", 5, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 0);
           GraphicsUtil.drawOutlinedText(graphics, "继续", 235, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 24);
         } else {
-          // In turn states 0 and 1 neither key is labelled. "技能" also needs saveEnabled.
+          // In turn states 0 and 1 neither key is labelled. "技能" also needs skillsOn.
           if (gameState.turnState != 0 && gameState.turnState != 1) {
             GraphicsUtil.drawOutlinedText(graphics, "菜单", 5, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 0);
-            if (gameState.saveEnabled) {
+            if (gameState.skillsOn) {
               GraphicsUtil.drawOutlinedText(graphics, "技能", 235, 320 - GraphicsUtil.fontHeight - 1, 16777215, 9437184, 24);
             }
           }
@@ -3030,34 +3030,34 @@ implements Runnable {
         // Same centring as the main menu for four rows: with a 16-pixel font, (320 - 104 >> 1) +
         // 13 = 121.
         int aY = (320 - (GraphicsUtil.fontHeight + 10) * sM.length >> 1) + 13;
-        int iii = 0;
-        int jjj = 0;
+        int textColor = 0;
+        int outlineColor = 0;
 
         if (CardGame.soundEnabled) {
             state[0] = "\u5f00\u542f";
         }
-        if (gameState.audioReady) {
+        if (gameState.chatterOn) {
             state[1] = "\u5f00\u542f";
         }
-        if (gameState.soundOn) {
+        if (gameState.hintsOn) {
             state[2] = "\u5f00\u542f";
         }
-        if (gameState.saveEnabled) {
+        if (gameState.skillsOn) {
             state[3] = "\u5f00\u542f";
         }
         for (int i = 0; i < 4; i++) {
-            iii = 0xFFFFFF;
-            jjj = 0x0;
+            textColor = 0xFFFFFF;
+            outlineColor = 0x0;
 
             if (gameState.step != i) {
-                iii = 0xF1F33A;
-                jjj = 0x833828;
+                textColor = 0xF1F33A;
+                outlineColor = 0x833828;
             }
             // Labels end at x 100 with anchor 24, which is TOP|RIGHT among the MIDP Graphics
             // constants, while values are written from x 140 with anchor 0. This leaves a 40-pixel
             // gap between the two columns.
-            GraphicsUtil.drawOutlinedText(graphics, sM[i], 100, aY + i * (GraphicsUtil.fontHeight + 10), iii, jjj, 24);
-            GraphicsUtil.drawOutlinedText(graphics, state[i], 140, aY + i * (GraphicsUtil.fontHeight + 10), iii, jjj, 0);
+            GraphicsUtil.drawOutlinedText(graphics, sM[i], 100, aY + i * (GraphicsUtil.fontHeight + 10), textColor, outlineColor, 24);
+            GraphicsUtil.drawOutlinedText(graphics, state[i], 140, aY + i * (GraphicsUtil.fontHeight + 10), textColor, outlineColor, 0);
         }
     }
 
@@ -4051,7 +4051,7 @@ implements Runnable {
                                             } else {
                                                 PaymentManager.open(3);
                                             }
-                                        } else if (gameState.saveEnabled && !gameState.mapLoaded && !gameState.animating && gameState.turnState != 0
+                                        } else if (gameState.skillsOn && !gameState.mapLoaded && !gameState.animating && gameState.turnState != 0
                                                 && gameState.turnState != 1) {
                                             if (gameState.hudVisible)
                                                 gameState.resetCardState();
@@ -4134,7 +4134,7 @@ implements Runnable {
                                     break;
 
                                 case 48:
-                                    if (gameState.soundOn)
+                                    if (gameState.hintsOn)
                                         gameState.pickSelection();
                                     break;
 
@@ -4649,15 +4649,15 @@ implements Runnable {
                                     break;
 
                                 case 1:
-                                    gameState.audioReady = !gameState.audioReady;
+                                    gameState.chatterOn = !gameState.chatterOn;
                                     break;
 
                                 case 2:
-                                    gameState.soundOn = !gameState.soundOn;
+                                    gameState.hintsOn = !gameState.hintsOn;
                                     break;
 
                                 case 3:
-                                    gameState.saveEnabled = !gameState.saveEnabled;
+                                    gameState.skillsOn = !gameState.skillsOn;
                                     break;
                                 }
                                 break;
@@ -5306,16 +5306,16 @@ implements Runnable {
                             GraphicsUtil.drawImageDirect(graphics, uiBoard2Image, panelX, 160, 8192);
                             GraphicsUtil.drawNumber(graphics, uiNumberImage, statusList[3], panelX + 19, 168, 7, 9, 1, false, 1);
                             GraphicsUtil.drawImageClip(graphics, uiWord1Image, panelX + 27, 168, 53, 2, 10, 9);
-                            if (gameState.saveEnabled) {
+                            if (gameState.skillsOn) {
                                 for (int i = 0; i < gameState.actors[3].cardCount; i++) {
                                     GraphicsUtil.drawImage(graphics, uiSkillPointImage, panelX + 11 + i * 9, 185);
                                 }
                             }
                         }
-                        // With saveEnabled each opponent's cardCount is shown as small backs 9
+                        // With skillsOn each opponent's cardCount is shown as small backs 9
                         // pixels apart: the right seat's row grows leftward from the right edge,
                         // the left seat's rightward from x 1.
-                        if (gameState.saveEnabled) {
+                        if (gameState.skillsOn) {
                             for (int i = 0; i < gameState.actors[1].cardCount; i++) {
                                 int iconX = 239 - uiSkillPointImage.getWidth() - i * 9;
                                 int iconY = 51;
@@ -5510,7 +5510,7 @@ implements Runnable {
                         }
                         // A seat gets uiSkillBanImage when it has passed, or when guarding is on and
                         // it is not the guardIndex seat; seat 3 is checked only in mode 2.
-                        if (gameState.saveEnabled) {
+                        if (gameState.skillsOn) {
                             if (gameState.actors[0].frozen || (gameState.guarding && gameState.guardIndex != 0)) {
                                 GraphicsUtil.drawImage(graphics, uiSkillBanImage, 112, 220);
                             }
@@ -5584,10 +5584,10 @@ implements Runnable {
                             }
                         }
 
-                        if (gameState.busy && gameState.audioReady) {
+                        if (gameState.busy && gameState.chatterOn) {
                             String[] lines = gameState.messageLines;
                             byte code = gameState.pendingActor;
-                            if (gameState.busy && gameState.audioReady) {
+                            if (gameState.busy && gameState.chatterOn) {
                                 int index1 = 0;
                                 int xOffset = 0;
                                 // The box height includes a 20-pixel margin around the text lines;

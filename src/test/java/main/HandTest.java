@@ -42,7 +42,7 @@ public class HandTest {
         }
         // Seat 0's turn: it leads a single, or answers with what the hint (key 0) marks, and passes
         // (FIRE, then FIRE on the prompt) when the hint marks nothing.
-        game.soundOn = true;
+        game.hintsOn = true;
         int held = -1;
         int marked = 0;
         for (int i = 0; i < 400 && held == -1 && game.turnState == 5; i++) {

@@ -77,7 +77,7 @@ final class Phone {
 
     // The same for a game loaded by any class loader, reached through reflection.
     static void playHand(Object game, Object canvas) throws Exception {
-        set(game, "soundOn", Boolean.TRUE);
+        set(game, "hintsOn", Boolean.TRUE);
         for (int i = 0; i < 600 && number(game, "turnState") != 7; i++) {
             if (number(game.getClass(), "state") == 3 && !flag(game, "inputLocked") && number(game, "turnState") == 5
                     && number(game, "currentActor") == 0 && !flag(game, "skillOpen")) {

@@ -12,7 +12,7 @@ public class SettingsTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.waitState(9);
-        boolean[] before = {Phone.game.audioReady, Phone.game.soundOn, Phone.game.saveEnabled};
+        boolean[] before = {Phone.game.chatterOn, Phone.game.hintsOn, Phone.game.skillsOn};
         for (int item = 1; item <= 3; item++) {
             Phone.press(Phone.DOWN);
             Phone.press(Phone.FIRE);
@@ -22,8 +22,8 @@ public class SettingsTest {
         // What initGame does at the next start: the defaults, then the record store.
         Phone.game.setupGame((byte) 1);
         Phone.game.loadData((byte) 1);
-        assertEquals("发言", !before[0], Phone.game.audioReady);
-        assertEquals("提示", !before[1], Phone.game.soundOn);
-        assertEquals("技能", !before[2], Phone.game.saveEnabled);
+        assertEquals("发言", !before[0], Phone.game.chatterOn);
+        assertEquals("提示", !before[1], Phone.game.hintsOn);
+        assertEquals("技能", !before[2], Phone.game.skillsOn);
     }
 }

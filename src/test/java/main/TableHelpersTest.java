@@ -15,10 +15,10 @@ public class TableHelpersTest {
         Phone.toTable();
         Phone.toOwnTurn();
         CardGame game = Phone.game;
-        game.soundOn = false;
+        game.hintsOn = false;
         Phone.press(Phone.KEY_0);
         assertEquals("no hint while 提示 is off", 0, Phone.selected());
-        game.soundOn = true;
+        game.hintsOn = true;
         // The hint answers a combo only where the seat's own play would: until it marks one, seat
         // 0 passes (FIRE, then FIRE on the prompt).
         int hinted = 0;
@@ -40,10 +40,10 @@ public class TableHelpersTest {
         Phone.press(Phone.KEY_7);
         assertEquals("deselected", 0, Phone.selected());
 
-        game.audioReady = false;
+        game.chatterOn = false;
         game.showHint((byte) 1, 4);
         assertNull("no chatter while 发言 is off", game.messageLines);
-        game.audioReady = true;
+        game.chatterOn = true;
         game.showHint((byte) 1, 4);
         assertNotNull("a speech bubble", game.messageLines);
     }
