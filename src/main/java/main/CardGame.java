@@ -123,13 +123,13 @@ public final class CardGame {
     private int deckLeft;
     private byte deckSize;
     public byte actorCount;
-    public byte[] handCodes;
+    public byte[] bottomCards;
     public int waitFrames;
-    private byte activeActor;
+    private byte highestBidder;
     private boolean finished;
     public boolean pendingTurn;
-    public byte playerActor;
-    public byte targetActor;
+    public byte landlord;
+    public byte winner;
     public int turnCount;
     public byte[] lastCombo;
     private byte lastKind;
@@ -144,7 +144,7 @@ public final class CardGame {
     private int endFrames;
     public byte currentActor;
     private byte prevActor;
-    public byte bonusLevel;
+    public byte highestBid;
     public byte multiplier;
     public boolean hudVisible;
     public int bestStageScore;
@@ -269,11 +269,11 @@ public final class CardGame {
             usedIds[i] = false;
         }
         deck = null;
-        handCodes = null;
+        bottomCards = null;
         actors = null;
         if (mode == 1) {
             deck = new byte[54];
-            handCodes = new byte[3];
+            bottomCards = new byte[3];
             actorCount = 3;
             deckSize = 17;
             maxCode = 53;
@@ -281,7 +281,7 @@ public final class CardGame {
             maxCards = 3;
         } else if (mode == 2) {
             deck = new byte[108];
-            handCodes = new byte[8];
+            bottomCards = new byte[8];
             actorCount = 4;
             deckSize = 25;
             maxCode = 105;
@@ -401,7 +401,7 @@ public final class CardGame {
                 actor.names[slot] = text;
             }
         }
-        playerActor = -1;
+        landlord = -1;
         currentActor = -1;
         changeTurnState((byte) 0);
     }
@@ -961,7 +961,7 @@ public final class CardGame {
             case 3:
                 placeBid((byte) 0, selectedIndex);
                 if (finished) {
-                    if (bonusLevel == 0) {
+                    if (highestBid == 0) {
                         changeTurnState((byte) 1);
                         return;
                     }
@@ -1199,20 +1199,20 @@ public final class CardGame {
                 break;
             }
             case 10: {
-                targetIndex = playerActor;
+                targetIndex = landlord;
                 moveAlt = null;
-                moveAlt = new byte[handCodes.length];
-                for (int m = 0; m < handCodes.length; m++) {
+                moveAlt = new byte[bottomCards.length];
+                for (int m = 0; m < bottomCards.length; m++) {
                     int i = 0;
                     while (i < actors[targetIndex].cards.length) {
-                        if (actors[targetIndex].cards[i] != handCodes[m]) {
+                        if (actors[targetIndex].cards[i] != bottomCards[m]) {
                             i++;
                             continue;
                         }
                         byte tmp = actors[targetIndex].cards[i];
                         actors[targetIndex].cards[i] = actors[actorIndex].cards[actors[actorIndex].cardCount - 1 - m];
                         actors[actorIndex].cards[actors[actorIndex].cardCount - 1 - m] = tmp;
-                        handCodes[m] = actors[targetIndex].cards[i];
+                        bottomCards[m] = actors[targetIndex].cards[i];
                         moveAlt[m] = tmp;
                         break;
                     }
@@ -1285,7 +1285,7 @@ public final class CardGame {
         if (endMove) {
             switch (actionKind) {
                 case 11:
-                    playerActor = -1;
+                    landlord = -1;
                     changeTurnState((byte) 0);
                     break;
                 default:
@@ -1321,7 +1321,7 @@ public final class CardGame {
                 }
                 break;
             case 3:
-                if (turnState == 6 && targetActor != actorI && !hasAlly(actorI, targetActor)) {
+                if (turnState == 6 && winner != actorI && !hasAlly(actorI, winner)) {
                     usedMove = actors[actorI].skills[skillArg];
                     result = true;
                 }
@@ -1358,7 +1358,7 @@ public final class CardGame {
                 }
                 break;
             case 10:
-                if (turnState == 4 && actorI != playerActor) {
+                if (turnState == 4 && actorI != landlord) {
                     usedMove = actors[actorI].skills[skillArg];
                     result = true;
                 }
@@ -1402,8 +1402,8 @@ public final class CardGame {
                     }
                     break;
                 case 2:
-                    if (actorI != playerActor) {
-                        targetIndex = playerActor;
+                    if (actorI != landlord) {
+                        targetIndex = landlord;
                     } else {
                         targetIndex = actors[actorI].opponents[GraphicsUtil.randomInt(actors[actorI].opponents.length)];
                     }
@@ -1412,7 +1412,7 @@ public final class CardGame {
                     }
                     break;
                 case 3:
-                    if (targetActor != actorI && !hasAlly(actorI, targetActor)) {
+                    if (winner != actorI && !hasAlly(actorI, winner)) {
                         worthIt = true;
                     }
                     break;
@@ -1448,8 +1448,8 @@ public final class CardGame {
                     }
                     break;
                 case 10:
-                    for (int i = 0; i < handCodes.length; i++) {
-                        if (cardRank(handCodes[i]) > 13) {
+                    for (int i = 0; i < bottomCards.length; i++) {
+                        if (cardRank(bottomCards[i]) > 13) {
                             worthIt = true;
                             break;
                         }
@@ -1476,8 +1476,8 @@ public final class CardGame {
                     }
                     break;
                 case 15:
-                    if (actorI != playerActor) {
-                        targetIndex = playerActor;
+                    if (actorI != landlord) {
+                        targetIndex = landlord;
                     } else {
                         targetIndex = actors[actorI].opponents[GraphicsUtil.randomInt(actors[actorI].opponents.length)];
                     }
@@ -1637,8 +1637,8 @@ public final class CardGame {
                 if (!game.endingTurn && !game.moving && !game.busy) {
                     gameView.setPaused(false);
                 }
-                for (int i = 0; i < game.handCodes.length; i++) {
-                    game.handCodes[i] = 0;
+                for (int i = 0; i < game.bottomCards.length; i++) {
+                    game.bottomCards[i] = 0;
                 }
                 for (int i = 0; i < game.rankCounts.length; i++) {
                     game.rankCounts[i] = 0;
@@ -1648,17 +1648,17 @@ public final class CardGame {
                 game.lastKind = 0;
                 game.comboOwner = -1;
                 game.selectedActor = -1;
-                game.targetActor = -1;
-                game.bonusLevel = 0;
+                game.winner = -1;
+                game.highestBid = 0;
                 game.multiplier = game.tiles[game.stage].baseMultiplier;
                 game.selectedIndex = 0;
                 game.moveSide = 1;
                 game.cursorOffset = 0;
-                if (game.playerActor == -1) {
+                if (game.landlord == -1) {
                     game.currentActor = (byte) GraphicsUtil.randomInt(game.actorCount);
                 } else {
                     game.currentActor = game.advanceTurnOf(game.currentActor);
-                    game.playerActor = -1;
+                    game.landlord = -1;
                 }
                 game.actionArg = 0;
                 game.actorIndex = 0;
@@ -1682,7 +1682,7 @@ public final class CardGame {
             }
             case 1:
                 gameView.loadCardImages();
-                gameView.dealLeft = deck.length - handCodes.length;
+                gameView.dealLeft = deck.length - bottomCards.length;
                 gameView.dealSeat = 0;
                 dealCards();
                 break;
@@ -1695,46 +1695,46 @@ public final class CardGame {
                 }
                 turnCount = 0;
                 if (newTurn == 4) {
-                    byte activeA = activeActor;
+                    byte bidder = highestBidder;
                     CardGame game = this;
                     pendingTurn = false;
-                    game.activeActor = -1;
+                    game.highestBidder = -1;
                     game.waitFrames = 0;
-                    game.playerActor = activeA;
-                    game.currentActor = activeA;
+                    game.landlord = bidder;
+                    game.currentActor = bidder;
                     // 地主拿走底牌
-                    byte[] merged = new byte[game.actors[activeA].cards.length + game.handCodes.length];
-                    System.arraycopy(game.actors[activeA].cards, 0, merged, 0, game.actors[activeA].cards.length);
-                    for (int length = game.actors[activeA].cards.length; length < merged.length; length++) {
-                        merged[length] = game.handCodes[length - game.actors[activeA].cards.length];
+                    byte[] merged = new byte[game.actors[bidder].cards.length + game.bottomCards.length];
+                    System.arraycopy(game.actors[bidder].cards, 0, merged, 0, game.actors[bidder].cards.length);
+                    for (int length = game.actors[bidder].cards.length; length < merged.length; length++) {
+                        merged[length] = game.bottomCards[length - game.actors[bidder].cards.length];
                     }
-                    game.actors[activeA].setCards(merged);
-                    game.countRanks(activeA);
+                    game.actors[bidder].setCards(merged);
+                    game.countRanks(bidder);
                     for (byte slot = 0; slot < game.actorCount; slot++) {
                         game.evaluateHand(slot);
                         game.actors[slot].opponents = null;
                         game.actors[slot].allies = null;
                         ScanState actor = game.actors[slot];
                         byte[] others;
-                        if (slot == game.playerActor) {
+                        if (slot == game.landlord) {
                             int m = 0;
                             others = new byte[game.actorCount - 1];
                             for (byte other = 0; other < game.actorCount; other++) {
-                                if (other != game.playerActor) {
+                                if (other != game.landlord) {
                                     others[m] = other;
                                     m++;
                                 }
                             }
                         } else {
-                            (others = new byte[1])[0] = game.playerActor;
+                            (others = new byte[1])[0] = game.landlord;
                         }
                         actor.opponents = others;
                         byte[] friends;
-                        if (slot != game.playerActor) {
+                        if (slot != game.landlord) {
                             int m = 0;
                             friends = new byte[game.actorCount - 1];
                             for (byte other = 0; other < game.actorCount; other++) {
-                                if (other != game.playerActor) {
+                                if (other != game.landlord) {
                                     friends[m] = other;
                                     m++;
                                 }
@@ -1744,14 +1744,14 @@ public final class CardGame {
                         }
                         actor.allies = friends;
                     }
-                    if (activeA == 0) {
+                    if (bidder == 0) {
                         game.selectedFlags = null;
                         game.selectedFlags = new boolean[game.actors[0].cards.length];
                         game.selectedIndex = 0;
                     } else {
                         game.startMoveAnim();
                     }
-                    game.actors[activeA].setState((byte) 1);
+                    game.actors[bidder].setState((byte) 1);
                 }
                 break;
             case 3: {
@@ -1780,7 +1780,7 @@ public final class CardGame {
             case 7:
                 if (allyBuff) {
                     for (byte i = 1; i < actorCount; i++) {
-                        if (i != targetActor && !hasAlly(i, targetActor)) {
+                        if (i != winner && !hasAlly(i, winner)) {
                             actors[i].setState((byte) 1);
                         } else {
                             actors[i].setState((byte) 2);
@@ -1788,9 +1788,9 @@ public final class CardGame {
                     }
                     allyBuff = false;
                 } else {
-                    if (targetActor == playerActor) {
+                    if (winner == landlord) {
                         for (int i = 0; i < actorCount; i++) {
-                            if (targetActor == i) {
+                            if (winner == i) {
                                 actors[i].setState((byte) 1);
                             } else {
                                 actors[i].setState((byte) 2);
@@ -1798,47 +1798,47 @@ public final class CardGame {
                         }
                     } else {
                         for (int i = 0; i < actorCount; i++) {
-                            if (i != playerActor) {
+                            if (i != landlord) {
                                 actors[i].setState((byte) 1);
                             } else {
                                 actors[i].setState((byte) 2);
                             }
                         }
                     }
-                    byte targetCopy = targetActor;
+                    byte targetCopy = winner;
                     CardGame game = this;
                     int delta;
-                    int total = (delta = bonusLevel * game.multiplier) * (game.actorCount - 1);
-                    if (targetCopy == game.playerActor) {
+                    int total = (delta = highestBid * game.multiplier) * (game.actorCount - 1);
+                    if (targetCopy == game.landlord) {
                         for (int i = 0; i < game.actorCount; i++) {
-                            if (i != game.playerActor) {
+                            if (i != game.landlord) {
                                 game.actors[i].score -= delta;
                                 game.actors[i].totalScore -= delta;
                             }
                         }
-                        game.actors[game.playerActor].score += total;
-                        game.actors[game.playerActor].totalScore += total;
+                        game.actors[game.landlord].score += total;
+                        game.actors[game.landlord].totalScore += total;
                     } else {
-                        game.actors[game.playerActor].score -= total;
-                        game.actors[game.playerActor].totalScore -= total;
+                        game.actors[game.landlord].score -= total;
+                        game.actors[game.landlord].totalScore -= total;
                         for (int i = 0; i < game.actorCount; i++) {
-                            if (i != game.playerActor) {
+                            if (i != game.landlord) {
                                 game.actors[i].score += delta;
                                 game.actors[i].totalScore += delta;
                             }
                         }
                     }
                     int others = 0;
-                    if (targetActor == playerActor) {
+                    if (winner == landlord) {
                         for (int i = 0; i < actorCount; i++) {
-                            if (i != playerActor) {
+                            if (i != landlord) {
                                 others += actors[i].cardCount;
                             }
                         }
                     } else {
-                        others = actors[playerActor].cardCount;
+                        others = actors[landlord].cardCount;
                     }
-                    addScore(targetActor, 3 + (others >> 1));
+                    addScore(winner, 3 + (others >> 1));
                 }
                 resetBattleState();
                 roundEnded = false;
@@ -1872,13 +1872,13 @@ public final class CardGame {
                 }
                 if (phase == 2) {
                     int won;
-                    if (targetActor == playerActor) {
-                        if (targetActor != 0) {
+                    if (winner == landlord) {
+                        if (winner != 0) {
                             won = 0;
                         } else {
                             won = 1;
                         }
-                    } else if (playerActor == 0) {
+                    } else if (landlord == 0) {
                         won = 0;
                     } else {
                         won = 1;
@@ -1920,21 +1920,21 @@ public final class CardGame {
         for (byte a = 0; a < actorCount; a++) {
             actors[a].setCards(dealt[a]);
         }
-        for (int i = 0; i < handCodes.length; i++) {
-            handCodes[i] = deck[i];
+        for (int i = 0; i < bottomCards.length; i++) {
+            bottomCards[i] = deck[i];
             deckLeft--;
         }
         selectedFlags = new boolean[actors[0].cards.length];
-        sortCards((byte) 1, handCodes, 0, handCodes.length);
+        sortCards((byte) 1, bottomCards, 0, bottomCards.length);
     }
 
     // 叫分
     private void placeBid(byte seat, int bid) {
         actors[seat].bid = (byte) bid;
         if (bid > 0) {
-            bonusLevel = (byte) bid;
-            this.activeActor = seat;
-            waitFrames = 4 - bonusLevel;
+            highestBid = (byte) bid;
+            this.highestBidder = seat;
+            waitFrames = 4 - highestBid;
         }
         if (bid == 3) {
             finished = true;
@@ -2010,7 +2010,7 @@ public final class CardGame {
             if (movingFrames > 10) {
                 if (turnState == 3) {
                     if (finished) {
-                        if (bonusLevel == 0) {
+                        if (highestBid == 0) {
                             changeTurnState((byte) 1);
                         } else {
                             changeTurnState((byte) 4);
@@ -2167,7 +2167,7 @@ public final class CardGame {
             }
             evaluateHand(owner);
         } else {
-            targetActor = owner;
+            winner = owner;
             changeTurnState((byte) 6);
         }
         for (int i = 0; i < picks.length; i++) {
@@ -2217,7 +2217,7 @@ public final class CardGame {
                 default:
                     break;
             }
-            if (owner == playerActor) {
+            if (owner == landlord) {
                 for (int i = 0; i < actorCount; i++) {
                     if (owner != i) {
                         actors[i].setState((byte) 2);
@@ -2225,7 +2225,7 @@ public final class CardGame {
                 }
             } else {
                 for (int i = 0; i < actorCount; i++) {
-                    if (i != playerActor) {
+                    if (i != landlord) {
                         actors[i].setState((byte) 1);
                     } else {
                         actors[i].setState((byte) 2);
@@ -2811,9 +2811,9 @@ public final class CardGame {
                         bid = 3;
                     }
                     if (bid != 0) {
-                        if (bid == bonusLevel && bid < 3) {
-                            bid = bonusLevel + 1;
-                        } else if (bid < bonusLevel) {
+                        if (bid == highestBid && bid < 3) {
+                            bid = highestBid + 1;
+                        } else if (bid < highestBid) {
                             bid = 0;
                         }
                     }
@@ -2847,7 +2847,7 @@ public final class CardGame {
             if (hasAlly(seat, comboOwner) && !hasWeakPartner(seat, maxCards) && (lastKind > 5 || (lastKind == 5 || lastKind == 4) && lastStrength > 9 || actors[comboOwner].cardCount < maxCards)) {
                 return false;
             }
-            if (comboOwner == playerActor && hasAlly(seat, advanceTurnOf(seat)) && hasWeakAlly(seat, maxCards) && actors[comboOwner].cardCount >= maxCards && lastStrength < 13 && actors[advanceTurnOf(seat)].lastKind == lastKind
+            if (comboOwner == landlord && hasAlly(seat, advanceTurnOf(seat)) && hasWeakAlly(seat, maxCards) && actors[comboOwner].cardCount >= maxCards && lastStrength < 13 && actors[advanceTurnOf(seat)].lastKind == lastKind
                     && actors[advanceTurnOf(seat)].lastRank < lastStrength) {
                 return false;
             }
@@ -2864,7 +2864,7 @@ public final class CardGame {
                 actor.aggressive = true;
                 return true;
             }
-            if (hasAlly(seat, comboOwner) && prevActor == playerActor && (actors[comboOwner].cardCount < maxCards || lastStrength > 9)) {
+            if (hasAlly(seat, comboOwner) && prevActor == landlord && (actors[comboOwner].cardCount < maxCards || lastStrength > 9)) {
                 return false;
             }
             if (hasPartner(seat, comboOwner)) {
@@ -3345,7 +3345,7 @@ public final class CardGame {
                             actor.aggressive = true;
                         }
                     }
-                    if (seat != playerActor && hasWeakAlly(seat, maxCards)) {
+                    if (seat != landlord && hasWeakAlly(seat, maxCards)) {
                         byte next = advanceTurnOf(seat);
                         if (hasAlly(seat, next) && actor.lowRank < 13) {
                             if (actors[next].cardCount == 1) {
@@ -3359,7 +3359,7 @@ public final class CardGame {
                             }
                         }
                     }
-                    if (seat == playerActor) {
+                    if (seat == landlord) {
                         for (int i = 0; i < actorCount; i++) {
                             if (i != seat && actors[i].cardCount < maxCards) {
                                 if (actors[i].cardCount == 1) {
@@ -3379,13 +3379,13 @@ public final class CardGame {
                                 break;
                             }
                         }
-                    } else if (actors[playerActor].cardCount < maxCards) {
-                        if (actors[playerActor].cardCount == 1) {
+                    } else if (actors[landlord].cardCount < maxCards) {
+                        if (actors[landlord].cardCount == 1) {
                             if ((lead = findSame(seat, (byte) 2)) != null) {
                                 break choose;
                             }
                             actor.aggressive = true;
-                        } else if (actors[playerActor].cardCount == 2) {
+                        } else if (actors[landlord].cardCount == 2) {
                             if ((lead = findSame(seat, (byte) 1)) != null) {
                                 break choose;
                             }

@@ -2361,24 +2361,24 @@ implements Runnable {
 				break;
 			case 10:
 				if (gameState.mode == 1) {
-					rowWidth = gameState.handCodes.length * 26 + (gameState.handCodes.length - 1) * 3;
+					rowWidth = gameState.bottomCards.length * 26 + (gameState.bottomCards.length - 1) * 3;
 					startX = (240 - rowWidth) >> 1;
 					startY = boxY + 12 + 8;
-					for (int i = 0; i < gameState.handCodes.length; i++) {
+					for (int i = 0; i < gameState.bottomCards.length; i++) {
 						drawCard(gameState.moveAlt[i], startX + 29
 						* i, startY);
-						drawCard(gameState.handCodes[i], startX + 29
+						drawCard(gameState.bottomCards[i], startX + 29
 						* i, startY + 63);
 					}
 				} else if (gameState.mode == 2) {
 					// Mode 2 overlaps slots 11 px apart over a span of 11n + 15; 10 codes span 125
 					// px and start at x 57.
-					startX = (240 - (11 * gameState.handCodes.length + 15)) >> 1;
+					startX = (240 - (11 * gameState.bottomCards.length + 15)) >> 1;
 					startY = boxY + 12 + 8;
-					for (int i = 0; i < gameState.handCodes.length; i++) {
+					for (int i = 0; i < gameState.bottomCards.length; i++) {
 						drawCard(gameState.moveAlt[i], startX + 11
 						* i, startY);
-						drawCard(gameState.handCodes[i], startX + 11
+						drawCard(gameState.bottomCards[i], startX + 11
 						* i, startY + 63);
 					}
 				}
@@ -4078,7 +4078,7 @@ implements Runnable {
                                     switch (gameState.turnState) {
                                     case 3:
                                         for (int next = gameState.selectedIndex + 1; next < 4; next++)
-                                            if (next == 0 || next > gameState.bonusLevel) {
+                                            if (next == 0 || next > gameState.highestBid) {
                                                 gameState.selectedIndex = next;
                                                 break;
                                             }
@@ -4097,7 +4097,7 @@ implements Runnable {
                                     switch (gameState.turnState) {
                                     case 3:
                                         for (int prev = gameState.selectedIndex - 1; prev >= 0; prev--)
-                                            if (prev == 0 || prev > gameState.bonusLevel) {
+                                            if (prev == 0 || prev > gameState.highestBid) {
                                                 gameState.selectedIndex = prev;
                                                 break;
                                             }
@@ -5150,9 +5150,9 @@ implements Runnable {
                         GraphicsUtil.drawImage(graphics, uiBoard1Image, hudX, 0);
                         GraphicsUtil.drawImageClip(graphics, uiWord1Image, hudX + 25, 7, 0, 0, 26, 13);
                         GraphicsUtil.drawImageClip(graphics, uiWord1Image, hudX + 75, 7, 26, 0, 26, 13);
-                        // bonusLevel and multiplier sit right of their two label clips, 50 pixels
+                        // highestBid and multiplier sit right of their two label clips, 50 pixels
                         // apart like the labels.
-                        GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.bonusLevel, hudX + 53, 9, 7, 9, 1, false, 0);
+                        GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.highestBid, hudX + 53, 9, 7, 9, 1, false, 0);
                         GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.multiplier, hudX + 103, 9, 7, 9, 1, false, 0);
 
                         // turnStates 1 to 3 show the hand codes face down unless haste is set,
@@ -5163,24 +5163,24 @@ implements Runnable {
                             case 2:
                             case 3:
                                 if (!gameState.haste) {
-                                    for (int i = 0; i < gameState.handCodes.length; i++) {
+                                    for (int i = 0; i < gameState.bottomCards.length; i++) {
                                         int cardSpacing = spacing;
                                         GraphicsUtil.drawImage(graphics, cardBackImage, hudX + 125 + i * cardSpacing, 0);
                                     }
                                     break;
                                 }
-                                for (int i = 0; i < gameState.handCodes.length; i++) {
+                                for (int i = 0; i < gameState.bottomCards.length; i++) {
                                     int cardSpacing = spacing;
-                                    drawCard(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
+                                    drawCard(gameState.bottomCards[i], hudX + 125 + i * cardSpacing, 0);
                                 }
                                 break;
                             case 4:
                             case 5:
                             case 6:
                             case 7:
-                                for (int i = 0; i < gameState.handCodes.length; i++) {
+                                for (int i = 0; i < gameState.bottomCards.length; i++) {
                                     int cardSpacing = spacing;
-                                    drawCard(gameState.handCodes[i], hudX + 125 + i * cardSpacing, 0);
+                                    drawCard(gameState.bottomCards[i], hudX + 125 + i * cardSpacing, 0);
                                 }
                                 break;
                             default:
@@ -5373,7 +5373,7 @@ implements Runnable {
                                 }
                                 break;
                             // Bid choice for the human seat: option 0 is always offered, plus
-                            // every option above the current bonusLevel.
+                            // every option above the current highestBid.
                             case 3:
                                 if (!gameState.animating) {
                                     if (!gameState.pendingTurn && gameState.currentActor == 0) {
@@ -5383,7 +5383,7 @@ implements Runnable {
                                         int rowWidth = -(gameState.waitFrames - 1) + gameState.waitFrames * 38;
                                         int shown = 0;
                                         for (int option = 0; option < 4; option++) {
-                                            if (option == 0 || option > gameState.bonusLevel) {
+                                            if (option == 0 || option > gameState.highestBid) {
                                                 int optionX = 100 - (rowWidth >> 1) + shown * 37;
                                                 GraphicsUtil.drawImage(graphics, uiBoard3Image, optionX, 168);
                                                 // Options 1 to 3 show a 13-pixel glyph from source x
@@ -5490,9 +5490,9 @@ implements Runnable {
                             }
                         }
 
-                        // uiLordImage marks the seat held in playerActor: 0 at the bottom, 1 on the
+                        // uiLordImage marks the seat held in landlord: 0 at the bottom, 1 on the
                         // right, 2 on the left, 3 at the top; other values draw no marker.
-                        switch (gameState.playerActor) {
+                        switch (gameState.landlord) {
                             case 0:
                                 GraphicsUtil.drawImage(graphics, uiLordImage, 110, 303);
                                 break;
@@ -5687,10 +5687,10 @@ implements Runnable {
                         if (gameState.hudVisible) {
                             GraphicsUtil.drawImage(graphics, scoreBoardImage, index8, 80);
                             // In turnState 7 one of two 32-pixel bands of scoreWordImage is shown:
-                            // the top band when targetActor is 0 or playerActor has changed to
-                            // a nonzero seat, and the bottom band otherwise.
+                            // the top band when seat 0 won, or another seat than the landlord
+                            // won while seat 0 is not the landlord, and the bottom band otherwise.
                             if (gameState.turnState == 7) {
-                                if (gameState.targetActor == 0 || (gameState.targetActor != gameState.playerActor && gameState.playerActor != 0)) {
+                                if (gameState.winner == 0 || (gameState.winner != gameState.landlord && gameState.landlord != 0)) {
                                     GraphicsUtil.drawImageClip(graphics, scoreWordImage, index8 + 75, 68, 0, 0, 91, 32);
                                 } else {
                                     GraphicsUtil.drawImageClip(graphics, scoreWordImage, index8 + 75, 68, 0, 32, 91, 32);

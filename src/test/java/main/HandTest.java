@@ -36,9 +36,9 @@ public class HandTest {
             Thread.sleep(50);
         }
         if (bid) {
-            assertEquals("the landlord", 0, game.playerActor);
+            assertEquals("the landlord", 0, game.landlord);
             assertEquals("with the bottom cards", 20, game.actors[0].cardCount);
-            assertEquals(3, game.bonusLevel);
+            assertEquals(3, game.highestBid);
         }
         // Seat 0's turn: it leads a single, or answers with what the hint (key 0) marks, and passes
         // (FIRE, then FIRE on the prompt) when the hint marks nothing.

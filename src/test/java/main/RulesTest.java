@@ -90,13 +90,13 @@ public class RulesTest {
         for (int seat = 0; seat < 3; seat++) {
             assertEquals("dealt", 17, game.actors[seat].cardCount);
         }
-        byte[] bottom = (byte[]) game.handCodes.clone();
+        byte[] bottom = (byte[]) game.bottomCards.clone();
         Phone.call(game, "placeBid", new Object[] {Byte.valueOf((byte) 1), Integer.valueOf(2)});
         Phone.call(game, "placeBid", new Object[] {Byte.valueOf((byte) 2), Integer.valueOf(3)});
-        assertEquals(3, game.bonusLevel);
+        assertEquals(3, game.highestBid);
         assertTrue("a bid of 3 ends the bidding", ((Boolean) Phone.get(game, "finished")).booleanValue());
         game.changeTurnState((byte) 4);
-        assertEquals("the landlord", 2, game.playerActor);
+        assertEquals("the landlord", 2, game.landlord);
         assertEquals("the landlord takes the bottom cards", 20, game.actors[2].cardCount);
         for (int i = 0; i < bottom.length; i++) {
             boolean held = false;
@@ -117,8 +117,8 @@ public class RulesTest {
         assertEquals(1, game.actors[1].bombs);
 
         int[] before = {game.actors[0].totalScore, game.actors[1].totalScore, game.actors[2].totalScore};
-        int delta = game.bonusLevel * game.multiplier;
-        game.targetActor = 2;
+        int delta = game.highestBid * game.multiplier;
+        game.winner = 2;
         game.changeTurnState((byte) 7);
         assertEquals("the landlord wins from both", before[2] + 2 * delta, game.actors[2].totalScore);
         assertEquals(before[0] - delta, game.actors[0].totalScore);
