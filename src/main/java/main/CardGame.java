@@ -61,11 +61,11 @@ public final class CardGame {
     public byte pages;
     public byte maxPage;
     private boolean[] unlocked;
-    public boolean showA;
-    public boolean showB;
+    public boolean unpauseAfter;
+    public boolean pauseAfter;
     public byte stage;
     public String[] stageNames = {"桌游店","三国","苏乞儿","花木兰","未来"};
-    public FrameInfo[] tiles;
+    public FrameInfo[] stages;
     public String[] characterNames = {"刘帆","严老板","刘小胖","关羽","张飞","苏乞儿","袁瑛","花木兰","韩将军","闪电号","火力号"};
     public ScanState[] actors;
     private byte[] teamIds;
@@ -81,7 +81,7 @@ public final class CardGame {
     public byte skillCursor;
     public String[] skillNames = {"超级变变变","青龙偃月斩","空间短移","雾里看花","耍赖","呼风唤雨","偷天换日","破口大骂","耍赖","黄金饭碗","月光销毁","辟邪剑法","高压电击","武装胁迫","紧箍咒"};
     public boolean skillsOn;
-    public boolean[] stageCleared;
+    public boolean[] skillUnlocked;
     private boolean pendingAction;
     public boolean mapLoaded;
     public byte actorCursor;
@@ -110,9 +110,9 @@ public final class CardGame {
     public boolean chatterOn;
     public boolean busy;
     public byte pendingActor;
-    private String[] hintsA;
-    private String[] hintsB;
-    private String[] hintsC;
+    private String[] playLines;
+    private String[] beatenLines;
+    private String[] hurryLines;
     public String[] messageLines;
     public byte turnState;
     public static byte maxCode;
@@ -300,15 +300,15 @@ public final class CardGame {
         switch (setupKind) {
             case 1: {
                 usedIds[0] = true;
-                if (tiles[stage].firstRival != -1) {
-                    teamIds[0] = tiles[stage].firstRival;
-                    usedIds[tiles[stage].firstRival - 1] = true;
+                if (stages[stage].firstRival != -1) {
+                    teamIds[0] = stages[stage].firstRival;
+                    usedIds[stages[stage].firstRival - 1] = true;
                 } else {
                     teamIds[0] = randomSafeId((byte) 7);
                 }
-                if (tiles[stage].secondRival != -1) {
-                    teamIds[1] = tiles[stage].secondRival;
-                    usedIds[tiles[stage].secondRival - 1] = true;
+                if (stages[stage].secondRival != -1) {
+                    teamIds[1] = stages[stage].secondRival;
+                    usedIds[stages[stage].secondRival - 1] = true;
                 } else {
                     teamIds[1] = randomSafeId((byte) 7);
                 }
@@ -327,10 +327,10 @@ public final class CardGame {
                     }
                 } else {
                     for (int i = 1; i < actorCount; i++) {
-                        actors[i].score = tiles[stage].rivalScore;
+                        actors[i].score = stages[stage].rivalScore;
                     }
                 }
-                multiplier = tiles[stage].baseMultiplier;
+                multiplier = stages[stage].baseMultiplier;
                 for (int i = 0; i < actorCount; i++) {
                     actors[i].reset(3, 0);
                 }
@@ -346,8 +346,8 @@ public final class CardGame {
                 break;
             }
             case 2: {
-                for (int i = 0; i < stageCleared.length; i++) {
-                    stageCleared[i] = true;
+                for (int i = 0; i < skillUnlocked.length; i++) {
+                    skillUnlocked[i] = true;
                 }
                 if (stage == 0) {
                     stage = (byte) GraphicsUtil.randomInt(5);
@@ -370,9 +370,9 @@ public final class CardGame {
                 }
                 actors[0].score = bestScores[actors[0].character - 1];
                 for (int i = 1; i < actorCount; i++) {
-                    actors[i].score = tiles[stage].rivalScore;
+                    actors[i].score = stages[stage].rivalScore;
                 }
-                multiplier = tiles[stage].baseMultiplier;
+                multiplier = stages[stage].baseMultiplier;
                 for (int i = 0; i < actorCount; i++) {
                     actors[i].reset(3, 0);
                 }
@@ -382,17 +382,17 @@ public final class CardGame {
                 break;
         }
         String quotes = GameText.battleQuotes;
-        hintsA = new String[5];
-        for (int i = 0; i < hintsA.length; i++) {
-            hintsA[i] = GraphicsUtil.substringBetween(quotes, new StringBuffer("[0-").append(i + 1).append("]").toString(), "\n", 1);
+        playLines = new String[5];
+        for (int i = 0; i < playLines.length; i++) {
+            playLines[i] = GraphicsUtil.substringBetween(quotes, new StringBuffer("[0-").append(i + 1).append("]").toString(), "\n", 1);
         }
-        hintsB = new String[5];
-        for (int i = 0; i < hintsB.length; i++) {
-            hintsB[i] = GraphicsUtil.substringBetween(quotes, new StringBuffer("[0-").append(i + 6).append("]").toString(), "\n", 1);
+        beatenLines = new String[5];
+        for (int i = 0; i < beatenLines.length; i++) {
+            beatenLines[i] = GraphicsUtil.substringBetween(quotes, new StringBuffer("[0-").append(i + 6).append("]").toString(), "\n", 1);
         }
-        hintsC = new String[2];
-        for (int i = 0; i < hintsC.length; i++) {
-            hintsC[i] = GraphicsUtil.substringBetween(quotes, new StringBuffer("[0-").append(i + 11).append("]").toString(), "\n", 1);
+        hurryLines = new String[2];
+        for (int i = 0; i < hurryLines.length; i++) {
+            hurryLines[i] = GraphicsUtil.substringBetween(quotes, new StringBuffer("[0-").append(i + 11).append("]").toString(), "\n", 1);
         }
         for (byte actorI = 0; actorI < actorCount; actorI++) {
             for (byte slot = 0; slot < 2; slot++) {
@@ -416,41 +416,41 @@ public final class CardGame {
                 break;
             case 1:
                 stage = 0;
-                tiles[0].visited = true;
+                stages[0].visited = true;
                 break;
             case 2:
                 buildTextPanel((byte) 3);
                 stage = 1;
-                tiles[1].visited = true;
-                stageCleared[0] = true;
-                stageCleared[2] = true;
+                stages[1].visited = true;
+                skillUnlocked[0] = true;
+                skillUnlocked[2] = true;
                 break;
             case 3:
                 stage = 3;
-                tiles[3].visited = true;
-                stageCleared[1] = true;
+                stages[3].visited = true;
+                skillUnlocked[1] = true;
                 break;
             case 4:
                 stage = 4;
-                tiles[4].visited = true;
-                stageCleared[3] = true;
+                stages[4].visited = true;
+                skillUnlocked[3] = true;
                 break;
             case 5:
                 buildTextPanel((byte) 3);
                 stage = 2;
-                tiles[2].visited = true;
+                stages[2].visited = true;
                 break;
             case 6:
                 stage = 7;
-                tiles[7].visited = true;
+                stages[7].visited = true;
                 break;
             case 7:
                 stage = 6;
-                tiles[6].visited = true;
+                stages[6].visited = true;
                 break;
             case 8:
                 stage = 5;
-                tiles[5].visited = true;
+                stages[5].visited = true;
                 break;
             case 9:
                 buildTextPanel((byte) 3);
@@ -735,23 +735,23 @@ public final class CardGame {
         inputLocked = true;
         gameView.cursorOffsetX = 0;
         gameView.cursorOffsetY = 0;
-        showB = false;
+        pauseAfter = false;
     }
 
     public final void unpause() {
         inputLocked = false;
         gameView.cursorOffsetX = 0;
         gameView.cursorOffsetY = 0;
-        showA = false;
+        unpauseAfter = false;
     }
 
-    public final void setOutcome(boolean z) {
-        if (z) {
-            showA = true;
-            showB = false;
+    public final void setOutcome(boolean unpause) {
+        if (unpause) {
+            unpauseAfter = true;
+            pauseAfter = false;
         } else {
-            showA = false;
-            showB = true;
+            unpauseAfter = false;
+            pauseAfter = true;
         }
         int idx = GraphicsUtil.randomInt(5) + 1;
         gameView.startTransition(idx, false);
@@ -1006,7 +1006,7 @@ public final class CardGame {
                     } else if (comboOwner != 0 && comboOwner != -1) {
                         openSkill((byte) 1);
                     }
-                    gameView.cursor = 0;
+                    gameView.hurryTimer = 0;
                 }
                 break;
             default:
@@ -1117,7 +1117,7 @@ public final class CardGame {
         gameView.count = 0;
         animFrames = 17;
         gameView.loadSkillIcon(actionKind);
-        showHint(this.actorIndex, 5);
+        showChatter(this.actorIndex, 5);
         GameCanvas.mapEffects[actorI].setFrame(skillArg + 5, -1);
         GameCanvas.mapEffects[actorI].flipFlags[3] = true;
     }
@@ -1301,7 +1301,7 @@ public final class CardGame {
         if (!skillsOn) {
             return false;
         }
-        if (actors[actorI].character == 1 && !stageCleared[skillArg]) {
+        if (actors[actorI].character == 1 && !skillUnlocked[skillArg]) {
             return false;
         }
         if (actors[actorI].energy < actors[actorI].skillCosts[skillArg]) {
@@ -1526,7 +1526,7 @@ public final class CardGame {
                     continue;
                 }
                 if (currentActor == 0) {
-                    if (actors[0].skills[idx] == 1 && stageCleared[0] || actors[0].skills[idx] == 3 && stageCleared[2] || actors[0].skills[idx] == 10 || actors[0].skills[idx] == 12) {
+                    if (actors[0].skills[idx] == 1 && skillUnlocked[0] || actors[0].skills[idx] == 3 && skillUnlocked[2] || actors[0].skills[idx] == 10 || actors[0].skills[idx] == 12) {
                         pendingAction = true;
                         actionArg = idx;
                     }
@@ -1571,7 +1571,7 @@ public final class CardGame {
         GameCanvas.running = true;
     }
 
-    public final void showHint(byte speaker, int kind) {
+    public final void showChatter(byte speaker, int kind) {
         if (!chatterOn || busy || speaker == 0) {
             return;
         }
@@ -1582,17 +1582,17 @@ public final class CardGame {
         switch (kind) {
             case 1: {
                 int idx = GraphicsUtil.randomInt(5);
-                messageLines = DialogUi.wrapText(hintsA[idx], GraphicsUtil.defaultFont, 72);
+                messageLines = DialogUi.wrapText(playLines[idx], GraphicsUtil.defaultFont, 72);
                 return;
             }
             case 2: {
                 int idx = GraphicsUtil.randomInt(5);
-                messageLines = DialogUi.wrapText(hintsB[idx], GraphicsUtil.defaultFont, 72);
+                messageLines = DialogUi.wrapText(beatenLines[idx], GraphicsUtil.defaultFont, 72);
                 return;
             }
             case 3: {
                 int idx = GraphicsUtil.randomInt(2);
-                messageLines = DialogUi.wrapText(hintsC[idx], GraphicsUtil.defaultFont, 72);
+                messageLines = DialogUi.wrapText(hurryLines[idx], GraphicsUtil.defaultFont, 72);
                 return;
             }
             case 4: {
@@ -1650,7 +1650,7 @@ public final class CardGame {
                 game.selectedActor = -1;
                 game.winner = -1;
                 game.highestBid = 0;
-                game.multiplier = game.tiles[game.stage].baseMultiplier;
+                game.multiplier = game.stages[game.stage].baseMultiplier;
                 game.selectedIndex = 0;
                 game.moveSide = 1;
                 game.cursorOffset = 0;
@@ -2135,7 +2135,7 @@ public final class CardGame {
             comboFor(lastCombo, this.lastKind);
             if (GraphicsUtil.randomInt(2) == 0) {
                 actors[previous].setState((byte) 2);
-                showHint(previous, 2);
+                showChatter(previous, 2);
             }
         }
         this.comboOwner = owner;
@@ -2265,13 +2265,13 @@ public final class CardGame {
         if (lastCombo != null) {
             if (GraphicsUtil.randomInt(3) == 0) {
                 actors[owner].setState((byte) 1);
-                showHint(owner, 1);
+                showChatter(owner, 1);
                 return;
             }
         } else {
             if (GraphicsUtil.randomInt(2) == 0) {
                 actors[owner].setState((byte) 1);
-                showHint(owner, 1);
+                showChatter(owner, 1);
             }
         }
     }
@@ -4135,17 +4135,17 @@ public final class CardGame {
             case 2:
                 battleReady = true;
                 unlocked = new boolean[10];
-                stageCleared = new boolean[4];
-                for (int i = 0; i < stageCleared.length; i++) {
-                    stageCleared[i] = true;
+                skillUnlocked = new boolean[4];
+                for (int i = 0; i < skillUnlocked.length; i++) {
+                    skillUnlocked[i] = true;
                 }
                 for (int i = 0; i < unlocked.length; i++) {
                     unlocked[i] = false;
                 }
-                tiles = new FrameInfo[8];
-                for (int i = 0; i < tiles.length; i++) {
-                    tiles[i] = new FrameInfo();
-                    FrameInfo tile = tiles[i];
+                stages = new FrameInfo[8];
+                for (int i = 0; i < stages.length; i++) {
+                    stages[i] = new FrameInfo();
+                    FrameInfo tile = stages[i];
                     switch (i + 1) {
                         case 1:
                             tile.mapX = 165;
@@ -4195,7 +4195,7 @@ public final class CardGame {
                 level = 1;
                 displayScore = 30;
                 lastWinner = 0;
-                lastWinnerScore = tiles[0].rivalScore;
+                lastWinnerScore = stages[0].rivalScore;
                 resultShown = false;
                 return;
             case 3:
@@ -4259,16 +4259,16 @@ public final class CardGame {
                         for (int i = 0; i < unlocked.length; i++) {
                             out.writeBoolean(unlocked[i]);
                         }
-                        for (int i = 0; i < stageCleared.length; i++) {
-                            out.writeBoolean(stageCleared[i]);
+                        for (int i = 0; i < skillUnlocked.length; i++) {
+                            out.writeBoolean(skillUnlocked[i]);
                         }
                         out.writeInt(displayScore);
                         out.writeByte(lastWinner);
                         out.writeInt(lastWinnerScore);
                         out.writeByte(level);
                         out.writeByte(stage);
-                        for (int i = 0; i < tiles.length; i++) {
-                            out.writeBoolean(tiles[i].visited);
+                        for (int i = 0; i < stages.length; i++) {
+                            out.writeBoolean(stages[i].visited);
                         }
                         out.writeBoolean(resultShown);
                         out.close();
@@ -4362,16 +4362,16 @@ public final class CardGame {
                             for (int i = 0; i < unlocked.length; i++) {
                                 unlocked[i] = in.readBoolean();
                             }
-                            for (int i = 0; i < stageCleared.length; i++) {
-                                stageCleared[i] = in.readBoolean();
+                            for (int i = 0; i < skillUnlocked.length; i++) {
+                                skillUnlocked[i] = in.readBoolean();
                             }
                             displayScore = in.readInt();
                             lastWinner = in.readByte();
                             lastWinnerScore = in.readInt();
                             level = in.readByte();
                             stage = in.readByte();
-                            for (int i = 0; i < tiles.length; i++) {
-                                tiles[i].visited = in.readBoolean();
+                            for (int i = 0; i < stages.length; i++) {
+                                stages[i].visited = in.readBoolean();
                             }
                             resultShown = in.readBoolean();
                             in.close();

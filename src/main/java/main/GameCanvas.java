@@ -288,7 +288,7 @@ implements Runnable {
     public int phase;
     public int messageTimer;
     private int idleTimer;
-    public int cursor;
+    public int hurryTimer;
     /**
      * Animation step for the subState 1 image in drawStatusBar, turned into a y offset there.
      */
@@ -2653,7 +2653,7 @@ implements Runnable {
     private void drawStatusBar() {
         // Picks the enabled or disabled strip and clips row stage at 13 pixels per row, so
         // index 2 reads from source y 26.
-        if (gameState.tiles[gameState.stage].visited)
+        if (gameState.stages[gameState.stage].visited)
             GraphicsUtil.drawImageClip(graphics, nameImages[0], 98, 292, 0, gameState.stage * 13, 49, 13);
         else
             GraphicsUtil.drawImageClip(graphics, nameImages[1], 98, 292, 0, gameState.stage * 13, 49, 13);
@@ -3468,24 +3468,24 @@ implements Runnable {
                                     }
                                 }
                                 // While the player is choosing a target with nothing selected, two
-                                // idle counters run. When the current actor is 0, cursor wraps
-                                // after passing 100 and shows a kind 3 hint for a random actor
+                                // idle counters run. When the current actor is 0, hurryTimer wraps
+                                // after passing 100 and shows a kind 3 chatter line for a random actor
                                 // offset by one. idleTimer wraps after passing 50 and shows a kind
-                                // 4 hint when randomInt(10) returns below 5.
+                                // 4 chatter line when randomInt(10) returns below 5.
                                 if (gameState.turnState == 5 && gameState.selectedActor == -1) {
                                     if (gameState.currentActor == 0) {
-                                        if (cursor <= 100) {
-                                            cursor++;
+                                        if (hurryTimer <= 100) {
+                                            hurryTimer++;
                                         } else {
-                                            gameState.showHint((byte) (GraphicsUtil.randomInt(gameState.actorCount - 1) + 1), 3);
-                                            cursor = 0;
+                                            gameState.showChatter((byte) (GraphicsUtil.randomInt(gameState.actorCount - 1) + 1), 3);
+                                            hurryTimer = 0;
                                         }
                                     }
                                     if (idleTimer <= 50) {
                                         idleTimer++;
                                     } else {
                                         if (GraphicsUtil.randomInt(10) < 5) {
-                                            gameState.showHint((byte) GraphicsUtil.randomInt(gameState.actorCount), 4);
+                                            gameState.showChatter((byte) GraphicsUtil.randomInt(gameState.actorCount), 4);
                                         }
                                         idleTimer = 0;
                                     }
@@ -3715,14 +3715,14 @@ implements Runnable {
                         return;
                     }
                     // At the end of the first half, the pending state is applied if there is one;
-                    // otherwise the game is resumed or inputBlocked according to showA or showB. The
+                    // otherwise the game is resumed or paused according to unpauseAfter or pauseAfter. The
                     // same option is then restarted as the ready half, so the effect plays again
                     // before the handlers resume.
                     if (CardGame.nextState != -1) {
                         applyState(CardGame.nextState);
-                    } else if (gameState.showA) {
+                    } else if (gameState.unpauseAfter) {
                         gameState.unpause();
-                    } else if (gameState.showB) {
+                    } else if (gameState.pauseAfter) {
                         gameState.pause();
                     }
                     startTransition(transitionKind, true);
@@ -3918,7 +3918,7 @@ implements Runnable {
                                                 if (!gameState.winFlag) {
                                                     gameState.displayScore = 30;
                                                     for (int l = 1; l < gameState.actorCount; l++)
-                                                        gameState.actors[l].score = gameState.tiles[gameState.stage].rivalScore;
+                                                        gameState.actors[l].score = gameState.stages[gameState.stage].rivalScore;
 
                                                     gameState.setupGame((byte) 2);
                                                     switchState((byte) 4);
@@ -4417,7 +4417,7 @@ implements Runnable {
                                         }
                                         break;
                                     }
-                                    if (gameState.tiles[gameState.stage].visited) {
+                                    if (gameState.stages[gameState.stage].visited) {
                                         if (gameState.stage + 1 == 3) {
                                             if (!gameState.isNextStageUnlocked())
                                                 gameState.pause();
@@ -5108,10 +5108,10 @@ implements Runnable {
                             // with the row's label.
                             GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[0].skillCosts[i], 215, 71 + i * 22, 7, 9, 0, false, 2);
                         }
-                        // Without a cleared stage for the skill under the cursor only a notice is
+                        // Without an unlocked skill under the cursor only a notice is
                         // drawn at gameState.textX/textY; otherwise scroll list 4 is drawn with
                         // its hint.
-                        if (!gameState.stageCleared[gameState.actorCursor]) {
+                        if (!gameState.skillUnlocked[gameState.actorCursor]) {
                             GraphicsUtil.drawOutlinedText(graphics, "尚未获得此技能", gameState.textX, gameState.textY - (GraphicsUtil.fontHeight >> 1), 15856442, 8599592, 0);
                         } else {
                             // The hint shows while rows remain below the visible window: with 10

@@ -130,12 +130,12 @@ public class RulesTest {
         game.setupGame((byte) 2);
         game.level = 8;
         game.stage = 7;
-        game.tiles[7].visited = true;
+        game.stages[7].visited = true;
         game.saveData((byte) 2);
         game.setupGame((byte) 2);
         game.loadData((byte) 2);
         assertEquals("the last level", 8, game.level);
         assertEquals(7, game.stage);
-        assertTrue(game.tiles[7].visited);
+        assertTrue(game.stages[7].visited);
     }
 }

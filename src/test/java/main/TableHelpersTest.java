@@ -41,10 +41,10 @@ public class TableHelpersTest {
         assertEquals("deselected", 0, Phone.selected());
 
         game.chatterOn = false;
-        game.showHint((byte) 1, 4);
+        game.showChatter((byte) 1, 4);
         assertNull("no chatter while 发言 is off", game.messageLines);
         game.chatterOn = true;
-        game.showHint((byte) 1, 4);
+        game.showChatter((byte) 1, 4);
         assertNotNull("a speech bubble", game.messageLines);
     }
 }
