@@ -52,14 +52,14 @@ public final class CardGame {
     public int speakerBoxW;
     public int dialogueHeight;
     public byte rowCount;
-    public byte[] codes;
-    public boolean[] flags;
+    public byte[] speakerCodes;
+    public boolean[] sectionStarts;
     public byte count;
     public byte cursor;
     private byte anim;
     public byte selected;
-    public byte pages;
-    public byte maxPage;
+    public byte winEntry;
+    public byte loseEntry;
     private boolean[] unlocked;
     public boolean unpauseAfter;
     public boolean pauseAfter;
@@ -662,23 +662,23 @@ public final class CardGame {
         rowCount = (byte) (dialogueHeight / GraphicsUtil.fontHeight);
         String script = GameText.levelScripts[level];
         count = GraphicsUtil.countMarkers(script);
-        codes = null;
-        codes = new byte[count];
+        speakerCodes = null;
+        speakerCodes = new byte[count];
         String[] speakers = {" ", "主角", "严老板", "刘小胖", "关羽", "张飞", "苏乞儿", "袁瑛", "花木兰", "韩将军", "闪电号", "火力号"};
-        for (byte idx = 0; idx < codes.length; idx++) {
-            codes[idx] = GraphicsUtil.findMarkerWithSuffix(script, speakers, idx);
+        for (byte idx = 0; idx < speakerCodes.length; idx++) {
+            speakerCodes[idx] = GraphicsUtil.findMarkerWithSuffix(script, speakers, idx);
         }
-        flags = null;
-        flags = new boolean[count];
-        for (byte idx = 0; idx < codes.length; idx++) {
-            flags[idx] = GraphicsUtil.hasMarker(script, idx);
+        sectionStarts = null;
+        sectionStarts = new boolean[count];
+        for (byte idx = 0; idx < speakerCodes.length; idx++) {
+            sectionStarts[idx] = GraphicsUtil.hasMarker(script, idx);
         }
-        pages = GraphicsUtil.findMarker1(script, count);
-        maxPage = GraphicsUtil.findMarker2(script, count);
+        winEntry = GraphicsUtil.findMarker1(script, count);
+        loseEntry = GraphicsUtil.findMarker2(script, count);
         lines = null;
         lines = new String[count][];
         for (int i = 0; i < count; i++) {
-            switch (codes[i]) {
+            switch (speakerCodes[i]) {
                 case 0:
                     lines[i] = DialogUi.wrapText(GraphicsUtil.substringBetween(script, new StringBuffer("[").append(i).append("]").toString(), "\n", 0), GraphicsUtil.defaultFont, narratorBoxW);
                     break;
@@ -705,13 +705,13 @@ public final class CardGame {
 
     public final void clearLevelData() {
         gameView.unloadDialogImages();
-        codes = null;
-        flags = null;
+        speakerCodes = null;
+        sectionStarts = null;
         count = 0;
         anim = 0;
         selected = 0;
-        pages = 0;
-        maxPage = 0;
+        winEntry = 0;
+        loseEntry = 0;
         narratorTextX = 0;
         narratorTextY = 0;
         narratorBoxX = 0;

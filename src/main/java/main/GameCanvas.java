@@ -200,7 +200,7 @@ implements Runnable {
    */
     private int lastIndex = -1;
     /**
-   * These flags survive between frames. They are cleared only when flags[cursor] is set, so one
+   * These flags survive between frames. They are cleared only when sectionStarts[cursor] is set, so one
    * panel can stay on screen while the other side speaks.
    */
     private boolean drawLeft = false;
@@ -593,9 +593,9 @@ implements Runnable {
                 GameCanvas.removeMapSprite(2);
                 gameState.textBlocks = null;
                 gameState.lines = null;
-                gameState.flags = null;
+                gameState.sectionStarts = null;
                 gameState.cursor = 0;
-                gameState.codes = null;
+                gameState.speakerCodes = null;
                 mapBackgroundImage = null;
                 mapDeskImage = null;
                 // Only leaving state 14 resets gameState.level to 1; leaving 15 keeps the current
@@ -1826,22 +1826,22 @@ implements Runnable {
    */
   private void drawTextPanel() {
     // A code of 0 or 1 marks a right-side entry and any other code a left-side speaker, and
-    // lastIndex is set to that code minus one. When flags is set, both sides are cleared first so
+    // lastIndex is set to that code minus one. When sectionStarts is set, both sides are cleared first so
     // that only the current side shows.
-    if (gameState.flags[gameState.cursor]) {
+    if (gameState.sectionStarts[gameState.cursor]) {
       drawLeft = false;
       drawRight = false;
-      if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1) {
+      if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1) {
         drawRight = true;
         lastIndex = -1;
       } else {
         drawLeft = true;
-        lastIndex = gameState.codes[gameState.cursor] - 1;
+        lastIndex = gameState.speakerCodes[gameState.cursor] - 1;
       }
-    } else if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1) {
+    } else if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1) {
       drawRight = true;
     } else {
-      lastIndex = gameState.codes[gameState.cursor] - 1;
+      lastIndex = gameState.speakerCodes[gameState.cursor] - 1;
       drawLeft = true;
     }
     if (drawLeft) {
@@ -1855,13 +1855,13 @@ implements Runnable {
       // A left-side entry is its own text group. For a right-side entry, the loop searches
       // backward for the last entry whose code matches the kept left speaker, so that speaker's
       // text stays visible.
-      if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
+      if (gameState.speakerCodes[gameState.cursor] != 0 && gameState.speakerCodes[gameState.cursor] != 1) {
         groupIndex = gameState.cursor;
-        lastIndex = gameState.codes[gameState.cursor] - 1;
+        lastIndex = gameState.speakerCodes[gameState.cursor] - 1;
       } else {
         // 向前查找当前对话所属的文本组
         for (int j = gameState.cursor - 1; j > 0; j--) {
-          if (gameState.codes[j] == lastIndex + 1) {
+          if (gameState.speakerCodes[j] == lastIndex + 1) {
             groupIndex = j;
             foundFlag = 1;
             break;
@@ -1908,9 +1908,9 @@ implements Runnable {
       // A left-side entry searches backward for the most recent entry with code 0 or 1, so the
       // right panel keeps showing its last text; entry 0 is never checked, so groupIndex falls
       // back to 0.
-      if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
+      if (gameState.speakerCodes[gameState.cursor] != 0 && gameState.speakerCodes[gameState.cursor] != 1) {
         for (int j = gameState.cursor - 1; j > 0; j--) {
-          if (gameState.codes[j] == 0 || gameState.codes[j] == 1) {
+          if (gameState.speakerCodes[j] == 0 || gameState.speakerCodes[j] == 1) {
             groupIndex = j;
             break;
           }
@@ -1920,7 +1920,7 @@ implements Runnable {
       }
       // Code 0 draws plain text in the narrator box. Code 1 adds the dialog card image, uses the
       // hero fields for placement, and drives an animation or an image cell.
-      if (gameState.codes[groupIndex] == 0) {
+      if (gameState.speakerCodes[groupIndex] == 0) {
         graphics.setClip(gameState.narratorBoxX, gameState.narratorBoxY, gameState.narratorBoxW, gameState.dialogueHeight);
         int offset;
         if (gameState.lines[groupIndex].length > gameState.rowCount) {
@@ -1934,7 +1934,7 @@ implements Runnable {
             GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.narratorTextX, rowY, 15856442, 8599592, 0);
           }
         }
-      } else if (gameState.codes[groupIndex] == 1) {
+      } else if (gameState.speakerCodes[groupIndex] == 1) {
         GraphicsUtil.drawImage(graphics, dialogCardImage, 0, 228);
         graphics.setClip(gameState.heroBoxX, gameState.heroBoxY, gameState.heroBoxW, gameState.dialogueHeight);
         int offset;
@@ -1972,7 +1972,7 @@ implements Runnable {
     int posY;
     // The pointer is drawn beside whichever panel owns the current entry: at (157, 53) for the
     // left side and at (205, 272) for the right.
-    if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
+    if (gameState.speakerCodes[gameState.cursor] != 0 && gameState.speakerCodes[gameState.cursor] != 1) {
       posX = 157;
       posY = 53;
     } else {
@@ -3248,18 +3248,18 @@ implements Runnable {
                 int blocked = 0;
                 // Any other code falls through without action, so blocked stays 0 and fire does
                 // nothing.
-                switch (gameState.codes[gameState.cursor]) {
+                switch (gameState.speakerCodes[gameState.cursor]) {
                     case 0:
                     case 1:
                         if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
                             cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
                             break;
                         }
-                        if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                        if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                             gameState.cursor++;
                             // Resets whichever offset the new entry uses, so it starts at its
                             // first page.
-                            if (gameState.codes[gameState.cursor] != 0 && gameState.codes[gameState.cursor] != 1) {
+                            if (gameState.speakerCodes[gameState.cursor] != 0 && gameState.speakerCodes[gameState.cursor] != 1) {
                                 cursorOffsetX = 0;
                                 break;
                             }
@@ -3282,9 +3282,9 @@ implements Runnable {
                             cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
                             break;
                         }
-                        if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                        if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                             gameState.cursor++;
-                            if (gameState.codes[gameState.cursor] != 1 && gameState.codes[gameState.cursor] != 0) {
+                            if (gameState.speakerCodes[gameState.cursor] != 1 && gameState.speakerCodes[gameState.cursor] != 0) {
                                 cursorOffsetX = 0;
                                 break;
                             }
@@ -3867,16 +3867,16 @@ implements Runnable {
                                     case -5:
                                     case 53:
                                         boolean flag1 = false;
-                                        switch (gameState.codes[gameState.cursor]) {
+                                        switch (gameState.speakerCodes[gameState.cursor]) {
                                         case 0:
                                         case 1:
                                             if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
                                                 cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
-                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
-                                                if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1)
+                                                if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1)
                                                     cursorOffsetY = 0;
                                                 else
                                                     cursorOffsetX = 0;
@@ -3899,9 +3899,9 @@ implements Runnable {
                                                 cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
-                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
-                                                if (gameState.codes[gameState.cursor] == 1 || gameState.codes[gameState.cursor] == 0)
+                                                if (gameState.speakerCodes[gameState.cursor] == 1 || gameState.speakerCodes[gameState.cursor] == 0)
                                                     cursorOffsetY = 0;
                                                 else
                                                     cursorOffsetX = 0;
@@ -4036,9 +4036,9 @@ implements Runnable {
                                                             break;
                                                         }
                                                         if (gameState.winFlag)
-                                                            gameState.cursor = gameState.pages;
+                                                            gameState.cursor = gameState.winEntry;
                                                         else
-                                                            gameState.cursor = gameState.maxPage;
+                                                            gameState.cursor = gameState.loseEntry;
                                                         gameState.setOutcome(false);
                                                         break;
                                                     }
@@ -4338,16 +4338,16 @@ implements Runnable {
 
                                 case 4:
                                     if (gameState.inputLocked) {
-                                        switch (gameState.codes[gameState.cursor]) {
+                                        switch (gameState.speakerCodes[gameState.cursor]) {
                                         case 0:
                                         case 1:
                                             if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
                                                 cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
-                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
-                                                if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1)
+                                                if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1)
                                                     cursorOffsetY = 0;
                                                 else
                                                     cursorOffsetX = 0;
@@ -4387,9 +4387,9 @@ implements Runnable {
                                                 cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
-                                            if (gameState.cursor < gameState.count - 1 && !gameState.flags[gameState.cursor + 1]) {
+                                            if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
-                                                if (gameState.codes[gameState.cursor] == 0 || gameState.codes[gameState.cursor] == 1)
+                                                if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1)
                                                     cursorOffsetY = 0;
                                                 else
                                                     cursorOffsetX = 0;

@@ -30,7 +30,7 @@ public class StoryTest {
         assertTrue("the stage is over", game.roundEnded);
         boolean won = game.winFlag;
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals("the win or lose text", won ? game.pages : game.maxPage, game.cursor);
+        assertEquals("the win or lose text", won ? game.winEntry : game.loseEntry, game.cursor);
         for (int i = 0; i < 30 && CardGame.state == 3; i++) {
             Phone.press(Phone.FIRE);
         }
