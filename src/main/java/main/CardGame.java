@@ -102,11 +102,11 @@ public final class CardGame {
     public byte[] moveCodes;
     public byte[] moveAlt;
     public byte usedMove;
-    public boolean hasHit;
-    public byte hitAmount;
-    public byte hitTimer;
-    public byte hitKind;
-    public boolean crit;
+    public boolean energyShown;
+    public byte energyGain;
+    public byte energyTimer;
+    public byte bombEffectKind;
+    public boolean bombEffect;
     public boolean chatterOn;
     public boolean busy;
     public byte pendingActor;
@@ -1544,7 +1544,7 @@ public final class CardGame {
     }
 
     // 增加能量，每满 10 点换一格，最多 3 格
-    private void addScore(byte actorI, int amount) {
+    private void addEnergy(byte actorI, int amount) {
         if (!skillsOn) {
             return;
         }
@@ -1560,15 +1560,15 @@ public final class CardGame {
         if (actor.energy == 3) {
             actor.energyPoints = 0;
         }
-        hasHit = true;
-        hitTimer = 0;
-        hitAmount = (byte) amount;
+        energyShown = true;
+        energyTimer = 0;
+        energyGain = (byte) amount;
     }
 
     // 结束特效
-    public final void finishIntro() {
-        crit = false;
-        GameCanvas.running = true;
+    public final void finishBombEffect() {
+        bombEffect = false;
+        GameCanvas.bombSoundPending = true;
     }
 
     public final void showChatter(byte speaker, int kind) {
@@ -1838,7 +1838,7 @@ public final class CardGame {
                     } else {
                         others = actors[landlord].cardCount;
                     }
-                    addScore(winner, 3 + (others >> 1));
+                    addEnergy(winner, 3 + (others >> 1));
                 }
                 resetBattleState();
                 roundEnded = false;
@@ -2191,8 +2191,8 @@ public final class CardGame {
         boolean effectShown = false;
         if (lastKind == 14 || lastKind == 13) {
             byte effect = (byte) (lastKind - 12);
-            crit = true;
-            hitKind = effect;
+            bombEffect = true;
+            bombEffectKind = effect;
             switch (effect) {
                 case 1:
                     gameView.loadSpecialActor(12);
@@ -2242,21 +2242,21 @@ public final class CardGame {
             case 4:
             case 5:
             case 6:
-                addScore(owner, 2);
+                addEnergy(owner, 2);
                 break;
             case 7:
-                addScore(owner, 3);
+                addEnergy(owner, 3);
                 break;
             case 8:
             case 9:
             case 10:
             case 11:
             case 12:
-                addScore(owner, 4);
+                addEnergy(owner, 4);
                 break;
             case 13:
             case 14:
-                addScore(owner, 5);
+                addEnergy(owner, 5);
                 break;
             default:
                 break;

@@ -301,7 +301,7 @@ implements Runnable {
      * whether more text lies below.
      */
     public int scrollOffset;
-    static boolean running = true;
+    static boolean bombSoundPending = true;
     private long frameStart;
     private long frameTime;
     /**
@@ -3500,10 +3500,10 @@ implements Runnable {
                                         messageTimer = 0;
                                     }
                                 }
-                                // Clearing running makes the critical-hit sound play only once,
-                                // until running is set true again.
-                                if (gameState.crit && GameCanvas.running) {
-                                    switch (gameState.hitKind) {
+                                // Clearing bombSoundPending makes the bomb or rocket sound play
+                                // only once, until it is set true again.
+                                if (gameState.bombEffect && GameCanvas.bombSoundPending) {
+                                    switch (gameState.bombEffectKind) {
                                         case 1:
                                             CardGame.playSfx();
                                             break;
@@ -3513,13 +3513,13 @@ implements Runnable {
                                         default:
                                             break;
                                     }
-                                    GameCanvas.running = false;
+                                    GameCanvas.bombSoundPending = false;
                                 }
-                                if (gameState.hasHit) {
-                                    if (gameState.hitTimer < 10) {
-                                        gameState.hitTimer++;
+                                if (gameState.energyShown) {
+                                    if (gameState.energyTimer < 10) {
+                                        gameState.energyTimer++;
                                     } else {
-                                        gameState.hasHit = false;
+                                        gameState.energyShown = false;
                                     }
                                 }
                                 // count follows the animation frames and stops at animFrames.
@@ -5556,9 +5556,9 @@ implements Runnable {
                                 drawCard(gameState.lastCombo[i7], comboX + i7 * 11, comboY);
                             }
 
-                            // The hit number climbs one pixel for every two ticks of hitTimer; its
+                            // The energy number climbs one pixel for every two ticks of energyTimer; its
                             // x position and last argument are chosen per seat.
-                            if (gameState.hasHit) {
+                            if (gameState.energyShown) {
                                 int align = 0;
                                 switch (gameState.comboOwner) {
                                     case 0:
@@ -5580,7 +5580,7 @@ implements Runnable {
                                     default:
                                         break;
                                 }
-                                GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.hitAmount, comboX, comboY - (gameState.hitTimer >> 1), 7, 9, 0, true, align);
+                                GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.energyGain, comboX, comboY - (gameState.energyTimer >> 1), 7, 9, 0, true, align);
                             }
                         }
 
@@ -5639,7 +5639,7 @@ implements Runnable {
                             drawDialog(150);
                         }
                         // For skills of kind 1 or 2, the first spriteIndex 12 actor that has
-                        // finished is reset, finishIntro is called and the special actor is
+                        // finished is reset, finishBombEffect is called and the special actor is
                         // removed; the loop stops there, so this happens at most once per frame.
                         if (gameState.skillOpen) {
                             switch (gameState.skillKind) {
@@ -5648,7 +5648,7 @@ implements Runnable {
                                     for (int k20 = 0; k20 < mapEffects.length; k20++) {
                                         if (mapEffects[k20].spriteIndex == 12 && mapEffects[k20].isDone()) {
                                             mapEffects[k20].setFrame(0, -1);
-                                            gameState.finishIntro();
+                                            gameState.finishBombEffect();
                                             removeSpecialActor(12);
                                             break;
                                         }
