@@ -31,7 +31,7 @@ public final class CardGame {
     private boolean battleReady;
     public byte subState;
     public byte level;
-    private byte lastLevel;
+    private byte lastStage;
     public byte timer;
     public boolean inputLocked;
     public String[][] lines;
@@ -68,10 +68,10 @@ public final class CardGame {
     public FrameInfo[] stages;
     public String[] characterNames = {"刘帆","严老板","刘小胖","关羽","张飞","苏乞儿","袁瑛","花木兰","韩将军","闪电号","火力号"};
     public ScanState[] actors;
-    private byte[] teamIds;
+    private byte[] rivalIds;
     public byte leaderId;
     private boolean[] usedIds;
-    public byte slotId;
+    public byte cursorMove;
     public boolean[] selectedFlags;
     public int selectedIndex;
     public boolean hintsOn;
@@ -292,34 +292,34 @@ public final class CardGame {
         for (int i = 0; i < actorCount; i++) {
             actors[i] = new ScanState();
         }
-        teamIds = new byte[actorCount - 1];
-        for (int i = 0; i < teamIds.length; i++) {
-            teamIds[i] = -1;
+        rivalIds = new byte[actorCount - 1];
+        for (int i = 0; i < rivalIds.length; i++) {
+            rivalIds[i] = -1;
         }
         rankCounts = new byte[15];
         switch (setupKind) {
             case 1: {
                 usedIds[0] = true;
                 if (stages[stage].firstRival != -1) {
-                    teamIds[0] = stages[stage].firstRival;
+                    rivalIds[0] = stages[stage].firstRival;
                     usedIds[stages[stage].firstRival - 1] = true;
                 } else {
-                    teamIds[0] = randomSafeId((byte) 7);
+                    rivalIds[0] = randomSafeId((byte) 7);
                 }
                 if (stages[stage].secondRival != -1) {
-                    teamIds[1] = stages[stage].secondRival;
+                    rivalIds[1] = stages[stage].secondRival;
                     usedIds[stages[stage].secondRival - 1] = true;
                 } else {
-                    teamIds[1] = randomSafeId((byte) 7);
+                    rivalIds[1] = randomSafeId((byte) 7);
                 }
                 if (this.mode == 2) {
-                    teamIds[2] = randomFreeId();
+                    rivalIds[2] = randomFreeId();
                 }
                 GameCanvas.mapSprites = null;
                 GameCanvas.mapEffects = null;
                 setupActor((byte) 0, (byte) 1);
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    setupActor(slot, teamIds[slot - 1]);
+                    setupActor(slot, rivalIds[slot - 1]);
                 }
                 if (lastWinner == stage) {
                     for (int i = 1; i < actorCount; i++) {
@@ -359,14 +359,14 @@ public final class CardGame {
                 } else {
                     usedIds[leaderId - 1] = true;
                 }
-                teamIds[0] = randomFreeId();
-                teamIds[1] = randomFreeId();
+                rivalIds[0] = randomFreeId();
+                rivalIds[1] = randomFreeId();
                 if (this.mode == 2) {
-                    teamIds[2] = randomFreeId();
+                    rivalIds[2] = randomFreeId();
                 }
                 setupActor((byte) 0, leaderId);
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    setupActor(slot, teamIds[slot - 1]);
+                    setupActor(slot, rivalIds[slot - 1]);
                 }
                 actors[0].score = bestScores[actors[0].character - 1];
                 for (int i = 1; i < actorCount; i++) {
@@ -463,7 +463,7 @@ public final class CardGame {
         setSubState((byte) 0);
         gameView.animPhase = 0;
         timer = 25;
-        lastLevel = stage;
+        lastStage = stage;
         saveData((byte) 2);
     }
 
@@ -1037,13 +1037,13 @@ public final class CardGame {
             case 1:
                 GameCanvas.animations[0].image = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.animations[teamIds[slot - 1] - 1].image = null;
+                    GameCanvas.animations[rivalIds[slot - 1] - 1].image = null;
                 }
                 break;
             case 2:
                 GameCanvas.animations[leaderId - 1].image = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.animations[teamIds[slot - 1] - 1].image = null;
+                    GameCanvas.animations[rivalIds[slot - 1] - 1].image = null;
                 }
                 break;
             default:
@@ -1068,9 +1068,9 @@ public final class CardGame {
                 GameCanvas.animations[0].bindCurrentFrame();
                 GameCanvas.spriteImages[0] = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
-                    GameCanvas.animations[teamIds[slot - 1] - 1].bindCurrentFrame();
-                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = null;
+                    GameCanvas.spriteImages[rivalIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(rivalIds[slot - 1] - 1).toString());
+                    GameCanvas.animations[rivalIds[slot - 1] - 1].bindCurrentFrame();
+                    GameCanvas.spriteImages[rivalIds[slot - 1] - 1] = null;
                 }
                 break;
             }
@@ -1079,9 +1079,9 @@ public final class CardGame {
                 GameCanvas.animations[leaderId - 1].bindCurrentFrame();
                 GameCanvas.spriteImages[leaderId - 1] = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
-                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(teamIds[slot - 1] - 1).toString());
-                    GameCanvas.animations[teamIds[slot - 1] - 1].bindCurrentFrame();
-                    GameCanvas.spriteImages[teamIds[slot - 1] - 1] = null;
+                    GameCanvas.spriteImages[rivalIds[slot - 1] - 1] = GameCanvas.loadImageFromPath(new StringBuffer("mapActor/mapActor").append(rivalIds[slot - 1] - 1).toString());
+                    GameCanvas.animations[rivalIds[slot - 1] - 1].bindCurrentFrame();
+                    GameCanvas.spriteImages[rivalIds[slot - 1] - 1] = null;
                 }
                 break;
             }
@@ -1858,8 +1858,8 @@ public final class CardGame {
                 }
                 if (phase == 1) {
                     displayScore = actors[0].score;
-                    if (lastLevel == stage) {
-                        lastWinner = lastLevel;
+                    if (lastStage == stage) {
+                        lastWinner = lastStage;
                         lastWinnerScore = actors[1].score;
                     }
                     resultShown = true;

@@ -3320,10 +3320,10 @@ implements Runnable {
         this.releasedKey = releasedKey;
     }
 
-    // Cycles the selected index with wrap-around while choosing a target.
+    // Moves the card cursor through seat 0's hand with wrap-around, the way cursorMove points.
     private static void adjustCursor() {
         if (gameState.turnState == 5) {
-            switch (gameState.slotId) {
+            switch (gameState.cursorMove) {
                 case 3:
                     if (gameState.selectedIndex > 0) {
                         gameState.selectedIndex--;
@@ -3457,9 +3457,9 @@ implements Runnable {
                                         }
                                         break;
                                 }
-                                if (gameState.slotId != 0) {
+                                if (gameState.cursorMove != 0) {
                                     // Selection changes wait for cursorDelay to count past 4; after
-                                    // that, every tick with a nonzero slotId steps the selection
+                                    // that, every tick with a nonzero cursorMove steps the selection
                                     // once.
                                     if (cursorDelay > 4) {
                                         adjustCursor();
@@ -4086,7 +4086,7 @@ implements Runnable {
                                         break;
 
                                     case 5:
-                                        gameState.slotId = 4;
+                                        gameState.cursorMove = 4;
                                         adjustCursor();
                                         break;
                                     }
@@ -4105,7 +4105,7 @@ implements Runnable {
                                         break;
 
                                     case 5:
-                                        gameState.slotId = 3;
+                                        gameState.cursorMove = 3;
                                         adjustCursor();
                                         break;
                                     }
@@ -4900,8 +4900,8 @@ implements Runnable {
                     }
                 }
                 if (releasedKey != 0) {
-                    if (CardGame.state == 3 && gameState.slotId != 0) {
-                        gameState.slotId = 0;
+                    if (CardGame.state == 3 && gameState.cursorMove != 0) {
+                        gameState.cursorMove = 0;
                         cursorDelay = 0;
                     }
                     releasedKey = 0;
