@@ -82,8 +82,8 @@ public final class CardGame {
     public String[] skillNames = {"超级变变变","青龙偃月斩","空间短移","雾里看花","耍赖","呼风唤雨","偷天换日","破口大骂","耍赖","黄金饭碗","月光销毁","辟邪剑法","高压电击","武装胁迫","紧箍咒"};
     public boolean skillsOn;
     public boolean[] skillUnlocked;
-    private boolean pendingAction;
-    public boolean mapLoaded;
+    private boolean skillOfferPending;
+    public boolean skillScreenOpen;
     public byte actorCursor;
     public boolean animating;
     public byte animFrames;
@@ -98,10 +98,10 @@ public final class CardGame {
     public byte guardIndex;
     public byte lastAction;
     private byte guardCount;
-    private boolean needsMove;
-    public byte[] moveCodes;
-    public byte[] moveAlt;
-    public byte usedMove;
+    private boolean skillCheckDue;
+    public byte[] skillCards;
+    public byte[] swappedCards;
+    public byte usedSkill;
     public boolean energyShown;
     public byte energyGain;
     public byte energyTimer;
@@ -913,19 +913,19 @@ public final class CardGame {
                 break;
             case 6:
                 if (skillCursor == 0) {
-                    beginBattle();
+                    openSkillScreen();
                     actorCursor = actionArg;
                     selectedMenu = actionArg;
                 }
                 break;
             case 7:
                 if (isSkillValid(actors[0].skills[actorCursor], (byte) (skillCursor + 1))) {
-                    loadBattleAssets();
+                    closeSkillScreen();
                     useSkill((byte) 0, actorCursor);
                 }
                 break;
             case 8:
-                loadBattleAssets();
+                closeSkillScreen();
                 useSkill((byte) 0, actorCursor);
                 break;
             default:
@@ -1027,7 +1027,7 @@ public final class CardGame {
         }
     }
 
-    public final void beginBattle() {
+    public final void openSkillScreen() {
         gameView.unloadMapImages();
         gameView.unloadCardImages();
         GameCanvas.collectGarbageQuietly((byte) 1);
@@ -1049,7 +1049,7 @@ public final class CardGame {
             default:
                 break;
         }
-        mapLoaded = true;
+        skillScreenOpen = true;
         actorCursor = 0;
         gameView.loadSkillImages();
         for (int i = 0; i < actors[0].skills.length; i++) {
@@ -1060,8 +1060,8 @@ public final class CardGame {
         System.gc();
     }
 
-    public final void loadBattleAssets() {
-        mapLoaded = false;
+    public final void closeSkillScreen() {
+        skillScreenOpen = false;
         switch (phase) {
             case 1: {
                 GameCanvas.spriteImages[0] = GameCanvas.loadImageFromPath("mapActor/mapActor0");
@@ -1134,10 +1134,10 @@ public final class CardGame {
                 selfBuff = true;
                 break;
             case 2:
-                moveCodes = null;
-                moveCodes = new byte[1];
-                moveCodes[0] = actors[targetIndex].cards[0];
-                actors[targetIndex].removeCards(moveCodes);
+                skillCards = null;
+                skillCards = new byte[1];
+                skillCards[0] = actors[targetIndex].cards[0];
+                actors[targetIndex].removeCards(skillCards);
                 break;
             case 3:
                 allyBuff = true;
@@ -1155,24 +1155,24 @@ public final class CardGame {
                 }
                 break;
             case 6:
-                moveCodes = null;
-                moveCodes = new byte[1];
-                moveCodes[0] = actors[actorIndex].cards[actors[actorIndex].cardCount - 1];
-                actors[actorIndex].removeCards(moveCodes);
+                skillCards = null;
+                skillCards = new byte[1];
+                skillCards[0] = actors[actorIndex].cards[actors[actorIndex].cardCount - 1];
+                actors[actorIndex].removeCards(skillCards);
                 break;
             case 7: {
-                moveCodes = null;
-                moveCodes = new byte[3];
+                skillCards = null;
+                skillCards = new byte[3];
                 int[] picks = new int[3];
                 for (int i = 0; i < 3; i++) {
-                    moveCodes[i] = 76;
+                    skillCards[i] = 76;
                     picks[i] = -200;
                 }
-                for (int i = 0; i < moveCodes.length; i++) {
+                for (int i = 0; i < skillCards.length; i++) {
                     picks[i] = GraphicsUtil.randomIntAvoiding(actors[actorIndex].cardCount, picks);
-                    moveCodes[i] = actors[actorIndex].cards[picks[i]];
+                    skillCards[i] = actors[actorIndex].cards[picks[i]];
                 }
-                actors[actorIndex].removeCards(moveCodes);
+                actors[actorIndex].removeCards(skillCards);
                 break;
             }
             case 8:
@@ -1181,18 +1181,18 @@ public final class CardGame {
                 guardCount = 0;
                 break;
             case 9: {
-                moveCodes = null;
-                moveAlt = null;
-                moveCodes = new byte[actorCount - 1];
-                moveAlt = new byte[actorCount - 1];
+                skillCards = null;
+                swappedCards = null;
+                skillCards = new byte[actorCount - 1];
+                swappedCards = new byte[actorCount - 1];
                 int m = 0;
                 for (int i = 0; i < actorCount; i++) {
                     if (i != actorIndex) {
                         int pick = GraphicsUtil.randomInt(actors[i].cardCount);
-                        moveAlt[m] = actors[i].cards[pick];
+                        swappedCards[m] = actors[i].cards[pick];
                         actors[i].cards[pick] = actors[actorIndex].cards[actors[actorIndex].cardCount - 1 - m];
-                        moveCodes[m] = actors[i].cards[pick];
-                        actors[actorIndex].cards[actors[actorIndex].cardCount - 1 - m] = moveAlt[m];
+                        skillCards[m] = actors[i].cards[pick];
+                        actors[actorIndex].cards[actors[actorIndex].cardCount - 1 - m] = swappedCards[m];
                         m++;
                     }
                 }
@@ -1200,8 +1200,8 @@ public final class CardGame {
             }
             case 10: {
                 targetIndex = landlord;
-                moveAlt = null;
-                moveAlt = new byte[bottomCards.length];
+                swappedCards = null;
+                swappedCards = new byte[bottomCards.length];
                 for (int m = 0; m < bottomCards.length; m++) {
                     int i = 0;
                     while (i < actors[targetIndex].cards.length) {
@@ -1213,7 +1213,7 @@ public final class CardGame {
                         actors[targetIndex].cards[i] = actors[actorIndex].cards[actors[actorIndex].cardCount - 1 - m];
                         actors[actorIndex].cards[actors[actorIndex].cardCount - 1 - m] = tmp;
                         bottomCards[m] = actors[targetIndex].cards[i];
-                        moveAlt[m] = tmp;
+                        swappedCards[m] = tmp;
                         break;
                     }
                 }
@@ -1235,13 +1235,13 @@ public final class CardGame {
                 pendingSelect = false;
                 break;
             case 14: {
-                moveCodes = null;
-                moveAlt = null;
-                moveCodes = new byte[actorCount - 1];
-                moveAlt = new byte[actorCount - 1];
-                int[] picks = new int[moveCodes.length];
+                skillCards = null;
+                swappedCards = null;
+                skillCards = new byte[actorCount - 1];
+                swappedCards = new byte[actorCount - 1];
+                int[] picks = new int[skillCards.length];
                 int m = 0;
-                for (int i = 0; i < moveCodes.length; i++) {
+                for (int i = 0; i < skillCards.length; i++) {
                     picks[i] = GraphicsUtil.randomInt(actors[actorIndex].cardCount);
                     // 重新抽取，直到与之前抽到的位置都不重复
                     for (int j = 0; j < i; j++) {
@@ -1250,14 +1250,14 @@ public final class CardGame {
                             picks[i] = GraphicsUtil.randomInt(actors[actorIndex].cardCount);
                         }
                     }
-                    moveCodes[i] = actors[actorIndex].cards[picks[i]];
+                    skillCards[i] = actors[actorIndex].cards[picks[i]];
                 }
                 for (int i = 0; i < actorCount; i++) {
                     if (i != actorIndex) {
                         byte tmp = actors[i].cards[0];
-                        actors[i].cards[0] = moveCodes[m];
+                        actors[i].cards[0] = skillCards[m];
                         actors[actorIndex].cards[picks[m]] = tmp;
-                        moveAlt[m] = tmp;
+                        swappedCards[m] = tmp;
                         m++;
                     }
                 }
@@ -1297,7 +1297,7 @@ public final class CardGame {
     }
 
     // 是否可以使用技能
-    public final boolean canPlayCard(byte actorI, byte skillArg) {
+    public final boolean canUseSkill(byte actorI, byte skillArg) {
         if (!skillsOn) {
             return false;
         }
@@ -1311,7 +1311,7 @@ public final class CardGame {
         switch (actors[actorI].skills[skillArg]) {
             case 1:
                 if (turnState == 2) {
-                    usedMove = actors[actorI].skills[skillArg];
+                    usedSkill = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1322,13 +1322,13 @@ public final class CardGame {
                 break;
             case 3:
                 if (turnState == 6 && winner != actorI && !hasAlly(actorI, winner)) {
-                    usedMove = actors[actorI].skills[skillArg];
+                    usedSkill = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
             case 4:
                 if (turnState == 3 && actorI == 0) {
-                    usedMove = actors[actorI].skills[skillArg];
+                    usedSkill = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1359,7 +1359,7 @@ public final class CardGame {
                 break;
             case 10:
                 if (turnState == 4 && actorI != landlord) {
-                    usedMove = actors[actorI].skills[skillArg];
+                    usedSkill = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1370,7 +1370,7 @@ public final class CardGame {
                 break;
             case 12:
                 if (turnState == 3) {
-                    usedMove = actors[actorI].skills[skillArg];
+                    usedSkill = actors[actorI].skills[skillArg];
                     result = true;
                 }
                 break;
@@ -1517,17 +1517,17 @@ public final class CardGame {
         return result;
     }
 
-    public final void updateMove() {
-        if (needsMove) {
+    public final void updateSkillUse() {
+        if (skillCheckDue) {
             byte idx = 0;
             while (idx < actors[currentActor].skills.length) {
-                if (!canPlayCard(currentActor, idx)) {
+                if (!canUseSkill(currentActor, idx)) {
                     idx++;
                     continue;
                 }
                 if (currentActor == 0) {
                     if (actors[0].skills[idx] == 1 && skillUnlocked[0] || actors[0].skills[idx] == 3 && skillUnlocked[2] || actors[0].skills[idx] == 10 || actors[0].skills[idx] == 12) {
-                        pendingAction = true;
+                        skillOfferPending = true;
                         actionArg = idx;
                     }
                 } else {
@@ -1535,11 +1535,11 @@ public final class CardGame {
                 }
                 break;
             }
-            needsMove = false;
+            skillCheckDue = false;
         }
-        if (pendingAction) {
+        if (skillOfferPending) {
             openSkill((byte) 6);
-            pendingAction = false;
+            skillOfferPending = false;
         }
     }
 
@@ -1627,7 +1627,7 @@ public final class CardGame {
     // 回合切换
     public final void changeTurnState(byte newTurn) {
         resetCardState();
-        needsMove = true;
+        skillCheckDue = true;
         switch (newTurn) {
             case 0: {
                 CardGame game = this;
@@ -1669,11 +1669,11 @@ public final class CardGame {
                 game.guardIndex = 0;
                 game.guardCount = 0;
                 game.selfBuff = false;
-                game.needsMove = false;
+                game.skillCheckDue = false;
                 game.lastAction = 0;
-                game.moveCodes = null;
-                game.moveAlt = null;
-                game.usedMove = 0;
+                game.skillCards = null;
+                game.swappedCards = null;
+                game.usedSkill = 0;
                 for (int i = 0; i < game.actorCount; i++) {
                     game.actors[i].frozen = false;
                     game.actors[i].frozenTurns = 0;
@@ -1968,7 +1968,7 @@ public final class CardGame {
     }
 
     public final void advanceActor() {
-        needsMove = true;
+        skillCheckDue = true;
         prevActor = currentActor;
         currentActor = advanceTurnOf(currentActor);
         if (turnState != 2 && turnState != 4 && turnState != 6) {

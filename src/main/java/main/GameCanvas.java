@@ -1728,9 +1728,9 @@ implements Runnable {
         }
         return;
       case 3:
-        // With mapLoaded set, break falls to the shared "返回" label after the switch; the other two
+        // With skillScreenOpen set, break falls to the shared "返回" label after the switch; the other two
         // branches return without it.
-        if (gameState.mapLoaded) {
+        if (gameState.skillScreenOpen) {
           GraphicsUtil.drawOutlinedText(graphics, "使用", 2, 320 - GraphicsUtil.fontHeight - 2, 15856442, 8599592, 0);
           break;
         } else if (gameState.turnState == 7) {
@@ -2078,8 +2078,8 @@ implements Runnable {
 			boxX = (240 - boxW) >> 1;
 			break;
 		case 6:// 使用技能
-			// usedMove is 1-based, hence the - 1 when indexing skillNames.
-			promptText = "使用技能" + gameState.skillNames[gameState.usedMove - 1]
+			// usedSkill is 1-based, hence the - 1 when indexing skillNames.
+			promptText = "使用技能" + gameState.skillNames[gameState.usedSkill - 1]
 					+ "？";
 			boxW = GraphicsUtil.defaultFont.stringWidth(promptText) + 16;
 			boxH = 6 + GraphicsUtil.fontHeight + (4 + GraphicsUtil.fontHeight + 2) * gameState.skillCount + 6;
@@ -2337,25 +2337,25 @@ implements Runnable {
 			case 7:
 				// n slots of 26 px with 3 px gaps, so slots step 29 px; 3 codes span 84 px and
 				// start at x 78.
-				int rowWidth = gameState.moveCodes.length * 26 + (gameState.moveCodes.length - 1) * 3;
+				int rowWidth = gameState.skillCards.length * 26 + (gameState.skillCards.length - 1) * 3;
 				int startX = (240 - rowWidth) >> 1;
 				int startY = boxY + 12 + 16;
-				for (int i = 0; i < gameState.moveCodes.length; i++) {
-					drawCard(gameState.moveCodes[i], startX + 29
+				for (int i = 0; i < gameState.skillCards.length; i++) {
+					drawCard(gameState.skillCards[i], startX + 29
 					* i, startY);
 				}
 				break;
 			case 9:
 			case 14:
-				rowWidth = gameState.moveAlt.length * 26 + (gameState.moveAlt.length - 1) * 3;
+				rowWidth = gameState.swappedCards.length * 26 + (gameState.swappedCards.length - 1) * 3;
 				startX = (240 - rowWidth) >> 1;
 				startY = boxY + 12 + 8;
-				for (int i = 0; i < gameState.moveAlt.length; i++) {
-					drawCard(gameState.moveAlt[i], startX + 29
+				for (int i = 0; i < gameState.swappedCards.length; i++) {
+					drawCard(gameState.swappedCards[i], startX + 29
 					* i, startY);
-					// The loop is bounded by moveAlt.length, so moveCodes must hold at least as
-					// many entries as moveAlt.
-					drawCard(gameState.moveCodes[i], startX + 29
+					// The loop is bounded by swappedCards.length, so skillCards must hold at least as
+					// many entries as swappedCards.
+					drawCard(gameState.skillCards[i], startX + 29
 					* i, startY + 63);
 				}
 				break;
@@ -2365,7 +2365,7 @@ implements Runnable {
 					startX = (240 - rowWidth) >> 1;
 					startY = boxY + 12 + 8;
 					for (int i = 0; i < gameState.bottomCards.length; i++) {
-						drawCard(gameState.moveAlt[i], startX + 29
+						drawCard(gameState.swappedCards[i], startX + 29
 						* i, startY);
 						drawCard(gameState.bottomCards[i], startX + 29
 						* i, startY + 63);
@@ -2376,7 +2376,7 @@ implements Runnable {
 					startX = (240 - (11 * gameState.bottomCards.length + 15)) >> 1;
 					startY = boxY + 12 + 8;
 					for (int i = 0; i < gameState.bottomCards.length; i++) {
-						drawCard(gameState.moveAlt[i], startX + 11
+						drawCard(gameState.swappedCards[i], startX + 11
 						* i, startY);
 						drawCard(gameState.bottomCards[i], startX + 11
 						* i, startY + 63);
@@ -3388,7 +3388,7 @@ implements Runnable {
                         case 3: {
                             // While input is locked or a map is loaded, only the tick counter
                             // advances and none of the turn logic runs.
-                            if (!gameState.inputLocked && !gameState.mapLoaded) {
+                            if (!gameState.inputLocked && !gameState.skillScreenOpen) {
                                 for (int k = 0; k < gameState.actorCount; k++) {
                                     gameState.actors[k].tick();
                                 }
@@ -3451,7 +3451,7 @@ implements Runnable {
                                         // then the end-of-game check runs.
                                         if (!gameState.skillOpen && !gameState.animating) {
                                             gameState.updateMoving();
-                                            gameState.updateMove();
+                                            gameState.updateSkillUse();
                                             gameState.updateEnding();
                                             break;
                                         }
@@ -3945,13 +3945,13 @@ implements Runnable {
                                     }
                                     break;
                                 }
-                                if (gameState.mapLoaded) {
+                                if (gameState.skillScreenOpen) {
                                     boolean flag2 = false;
                                     boolean flag3 = false;
                                     switch (pressedKey) {
                                     case -7:
                                         if (!gameState.skillOpen) {
-                                            gameState.loadBattleAssets();
+                                            gameState.closeSkillScreen();
                                             break;
                                         }
                                         gameState.closeSkill();
@@ -4010,14 +4010,14 @@ implements Runnable {
                                         gameState.selectedMenu = gameState.actorCursor;
                                         scrollOffset = 0;
                                     }
-                                    if (flag3 && gameState.canPlayCard((byte) 0, gameState.actorCursor))
+                                    if (flag3 && gameState.canUseSkill((byte) 0, gameState.actorCursor))
                                         if (gameState.actors[0].skills[gameState.actorCursor] == 2 || gameState.actors[0].skills[gameState.actorCursor] == 15)
                                             gameState.openSkill((byte) 7);
                                         else
                                         if (gameState.actors[0].skills[gameState.actorCursor] == 5) {
                                             gameState.openSkill((byte) 8);
                                         } else {
-                                            gameState.loadBattleAssets();
+                                            gameState.closeSkillScreen();
                                             gameState.useSkill((byte) 0, gameState.actorCursor);
                                         }
                                     break;
@@ -4051,11 +4051,11 @@ implements Runnable {
                                             } else {
                                                 PaymentManager.open(3);
                                             }
-                                        } else if (gameState.skillsOn && !gameState.mapLoaded && !gameState.animating && gameState.turnState != 0
+                                        } else if (gameState.skillsOn && !gameState.skillScreenOpen && !gameState.animating && gameState.turnState != 0
                                                 && gameState.turnState != 1) {
                                             if (gameState.hudVisible)
                                                 gameState.resetCardState();
-                                            gameState.beginBattle();
+                                            gameState.openSkillScreen();
                                         }
                                     }
                                     break;
@@ -5063,7 +5063,7 @@ implements Runnable {
                     }
                     break;
                 // Table state with three views, checked in order: the text panel, then the skill
-                // selection screen when mapLoaded is set, and otherwise the card table. The
+                // selection screen when skillScreenOpen is set, and otherwise the card table. The
                 // full-screen skill animation loop and drawMenuButtons follow the last two.
                 case 3:
                     if (gameState.inputLocked) {
@@ -5073,7 +5073,7 @@ implements Runnable {
                         // Leaving the case here skips the full-screen skill animations and
                         // drawMenuButtons, so the text panel is drawn alone.
                         break;
-                    } else if (gameState.mapLoaded) {
+                    } else if (gameState.skillScreenOpen) {
                         // Skill selection screen: the tableImage picture fills from the top, and
                         // boardBottomImage starts at y 225.
                         GraphicsUtil.fillRect(graphics, 0, 0, 240, 320, 346151);
@@ -5096,10 +5096,10 @@ implements Runnable {
                         // drawn below.
                         GraphicsUtil.drawImage(graphics, skillUiBoardImage, 113, 63 + gameState.actorCursor * 22);
                         for (byte i = 0; i < gameState.actors[0].skills.length; i = (byte) (i + 1)) {
-                            // canPlayCard chooses between the two strip images; in either, the
+                            // canUseSkill chooses between the two strip images; in either, the
                             // 13-pixel band at (level - 1) * 13 is drawn, so level 2 reads source
                             // y 13.
-                            if (gameState.canPlayCard((byte) 0, i)) {
+                            if (gameState.canUseSkill((byte) 0, i)) {
                                 GraphicsUtil.drawImageClip(graphics, skillLightWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].skills[i] - 1) * 13, 54, 13);
                             } else {
                                 GraphicsUtil.drawImageClip(graphics, skillDarkWordImage, 120, 69 + i * 22, 0, (gameState.actors[0].skills[i] - 1) * 13, 54, 13);

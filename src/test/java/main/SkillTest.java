@@ -16,10 +16,10 @@ public class SkillTest {
         Phone.toTable();
         Phone.toOwnTurn();
         CardGame game = Phone.game;
-        for (int i = 0; i < 5 && !game.mapLoaded; i++) {
+        for (int i = 0; i < 5 && !game.skillScreenOpen; i++) {
             Phone.press(Phone.SOFT_RIGHT);
         }
-        assertTrue("the skill screen", game.mapLoaded);
+        assertTrue("the skill screen", game.skillScreenOpen);
         for (int i = 0; i < 1500 && (game.textBlocks == null || game.textBlocks[game.textBlocks.length - 1] == null); i++) {
             Thread.sleep(20);
         }
@@ -30,10 +30,10 @@ public class SkillTest {
         }
         assertEquals(2, game.actorCursor);
         int energy = game.actors[0].energy;
-        for (int i = 0; i < 5 && game.mapLoaded; i++) {
+        for (int i = 0; i < 5 && game.skillScreenOpen; i++) {
             Phone.press(Phone.FIRE);
         }
-        assertFalse("back at the table", game.mapLoaded);
+        assertFalse("back at the table", game.skillScreenOpen);
         assertEquals("月光销毁 in use", 11, game.actionKind);
         // The cost is taken once the animation has ended, on the thread that paints it.
         for (int i = 0; i < 600 && game.actors[0].energy == energy; i++) {
