@@ -3386,7 +3386,7 @@ implements Runnable {
                             break;
                         }
                         case 3: {
-                            // While input is locked or a map is loaded, only the tick counter
+                            // While input is locked or the skill screen is open, only the tick counter
                             // advances and none of the turn logic runs.
                             if (!gameState.inputLocked && !gameState.skillScreenOpen) {
                                 for (int k = 0; k < gameState.actorCount; k++) {
