@@ -146,7 +146,7 @@ public final class CardGame {
     private byte prevActor;
     public byte highestBid;
     public byte multiplier;
-    public boolean hudVisible;
+    public boolean scoreBoardShown;
     public int bestStageScore;
     public int bestWinScore;
     private byte moveSide;
@@ -1114,7 +1114,7 @@ public final class CardGame {
         this.actionArg = skillArg;
         actionKind = actors[actorI].skills[skillArg];
         animating = true;
-        gameView.count = 0;
+        gameView.bannerStep = 0;
         animFrames = 17;
         gameView.loadSkillIcon(actionKind);
         showChatter(this.actorIndex, 5);
@@ -1125,7 +1125,7 @@ public final class CardGame {
     // 使用技能
     public final void applySkill() {
         animating = false;
-        gameView.count = 0;
+        gameView.bannerStep = 0;
         animFrames = 0;
         gameView.releaseSkillIcon(actionKind);
         boolean endMove = false;
@@ -1626,7 +1626,7 @@ public final class CardGame {
 
     // 回合切换
     public final void changeTurnState(byte newTurn) {
-        resetCardState();
+        hideScoreBoard();
         skillCheckDue = true;
         switch (newTurn) {
             case 0: {
@@ -1840,7 +1840,7 @@ public final class CardGame {
                     }
                     addEnergy(winner, 3 + (others >> 1));
                 }
-                resetBattleState();
+                showScoreBoard();
                 roundEnded = false;
                 if (actors[0].score >= 0) {
                     for (int i = 1; i < actorCount; i++) {
@@ -2347,18 +2347,18 @@ public final class CardGame {
         return true;
     }
 
-    public final void resetBattleState() {
+    public final void showScoreBoard() {
         gameView.loadScoreBoard();
-        hudVisible = true;
-        gameView.phase = 0;
-        gameView.level = 0;
+        scoreBoardShown = true;
+        gameView.scoreBoardDelay = 0;
+        gameView.scoreBoardSlide = 0;
     }
 
-    public final void resetCardState() {
+    public final void hideScoreBoard() {
         gameView.releaseScoreBoard();
-        hudVisible = false;
-        gameView.phase = 0;
-        gameView.level = 0;
+        scoreBoardShown = false;
+        gameView.scoreBoardDelay = 0;
+        gameView.scoreBoardSlide = 0;
     }
 
     // 按点数排序；order 为 2 时把同点数的牌排在一起

@@ -276,16 +276,16 @@ implements Runnable {
      */
     public int dealSeat;
     /**
-     * Step counter of the combo banner slide while gameState.animating is set; paint turns it
+     * Step counter of the skill banner slide while gameState.animating is set; paint turns it
      * into the banner's x position.
      */
-    public byte count;
+    public byte bannerStep;
     /**
-     * Horizontal reveal of the results panel: the panel's left edge is 240 - level, so 0 keeps it
+     * Horizontal reveal of the results panel: the panel's left edge is 240 - scoreBoardSlide, so 0 keeps it
      * just past the right edge and 240 brings it fully in.
      */
-    public int level;
-    public int phase;
+    public int scoreBoardSlide;
+    public int scoreBoardDelay;
     public int messageTimer;
     private int idleTimer;
     public int hurryTimer;
@@ -394,7 +394,7 @@ implements Runnable {
     /**
      * Tears down a whole level: it frees map, speech, UI and card images, disposes the map units
      * and their sprites, removes special actor 12, stops messages and audio, releases the
-     * scoreboard when the HUD was shown, then unpauses and clears level and skill data.
+     * scoreboard when it was shown, then unpauses and clears level and skill data.
      */
     private void resetLevel() {
         this.unloadMapImages();
@@ -422,9 +422,9 @@ implements Runnable {
         gameState.animating = false;
         CardGame.releaseMusic();
         CardGame.releaseSfx();
-        // The scoreboard is released only when the HUD flag is set; otherwise releaseScoreBoard is
+        // The scoreboard is released only when scoreBoardShown is set; otherwise releaseScoreBoard is
         // not called.
-        if (gameState.hudVisible) {
+        if (gameState.scoreBoardShown) {
             this.releaseScoreBoard();
         }
         gameState.unpause();
@@ -3522,22 +3522,22 @@ implements Runnable {
                                         gameState.energyShown = false;
                                     }
                                 }
-                                // count follows the animation frames and stops at animFrames.
-                                if (gameState.animating && count < gameState.animFrames) {
-                                    count++;
+                                // bannerStep follows the animation frames and stops at animFrames.
+                                if (gameState.animating && bannerStep < gameState.animFrames) {
+                                    bannerStep++;
                                 }
-                                if (gameState.hudVisible) {
-                                    // Once the HUD is shown, phase waits 10 ticks. level then
+                                if (gameState.scoreBoardShown) {
+                                    // Once the score board is shown, scoreBoardDelay waits 10 ticks. scoreBoardSlide then
                                     // rises by 24 per tick, for example 0, 24, ..., 216, and is
                                     // then pinned at 240.
-                                    if (phase < 10) {
-                                        phase++;
+                                    if (scoreBoardDelay < 10) {
+                                        scoreBoardDelay++;
                                         break;
-                                    } else if (level < 240) {
-                                        level += 24;
+                                    } else if (scoreBoardSlide < 240) {
+                                        scoreBoardSlide += 24;
                                         break;
                                     } else {
-                                        level = 240;
+                                        scoreBoardSlide = 240;
                                         break;
                                     }
                                 }
@@ -4053,8 +4053,8 @@ implements Runnable {
                                             }
                                         } else if (gameState.skillsOn && !gameState.skillScreenOpen && !gameState.animating && gameState.turnState != 0
                                                 && gameState.turnState != 1) {
-                                            if (gameState.hudVisible)
-                                                gameState.resetCardState();
+                                            if (gameState.scoreBoardShown)
+                                                gameState.hideScoreBoard();
                                             gameState.openSkillScreen();
                                         }
                                     }
@@ -4139,12 +4139,12 @@ implements Runnable {
                                     break;
 
                                 case 49:
-                                    if (!gameState.hudVisible) {
-                                        gameState.resetBattleState();
-                                        phase = 10;
+                                    if (!gameState.scoreBoardShown) {
+                                        gameState.showScoreBoard();
+                                        scoreBoardDelay = 10;
                                         break;
                                     }
-                                    gameState.resetCardState();
+                                    gameState.hideScoreBoard();
                                     break;
 
                                 case 55:
@@ -5118,13 +5118,13 @@ implements Runnable {
                             // rows, a 16-pixel font and lineCount 6, the list is 160 pixels tall
                             // and the window 96, so the hint blinks until scrollOffset reaches 64.
                             if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {
-                                int index4 = 0;
+                                int blinkX = 0;
                                 // Source x flips between 0 and 14, so the 14×14 hint alternates
                                 // between two frames of dialogButtonImage.
                                 if (gameState.tick % 5 == 0) {
-                                    index4 = 14;
+                                    blinkX = 14;
                                 }
-                                GraphicsUtil.drawImageClip(graphics, dialogButtonImage, 209, 276, index4, 0, 14, 14);
+                                GraphicsUtil.drawImageClip(graphics, dialogButtonImage, 209, 276, blinkX, 0, 14, 14);
                             }
                             drawScrollList(4);
                         }
@@ -5343,7 +5343,7 @@ implements Runnable {
                                     } else {
                                         time = dealLeft / 20;
                                     }
-                                    int index0 = 0;
+                                    int offsetX = 0;
                                     int offsetY = 0;
                                     // dealSeat 0 shifts the moving card 10 left and 30 down, 1
                                     // shifts it 45 right, 2 shifts it 45 left, and 3 shifts it 45
@@ -5351,22 +5351,22 @@ implements Runnable {
                                     switch (dealSeat) {
                                         case 0:
                                             offsetY = 30;
-                                            index0 = -10;
+                                            offsetX = -10;
                                             break;
                                         case 1:
-                                            index0 = 45;
+                                            offsetX = 45;
                                             break;
                                         case 2:
-                                            index0 = -45;
+                                            offsetX = -45;
                                             break;
                                         case 3:
-                                            index0 = 45;
+                                            offsetX = 45;
                                             offsetY = 30;
                                             break;
                                         default:
                                             break;
                                     }
-                                    GraphicsUtil.drawImage(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2) + index0, offsetY + 192);
+                                    GraphicsUtil.drawImage(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2) + offsetX, offsetY + 192);
                                     for (int i = 0; i < time + 1; i++) {
                                         GraphicsUtil.drawImage(graphics, cardDealImage, 120 - (cardDealImage.getWidth() / 2), 192 - (i << 1));
                                     }
@@ -5457,8 +5457,8 @@ implements Runnable {
                                 lift = -5;
                             }
                             // The arrow appears only on the human's own turn in turnState 5, while
-                            // no turn is ending and the results HUD is hidden.
-                            if (!gameState.endingTurn && gameState.currentActor == 0 && gameState.turnState == 5 && !gameState.hudVisible) {
+                            // no turn is ending and the score board is hidden.
+                            if (!gameState.endingTurn && gameState.currentActor == 0 && gameState.turnState == 5 && !gameState.scoreBoardShown) {
                                 // Indexes 20 and up point into the upper row, so the arrow sits 33
                                 // pixels above the base instead of 15.
                                 if (gameState.selectedIndex > 19) {
@@ -5485,7 +5485,7 @@ implements Runnable {
                             if (gameState.selectedFlags != null && gameState.selectedFlags[gameState.selectedIndex]) {
                                 lift = -5;
                             }
-                            if (!gameState.endingTurn && gameState.currentActor == 0 && gameState.turnState == 5 && !gameState.hudVisible) {
+                            if (!gameState.endingTurn && gameState.currentActor == 0 && gameState.turnState == 5 && !gameState.scoreBoardShown) {
                                 GraphicsUtil.drawImage(graphics, arrowImage, (240 - rowWidth >> 1) + gameState.selectedIndex * 11 - 2, lift + 265 - 15);
                             }
                         }
@@ -5588,7 +5588,7 @@ implements Runnable {
                             String[] lines = gameState.messageLines;
                             byte code = gameState.pendingActor;
                             if (gameState.busy && gameState.chatterOn) {
-                                int index1 = 0;
+                                int offsetY = 0;
                                 int xOffset = 0;
                                 // The box height includes a 20-pixel margin around the text lines;
                                 // seat 0 with two 16-pixel lines gives 52.
@@ -5601,35 +5601,35 @@ implements Runnable {
                                 switch (code) {
                                     case 0:
                                         xOffset = 70;
-                                        index1 = 230;
+                                        offsetY = 230;
                                         arrowX = 57;
                                         break;
                                     case 1:
                                         xOffset = 78;
-                                        index1 = 77;
+                                        offsetY = 77;
                                         arrowX = 160;
                                         flip = 8192;
                                         break;
                                     case 2:
                                         xOffset = 70;
-                                        index1 = 77;
+                                        offsetY = 77;
                                         arrowX = 57;
                                         break;
                                     case 3:
                                         xOffset = 78;
-                                        index1 = 230;
+                                        offsetY = 230;
                                         arrowX = 160;
                                         flip = 8192;
                                         break;
                                     default:
                                         break;
                                 }
-                                index1 -= (boxHeight - 35);
-                                drawFrame(xOffset, index1, 92, boxHeight);
+                                offsetY -= (boxHeight - 35);
+                                drawFrame(xOffset, offsetY, 92, boxHeight);
                                 for (int i = 0; i < lines.length; i++) {
-                                    GraphicsUtil.drawText(graphics, lines[i], xOffset + 10, index1 + 10 + i * GraphicsUtil.fontHeight, 0, 0);
+                                    GraphicsUtil.drawText(graphics, lines[i], xOffset + 10, offsetY + 10 + i * GraphicsUtil.fontHeight, 0, 0);
                                 }
-                                GraphicsUtil.drawImageDirect(graphics, speakArrowImage, arrowX, index1 + boxHeight - 6, flip);
+                                GraphicsUtil.drawImageDirect(graphics, speakArrowImage, arrowX, offsetY + boxHeight - 6, flip);
                             }
                         }
 
@@ -5658,42 +5658,41 @@ implements Runnable {
                                     break;
                             }
                         }
-                        // count 1 to 7 slides the banner left from x 213 to 69 in 24-pixel steps,
+                        // bannerStep 1 to 7 slides the banner left from x 213 to 69 in 24-pixel steps,
                         // 8 to 14 hold it at 45, and from 15 it moves off left 50 pixels per step
-                        // (15 gives -10). It is drawn only while count is below 11, and actionKind
+                        // (15 gives -10). It is drawn only while bannerStep is below 11, and actionKind
                         // has to be at least 1.
                         if (gameState.animating) {
-                            int index5;
-                            if (count <= 7) {
-                                index5 = 213 - (count - 1) * 24;
-                            } else if (count == 8) {
-                                index5 = 45;
-                            } else if (count == 9) {
-                                index5 = 45;
-                            } else if (count <= 14) {
-                                index5 = 45;
+                            int bannerX;
+                            if (bannerStep <= 7) {
+                                bannerX = 213 - (bannerStep - 1) * 24;
+                            } else if (bannerStep == 8) {
+                                bannerX = 45;
+                            } else if (bannerStep == 9) {
+                                bannerX = 45;
+                            } else if (bannerStep <= 14) {
+                                bannerX = 45;
                             } else {
-                                index5 = 40 - (count - 14) * 50;
+                                bannerX = 40 - (bannerStep - 14) * 50;
                             }
-                            if (count < 11) {
-                                GraphicsUtil.drawImage(graphics, skillIcons[gameState.actionKind - 1], index5 + 32 + listWidths[gameState.actionKind - 1], 125 + listOffsetX[gameState.actionKind - 1]);
+                            if (bannerStep < 11) {
+                                GraphicsUtil.drawImage(graphics, skillIcons[gameState.actionKind - 1], bannerX + 32 + listWidths[gameState.actionKind - 1], 125 + listOffsetX[gameState.actionKind - 1]);
                             }
                         }
 
-                        // The results panel enters from the right: its left edge is 240 - level,
-                        // so level 240 shows it at x 0.
-                        int index6 = 240 - level;
-                        int index8 = index6;
-                        if (gameState.hudVisible) {
-                            GraphicsUtil.drawImage(graphics, scoreBoardImage, index8, 80);
+                        // The results panel enters from the right: its left edge is 240 - scoreBoardSlide,
+                        // so scoreBoardSlide 240 shows it at x 0.
+                        int boardX = 240 - scoreBoardSlide;
+                        if (gameState.scoreBoardShown) {
+                            GraphicsUtil.drawImage(graphics, scoreBoardImage, boardX, 80);
                             // In turnState 7 one of two 32-pixel bands of scoreWordImage is shown:
                             // the top band when seat 0 won, or another seat than the landlord
                             // won while seat 0 is not the landlord, and the bottom band otherwise.
                             if (gameState.turnState == 7) {
                                 if (gameState.winner == 0 || (gameState.winner != gameState.landlord && gameState.landlord != 0)) {
-                                    GraphicsUtil.drawImageClip(graphics, scoreWordImage, index8 + 75, 68, 0, 0, 91, 32);
+                                    GraphicsUtil.drawImageClip(graphics, scoreWordImage, boardX + 75, 68, 0, 0, 91, 32);
                                 } else {
-                                    GraphicsUtil.drawImageClip(graphics, scoreWordImage, index8 + 75, 68, 0, 32, 91, 32);
+                                    GraphicsUtil.drawImageClip(graphics, scoreWordImage, boardX + 75, 68, 0, 32, 91, 32);
                                 }
                             }
                             // One 23-pixel row per seat up to actorCount: a name label from
@@ -5701,17 +5700,17 @@ implements Runnable {
                             // score; the boolean passed is true for a nonzero totalScore and for a
                             // negative score.
                             for (int i = 0; i < gameState.actorCount; i++) {
-                                GraphicsUtil.drawImageClip(graphics, nameImages[2], index8 + 16, 125 + i * 23, 0, (gameState.actors[i].character - 1) * 13, 49, 13);
-                                GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].bombs, index8 + 92, 128 + i * 23, 7, 9, 0, false, 1);
+                                GraphicsUtil.drawImageClip(graphics, nameImages[2], boardX + 16, 125 + i * 23, 0, (gameState.actors[i].character - 1) * 13, 49, 13);
+                                GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].bombs, boardX + 92, 128 + i * 23, 7, 9, 0, false, 1);
                                 if (gameState.actors[i].totalScore != 0) {
-                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, true, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, boardX + 144, 128 + i * 23, 7, 9, 0, true, 1);
                                 } else {
-                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, index8 + 144, 128 + i * 23, 7, 9, 0, false, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].totalScore, boardX + 144, 128 + i * 23, 7, 9, 0, false, 1);
                                 }
                                 if (gameState.actors[i].score < 0) {
-                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].score, index8 + 195, 128 + i * 23, 7, 9, 0, true, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].score, boardX + 195, 128 + i * 23, 7, 9, 0, true, 1);
                                 } else {
-                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].score, index8 + 195, 128 + i * 23, 7, 9, 0, false, 1);
+                                    GraphicsUtil.drawNumber(graphics, uiNumberImage, gameState.actors[i].score, boardX + 195, 128 + i * 23, 7, 9, 0, false, 1);
                                 }
                             }
                         }
