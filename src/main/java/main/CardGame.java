@@ -733,15 +733,15 @@ public final class CardGame {
 
     public final void pause() {
         inputLocked = true;
-        gameView.cursorOffsetX = 0;
-        gameView.cursorOffsetY = 0;
+        gameView.leftScroll = 0;
+        gameView.rightScroll = 0;
         pauseAfter = false;
     }
 
     public final void unpause() {
         inputLocked = false;
-        gameView.cursorOffsetX = 0;
-        gameView.cursorOffsetY = 0;
+        gameView.leftScroll = 0;
+        gameView.rightScroll = 0;
         unpauseAfter = false;
     }
 

@@ -154,7 +154,7 @@ implements Runnable {
     private int[] slotOffsetX;
     private int[] slotOffsetY;
     /**
-     * When either flag is set, the selection screens draw a sliding step chosen by choice instead
+     * When either flag is set, the selection screens draw a sliding step chosen by slideStep instead
      * of the resting layout; the two rows walk the same slots in opposite order.
      */
     private boolean hasFirstRow;
@@ -173,7 +173,7 @@ implements Runnable {
      * Slide step 1 to 3; any other value draws no sliding cards at all, even when a row flag is
      * set.
      */
-    private int choice;
+    private int slideStep;
     private int[] listWidths;
     private int[] listOffsetX;
     private int[] chestSide;
@@ -294,8 +294,8 @@ implements Runnable {
      */
     public byte animPhase;
     private byte comboTimer;
-    public int cursorOffsetX;
-    public int cursorOffsetY;
+    public int leftScroll;
+    public int rightScroll;
     /**
      * Pixel offset of the scrolled text, compared with line counts times the font height to decide
      * whether more text lies below.
@@ -1877,11 +1877,11 @@ implements Runnable {
       if (foundFlag != 0) {
         // On a backward match the text scrolls to its middle page: 5 lines give 5 / 2 = 2 and 4
         // lines give 4 / 2 - 1 = 1, and that count is multiplied by rowCount * fontHeight.
-        cursorOffsetX = (gameState.lines[groupIndex].length % 2 == 0 ? gameState.lines[groupIndex].length / 2 - 1 : gameState.lines[groupIndex].length / 2) * (gameState.rowCount * GraphicsUtil.fontHeight);
+        leftScroll = (gameState.lines[groupIndex].length % 2 == 0 ? gameState.lines[groupIndex].length / 2 - 1 : gameState.lines[groupIndex].length / 2) * (gameState.rowCount * GraphicsUtil.fontHeight);
       }
       for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
         int rowY;//....在panel上显示的位置
-        if ((rowY = (gameState.speakerTextY + GraphicsUtil.fontHeight * row - cursorOffsetX - offset)) >= gameState.speakerBoxY && rowY <= (gameState.speakerBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
+        if ((rowY = (gameState.speakerTextY + GraphicsUtil.fontHeight * row - leftScroll - offset)) >= gameState.speakerBoxY && rowY <= (gameState.speakerBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
           GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.speakerTextX, rowY, 15856442, 8599592, 0);
         }
       }
@@ -1930,7 +1930,7 @@ implements Runnable {
         }
         for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
           int rowY;
-          if ((rowY = (gameState.narratorTextY + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.narratorBoxY && rowY <= (gameState.narratorBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
+          if ((rowY = (gameState.narratorTextY + GraphicsUtil.fontHeight * row - rightScroll - offset)) >= gameState.narratorBoxY && rowY <= (gameState.narratorBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
             GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.narratorTextX, rowY, 15856442, 8599592, 0);
           }
         }
@@ -1945,7 +1945,7 @@ implements Runnable {
         }
         for (int row = 0; row < gameState.lines[groupIndex].length; row++) {
           int rowY;
-          if ((rowY = (gameState.heroTextY + GraphicsUtil.fontHeight * row - cursorOffsetY - offset)) >= gameState.heroBoxY && rowY <= (gameState.heroBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
+          if ((rowY = (gameState.heroTextY + GraphicsUtil.fontHeight * row - rightScroll - offset)) >= gameState.heroBoxY && rowY <= (gameState.heroBoxY + gameState.dialogueHeight - GraphicsUtil.fontHeight)) {
             GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.heroTextX, rowY, 15856442, 8599592, 0);
           }
         }
@@ -2718,12 +2718,12 @@ implements Runnable {
             GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u89d2\u8272", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
                     0x833828, 17);
 
-            // Slide layout: in the first row, choice 1 uses slots 0, 3, 9, 6 and choice 2 uses 1,
-            // 4, 10, 7; the second row swaps these two steps. choice 3 in either row lands on the
+            // Slide layout: in the first row, slideStep 1 uses slots 0, 3, 9, 6 and slideStep 2 uses 1,
+            // 4, 10, 7; the second row swaps these two steps. slideStep 3 in either row lands on the
             // resting slots 2, 8, 5. The card drawn last in each group paints over the others.
             if (hasFirstRow || hasSecondRow) {
                 if (hasFirstRow) {
-                    if (choice == 1) {
+                    if (slideStep == 1) {
                         int firstFold = roleWindow[0];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[0], roleYs[firstFold] + slotOffsetY[0], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
@@ -2735,7 +2735,7 @@ implements Runnable {
 
                         firstFold = roleWindow[2];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[6], roleYs[firstFold] + slotOffsetY[6], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
-                    } else if (choice == 2) {
+                    } else if (slideStep == 2) {
                         int firstFold = roleWindow[0];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[1], roleYs[firstFold] + slotOffsetY[1], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
@@ -2747,7 +2747,7 @@ implements Runnable {
 
                         firstFold = roleWindow[2];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[7], roleYs[firstFold] + slotOffsetY[7], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
-                    } else if (choice == 3) {
+                    } else if (slideStep == 3) {
                         int firstFold = roleWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[2], roleYs[firstFold] + slotOffsetY[2], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
@@ -2759,7 +2759,7 @@ implements Runnable {
                     }
                 }
                 if (hasSecondRow) {
-                    if (choice == 1) {
+                    if (slideStep == 1) {
                         int firstFold = roleWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[1], roleYs[firstFold] + slotOffsetY[1], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
@@ -2771,7 +2771,7 @@ implements Runnable {
 
                         firstFold = roleWindow[3];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[7], roleYs[firstFold] + slotOffsetY[7], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
-                    } else if (choice == 2) {
+                    } else if (slideStep == 2) {
                         int firstFold = roleWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[0], roleYs[firstFold] + slotOffsetY[0], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
@@ -2783,7 +2783,7 @@ implements Runnable {
 
                         firstFold = roleWindow[3];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[6], roleYs[firstFold] + slotOffsetY[6], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
-                    } else if (choice == 3) {
+                    } else if (slideStep == 3) {
                         int firstFold = roleWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[2], roleYs[firstFold] + slotOffsetY[2], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
 
@@ -2840,7 +2840,7 @@ implements Runnable {
             // to 4 for the second; every sliding frame clips from source y 71.
             if (hasFirstRow || hasSecondRow) {
                 if (hasFirstRow) {
-                    if (choice == 1) {
+                    if (slideStep == 1) {
                         int ii = stageWindow[0];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[0], stageYs[ii] + slotOffsetY[0], stageClipXs[ii], 71, stageWidths[ii], 71);
 
@@ -2852,7 +2852,7 @@ implements Runnable {
 
                         ii = stageWindow[2];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[6], stageYs[ii] + slotOffsetY[6], stageClipXs[ii], 71, stageWidths[ii], 71);
-                    } else if (choice == 2) {
+                    } else if (slideStep == 2) {
                         int ii = stageWindow[0];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[1], stageYs[ii] + slotOffsetY[1], stageClipXs[ii], 71, stageWidths[ii], 71);
 
@@ -2864,7 +2864,7 @@ implements Runnable {
 
                         ii = stageWindow[2];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[7], stageYs[ii] + slotOffsetY[7], stageClipXs[ii], 71, stageWidths[ii], 71);
-                    } else if (choice == 3) {
+                    } else if (slideStep == 3) {
                         int ii = stageWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[2], stageYs[ii] + slotOffsetY[2], stageClipXs[ii], 71, stageWidths[ii], 71);
 
@@ -2876,7 +2876,7 @@ implements Runnable {
                     }
                 }
                 if (hasSecondRow) {
-                    if (choice == 1) {
+                    if (slideStep == 1) {
                         int ii = stageWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[1], stageYs[ii] + slotOffsetY[1], stageClipXs[ii], 71, stageWidths[ii], 71);
 
@@ -2888,7 +2888,7 @@ implements Runnable {
 
                         ii = stageWindow[3];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[7], stageYs[ii] + slotOffsetY[7], stageClipXs[ii], 71, stageWidths[ii], 71);
-                    } else if (choice == 2) {
+                    } else if (slideStep == 2) {
                         int ii = stageWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[0], stageYs[ii] + slotOffsetY[0], stageClipXs[ii], 71, stageWidths[ii], 71);
 
@@ -2900,7 +2900,7 @@ implements Runnable {
 
                         ii = stageWindow[3];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[6], stageYs[ii] + slotOffsetY[6], stageClipXs[ii], 71, stageWidths[ii], 71);
-                    } else if (choice == 3) {
+                    } else if (slideStep == 3) {
                         int ii = stageWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[2], stageYs[ii] + slotOffsetY[2], stageClipXs[ii], 71, stageWidths[ii], 71);
 
@@ -3251,8 +3251,8 @@ implements Runnable {
                 switch (gameState.speakerCodes[gameState.cursor]) {
                     case 0:
                     case 1:
-                        if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
-                            cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
+                        if (rightScroll + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                            rightScroll += gameState.rowCount * GraphicsUtil.fontHeight;
                             break;
                         }
                         if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
@@ -3260,10 +3260,10 @@ implements Runnable {
                             // Resets whichever offset the new entry uses, so it starts at its
                             // first page.
                             if (gameState.speakerCodes[gameState.cursor] != 0 && gameState.speakerCodes[gameState.cursor] != 1) {
-                                cursorOffsetX = 0;
+                                leftScroll = 0;
                                 break;
                             }
-                            cursorOffsetY = 0;
+                            rightScroll = 0;
                             break;
                         }
                         blocked = 1;
@@ -3278,17 +3278,17 @@ implements Runnable {
                     case 9:
                     case 10:
                     case 11:
-                        if (cursorOffsetX + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
-                            cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
+                        if (leftScroll + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                            leftScroll += gameState.rowCount * GraphicsUtil.fontHeight;
                             break;
                         }
                         if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                             gameState.cursor++;
                             if (gameState.speakerCodes[gameState.cursor] != 1 && gameState.speakerCodes[gameState.cursor] != 0) {
-                                cursorOffsetX = 0;
+                                leftScroll = 0;
                                 break;
                             }
-                            cursorOffsetY = 0;
+                            rightScroll = 0;
                             break;
                         }
                         blocked = 1;
@@ -3608,9 +3608,9 @@ implements Runnable {
                             if (gameState.step == 0) {
                                 if (!hasFirstRow && !hasSecondRow) {
                                     break;
-                                } else if (choice < 3) {
-                                    choice++;
-                                    if (choice == 3) {
+                                } else if (slideStep < 3) {
+                                    slideStep++;
+                                    if (slideStep == 3) {
                                         roleWindow[0] = (byte) (gameState.leaderId + 2);
                                         roleWindow[1] = (byte) (gameState.leaderId + 1);
                                         roleWindow[2] = gameState.leaderId;
@@ -3628,16 +3628,16 @@ implements Runnable {
                                 } else {
                                     hasFirstRow = false;
                                     hasSecondRow = false;
-                                    choice = 0;
+                                    slideStep = 0;
                                     break;
                                 }
                             }
                             // Step 1 does the same for stage modulo 6. For example,
                             // stage 5 gives 1, 0, 5, 4, 3.
                             if (gameState.step == 1 && (hasFirstRow || hasSecondRow)) {
-                                if (choice < 3) {
-                                    choice++;
-                                    if (choice == 3) {
+                                if (slideStep < 3) {
+                                    slideStep++;
+                                    if (slideStep == 3) {
                                         stageWindow[0] = (byte) (gameState.stage + 2);
                                         stageWindow[1] = (byte) (gameState.stage + 1);
                                         stageWindow[2] = gameState.stage;
@@ -3655,7 +3655,7 @@ implements Runnable {
                                 } else {
                                     hasFirstRow = false;
                                     hasSecondRow = false;
-                                    choice = 0;
+                                    slideStep = 0;
                                 }
                             }
                             break;
@@ -3870,16 +3870,16 @@ implements Runnable {
                                         switch (gameState.speakerCodes[gameState.cursor]) {
                                         case 0:
                                         case 1:
-                                            if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
-                                                cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
+                                            if (rightScroll + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                rightScroll += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
                                             if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
                                                 if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1)
-                                                    cursorOffsetY = 0;
+                                                    rightScroll = 0;
                                                 else
-                                                    cursorOffsetX = 0;
+                                                    leftScroll = 0;
                                             } else {
                                                 flag1 = true;
                                             }
@@ -3895,16 +3895,16 @@ implements Runnable {
                                         case 9:
                                         case 10:
                                         case 11:
-                                            if (cursorOffsetX + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
-                                                cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
+                                            if (leftScroll + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                leftScroll += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
                                             if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
                                                 if (gameState.speakerCodes[gameState.cursor] == 1 || gameState.speakerCodes[gameState.cursor] == 0)
-                                                    cursorOffsetY = 0;
+                                                    rightScroll = 0;
                                                 else
-                                                    cursorOffsetX = 0;
+                                                    leftScroll = 0;
                                             } else {
                                                 flag1 = true;
                                             }
@@ -4341,16 +4341,16 @@ implements Runnable {
                                         switch (gameState.speakerCodes[gameState.cursor]) {
                                         case 0:
                                         case 1:
-                                            if (cursorOffsetY + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
-                                                cursorOffsetY += gameState.rowCount * GraphicsUtil.fontHeight;
+                                            if (rightScroll + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                rightScroll += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
                                             if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
                                                 if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1)
-                                                    cursorOffsetY = 0;
+                                                    rightScroll = 0;
                                                 else
-                                                    cursorOffsetX = 0;
+                                                    leftScroll = 0;
                                             } else
                                             if (gameState.level == 4) {
                                                 removeMapSprite(1);
@@ -4383,16 +4383,16 @@ implements Runnable {
                                         case 9:
                                         case 10:
                                         case 11:
-                                            if (cursorOffsetX + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
-                                                cursorOffsetX += gameState.rowCount * GraphicsUtil.fontHeight;
+                                            if (leftScroll + gameState.rowCount * GraphicsUtil.fontHeight < gameState.lines[gameState.cursor].length * GraphicsUtil.fontHeight) {
+                                                leftScroll += gameState.rowCount * GraphicsUtil.fontHeight;
                                                 break;
                                             }
                                             if (gameState.cursor < gameState.count - 1 && !gameState.sectionStarts[gameState.cursor + 1]) {
                                                 gameState.cursor++;
                                                 if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1)
-                                                    cursorOffsetY = 0;
+                                                    rightScroll = 0;
                                                 else
-                                                    cursorOffsetX = 0;
+                                                    leftScroll = 0;
                                             } else
                                             if (gameState.level == 4) {
                                                 removeMapSprite(1);
@@ -4530,7 +4530,7 @@ implements Runnable {
                                         flag6 = true;
                                     }
                                     hasFirstRow = true;
-                                    choice = 0;
+                                    slideStep = 0;
                                 }
                                 break;
 
@@ -4552,7 +4552,7 @@ implements Runnable {
                                         flag6 = true;
                                     }
                                     hasSecondRow = true;
-                                    choice = 0;
+                                    slideStep = 0;
                                 }
                                 break;
                             }
@@ -5372,7 +5372,7 @@ implements Runnable {
                                     }
                                 }
                                 break;
-                            // Bid choice for the human seat: option 0 is always offered, plus
+                            // Bid slideStep for the human seat: option 0 is always offered, plus
                             // every option above the current highestBid.
                             case 3:
                                 if (!gameState.animating) {
