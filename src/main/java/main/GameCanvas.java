@@ -5372,7 +5372,7 @@ implements Runnable {
                                     }
                                 }
                                 break;
-                            // Bid slideStep for the human seat: option 0 is always offered, plus
+                            // Bid choice for the human seat: option 0 is always offered, plus
                             // every option above the current highestBid.
                             case 3:
                                 if (!gameState.animating) {
