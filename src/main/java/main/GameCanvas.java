@@ -254,9 +254,9 @@ implements Runnable {
     /**
      * Reset to 0 while a payment step is active and a key was released.
      */
-    static int pressedKey;
+    static int fadeStep;
     /**
-     * A nonzero value is discarded, and pressedKey reset, whenever PaymentManager.update() reports
+     * A nonzero value is discarded, and fadeStep reset, whenever PaymentManager.update() reports
      * true.
      */
     private int releasedKey;
@@ -3234,7 +3234,7 @@ implements Runnable {
      * pressed, so this reports the most recent press rather than a key that is physically down.
      */
     public static boolean isKeyHeld(int key) {
-        if (pressedKey == key) {
+        if (fadeStep == key) {
             return true;
         }
         return false;
@@ -3242,7 +3242,7 @@ implements Runnable {
 
     // Scrolls the current text page on fire, moving to the next page or leaving when done.
     private void pageDialogue() {
-        switch (pressedKey) {
+        switch (fadeStep) {
             case -5:
             case 53: {
                 int blocked = 0;
@@ -3313,7 +3313,7 @@ implements Runnable {
      * pressed.
      */
     protected final void keyPressed(int keyCode) {
-        GameCanvas.pressedKey = keyCode;
+        GameCanvas.fadeStep = keyCode;
     }
 
     protected final void keyReleased(int releasedKey) {
@@ -3757,16 +3757,16 @@ implements Runnable {
             frameStart = System.currentTimeMillis();
             if (PaymentManager.active) {
                 if (releasedKey != 0) {
-                    pressedKey = 0;
+                    fadeStep = 0;
                 }
                 releasedKey = 0;
             } else if (transitioning && !hiddenFlag) {
-                pressedKey = 0;
+                fadeStep = 0;
                 releasedKey = 0;
             } else {
-                if (pressedKey != 0) {
+                if (fadeStep != 0) {
                     if (hiddenFlag) {
-                        switch (pressedKey) {
+                        switch (fadeStep) {
                         case 53:
                         case -5:
                         case -6:
@@ -3776,12 +3776,12 @@ implements Runnable {
                             hiddenFlag = false;
                             break;
                         }
-                        pressedKey = 0;
+                        fadeStep = 0;
                     } else {
                         firstSwitch: switch (CardGame.state) {
                         case 0:
                             if (gameState.splashStep == 1) {
-                                switch (pressedKey) {
+                                switch (fadeStep) {
                                 case -6:
                                     CardGame.soundEnabled = true;
                                     gameState.loadMusic((byte) 1);
@@ -3810,7 +3810,7 @@ implements Runnable {
                             break;
 
                         case 2:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -6:
                             case 53:
                             case -5:
@@ -3859,7 +3859,7 @@ implements Runnable {
                         case 3:
                             if (!inputBlocked) {
                                 if (gameState.inputLocked) {
-                                    switch (pressedKey) {
+                                    switch (fadeStep) {
                                     case -6:
                                         applyState((byte) 8);
                                         break;
@@ -3948,7 +3948,7 @@ implements Runnable {
                                 if (gameState.skillScreenOpen) {
                                     boolean flag2 = false;
                                     boolean flag3 = false;
-                                    switch (pressedKey) {
+                                    switch (fadeStep) {
                                     case -7:
                                         if (!gameState.skillOpen) {
                                             gameState.closeSkillScreen();
@@ -4022,7 +4022,7 @@ implements Runnable {
                                         }
                                     break;
                                 }
-                                switch (pressedKey) {
+                                switch (fadeStep) {
                                 case -7:
                                     if (!gameState.skillOpen) {
                                         if (gameState.turnState == 7) {
@@ -4158,7 +4158,7 @@ implements Runnable {
                                 }
                                 break;
                             }
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -6:
                                 applyState((byte) 8);
                                 break;
@@ -4175,7 +4175,7 @@ implements Runnable {
                             boolean flag4 = false;
                             boolean flag5 = false;
                             System.err.println(gameState.subState);
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 if (gameState.locked) {
                                     gameState.locked = false;
@@ -4312,7 +4312,7 @@ implements Runnable {
                             break;
 
                         case 5:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 switchState((byte) 2);
                                 break;
@@ -4484,7 +4484,7 @@ implements Runnable {
                         case 6:
                             boolean flag6 = false;
                             boolean flag7 = false;
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 if (gameState.step > 0) {
                                     gameState.step--;
@@ -4570,7 +4570,7 @@ implements Runnable {
                             break;
 
                         case 8:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 applyState((byte) 3);
                                 break;
@@ -4626,7 +4626,7 @@ implements Runnable {
                             break;
 
                         case 9:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 gameState.saveData((byte) 1);
                                 applyState(CardGame.lastState);
@@ -4681,7 +4681,7 @@ implements Runnable {
                             break;
 
                         case 10:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4718,7 +4718,7 @@ implements Runnable {
                             break;
 
                         case 11:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4755,7 +4755,7 @@ implements Runnable {
                             break;
 
                         case 13:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4787,7 +4787,7 @@ implements Runnable {
                             break;
 
                         case 16:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 menuIndex = 0;
@@ -4822,7 +4822,7 @@ implements Runnable {
                             break;
 
                         case 17:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4840,7 +4840,7 @@ implements Runnable {
                             break;
 
                         case 18:
-                            switch (pressedKey) {
+                            switch (fadeStep) {
                             case -7:
                                 applyState(CardGame.lastState);
                                 gameState.step = gameState.pending;
@@ -4855,7 +4855,7 @@ implements Runnable {
                         case 86:
                             switch (clipHeight) {
                             case 0:
-                                switch (pressedKey) {
+                                switch (fadeStep) {
                                 case -7:
                                     applyState((byte) 2);
                                     gameState.step = gameState.pending;
@@ -4869,7 +4869,7 @@ implements Runnable {
                                 break;
 
                             case 1:
-                                switch (pressedKey) {
+                                switch (fadeStep) {
                                 case -7:
                                     cMIDlet.instance.exit();
                                     break;
@@ -4881,7 +4881,7 @@ implements Runnable {
                                 break;
 
                             case 2:
-                                switch (pressedKey) {
+                                switch (fadeStep) {
                                 case -7:
                                     applyState((byte) 2);
                                     gameState.step = gameState.pending;
@@ -4896,7 +4896,7 @@ implements Runnable {
                             }
                             break;
                         }
-                        pressedKey = 0;
+                        fadeStep = 0;
                     }
                 }
                 if (releasedKey != 0) {
@@ -4936,10 +4936,10 @@ implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
 
         // A true result takes over the whole frame: no state screen and no drawTransition are drawn,
-        // and any released key is dropped, with pressedKey reset only if one was actually released.
+        // and any released key is dropped, with fadeStep reset only if one was actually released.
         if (PaymentManager.update()) {
             if (releasedKey != 0) {
-                pressedKey = 0;
+                fadeStep = 0;
             }
             releasedKey = 0;
         } else if (hiddenFlag) {

@@ -239,7 +239,7 @@ public final class PaymentManager {
                             DialogUi.setTextShown(false);
                             PaymentManager.confirmed = false;
                             PaymentManager.received = false;
-                            GameCanvas.pressedKey = 0;
+                            GameCanvas.fadeStep = 0;
                             break;
                         } else {
                             PaymentManager.confirmed = true;
@@ -273,7 +273,7 @@ public final class PaymentManager {
                             PaymentManager.msgCount = 0;
                             PaymentManager.unitPrice = 0;
                         }
-                        GameCanvas.pressedKey = 0;
+                        GameCanvas.fadeStep = 0;
                         saveRecord();
                         DialogUi.setTextShown(false);
                         break;
@@ -375,6 +375,6 @@ public final class PaymentManager {
             return;
         }
         DialogUi.showAllText();
-        GameCanvas.pressedKey = 0;
+        GameCanvas.fadeStep = 0;
     }
 }

@@ -123,7 +123,7 @@ final class Phone {
             Thread.sleep(160);
         } else {
             // The loop clears the key once its screen has handled it.
-            for (int i = 0; i < 3000 && number(canvas.getClass(), "pressedKey") != 0; i++) {
+            for (int i = 0; i < 3000 && number(canvas.getClass(), "fadeStep") != 0; i++) {
                 Thread.sleep(10);
             }
         }
