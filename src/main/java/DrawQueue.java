@@ -201,7 +201,7 @@ public final class DrawQueue {
         sourceWidthBuffers[count] = (short) getImage(imageId).getWidth();
         sourceHeightBuffers[count] = (short) getImage(imageId).getHeight();
         anchorBuffers[count] = anchor;
-        transformBuffers[count] = transform;
+        transformBuffers[count] = (byte) transform;
         zOrderBuffers[count] = (short) z;
         kindBuffers[count] = TOUCH_GRAPHICS_IMAGE;
         advance();
@@ -232,10 +232,10 @@ public final class DrawQueue {
         yBuffers[count] = (short) y;
         // Bytes are signed, so region values above 127 come out negative, and drawImageRegion then
         // skips the draw. Values must stay within 0..127.
-        sourceXBuffers[count] = regionBytes[0];
-        sourceYBuffers[count] = regionBytes[1];
-        sourceWidthBuffers[count] = regionBytes[2];
-        sourceHeightBuffers[count] = regionBytes[3];
+        sourceXBuffers[count] = (short) regionBytes[0];
+        sourceYBuffers[count] = (short) regionBytes[1];
+        sourceWidthBuffers[count] = (short) regionBytes[2];
+        sourceHeightBuffers[count] = (short) regionBytes[3];
         anchorBuffers[count] = anchor;
         transformBuffers[count] = (byte) 0;
         zOrderBuffers[count] = (short) z;
@@ -249,13 +249,13 @@ public final class DrawQueue {
         imageIdBuffers[count] = (short) imageId;
         xBuffers[count] = (short) x;
         yBuffers[count] = (short) y;
-        sourceXBuffers[count] = regionBytes[0];
-        sourceYBuffers[count] = regionBytes[1];
-        sourceWidthBuffers[count] = regionBytes[2];
-        sourceHeightBuffers[count] = regionBytes[3];
+        sourceXBuffers[count] = (short) regionBytes[0];
+        sourceYBuffers[count] = (short) regionBytes[1];
+        sourceWidthBuffers[count] = (short) regionBytes[2];
+        sourceHeightBuffers[count] = (short) regionBytes[3];
         // The anchor argument is ignored; regions queued here are always anchored bottom-left.
         anchorBuffers[count] = Graphics.BOTTOM | Graphics.LEFT;
-        transformBuffers[count] = transform;
+        transformBuffers[count] = (byte) transform;
         zOrderBuffers[count] = (short) z;
         kindBuffers[count] = TOUCH_GRAPHICS_IMAGE;
         advance();
@@ -397,7 +397,7 @@ public final class DrawQueue {
             case TOUCH_GRAPHICS_IMAGE:
 
                 drawImageRegion(graphics, imageIdBuffers[index],
-                        xBuffers[index], yBuffers[index],
+                        (int) xBuffers[index], (int) yBuffers[index],
                         sourceXBuffers[index], sourceYBuffers[index],
                         sourceWidthBuffers[index], sourceHeightBuffers[index],
                         anchorBuffers[index], transformBuffers[index]);

@@ -268,35 +268,38 @@ public final class CardGame {
         for (int i = 0; i < usedIds.length; i++) {
             usedIds[i] = false;
         }
+        byte savedMode = mode;
+        CardGame game = this;
         deck = null;
-        bottomCards = null;
-        actors = null;
-        if (mode == 1) {
-            deck = new byte[54];
-            bottomCards = new byte[3];
-            actorCount = 3;
-            deckSize = 17;
+        game.bottomCards = null;
+        game.actors = null;
+        game.mode = savedMode;
+        if (game.mode == 1) {
+            game.deck = new byte[54];
+            game.bottomCards = new byte[3];
+            game.actorCount = 3;
+            game.deckSize = 17;
             maxCode = 53;
             codeDivisor = 4;
-            maxCards = 3;
-        } else if (mode == 2) {
-            deck = new byte[108];
-            bottomCards = new byte[8];
-            actorCount = 4;
-            deckSize = 25;
+            game.maxCards = 3;
+        } else if (game.mode == 2) {
+            game.deck = new byte[108];
+            game.bottomCards = new byte[8];
+            game.actorCount = 4;
+            game.deckSize = 25;
             maxCode = 105;
             codeDivisor = 8;
-            maxCards = 8;
+            game.maxCards = 8;
         }
-        actors = new ScanState[actorCount];
-        for (int i = 0; i < actorCount; i++) {
-            actors[i] = new ScanState();
+        game.actors = new ScanState[game.actorCount];
+        for (int i = 0; i < game.actorCount; i++) {
+            game.actors[i] = new ScanState();
         }
-        rivalIds = new byte[actorCount - 1];
-        for (int i = 0; i < rivalIds.length; i++) {
-            rivalIds[i] = -1;
+        game.rivalIds = new byte[game.actorCount - 1];
+        for (int i = 0; i < game.rivalIds.length; i++) {
+            game.rivalIds[i] = -1;
         }
-        rankCounts = new byte[15];
+        game.rankCounts = new byte[15];
         switch (setupKind) {
             case 1: {
                 usedIds[0] = true;

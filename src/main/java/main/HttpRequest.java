@@ -13,10 +13,11 @@ public final class HttpRequest {
         if (this.connection != null) {
             return;
         }
+        String serverUrl = url;
         String domain = null;
         int protocolIndex = url.indexOf("http://");
         if (protocolIndex != -1) {
-            String temp = url.substring(protocolIndex + "http://".length());
+            String temp = serverUrl.substring(protocolIndex + "http://".length());
             int slashIndex = temp.indexOf("/", protocolIndex);
             domain = slashIndex == -1 ? temp : temp.substring(0, slashIndex);
         } else {

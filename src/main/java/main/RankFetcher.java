@@ -28,11 +28,11 @@ public final class RankFetcher implements Runnable
 		if (http.getConnection() != null)
 		{
 			httpStatus = http.getResponseCode();
-			DataInputStream dis = http.openDataInputStream();
-			if (dis != null)
+			DataInputStream dos = http.openDataInputStream();
+			if (dos != null)
 			{
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				for (int ch=dis.read(); ch != -1; ch=dis.read())
+				for (int ch=dos.read(); ch != -1; ch=dos.read())
 				{
 					bos.write(ch);
 				}
@@ -40,7 +40,7 @@ public final class RankFetcher implements Runnable
 				byte[] buffer = bos.toByteArray();
 				bos.close();
 				ret = new String(buffer, "UTF-8");
-				dis.close();
+				dos.close();
 			}
 			http.close();
 		}
@@ -55,40 +55,44 @@ public final class RankFetcher implements Runnable
 			String res = fetchResponse();
 			if (httpStatus == HttpConnection.HTTP_OK)
 			{
-				final String openTag = "<ResultCode>";
-				final String closeTag = "</ResultCode>";
-				String text = "";
-				int start = res.indexOf(openTag) + openTag.length();
-				int end = res.indexOf(closeTag);
-				if ( res.indexOf(openTag) != -1 && end > start ) {
-					text = res.substring(start, end).trim();
+				final String PARSE_xml = res;
+				final String PARSE_open_tag = "<ResultCode>";
+				final String PARSE_close_tag = "</ResultCode>";
+				String PARSE_tmp = "";
+				int b = PARSE_xml.indexOf(PARSE_open_tag) + PARSE_open_tag.length();
+				int e = PARSE_xml.indexOf(PARSE_close_tag);
+				if ( PARSE_xml.indexOf(PARSE_open_tag) != -1 && e > b ) {
+					PARSE_tmp = PARSE_xml.substring(b, e).trim();
 				}
-				resultCode = text;
+				resultCode = PARSE_tmp;
 				
-				final String openTag2 = "<ResultDesc>";
-				final String closeTag2 = "</ResultDesc>";
-				String resultDesc = "";
-				int start2 = res.indexOf(openTag2) + openTag2.length();
-				int end2 = res.indexOf(closeTag2);
-				if ( res.indexOf(openTag2) != -1 && end2 > start2 ) {
-					resultDesc = res.substring(start2, end2).trim();
+				final String PARSE_xml2 = res;
+				final String PARSE_open_tag2 = "<ResultDesc>";
+				final String PARSE_close_tag2 = "</ResultDesc>";
+				String PARSE_tmp2 = "";
+				int b2 = PARSE_xml2.indexOf(PARSE_open_tag2) + PARSE_open_tag2.length();
+				int e2 = PARSE_xml2.indexOf(PARSE_close_tag2);
+				if ( PARSE_xml2.indexOf(PARSE_open_tag2) != -1 && e2 > b2 ) {
+					PARSE_tmp2 = PARSE_xml2.substring(b2, e2).trim();
 				}
+				String resultDesc = PARSE_tmp2;
 				
 				if (resultCode.equals("0"))
 				{
-					final String openTag3 = "<CurrentRank>";
-					final String closeTag3 = "</CurrentRank>";
-					String text3 = "";
-					int start3 = res.indexOf(openTag3) + openTag3.length();
-					int end3 = res.indexOf(closeTag3);
-					if ( res.indexOf(openTag3) != -1 && end3 > start3 ) {
-						text3 = res.substring(start3, end3).trim();
+					final String PARSE_xml3 = res;
+					final String PARSE_open_tag3 = "<CurrentRank>";
+					final String PARSE_close_tag3 = "</CurrentRank>";
+					String PARSE_tmp3 = "";
+					int b3 = PARSE_xml3.indexOf(PARSE_open_tag3) + PARSE_open_tag3.length();
+					int e3 = PARSE_xml3.indexOf(PARSE_close_tag3);
+					if ( PARSE_xml3.indexOf(PARSE_open_tag3) != -1 && e3 > b3 ) {
+						PARSE_tmp3 = PARSE_xml3.substring(b3, e3).trim();
 					}
-					rank = text3;
+					rank = PARSE_tmp3;
 				}
 			}
 		}
-		catch (SecurityException e) {}
-		catch (Exception e) {}
+		catch (SecurityException e2) {}
+		catch (Exception e2) {}
 	}
 }
