@@ -25,7 +25,7 @@ public final class CardGame {
     public static byte nextState;
     public static boolean stateChanged;
     public byte mode = 1;
-    public byte phase = 1;
+    public byte playStyle = 1;
     public boolean menuOpen;
     public boolean locked;
     private boolean battleReady;
@@ -218,7 +218,7 @@ public final class CardGame {
                     chooseStage();
                 } else {
                     setSubState((byte) 4);
-                    if (!winFlag && phase == 1 && level != 1) {
+                    if (!winFlag && playStyle == 1 && level != 1) {
                         openSkill((byte) 5);
                     }
                     if (!unlocked[level] && !inputLocked) {
@@ -1036,7 +1036,7 @@ public final class CardGame {
         GameCanvas.collectGarbageQuietly((byte) 1);
         GameCanvas.collectGarbageQuietly((byte) 2);
         GameCanvas.collectGarbage();
-        switch (phase) {
+        switch (playStyle) {
             case 1:
                 GameCanvas.animations[0].image = null;
                 for (byte slot = 1; slot < actorCount; slot++) {
@@ -1065,7 +1065,7 @@ public final class CardGame {
 
     public final void closeSkillScreen() {
         skillScreenOpen = false;
-        switch (phase) {
+        switch (playStyle) {
             case 1: {
                 GameCanvas.spriteImages[0] = GameCanvas.loadImageFromPath("mapActor/mapActor0");
                 GameCanvas.animations[0].bindCurrentFrame();
@@ -1855,11 +1855,11 @@ public final class CardGame {
                     }
                 } else {
                     winFlag = false;
-                    if (phase == 1) {
+                    if (playStyle == 1) {
                         roundEnded = true;
                     }
                 }
-                if (phase == 1) {
+                if (playStyle == 1) {
                     displayScore = actors[0].score;
                     if (lastStage == stage) {
                         lastWinner = lastStage;
@@ -1873,7 +1873,7 @@ public final class CardGame {
                     saveData((byte) 5);
                     break;
                 }
-                if (phase == 2) {
+                if (playStyle == 2) {
                     int won;
                     if (winner == landlord) {
                         if (winner != 0) {
@@ -4133,7 +4133,7 @@ public final class CardGame {
                 hintsOn = false;
                 skillsOn = true;
                 mode = 1;
-                phase = 1;
+                playStyle = 1;
                 return;
             case 2:
                 battleReady = true;

@@ -3668,7 +3668,7 @@ implements Runnable {
                             // its value.
                             switch (gameState.tick) {
                                 case 2:
-                                    gameState.setupStage(gameState.phase);
+                                    gameState.setupStage(gameState.playStyle);
                                     break;
                                 case 6: {
                                     loadUiImages();
@@ -3911,9 +3911,9 @@ implements Runnable {
                                             break;
                                         }
                                         if (flag1) {
-                                            if (gameState.phase == 1 && gameState.turnState == 7 && gameState.roundEnded) {
+                                            if (gameState.playStyle == 1 && gameState.turnState == 7 && gameState.roundEnded) {
                                                 gameState.unpause();
-                                                if (gameState.phase == 14 || gameState.phase == 15)
+                                                if (gameState.playStyle == 14 || gameState.playStyle == 15)
                                                     break;
                                                 if (!gameState.winFlag) {
                                                     gameState.displayScore = 30;
@@ -4028,7 +4028,7 @@ implements Runnable {
                                         if (gameState.turnState == 7) {
                                             if (PaymentManager.purchased) {
                                                 if (gameState.roundEnded) {
-                                                    if (gameState.phase == 1) {
+                                                    if (gameState.playStyle == 1) {
                                                         if (gameState.isNextStageUnlocked()) {
                                                             if (!gameState.winFlag)
                                                                 gameState.resetPlay();
@@ -4199,12 +4199,12 @@ implements Runnable {
 
                             case -6:
                                 if (gameState.locked) {
-                                    if (gameState.phase == 1) {
+                                    if (gameState.playStyle == 1) {
                                         gameState.saveData((byte) 2);
                                         gameState.pause();
                                         switchState((byte) 14);
                                     } else
-                                    if (gameState.phase == 2) {
+                                    if (gameState.playStyle == 2) {
                                         gameState.saveData((byte) 3);
                                         switchState((byte) 6);
                                     }
@@ -4251,11 +4251,11 @@ implements Runnable {
                                             gameState.mode = 1;
                                     } else
                                     if (gameState.step == 1)
-                                        if (gameState.phase == 1)
-                                            gameState.phase = 2;
+                                        if (gameState.playStyle == 1)
+                                            gameState.playStyle = 2;
                                         else
-                                        if (gameState.phase == 2)
-                                            gameState.phase = 1;
+                                        if (gameState.playStyle == 2)
+                                            gameState.playStyle = 1;
                                 }
                                 flag4 = true;
                                 break;
@@ -4280,7 +4280,7 @@ implements Runnable {
                                         gameState.selectedMenu = gameState.mode - 1;
                                     else
                                     if (gameState.step == 1)
-                                        gameState.selectedMenu = gameState.phase + 1;
+                                        gameState.selectedMenu = gameState.playStyle + 1;
                                 } else
                                 if (gameState.step == 0)
                                     gameState.selectedMenu = 4;
@@ -4291,7 +4291,7 @@ implements Runnable {
                             }
                             if (flag5)
                                 if (gameState.step == 0) {
-                                    if (gameState.phase == 1) {
+                                    if (gameState.playStyle == 1) {
                                         gameState.loadData((byte) 2);
                                         switchState((byte) 12);
                                         gameState.unpause();
@@ -4299,7 +4299,7 @@ implements Runnable {
                                         drawRight = false;
                                         gameState.cursor = 0;
                                     } else
-                                    if (gameState.phase == 2) {
+                                    if (gameState.playStyle == 2) {
                                         gameState.loadData((byte) 3);
                                         switchState((byte) 6);
                                     }
@@ -5849,8 +5849,8 @@ implements Runnable {
                             arrowS2 = 270;
                         }
 
-                        // Indexes 0 and 1 follow mode (1 or 2), indexes 2 and 3 follow phase
-                        // (1 or 2) through phase + 1, and 4 and 5 replace both when a saved
+                        // Indexes 0 and 1 follow mode (1 or 2), indexes 2 and 3 follow playStyle
+                        // (1 or 2) through playStyle + 1, and 4 and 5 replace both when a saved
                         // game exists.
                         String[] cnstr = { "单幅模式", "双幅模式", "剧情模式", "自由模式", "继续游戏", "重新开始"};
 
@@ -5865,7 +5865,7 @@ implements Runnable {
                         GraphicsUtil.drawImageDirect(graphics, modeWordImage, menuX2, menuY2, 8192);
 
                         if (!gameState.menuOpen) {
-                            GraphicsUtil.drawOutlinedText(graphics, cnstr[gameState.phase - 1 + 2], menuX2 + 30, menuY2 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
+                            GraphicsUtil.drawOutlinedText(graphics, cnstr[gameState.playStyle - 1 + 2], menuX2 + 30, menuY2 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
                         } else {
                             GraphicsUtil.drawOutlinedText(graphics, cnstr[5], menuX2 + 30, menuY2 + modeWordImage.getHeight() / 2 - GraphicsUtil.defaultFont.getHeight() / 2, 0xFFFFFF, 0, 0);
                         }
@@ -5895,10 +5895,10 @@ implements Runnable {
                             // The right arrow's x adds the label's character count times the width
                             // of one full-width glyph, so the spacing fits labels made only of
                             // such characters.
-                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 + menuBlink1 - 10 + cnstr[!gameState.menuOpen ? gameState.phase - 1 + 2 : 5].length() * GraphicsUtil.defaultFont.stringWidth("王") + arrowImage.getWidth(), menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS2);
+                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 + menuBlink1 - 10 + cnstr[!gameState.menuOpen ? gameState.playStyle - 1 + 2 : 5].length() * GraphicsUtil.defaultFont.stringWidth("王") + arrowImage.getWidth(), menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS2);
                         } else {
                             GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 - menuBlink1 - 10, menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS1);
-                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 + menuBlink1 - 10 + cnstr[!gameState.menuOpen ? gameState.phase - 1 + 2 : 5].length() * GraphicsUtil.defaultFont.stringWidth("王") + arrowImage.getWidth(), menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS2);
+                            GraphicsUtil.drawImageDirect(graphics, arrowImage, menuItemXOff + 24 + menuBlink1 - 10 + cnstr[!gameState.menuOpen ? gameState.playStyle - 1 + 2 : 5].length() * GraphicsUtil.defaultFont.stringWidth("王") + arrowImage.getWidth(), menuItemYOff + modeWordImage.getHeight() / 2 - arrowImage.getHeight() / 2, arrowS2);
                         }
 
                         if (scrollOffset + gameState.lineCount * GraphicsUtil.fontHeight < gameState.textBlocks[gameState.selectedMenu].length * GraphicsUtil.fontHeight) {

@@ -34,7 +34,7 @@ public class FreeModeTest {
         Phone.press(Phone.FIRE);
         Phone.waitState(12);
         Phone.waitState(3);
-        assertEquals(2, Phone.game.phase);
+        assertEquals(2, Phone.game.playStyle);
         assertEquals("the chosen character sits at seat 0", 3, Phone.game.actors[0].character);
     }
 }

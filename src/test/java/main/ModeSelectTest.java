@@ -18,9 +18,9 @@ public class ModeSelectTest {
         assertEquals("单幅", 1, Phone.game.mode);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT);
-        assertEquals("自由", 2, Phone.game.phase);
+        assertEquals("自由", 2, Phone.game.playStyle);
         Phone.press(Phone.LEFT);
-        assertEquals("剧情", 1, Phone.game.phase);
+        assertEquals("剧情", 1, Phone.game.playStyle);
         Phone.press(Phone.FIRE);
         assertTrue("继续游戏/重新开始", Phone.game.menuOpen);
         Phone.press(Phone.DOWN);
