@@ -155,10 +155,10 @@ implements Runnable {
     private int[] slotOffsetY;
     /**
      * When either flag is set, the selection screens draw a sliding step chosen by slideStep instead
-     * of the resting layout; the two rows walk the same slots in opposite order.
+     * of the resting layout; the two slides walk the same slots in opposite order.
      */
-    private boolean hasFirstRow;
-    private boolean hasSecondRow;
+    private boolean slidingNext;
+    private boolean slidingBack;
     /**
    * Five-entry window of values around gameState.leaderId, wrapped into 0..11, filled in state
    * 6 step 0.
@@ -170,7 +170,7 @@ implements Runnable {
      */
     private byte[] stageWindow;
     /**
-     * Slide step 1 to 3; any other value draws no sliding cards at all, even when a row flag is
+     * Slide step 1 to 3; any other value draws no sliding cards at all, even when a slide flag is
      * set.
      */
     private int slideStep;
@@ -2718,11 +2718,11 @@ implements Runnable {
             GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u89d2\u8272", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
                     0x833828, 17);
 
-            // Slide layout: in the first row, slideStep 1 uses slots 0, 3, 9, 6 and slideStep 2 uses 1,
-            // 4, 10, 7; the second row swaps these two steps. slideStep 3 in either row lands on the
+            // Slide layout: sliding next, slideStep 1 uses slots 0, 3, 9, 6 and slideStep 2 uses 1,
+            // 4, 10, 7; sliding back swaps these two steps. slideStep 3 either way lands on the
             // resting slots 2, 8, 5. The card drawn last in each group paints over the others.
-            if (hasFirstRow || hasSecondRow) {
-                if (hasFirstRow) {
+            if (slidingNext || slidingBack) {
+                if (slidingNext) {
                     if (slideStep == 1) {
                         int firstFold = roleWindow[0];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[0], roleYs[firstFold] + slotOffsetY[0], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
@@ -2758,7 +2758,7 @@ implements Runnable {
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[5], roleYs[firstFold] + slotOffsetY[5], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
                     }
                 }
-                if (hasSecondRow) {
+                if (slidingBack) {
                     if (slideStep == 1) {
                         int firstFold = roleWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeRoleImage, roleXs[firstFold] + slotOffsetX[1], roleYs[firstFold] + slotOffsetY[1], roleClipXs[firstFold], 0, roleWidths[firstFold], 110);
@@ -2836,10 +2836,10 @@ implements Runnable {
             GraphicsUtil.drawOutlinedText(graphics, "\u8bf7\u9009\u62e9\u573a\u666f", 120, 19 - (GraphicsUtil.fontHeight >> 1), 0xF1F33A,
                     0x833828, 17);
 
-            // Same slot order as the character step, using entries 0 to 3 for the first row and 1
-            // to 4 for the second; every sliding frame clips from source y 71.
-            if (hasFirstRow || hasSecondRow) {
-                if (hasFirstRow) {
+            // Same slot order as the character step, using entries 0 to 3 sliding next and 1
+            // to 4 sliding back; every sliding frame clips from source y 71.
+            if (slidingNext || slidingBack) {
+                if (slidingNext) {
                     if (slideStep == 1) {
                         int ii = stageWindow[0];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[0], stageYs[ii] + slotOffsetY[0], stageClipXs[ii], 71, stageWidths[ii], 71);
@@ -2875,7 +2875,7 @@ implements Runnable {
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[5], stageYs[ii] + slotOffsetY[5], stageClipXs[ii], 71, stageWidths[ii], 71);
                     }
                 }
-                if (hasSecondRow) {
+                if (slidingBack) {
                     if (slideStep == 1) {
                         int ii = stageWindow[1];
                         GraphicsUtil.drawImageClip(graphics, freeMapImage, stageXs[ii] - slotOffsetX[1], stageYs[ii] + slotOffsetY[1], stageClipXs[ii], 71, stageWidths[ii], 71);
@@ -3604,9 +3604,9 @@ implements Runnable {
                             // modulo 12. For example, leaderId 0 gives 2, 1, 0, 11, 10. A single
                             // add or subtract of 12 is enough because the offsets are at most 2,
                             // provided leaderId is within 0..11. Nothing happens until one of the
-                            // row flags is set.
+                            // slide flags is set.
                             if (gameState.step == 0) {
-                                if (!hasFirstRow && !hasSecondRow) {
+                                if (!slidingNext && !slidingBack) {
                                     break;
                                 } else if (slideStep < 3) {
                                     slideStep++;
@@ -3626,15 +3626,15 @@ implements Runnable {
                                         break;
                                     }
                                 } else {
-                                    hasFirstRow = false;
-                                    hasSecondRow = false;
+                                    slidingNext = false;
+                                    slidingBack = false;
                                     slideStep = 0;
                                     break;
                                 }
                             }
                             // Step 1 does the same for stage modulo 6. For example,
                             // stage 5 gives 1, 0, 5, 4, 3.
-                            if (gameState.step == 1 && (hasFirstRow || hasSecondRow)) {
+                            if (gameState.step == 1 && (slidingNext || slidingBack)) {
                                 if (slideStep < 3) {
                                     slideStep++;
                                     if (slideStep == 3) {
@@ -3653,8 +3653,8 @@ implements Runnable {
                                         break;
                                     }
                                 } else {
-                                    hasFirstRow = false;
-                                    hasSecondRow = false;
+                                    slidingNext = false;
+                                    slidingBack = false;
                                     slideStep = 0;
                                 }
                             }
@@ -4482,8 +4482,8 @@ implements Runnable {
                             break;
 
                         case 6:
-                            boolean flag6 = false;
-                            boolean flag7 = false;
+                            boolean choiceChanged = false;
+                            boolean chosen = false;
                             switch (fadeStep) {
                             case -7:
                                 if (gameState.step > 0) {
@@ -4496,7 +4496,7 @@ implements Runnable {
                                 break;
 
                             case -6:
-                                flag7 = true;
+                                chosen = true;
                                 break;
 
                             case 53:
@@ -4506,57 +4506,57 @@ implements Runnable {
                                 else
                                 if (gameState.step < 1) {
                                     gameState.step++;
-                                    flag6 = true;
+                                    choiceChanged = true;
                                 } else {
-                                    flag7 = true;
+                                    chosen = true;
                                 }
                                 break;
 
                             case 54:
                             case -4:
-                                if (!hasFirstRow) {
+                                if (!slidingNext) {
                                     if (gameState.step == 0) {
                                         if (gameState.leaderId < 11)
                                             gameState.leaderId++;
                                         else
                                             gameState.leaderId = 0;
-                                        flag6 = true;
+                                        choiceChanged = true;
                                     } else
                                     if (gameState.step == 1) {
                                         if (gameState.stage < 5)
                                             gameState.stage++;
                                         else
                                             gameState.stage = 0;
-                                        flag6 = true;
+                                        choiceChanged = true;
                                     }
-                                    hasFirstRow = true;
+                                    slidingNext = true;
                                     slideStep = 0;
                                 }
                                 break;
 
                             case 52:
                             case -3:
-                                if (!hasSecondRow) {
+                                if (!slidingBack) {
                                     if (gameState.step == 0) {
                                         if (gameState.leaderId > 0)
                                             gameState.leaderId--;
                                         else
                                             gameState.leaderId = 11;
-                                        flag6 = true;
+                                        choiceChanged = true;
                                     } else
                                     if (gameState.step == 1) {
                                         if (gameState.stage > 0)
                                             gameState.stage--;
                                         else
                                             gameState.stage = 5;
-                                        flag6 = true;
+                                        choiceChanged = true;
                                     }
-                                    hasSecondRow = true;
+                                    slidingBack = true;
                                     slideStep = 0;
                                 }
                                 break;
                             }
-                            if (flag6) {
+                            if (choiceChanged) {
                                 if (gameState.step == 0)
                                     gameState.selectedMenu = gameState.leaderId;
                                 else
@@ -4564,7 +4564,7 @@ implements Runnable {
                                     gameState.selectedMenu = 12 + gameState.stage;
                                 scrollOffset = 0;
                             }
-                            if (flag7 && !hasSecondRow && !hasFirstRow) {
+                            if (chosen && !slidingBack && !slidingNext) {
                                 switchState((byte) 12);
                             }
                             break;
