@@ -198,7 +198,7 @@ implements Runnable {
    * Keeps the left-panel speaker from the previous frame; -1 means there is no left speaker, and
    * drawTextPanel uses it to find that speaker's text group and animation track.
    */
-    private int lastIndex = -1;
+    private int leftSpeaker = -1;
     /**
    * These flags survive between frames. They are cleared only when sectionStarts[cursor] is set, so one
    * panel can stay on screen while the other side speaks.
@@ -1826,22 +1826,22 @@ implements Runnable {
    */
   private void drawTextPanel() {
     // A code of 0 or 1 marks a right-side entry and any other code a left-side speaker, and
-    // lastIndex is set to that code minus one. When sectionStarts is set, both sides are cleared first so
+    // leftSpeaker is set to that code minus one. When sectionStarts is set, both sides are cleared first so
     // that only the current side shows.
     if (gameState.sectionStarts[gameState.cursor]) {
       drawLeft = false;
       drawRight = false;
       if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1) {
         drawRight = true;
-        lastIndex = -1;
+        leftSpeaker = -1;
       } else {
         drawLeft = true;
-        lastIndex = gameState.speakerCodes[gameState.cursor] - 1;
+        leftSpeaker = gameState.speakerCodes[gameState.cursor] - 1;
       }
     } else if (gameState.speakerCodes[gameState.cursor] == 0 || gameState.speakerCodes[gameState.cursor] == 1) {
       drawRight = true;
     } else {
-      lastIndex = gameState.speakerCodes[gameState.cursor] - 1;
+      leftSpeaker = gameState.speakerCodes[gameState.cursor] - 1;
       drawLeft = true;
     }
     if (drawLeft) {
@@ -1857,11 +1857,11 @@ implements Runnable {
       // text stays visible.
       if (gameState.speakerCodes[gameState.cursor] != 0 && gameState.speakerCodes[gameState.cursor] != 1) {
         groupIndex = gameState.cursor;
-        lastIndex = gameState.speakerCodes[gameState.cursor] - 1;
+        leftSpeaker = gameState.speakerCodes[gameState.cursor] - 1;
       } else {
         // 向前查找当前对话所属的文本组
         for (int j = gameState.cursor - 1; j > 0; j--) {
-          if (gameState.speakerCodes[j] == lastIndex + 1) {
+          if (gameState.speakerCodes[j] == leftSpeaker + 1) {
             groupIndex = j;
             foundFlag = 1;
             break;
@@ -1885,13 +1885,13 @@ implements Runnable {
           GraphicsUtil.drawOutlinedText(graphics, gameState.lines[groupIndex][row], gameState.speakerTextX, rowY, 15856442, 8599592, 0);
         }
       }
-      // In states 3, 14 and 15 only the first track whose spriteIndex equals lastIndex is updated;
+      // In states 3, 14 and 15 only the first track whose spriteIndex equals leftSpeaker is updated;
       // other tracks for the same sprite are skipped.
-      if ((CardGame.state == 3 || CardGame.state == 14 || CardGame.state == 15) && lastIndex != -1) {
+      if ((CardGame.state == 3 || CardGame.state == 14 || CardGame.state == 15) && leftSpeaker != -1) {
         for (int row = 0; row <= mapSprites.length - 1; row++) {
           AnimationTrack track;
           if ((track = mapSprites[row]) != null) {
-            if (track.spriteIndex == lastIndex) {
+            if (track.spriteIndex == leftSpeaker) {
               track.update(200, 100, true);
               break;
             }
