@@ -290,7 +290,7 @@ implements Runnable {
     private int idleTimer;
     public int hurryTimer;
     /**
-     * Animation step for the subState 1 image in drawStatusBar, turned into a y offset there.
+     * Animation step for the subState 1 image in drawStoryMap, turned into a y offset there.
      */
     public byte animPhase;
     private byte comboTimer;
@@ -2648,9 +2648,9 @@ implements Runnable {
 	}
 
     /**
-     * 状态栏
+     * 剧情地图
      */
-    private void drawStatusBar() {
+    private void drawStoryMap() {
         // Picks the enabled or disabled strip and clips row stage at 13 pixels per row, so
         // index 2 reads from source y 26.
         if (gameState.stages[gameState.stage].visited)
@@ -3163,9 +3163,9 @@ implements Runnable {
     }
 
     /**
-     * 标题画面
+     * 剧情对话
      */
-    private void drawSplash() {
+    private void drawStoryDialogue() {
         GraphicsUtil.drawImage(graphics, mapBackgroundImage, 0, 0);
         // Centres mapDeskImage horizontally on the 240-pixel width, since the shift applies to 240
         // minus the width: a 200-pixel image lands at x 20.
@@ -5914,9 +5914,9 @@ implements Runnable {
                     break;
 
                 // States 5, 6, 8, 9 and 12 to 15 are drawn entirely by helper methods; 14 and 15
-                // share drawSplash.
+                // share drawStoryDialogue.
                 case 5:
-                    drawStatusBar();
+                    drawStoryMap();
                     break;
                 case 6:
                     drawCharacterSelect();
@@ -5955,10 +5955,10 @@ implements Runnable {
                     drawRanking();
                     break;
                 case 14:
-                    drawSplash();
+                    drawStoryDialogue();
                     break;
                 case 15:
-                    drawSplash();
+                    drawStoryDialogue();
                     break;
 
                 case 16:
