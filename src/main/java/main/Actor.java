@@ -14,9 +14,9 @@ public final class Actor {
     private int boundRight;
     private int boundBottom;
     int frame;
-    byte subFrame;
-    int index;
-    int phase;
+    byte ticks;
+    int animIndex;
+    int step;
     private boolean paused;
     boolean done;
 
@@ -26,50 +26,50 @@ public final class Actor {
         this.cornerBox = new int[4];
     }
 
-    public final void init(final int posX, final int posY, final short spriteIndex, final short index, final boolean flipped, final int mode) {
+    public final void init(final int posX, final int posY, final short spriteIndex, final short animIndex, final boolean flipped, final int mode) {
         this.animState = new Sprite();
         this.spriteIndex = spriteIndex;
         this.spriteData = GameCanvas.animations[this.spriteIndex];
-        this.index = index;
+        this.animIndex = animIndex;
         this.flipFlags[0] = flipped;
         this.flipFlags[1] = false;
         this.flipFlags[2] = false;
         this.flipFlags[3] = false;
         this.posX = posX;
         this.posY = posY;
-        this.setFrame(this.index, -1);
+        this.setFrame(this.animIndex, -1);
     }
 
     public final boolean isDone() {
         return this.done;
     }
 
-    final void setFrame(final int index, final int phase) {
+    final void setFrame(final int animIndex, final int step) {
         this.done = false;
-        if ((this.index = index) == -1) {
+        if ((this.animIndex = animIndex) == -1) {
             this.frame = -1;
-            this.phase = -1;
+            this.step = -1;
             this.fillCorners(true);
             return;
         }
-        this.phase = 0;
-        this.subFrame = 0;
-        this.frame = this.spriteData.getStepFrame(this.index, this.phase);
+        this.step = 0;
+        this.ticks = 0;
+        this.frame = this.spriteData.getStepFrame(this.animIndex, this.step);
         this.paused = false;
         this.fillCorners(true);
-        this.boundLeft = this.spriteData.offsetData[this.index << 2];
+        this.boundLeft = this.spriteData.offsetData[this.animIndex << 2];
         if (this.flipFlags[0]) {
             this.boundLeft = -this.boundLeft;
         }
-        this.boundTop = this.spriteData.offsetData[(this.index << 2) + 1];
+        this.boundTop = this.spriteData.offsetData[(this.animIndex << 2) + 1];
         if (this.flipFlags[1]) {
             this.boundTop = -this.boundTop;
         }
-        this.boundRight = this.spriteData.offsetData[(this.index << 2) + 2];
+        this.boundRight = this.spriteData.offsetData[(this.animIndex << 2) + 2];
         if (this.flipFlags[0]) {
             this.boundRight = -this.boundRight;
         }
-        this.boundBottom = this.spriteData.offsetData[(this.index << 2) + 3];
+        this.boundBottom = this.spriteData.offsetData[(this.animIndex << 2) + 3];
         if (this.flipFlags[1]) {
             this.boundBottom = -this.boundBottom;
         }

@@ -13,9 +13,9 @@ public final class AnimationTrack
 	int posY;
 	private int boxLeft, boxTop, boxRight, boxBottom;
 	int currentFrame; // текущий фрейм анимации
-	private byte stepIndex; // тики текущего кадра
+	private byte ticks; // тики текущего кадра
 	int animIndex; // номер анимации
-	private int subIndex;
+	private int step;
 	private boolean finished;
 	
 	public AnimationTrack()
@@ -89,21 +89,21 @@ public final class AnimationTrack
 			return -1;
 		}
 		
-		if (stepIndex < 0) return -1;
+		if (ticks < 0) return -1;
 		
-		stepIndex++;
-		if (stepIndex < sprite.getStepTicks(animIndex, subIndex))
+		ticks++;
+		if (ticks < sprite.getStepTicks(animIndex, step))
 		{
 			return currentFrame;
 		}
 		
-		subIndex++;
-		if (subIndex >= sprite.stepCounts[animIndex])
+		step++;
+		if (step >= sprite.stepCounts[animIndex])
 		{
-			subIndex = 0;
+			step = 0;
 		}
-		currentFrame = sprite.getStepFrame(animIndex, subIndex) & 0xFF;
-		stepIndex = 0;
+		currentFrame = sprite.getStepFrame(animIndex, step) & 0xFF;
+		ticks = 0;
 		return currentFrame;
 	}
 	
@@ -113,14 +113,14 @@ public final class AnimationTrack
 		if (animIndex == -1)
 		{
 			currentFrame = -1;
-			subIndex = -1;
+			step = -1;
 			computeHitBox(true);
 			return;
 		}
 		
-		subIndex = 0;
-		stepIndex = 0;
-		currentFrame = sprite.getStepFrame(animIndex, subIndex);
+		step = 0;
+		ticks = 0;
+		currentFrame = sprite.getStepFrame(animIndex, step);
 		finished = false;
 		computeHitBox(true);
 		

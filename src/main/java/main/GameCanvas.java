@@ -850,24 +850,24 @@ implements Runnable {
             MoveState state = mapUnits[i];
             if (state == null || !state.flipFlags[3]) continue;
             state.sprite.draw(state.posX, state.posY, state.flipFlags[0], state.flipFlags[1], state.currentFrame);
-            // A unit with currentFrame -1 or a negative stepIndex is drawn but its frame never
+            // A unit with currentFrame -1 or negative ticks is drawn but its frame never
             // advances.
-            if (state.currentFrame == -1 || state.stepIndex < 0) continue;
-            state.stepIndex++;
-            // getStepTicks gives the number of calls a step is held. With a hold of 3, stepIndex
+            if (state.currentFrame == -1 || state.ticks < 0) continue;
+            state.ticks++;
+            // getStepTicks gives the number of calls a step is held. With a hold of 3, ticks
             // reaches 1 and 2 on the next two calls and advances on the third.
-            if (state.stepIndex < state.sprite.getStepTicks(state.animIndex, state.subIndex)) continue;
-            state.subIndex++;
+            if (state.ticks < state.sprite.getStepTicks(state.animIndex, state.step)) continue;
+            state.step++;
             // Wrapping past the last step of the animation restarts at step 0 and sets dirty,
             // marking that one full loop has finished.
-            if (state.subIndex >= state.sprite.stepCounts[state.animIndex]) {
-                state.subIndex = 0;
+            if (state.step >= state.sprite.stepCounts[state.animIndex]) {
+                state.step = 0;
                 state.dirty = true;
             }
             // Only the low byte of getStepFrame is used, so the frame number is always between 0 and
             // 255.
-            state.currentFrame = state.sprite.getStepFrame(state.animIndex, state.subIndex) & 255;
-            state.stepIndex = 0;
+            state.currentFrame = state.sprite.getStepFrame(state.animIndex, state.step) & 255;
+            state.ticks = 0;
         }
     }
 
@@ -5742,25 +5742,25 @@ implements Runnable {
 
                         actor.spriteData.draw(actorX, actorY, actor.flipFlags[0], actor.flipFlags[1], actor.frame);
 
-                        // A frame of -1 or a negative subFrame freezes the actor. Otherwise
-                        // subFrame counts ticks up to getStepTicks(index, phase), then phase moves on
+                        // A frame of -1 or negative ticks freezes the actor. Otherwise
+                        // ticks counts up to getStepTicks(animIndex, step), then step moves on
                         // and the new frame is the low byte of getStepFrame; after the last of
-                        // stepCounts[index] phases it wraps to 0 and sets done.
+                        // stepCounts[animIndex] steps it wraps to 0 and sets done.
                         int frame = 0;
-                        if (actor.frame == -1 || actor.subFrame < 0) {
+                        if (actor.frame == -1 || actor.ticks < 0) {
                             frame = actor.frame;
                         } else {
-                            actor.subFrame++;
-                            if (actor.subFrame < actor.spriteData.getStepTicks(actor.index, actor.phase)) {
+                            actor.ticks++;
+                            if (actor.ticks < actor.spriteData.getStepTicks(actor.animIndex, actor.step)) {
                                 frame = actor.frame;
                             } else {
-                                actor.phase++;
-                                if (actor.phase >= actor.spriteData.stepCounts[actor.index]) {
-                                    actor.phase = 0;
+                                actor.step++;
+                                if (actor.step >= actor.spriteData.stepCounts[actor.animIndex]) {
+                                    actor.step = 0;
                                     actor.done = true;
                                 }
-                                actor.frame = actor.spriteData.getStepFrame(actor.index, actor.phase) & 255;
-                                actor.subFrame = 0;
+                                actor.frame = actor.spriteData.getStepFrame(actor.animIndex, actor.step) & 255;
+                                actor.ticks = 0;
                                 frame = actor.frame;
                             }
                         }

@@ -12,9 +12,9 @@ public final class MoveState
 	int posY; // позиция по у
 	private int boxLeft, boxTop, boxRight, boxBottom;
 	int currentFrame; // текущий фрейм анимации
-	byte stepIndex; // тики текущего кадра
+	byte ticks; // тики текущего кадра
 	int animIndex; // номер анимации
-	int subIndex;
+	int step;
 	private boolean finished;
 	boolean dirty;
 	
@@ -47,14 +47,14 @@ public final class MoveState
 		if (animIndex == -1)
 		{
 			currentFrame = -1;
-			subIndex = -1;
+			step = -1;
 			computeHitBox(true);
 			return;
 		}
 		
-		subIndex = 0;
-		stepIndex = 0;
-		currentFrame = sprite.getStepFrame(animIndex, subIndex);
+		step = 0;
+		ticks = 0;
+		currentFrame = sprite.getStepFrame(animIndex, step);
 		finished = false;
 		computeHitBox(true);
 		
