@@ -10,7 +10,7 @@ public class FreeModeTest {
     private static void slide(int steps) throws Exception {
         for (int i = 0; i < steps; i++) {
             Phone.press(Phone.RIGHT);
-            for (int j = 0; j < 600 && Phone.flag(Phone.canvas(), "hasFirstRow"); j++) {
+            for (int j = 0; j < 600 && Phone.flag(Phone.canvas(), "slidingNext"); j++) {
                 Thread.sleep(50);
             }
         }
