@@ -221,10 +221,10 @@ public final class DdzGame {
          players[index].frozen = false;
          players[index].discardCount = 0;
          players[index].actionCount = 0;
-         players[index].spareF = 0;
+         players[index].roundScore = 0;
          players[index].cooldown = 0;
          players[index].side = -1;
-         players[index].maxCost = 3;
+         players[index].panelStep = 3;
          setPlayerRates(index, 1, 1);
          players[index].gainRate = 1;
          players[index].energy = 0;
@@ -253,7 +253,7 @@ public final class DdzGame {
          maxBid = (byte)bid;
       }
 
-      players[seat].spareE = bid;
+      players[seat].shownBid = bid;
       players[seat].done = true;
       ++dealtCount;
       this.advanceTurn();
@@ -299,28 +299,28 @@ public final class DdzGame {
          if (seat != 0) {
             switch(Player.seatTable[playerCount - 3][seat]) {
             case 1:
-               x += -8 * players[seat].maxCost;
+               x += -8 * players[seat].panelStep;
                break;
             case 2:
-               y -= 6 * players[seat].maxCost;
+               y -= 6 * players[seat].panelStep;
                break;
             case 3:
-               x += 12 + 8 * players[seat].maxCost;
+               x += 12 + 8 * players[seat].panelStep;
             }
 
             DrawQueue.addImage(60, x, y, 20, (byte)0, 100);
-            if (players[seat].spareD == 0) {
-               drawScoreBadge(x, y + 4, players[seat].spareE, 100);
+            if (players[seat].panelContent == 0) {
+               drawScoreBadge(x, y + 4, players[seat].shownBid, 100);
             } else {
                drawNumber((byte)59, duringDeal ? players[seat].cooldown : players[seat].handSize, x + 4, y + 4, 1, 100, 20);
             }
 
-            // Moves the panel one step per frame: toward 3 while spareA is 0, toward 0 otherwise.
-            // The clamps keep maxCost in 0..3. At step 3 a position-1 panel sits 24 px further
+            // Moves the panel one step per frame: toward 3 while slideDirection is 0, toward 0 otherwise.
+            // The clamps keep panelStep in 0..3. At step 3 a position-1 panel sits 24 px further
             // left and a position-2 panel 18 px higher.
-            players[seat].maxCost += players[seat].spareA == 0 ? 1 : -1;
-            players[seat].maxCost = Math.min(3, players[seat].maxCost);
-            players[seat].maxCost = Math.max(0, players[seat].maxCost);
+            players[seat].panelStep += players[seat].slideDirection == 0 ? 1 : -1;
+            players[seat].panelStep = Math.min(3, players[seat].panelStep);
+            players[seat].panelStep = Math.max(0, players[seat].panelStep);
          }
       }
 
@@ -333,8 +333,8 @@ public final class DdzGame {
     * count. It is applied once the slide reaches step 3.
     */
    private static void setPlayerRates(int seat, int rateB, int rateC) {
-      players[seat].spareB = rateB;
-      players[seat].spareC = rateC;
+      players[seat].requestedDirection = rateB;
+      players[seat].requestedPanel = rateC;
    }
 
    private static void drawScoreBadge(int x, int y, int score, int layer) {
@@ -1457,20 +1457,20 @@ public final class DdzGame {
       byte landlord = Player.findFreeSide();
       int offset;
       if (winner == landlord) {
-         players[landlord].spareF = baseScore * maxBid * (playerCount - 1);
-         players[landlord].tally += players[landlord].spareF;
+         players[landlord].roundScore = baseScore * maxBid * (playerCount - 1);
+         players[landlord].tally += players[landlord].roundScore;
 
          for(offset = 1; offset < playerCount; ++offset) {
-            players[(landlord + offset) % playerCount].spareF = -baseScore * maxBid;
-            players[(landlord + offset) % playerCount].tally += players[(landlord + offset) % playerCount].spareF;
+            players[(landlord + offset) % playerCount].roundScore = -baseScore * maxBid;
+            players[(landlord + offset) % playerCount].tally += players[(landlord + offset) % playerCount].roundScore;
          }
       } else {
-         players[landlord].spareF = -baseScore * maxBid * (playerCount - 1);
-         players[landlord].tally += players[landlord].spareF;
+         players[landlord].roundScore = -baseScore * maxBid * (playerCount - 1);
+         players[landlord].tally += players[landlord].roundScore;
 
          for(offset = 1; offset < playerCount; ++offset) {
-            players[(landlord + offset) % playerCount].spareF = baseScore * maxBid;
-            players[(landlord + offset) % playerCount].tally += players[(landlord + offset) % playerCount].spareF;
+            players[(landlord + offset) % playerCount].roundScore = baseScore * maxBid;
+            players[(landlord + offset) % playerCount].tally += players[(landlord + offset) % playerCount].roundScore;
          }
       }
 
@@ -1480,12 +1480,12 @@ public final class DdzGame {
             // wins/losses while seat 0 is on side 0, and columns 4/5 count them otherwise.
             resultStatsThree[players[0].role][1] = (short)players[0].tally;
             if (players[0].side == 0) {
-               if (players[0].spareF > 0) {
+               if (players[0].roundScore > 0) {
                   ++resultStatsThree[players[0].role][2];
                } else {
                   ++resultStatsThree[players[0].role][3];
                }
-            } else if (players[0].spareF > 0) {
+            } else if (players[0].roundScore > 0) {
                ++resultStatsThree[players[0].role][4];
             } else {
                ++resultStatsThree[players[0].role][5];
@@ -1493,12 +1493,12 @@ public final class DdzGame {
          } else {
             resultStatsFour[players[0].role][1] = (short)players[0].tally;
             if (players[0].side == 0) {
-               if (players[0].spareF > 0) {
+               if (players[0].roundScore > 0) {
                   ++resultStatsFour[players[0].role][2];
                } else {
                   ++resultStatsFour[players[0].role][3];
                }
-            } else if (players[0].spareF > 0) {
+            } else if (players[0].roundScore > 0) {
                ++resultStatsFour[players[0].role][4];
             } else {
                ++resultStatsFour[players[0].role][5];
@@ -1544,17 +1544,17 @@ public final class DdzGame {
          state = nextState;
       }
 
-      // In this loop maxCost is each opponent panel's slide step, from 0 to 3, which drawPlayers
-      // moves one step per frame. spareC becomes the panel content (spareD) only at step 3. spareB
-      // becomes the slide direction (spareA) only at step 0 or 3. So a requested change waits
+      // In this loop panelStep is each opponent panel's slide step, from 0 to 3, which drawPlayers
+      // moves one step per frame. requestedPanel becomes the panel content (panelContent) only at step 3. requestedDirection
+      // becomes the slide direction (slideDirection) only at step 0 or 3. So a requested change waits
       // until the current slide reaches one end.
       for(seat = 1; seat < players.length; ++seat) {
-         if (players[seat].maxCost == 3) {
-            players[seat].spareD = players[seat].spareC;
+         if (players[seat].panelStep == 3) {
+            players[seat].panelContent = players[seat].requestedPanel;
          }
 
-         if (players[seat].maxCost == 3 || players[seat].maxCost == 0) {
-            players[seat].spareA = players[seat].spareB;
+         if (players[seat].panelStep == 3 || players[seat].panelStep == 0) {
+            players[seat].slideDirection = players[seat].requestedDirection;
          }
       }
 
@@ -1625,7 +1625,7 @@ public final class DdzGame {
          boolean allIdle = true;
 
          for(seat = 0; seat < players.length; ++seat) {
-            if (seat != 0 && players[seat].maxCost != 3) {
+            if (seat != 0 && players[seat].panelStep != 3) {
                allIdle = false;
                break;
             }
@@ -1883,7 +1883,7 @@ public final class DdzGame {
          }
 
          DrawQueue.addText((byte)4, Player.roleNames[players[seat].role], 29, 83 + seat * 21, 20, color, 200);
-         drawNumber((byte)59, players[seat].spareF, 120, 85 + seat * 21, 1, 200, 24);
+         drawNumber((byte)59, players[seat].roundScore, 120, 85 + seat * 21, 1, 200, 24);
          drawNumber((byte)59, players[seat].tally, 180, 85 + seat * 21, 1, 200, 24);
       }
 
